@@ -1,0 +1,25 @@
+package prirelor.gmmp.activities;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Sends a click on the rate button to the activity; the debouncing base class filters rapid repeat
+ * clicks.
+ */
+class WhatsNewRateClickListener extends DebouncingOnClickListener {
+
+    final WhatsNewActivity$$ViewInjector injector;
+    final WhatsNewActivity activity;
+
+    WhatsNewRateClickListener(WhatsNewActivity$$ViewInjector injector, WhatsNewActivity activity) {
+        this.injector = injector;
+        this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View v) {
+        activity.onClickRate();
+    }
+}

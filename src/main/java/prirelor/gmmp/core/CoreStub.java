@@ -1,0 +1,9 @@
+package prirelor.gmmp.core;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+public class CoreStub
+{
+  // Empty class
+}

@@ -1,0 +1,20 @@
+package prirelor.gmmp.core;
+
+import java.util.ArrayList;
+
+class EnqueueListTask2 implements Runnable {
+    final MusicService service;
+    final ArrayList list;
+
+    EnqueueListTask2(MusicService service, ArrayList list) {
+        this.service = service;
+        this.list = list;
+    }
+
+    @Override
+    public void run() {
+        // Uses cancelShuffleOnPlayNext, unlike AddToQueueTask, which uses cancelShuffleOnPlay.
+        service.cancelShuffleOnPlayNext();
+        service.enqueueList(list);
+    }
+}

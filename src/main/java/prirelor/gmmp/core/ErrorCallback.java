@@ -1,0 +1,8 @@
+package prirelor.gmmp.core;
+
+/**
+ * Called on player errors while initialized is briefly true.
+ */
+public interface ErrorCallback {
+    void onError();
+}

@@ -1,0 +1,50 @@
+package prirelor.gmmp.core;
+
+import prirelor.gmmp.data.track.TrackItem;
+import prirelor.gmmp.util.Logger;
+
+import java.io.File;
+
+class PlayFileTask implements Runnable {
+
+    final MusicService service;
+    final TrackItem track;
+    final boolean recursive;
+
+    PlayFileTask(MusicService service, TrackItem track, boolean recursive) {
+        this.service = service;
+        this.track = track;
+        this.recursive = recursive;
+    }
+
+    @Override
+    public void run() {
+
+        File file = null;
+
+        try {
+            // The track's string form is used as a file path.
+            String trackUri = track.toString();
+            File folder = new File(trackUri);
+
+            MusicFileFinder scanner = new MusicFileFinder(service);
+            // True searches with findNextInFolder, false with findPreviousInFolder.
+            if (recursive) {
+                file = scanner.findNextInFolder(folder);
+            } else {
+                file = scanner.findPreviousInFolder(folder);
+            }
+        } catch (StackOverflowError error) {
+            Logger.logException("MusicService", error);
+        }
+
+        if (file == null) {
+            Logger.error("MusicService", "No more music files found");
+        } else {
+            // The parent folder becomes the queue folder, and the found file is enqueued with
+            // true.
+            service.setQueueFolder(file.getParentFile());
+            service.scanAndEnqueueTrackList(file, true);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package prirelor.gmmp.core;
+
+import java.io.File;
+
+class PlayFileTask2 implements Runnable {
+    final MusicService service;
+    final File file;
+
+    PlayFileTask2(MusicService service, File file) {
+        this.service = service;
+        this.file = file;
+    }
+
+    @Override
+    public void run() {
+        service.cancelShuffleOnPlay();
+        // The queue is cleared, then refilled from the file or folder.
+        service.queue.clear();
+        service.enqueueFileOrFolder(file, true);
+
+        // Picks an index from 0 to size minus 1; an empty queue makes nextInt throw
+        // IllegalArgumentException.
+        if (service.shuffleMode == 1)
+            service.playPosition(service.random.nextInt(service.queue.getSize()), true);
+        else
+            service.skipToNextTrackAndPlay();
+    }
+}

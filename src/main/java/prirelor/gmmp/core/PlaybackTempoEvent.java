@@ -1,0 +1,7 @@
+package prirelor.gmmp.core;
+
+/**
+ * An Event that notifies about playback tempo changes.
+ */
+public class PlaybackTempoEvent {
+}

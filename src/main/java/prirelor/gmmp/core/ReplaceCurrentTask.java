@@ -1,0 +1,32 @@
+package prirelor.gmmp.core;
+
+import prirelor.gmmp.data.track.TrackItem;
+import prirelor.gmmp.util.Logger;
+
+class ReplaceCurrentTask implements Runnable {
+
+    final MusicService service;
+    final TrackItem track;
+    final int newPosition;
+
+    ReplaceCurrentTask(MusicService service, TrackItem track, int newPosition) {
+        this.service = service;
+        this.track = track;
+        this.newPosition = newPosition;
+    }
+
+    @Override
+    public void run() {
+        // Runs only in play state 0. A failed setCurrentTrack is logged, and the position change
+        // and skip still happen.
+        if (service.player != null && service.playState.getState() == 0) {
+            try {
+                service.player.setCurrentTrack(track);
+            } catch (Exception e) {
+                Logger.logException("MusicService", e);
+            }
+            service.player.setQueuePosition(newPosition);
+            service.skipToNextTrackAndPlay();
+        }
+    }
+}

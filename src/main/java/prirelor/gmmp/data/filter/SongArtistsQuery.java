@@ -1,0 +1,28 @@
+package prirelor.gmmp.data.filter;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import prirelor.gmmp.data.DataManager;
+import prirelor.gmmp.data.library.CursorQuery;
+import prirelor.gmmp.data.library.LibraryDatabase;
+
+/**
+ * Returns one row per distinct artist name credited to the song, each with the song id as _id.
+ * Inner joins give an empty cursor when the song has no artist link.
+ */
+public class SongArtistsQuery implements  CursorQuery {
+    @Override
+    public Cursor query(Context context, long songId) {
+        LibraryDatabase db = DataManager.getInstance().getDatabase();
+
+        String query = "SELECT DISTINCT artists.artist AS artist," +
+                " tracks.song_id AS _id" +
+                " FROM tracks";
+        query += " INNER JOIN artist_tracks ON artist_tracks.song_id = tracks.song_id" +
+                " INNER JOIN artists ON artists.artist_id = artist_tracks.artist_id";
+        query += " WHERE tracks.song_id=?";
+
+        return db.rawQuery2(query, new String[]{String.valueOf(songId)});
+    }
+}

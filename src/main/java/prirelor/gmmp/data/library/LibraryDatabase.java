@@ -1,0 +1,109 @@
+package prirelor.gmmp.data.library;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import prirelor.gmmp.data.library.cursor.ColumnDefinition;
+import prirelor.gmmp.data.cursor.CursorHolder;
+import prirelor.gmmp.data.query.CursorRequest;
+import prirelor.gmmp.data.query.TrackQuery;
+import prirelor.gmmp.data.track.TrackItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface LibraryDatabase {
+    /**
+     * Arguments bind to the '?' placeholders in order. The filter queries pass their ids as
+     * strings.
+     */
+    Cursor rawQuery2(String sql, String[] selectionArgs);
+
+    Uri getAlbumArtUri(File file);
+
+    void setSortOrder(int sortOrder);
+
+    long getLastUpdated();
+
+    long countGenres();
+
+    long countArtists();
+
+    long countAlbums();
+
+    long countSongs();
+
+    ArrayList getSongs(Context context, TrackQuery track);
+
+    /**
+     * The type codes in these definitions are those CursorMapper.readRow handles: 0 blob through 6
+     * string.
+     */
+    List queryItems(Context context, CursorRequest request,
+                          ColumnDefinition[] columns);
+
+    ArrayList getAlbumIds(Context context, long artistId);
+
+    Cursor queryArtists(Context context, long genreId, String[] cursorProfile);
+
+    ArrayList getArtistIds(Context context, long albumId);
+
+    Cursor queryTracksWithFlag(Context context, TrackItem select,
+                                        String[] songsQueryProfile, boolean strict);
+
+    String getNameById(Context context, long genreId);
+
+    Cursor queryTracks(Context context, TrackItem select,
+                             String[] songsQueryProfile);
+
+    Cursor queryTracksByGenre(Context context, long genreId,
+                                String[] songsQueryProfile);
+
+    Cursor queryAllTracks();
+
+    ArrayList getAllPlaylists(Context context);
+
+    Cursor queryAlbumTracks(Context context, long albumId,
+                                       String[] songsQueryProfile);
+
+    void refresh();
+
+    Cursor queryGenres(Context context);
+
+    Cursor queryArtistSongs(Context context, long artistId, String[] songsQueryProfile);
+
+    Cursor queryAlbums(Context context, long artistId, String[] albumsQueryProfile);
+
+    void clearLibrary(Context context);
+
+    TrackItem getSelection(Context context);
+
+    ArrayList getPlaylistSongs(Context context, long playlistId);
+
+
+    int getTrackCount(long playlistId);
+
+    float getRating(long songId);
+
+    ArrayList getSongIds(Context context, long trackId);
+
+    String getKey(Context context, String artist, String albumartist,
+                        String album, long genreId);
+
+    long insertTrack(Context context, String songRow, String id,
+                       String sortId, long genreId);
+
+    TrackItem getSelectionById(Context context, long albumId);
+
+    String normalizeName(String albumartist);
+
+    /**
+     * The name of the returned holder is what LibraryAdapterFactory switches on to choose a row
+     * layout.
+     */
+    CursorHolder getListQuery(Context context, CursorRequest query);
+
+    long insertArtist(String artist);
+}

@@ -1,0 +1,33 @@
+package prirelor.gmmp.events;
+
+import a.a.a.EventBus;
+
+public class IndexedFlagEvent
+{
+	private int index;
+	private boolean flag;
+	
+	public IndexedFlagEvent(int index, boolean flag)
+	{
+		this.index = index;
+		this.flag = flag;
+	}
+	
+	/**
+	 * The index is not range-checked here; receivers must validate it.
+	 */
+	public static void post(int index, boolean flag)
+	{
+		EventBus.a().d(new IndexedFlagEvent(index, flag));
+	}
+
+	public boolean getFlag() {
+		return flag;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	
+}

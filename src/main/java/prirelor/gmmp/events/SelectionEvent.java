@@ -1,0 +1,33 @@
+package prirelor.gmmp.events;
+
+import a.a.a.EventBus;
+
+public class SelectionEvent
+{
+	private int selection;
+	
+	public SelectionEvent(int selection)
+	{
+		this.selection = selection;
+	}
+	
+	/**
+	 * Returns 0 when no event is found, the same value as selection 0.
+	 */
+	public static int currentSelection()
+	{
+		SelectionEvent e = EventBus.a().a(SelectionEvent.class);
+		if (e != null)
+			return e.getSelection();
+		return 0;
+	}
+
+	public int getSelection() {
+		return selection;
+	}
+
+	public void setSelection(int selection) {
+		this.selection = selection;
+	}
+		
+}

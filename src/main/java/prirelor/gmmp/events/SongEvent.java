@@ -1,0 +1,35 @@
+package prirelor.gmmp.events;
+
+import a.a.a.EventBus;
+import prirelor.gmmp.data.track.TrackItem;
+
+public class SongEvent
+{
+	private TrackItem song;
+	
+	public SongEvent(TrackItem song)
+	{
+		this.song = song;
+	}
+
+	public TrackItem getSong() {
+		return song;
+	}
+	
+	/**
+	 * Returns null both when no event is found and when the event holds a null song.
+	 */
+	public static TrackItem get()
+	{
+		SongEvent e = EventBus.a().a(SongEvent.class);
+		if (e != null)
+			return e.getSong();
+		
+		return null;
+	}
+
+	public static void post(TrackItem song)
+	{
+		EventBus.a().f(new SongEvent(song));
+	}
+}

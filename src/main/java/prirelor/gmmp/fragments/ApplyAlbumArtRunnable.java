@@ -1,0 +1,33 @@
+package prirelor.gmmp.fragments;
+
+import com.a.a.i_2;
+
+import prirelor.gmmp.data.art.loader.ArtSource;
+import prirelor.gmmp.util.AnimationUtils;
+
+class ApplyAlbumArtRunnable implements Runnable {
+    final ArtSource albumArt;
+    final NowPlayingFragment fragment;
+
+    ApplyAlbumArtRunnable(NowPlayingFragment nowPlayingFragment, ArtSource artSource) {
+        this.fragment = nowPlayingFragment;
+        this.albumArt = artSource;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Stops once the view is gone or the fragment is not attached.
+        if (this.fragment.m_AlbumArtView == null || !this.fragment.isAdded() || this.fragment.isDetached()) {
+            return;
+        }
+        // When active, it crossfades over 500 ms; otherwise alphas reset so the crossfade view is
+        // hidden, then the art is set directly.
+        if (this.fragment.isActive) {
+            AnimationUtils.crossfade(this.fragment, this.fragment.m_AlbumArtView, this.fragment.m_AlbumArtCrossfadeView, this.albumArt, 500);
+            return;
+        }
+        this.fragment.m_AlbumArtView.setAlpha(1.0f);
+        this.fragment.m_AlbumArtCrossfadeView.setAlpha(0.0f);
+        i_2.a(this.fragment).a(this.albumArt).a(this.fragment.m_AlbumArtView);
+    }
+}

@@ -1,0 +1,33 @@
+package prirelor.gmmp.fragments;
+
+import android.preference.CheckBoxPreference;
+
+import b.a.c.d;
+
+/**
+ * Handles the READ_PHONE_STATE request result and unticks the call-end resume option when it is
+ * refused.
+ */
+class ResumePlaybackCallback implements d {
+
+    private final PrefsChangeListener listener;
+
+    ResumePlaybackCallback(PrefsChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(Object result) {
+        uncheckResumePlayback((Boolean)result);
+    }
+
+    public void uncheckResumePlayback(Boolean result) {
+        // A true result leaves the checkbox as the user set it.
+        if(!result) {
+            CheckBoxPreference checkbox = (CheckBoxPreference) listener.fragment.disableHoloOnlyPref("gen_resume_playback_callend2");
+            // If the preference is not found, nothing is changed.
+            if(checkbox != null)
+                checkbox.setChecked(false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package prirelor.gmmp.misc;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,7 @@
+package prirelor.gmmp.receivers;
+
+/**
+ * Declares no state or behaviour.
+ */
+class KeyEventStub {
+}

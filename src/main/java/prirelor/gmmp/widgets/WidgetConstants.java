@@ -1,0 +1,8 @@
+package prirelor.gmmp.widgets;
+
+/**
+ * Holds no members.
+ */
+public class WidgetConstants
+{
+}
