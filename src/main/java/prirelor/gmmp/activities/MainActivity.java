@@ -22,7 +22,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.a.a.i_2;
 import com.h.a.b_2;
 
@@ -120,8 +120,8 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
         dialogManager = new DialogManager();
 
-        // Paired with c_2.a().c(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
 
         FragmentLoader.getInstance().requestPause();
 
@@ -451,7 +451,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         }
 
         try {
-            c_2.a().c(this);
+            EventBus.getDefault().unregister(this);
 
             BackgroundManager.release();
 

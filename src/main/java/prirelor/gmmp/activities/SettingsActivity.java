@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import prirelor.gmmp.adapters.PreferenceHeader;
 import prirelor.gmmp.classic.R;
@@ -65,13 +65,13 @@ public class SettingsActivity extends ThemedActivity {
     public void onStart() {
         super.onStart();
         // Events arrive only between onStart and onStop.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ThemePreviewActivity extends MainActivity {
         // records which adapter was chosen.
         if (accentHelper == null) {
             if (ThemeManager.getInstance().getTheme() == null) {
-                ThemeManager.getInstance().setOverrideTheme((Theme) a.a.a.c_2.a().a(MaterialTheme.class));
+                ThemeManager.getInstance().setOverrideTheme((Theme) de.greenrobot.event.EventBus.getDefault().getStickyEvent(MaterialTheme.class));
             }
 
             if (darkTheme = ThemeManager.getInstance().isDark()) {

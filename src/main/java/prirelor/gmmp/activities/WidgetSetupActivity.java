@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.h.a.b_2;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.events.NamedIndexEvent;
@@ -124,8 +124,8 @@ public class WidgetSetupActivity extends ThemedActivity {
 
     setupViews();
 
-    // This is paired with c_2.a().c(this) in onDestroy.
-    c_2.a().a(this);
+    // This is paired with EventBus.getDefault().unregister(this) in onDestroy.
+    EventBus.getDefault().register(this);
 
     new b_2(this).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         .a(new WidgetSetupPermissionCallback(this));
@@ -135,7 +135,7 @@ public class WidgetSetupActivity extends ThemedActivity {
   protected void onDestroy() {
     super.onDestroy();
     ButterKnife.reset(this);
-    c_2.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   private void setupViews() {
@@ -275,7 +275,7 @@ public class WidgetSetupActivity extends ThemedActivity {
 
         // On API 26 and up, also post an event on the event bus
         if (Build.VERSION.SDK_INT >= 26) {
-          c_2.a().d(new WidgetConstants());
+          EventBus.getDefault().post(new WidgetConstants());
         }
 
         // RESULT_OK with the widget id tells the host that configuration finished.

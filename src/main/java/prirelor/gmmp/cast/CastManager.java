@@ -42,14 +42,14 @@ public class CastManager {
         playerCallback = callback;
         service = musicService;
 
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         // The cast flag starts false. notifyAvailabilityChange sets it true only once a route is
         // seen while shuffle is on.
         BooleanEvent.post(false);
     }
 
     public void detach() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // disconnect must run before service, playerCallback and routeCallback are nulled, because
         // it uses them. Failures are only logged, so the rest of the teardown always runs.
@@ -143,7 +143,7 @@ public class CastManager {
     }
 
     public boolean isCastEnabled() {
-        return ((BooleanEvent) EventBus.a().a(BooleanEvent.class)).getFlag();
+        return ((BooleanEvent) EventBus.getDefault().getStickyEvent(BooleanEvent.class)).getFlag();
     }
 
     private void addAvailabilityCallback() {
@@ -190,7 +190,7 @@ public class CastManager {
      * posts false.
      */
     private void notifyAvailabilityChange() {
-        boolean castEnabled = ((BooleanEvent) EventBus.a().a(BooleanEvent.class)).getFlag();
+        boolean castEnabled = ((BooleanEvent) EventBus.getDefault().getStickyEvent(BooleanEvent.class)).getFlag();
         ShuffleEvent shuffle = ShuffleEvent.getCurrent();
 
         if (castEnabled && (!routeAvailable ||
@@ -217,8 +217,8 @@ public class CastManager {
 
     // route discovery only runs while both sticky events allow it
     private void syncDiscovery() {
-        ShuffleEvent shuffle = (ShuffleEvent) EventBus.a().a(ShuffleEvent.class);
-        BooleanStateEvent castEnabled = (BooleanStateEvent) EventBus.a().a(BooleanStateEvent.class);
+        ShuffleEvent shuffle = (ShuffleEvent) EventBus.getDefault().getStickyEvent(ShuffleEvent.class);
+        BooleanStateEvent castEnabled = (BooleanStateEvent) EventBus.getDefault().getStickyEvent(BooleanStateEvent.class);
 
         if (castEnabled != null && shuffle != null && castEnabled.getFlag() && shuffle.isShuffle())
             addAvailabilityCallback();

@@ -109,7 +109,7 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
      */
     public void connect(CastDevice device) {
         if (device != null) {
-            EventBus.a().b(this);
+            EventBus.getDefault().registerSticky(this);
             postStatus(0);
 
             // avoid creation of new client if it already exists
@@ -129,7 +129,7 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
 
         } else {
             disconnect();
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

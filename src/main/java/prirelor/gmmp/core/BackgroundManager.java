@@ -20,7 +20,7 @@ import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PreferenceUtil;
 import prirelor.gmmp.util.ViewUtil;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
     private List targets = new ArrayList();
 
     protected BackgroundManager() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -226,7 +226,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
      */
     protected void destroy() {
         PreferenceUtil.unregisterListener(context, this);
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         context = null;
 
         Iterator iterator = targets.iterator();

@@ -406,7 +406,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 mediaSession.unregister();
             }
 
-            EventBus.getDefault().g(queue);
+            EventBus.getDefault().removeStickyEvent(queue);
 
             queue.destroy();
             queue = null;
@@ -978,7 +978,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             savePlaybackPosition(false);
         }
 
-        EventBus.getDefault().f(playState);
+        EventBus.getDefault().postSticky(playState);
 
         // Icons and notification refresh on any change, and also on repeated paused or playing
         // states.
@@ -2608,7 +2608,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         castManager.attach(this, player);
 
         queue = new Playlist(getApplicationContext());
-        EventBus.getDefault().f(queue);
+        EventBus.getDefault().postSticky(queue);
 
         // MediaSession
         mediaSession = new MediaSessionManager(this);
@@ -2618,7 +2618,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSessionHelper = new Scrobbler(this, queue);
 
         playState = new SelectionEvent(0);
-        EventBus.getDefault().f(playState);
+        EventBus.getDefault().postSticky(playState);
 
         foregroundActive = false;
         // Nulled so updateWakeLock() creates a fresh lock without releasing anything.

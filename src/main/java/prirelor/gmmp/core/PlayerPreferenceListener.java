@@ -2,7 +2,7 @@ package prirelor.gmmp.core;
 
 import android.content.SharedPreferences;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.util.Logger;
 
 /**
@@ -160,7 +160,7 @@ class PlayerPreferenceListener implements SharedPreferences.OnSharedPreferenceCh
             case "audio_playback_tempo":
                 this.manager.applyTempo();
                 // A PlaybackTempoEvent is sent only after the new tempo is applied.
-                c_2.a().d(new PlaybackTempoEvent());
+                EventBus.getDefault().post(new PlaybackTempoEvent());
                 break;
         }
     }

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.Stack;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.cue.CueFile;
 import prirelor.gmmp.data.cue.EmbeddedCueFile;
 import prirelor.gmmp.data.playlist2.GmmlPlaylistStorage;
@@ -84,7 +84,7 @@ public class Playlist {
 
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void loadPlaylist() {
@@ -123,7 +123,7 @@ public class Playlist {
      * Nulls the storage and context, so no other method may be called afterwards.
      */
     public void destroy() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         this.database.close();
         this.database = null;
         PreferenceUtil.unregisterListener(this.context, this.preferenceListener);

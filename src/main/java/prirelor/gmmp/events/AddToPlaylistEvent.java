@@ -3,7 +3,7 @@ package prirelor.gmmp.events;
 import android.content.Context;
 import android.content.Intent;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.FragmentHolderActivity;
 import prirelor.gmmp.data.cue.CueFile;
 import prirelor.gmmp.data.playlist.Playlist;
@@ -41,7 +41,7 @@ public class AddToPlaylistEvent {
     }
 
     public static void post(Context context, ArrayList playlist) {
-        EventBus.a().f(new AddToPlaylistEvent(playlist));
+        EventBus.getDefault().postSticky(new AddToPlaylistEvent(playlist));
         startPlaylistActivity(context);
     }
 
@@ -53,7 +53,7 @@ public class AddToPlaylistEvent {
     }
 
     public static void postFile(Context context, File file, int source) {
-        EventBus.a().f(new AddToPlaylistEvent(file, source));
+        EventBus.getDefault().postSticky(new AddToPlaylistEvent(file, source));
         startPlaylistActivity(context);
     }
 

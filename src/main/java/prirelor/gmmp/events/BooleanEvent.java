@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class BooleanEvent
 {
@@ -13,8 +13,8 @@ public class BooleanEvent
 	
 	public static void post(boolean flag)
 	{
-		// Posted through EventBus.a().f, while BooleanPostEvent uses d.
-		EventBus.a().f(new BooleanEvent(flag));
+		// Posted through EventBus.getDefault().f, while BooleanPostEvent uses d.
+		EventBus.getDefault().postSticky(new BooleanEvent(flag));
 	}
 
 	public boolean getFlag() {

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class BooleanPostEvent
 {
@@ -12,10 +12,10 @@ public class BooleanPostEvent
 	}
 	
 	/**
-	 * Posted through EventBus.a().d, while BooleanStateEvent uses f.
+	 * Posted through EventBus.getDefault().d, while BooleanStateEvent uses f.
 	 */
 	public static void post(boolean flag)
 	{
-		EventBus.a().d(new BooleanPostEvent(flag));
+		EventBus.getDefault().post(new BooleanPostEvent(flag));
 	}
 }

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class BooleanStateEvent
 {
@@ -13,8 +13,8 @@ public class BooleanStateEvent
 	
 	public static void post(boolean flag)
 	{
-		// Posted through EventBus.a().f, while BooleanPostEvent uses d.
-		EventBus.a().f(new BooleanStateEvent(flag));
+		// Posted through EventBus.getDefault().f, while BooleanPostEvent uses d.
+		EventBus.getDefault().postSticky(new BooleanStateEvent(flag));
 	}
 
 	public boolean getFlag() {

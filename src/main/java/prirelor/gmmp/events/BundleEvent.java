@@ -2,7 +2,7 @@ package prirelor.gmmp.events;
 
 import android.os.Bundle;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * An eventbus for a bundle of data
@@ -29,6 +29,6 @@ public class BundleEvent
 	public static void post(int code, Bundle bundle)
 	{
 		// The bundle is stored as passed, so later changes to it are visible to receivers.
-		EventBus.a().f(new BundleEvent(code, bundle));
+		EventBus.getDefault().postSticky(new BundleEvent(code, bundle));
 	}
 }

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Creates an Eventbus flag
@@ -20,7 +20,7 @@ public class FlagEvent
 	
 	public static void post(boolean flag)
 	{
-		// Posted through EventBus.a().f with the flag as given.
-		EventBus.a().f(new FlagEvent(flag));
+		// Posted through EventBus.getDefault().f with the flag as given.
+		EventBus.getDefault().postSticky(new FlagEvent(flag));
 	}
 }

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class IndexedFlagEvent
 {
@@ -18,7 +18,7 @@ public class IndexedFlagEvent
 	 */
 	public static void post(int index, boolean flag)
 	{
-		EventBus.a().d(new IndexedFlagEvent(index, flag));
+		EventBus.getDefault().post(new IndexedFlagEvent(index, flag));
 	}
 
 	public boolean getFlag() {

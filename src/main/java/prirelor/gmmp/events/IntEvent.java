@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class IntEvent
 {
@@ -13,8 +13,8 @@ public class IntEvent
 	
 	public static void post(int value)
 	{
-		// Posted through EventBus.a().d, while ModeEvent uses f.
-		EventBus.a().d(new IntEvent(value));
+		// Posted through EventBus.getDefault().d, while ModeEvent uses f.
+		EventBus.getDefault().post(new IntEvent(value));
 	}
 
 	public int getValue() {

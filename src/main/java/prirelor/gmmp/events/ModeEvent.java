@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ModeEvent
 {
@@ -14,7 +14,7 @@ public class ModeEvent
 	public static int currentMode()
 	{
 		// Returns mode 0 when no event is found, the same value as mode 0.
-		ModeEvent e = EventBus.a().a(ModeEvent.class);
+		ModeEvent e = EventBus.getDefault().getStickyEvent(ModeEvent.class);
 		if (e != null)
 			return e.getMode();
 		else
@@ -27,6 +27,6 @@ public class ModeEvent
 	
 	public static void post(int mode)
 	{
-		EventBus.a().f(new ModeEvent(mode));
+		EventBus.getDefault().postSticky(new ModeEvent(mode));
 	}
 }

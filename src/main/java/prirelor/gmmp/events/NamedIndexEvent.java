@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class NamedIndexEvent
 {
@@ -18,7 +18,7 @@ public class NamedIndexEvent
 	
 	public static void post(int index, String name)
 	{
-		EventBus.a().d(new NamedIndexEvent(index, name));
+		EventBus.getDefault().post(new NamedIndexEvent(index, name));
 	}
 
 	public String getName() {

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class NowPlayingTextEvent {
     private String text;
@@ -17,6 +17,6 @@ public class NowPlayingTextEvent {
      * The text is passed on unchecked, so null may be posted.
      */
     public static void post(String nowPlayingText) {
-        EventBus.a().f(new NowPlayingTextEvent(nowPlayingText));
+        EventBus.getDefault().postSticky(new NowPlayingTextEvent(nowPlayingText));
     }
 }

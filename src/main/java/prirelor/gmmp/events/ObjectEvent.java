@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * An eventbus for any kind of object, along with an integer type signifier
@@ -35,11 +35,11 @@ public class ObjectEvent
 	
 	public static void post(int code)
 	{
-		EventBus.a().d(new ObjectEvent(code));
+		EventBus.getDefault().post(new ObjectEvent(code));
 	}
 	
 	public static void post(int code, Object object)
 	{
-		EventBus.a().d(new ObjectEvent(code, object));
+		EventBus.getDefault().post(new ObjectEvent(code, object));
 	}
 }

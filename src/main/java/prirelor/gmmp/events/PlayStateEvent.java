@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class PlayStateEvent {
     private boolean playing;
@@ -13,6 +13,6 @@ public class PlayStateEvent {
      * A new instance holding only the given flag is built on each call.
      */
     public static void post(boolean playing) {
-        EventBus.a().f(new PlayStateEvent(playing));
+        EventBus.getDefault().postSticky(new PlayStateEvent(playing));
     }
 }

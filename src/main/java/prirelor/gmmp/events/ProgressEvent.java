@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ProgressEvent {
     private int position;
@@ -13,7 +13,7 @@ public class ProgressEvent {
      * Returns -1 when no event is found, which sets "no position" apart from position 0.
      */
     public static int currentPosition() {
-        ProgressEvent e = EventBus.a().a(ProgressEvent.class);
+        ProgressEvent e = EventBus.getDefault().getStickyEvent(ProgressEvent.class);
         int position = -1;
         if (e != null) {
             position = e.getPosition();
@@ -26,6 +26,6 @@ public class ProgressEvent {
     }
 
     public static void post(int currentPosition) {
-        EventBus.a().f(new ProgressEvent(currentPosition));
+        EventBus.getDefault().postSticky(new ProgressEvent(currentPosition));
     }
 }

@@ -1,12 +1,12 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Carries no data; the type alone is the signal.
  */
 public class QueueNotifier {
     public static void post() {
-        EventBus.a().d(new QueueNotifier());
+        EventBus.getDefault().post(new QueueNotifier());
     }
 }

@@ -1,12 +1,12 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ReloadEvent
 {
 	public static void post()
 	{
 		// A new field-less instance is posted each time.
-		EventBus.a().d(new ReloadEvent());
+		EventBus.getDefault().post(new ReloadEvent());
 	}
 }

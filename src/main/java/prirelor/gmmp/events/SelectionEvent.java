@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class SelectionEvent
 {
@@ -16,7 +16,7 @@ public class SelectionEvent
 	 */
 	public static int currentSelection()
 	{
-		SelectionEvent e = EventBus.a().a(SelectionEvent.class);
+		SelectionEvent e = EventBus.getDefault().getStickyEvent(SelectionEvent.class);
 		if (e != null)
 			return e.getSelection();
 		return 0;

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Posts one shared instance
@@ -14,7 +14,7 @@ public class SharedEvent
 	
 	public static void post()
 	{
-		EventBus.a().d(shared);
+		EventBus.getDefault().post(shared);
 	}
 
 

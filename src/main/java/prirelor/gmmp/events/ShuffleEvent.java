@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ShuffleEvent
 {
@@ -20,9 +20,9 @@ public class ShuffleEvent
 	}
 
 	/**
-	 * Returns EventBus.a().a's result for this class as is, with no null fallback.
+	 * Returns EventBus.getDefault().a's result for this class as is, with no null fallback.
 	 */
 	public static ShuffleEvent get() {
-		return EventBus.a().a(ShuffleEvent.class);
+		return EventBus.getDefault().getStickyEvent(ShuffleEvent.class);
 	}
 }

@@ -1,12 +1,12 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class SimpleEvent
 {
 	public static void post()
 	{
 		// No fields; the type itself is the message.
-		EventBus.a().d(new SimpleEvent());
+		EventBus.getDefault().post(new SimpleEvent());
 	}
 }

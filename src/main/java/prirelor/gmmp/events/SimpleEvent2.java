@@ -1,12 +1,12 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class SimpleEvent2
 {
 	public static void post()
 	{
 		// Same shape as SimpleEvent, but kept as a separate type.
-		EventBus.a().d(new SimpleEvent2());
+		EventBus.getDefault().post(new SimpleEvent2());
 	}
 }

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.track.TrackItem;
 
 public class SongEvent
@@ -21,7 +21,7 @@ public class SongEvent
 	 */
 	public static TrackItem get()
 	{
-		SongEvent e = EventBus.a().a(SongEvent.class);
+		SongEvent e = EventBus.getDefault().getStickyEvent(SongEvent.class);
 		if (e != null)
 			return e.getSong();
 		
@@ -30,6 +30,6 @@ public class SongEvent
 
 	public static void post(TrackItem song)
 	{
-		EventBus.a().f(new SongEvent(song));
+		EventBus.getDefault().postSticky(new SongEvent(song));
 	}
 }

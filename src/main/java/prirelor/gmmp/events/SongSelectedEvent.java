@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.track.TrackItem;
 
 public class SongSelectedEvent
@@ -13,10 +13,10 @@ public class SongSelectedEvent
 	}
 	
 	/**
-	 * The song is stored unchecked and posted through EventBus.a().f.
+	 * The song is stored unchecked and posted through EventBus.getDefault().f.
 	 */
 	public static void post(TrackItem song)
 	{
-		EventBus.a().f(new SongSelectedEvent(song));
+		EventBus.getDefault().postSticky(new SongSelectedEvent(song));
 	}
 }

@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.track.TrackItem;
 
 import java.util.Hashtable;
@@ -28,13 +28,13 @@ public class SongTableEvent
 		// or URI throws NullPointerException.
 		Hashtable songs = new Hashtable();
 		songs.put(track.getUri().toString(), track);
-		EventBus.a().f(new SongTableEvent(songs));
+		EventBus.getDefault().postSticky(new SongTableEvent(songs));
 	}
 	
 	public static void post(Hashtable songs)
 	{
 		// The given table is stored as passed, not copied.
-		EventBus.a().f(new SongTableEvent(songs));
+		EventBus.getDefault().postSticky(new SongTableEvent(songs));
 
 	}
 }

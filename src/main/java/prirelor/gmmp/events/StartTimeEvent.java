@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
@@ -18,16 +18,16 @@ public class StartTimeEvent
 	}
 	
 	public static void post(){
-		EventBus.a().f(new StartTimeEvent());
+		EventBus.getDefault().postSticky(new StartTimeEvent());
 	}
 	
 	/**
 	 * Does nothing when no instance is found.
 	 */
 	public static void clear(){
-		StartTimeEvent e = EventBus.a().a(StartTimeEvent.class);
+		StartTimeEvent e = EventBus.getDefault().getStickyEvent(StartTimeEvent.class);
 		if (e != null)
-			EventBus.a().g(e);
+			EventBus.getDefault().removeStickyEvent(e);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class StartTimeEvent
 	 */
 	public static long elapsedTime(){
 		long time = 0;
-		StartTimeEvent s = EventBus.a().a(StartTimeEvent.class);
+		StartTimeEvent s = EventBus.getDefault().getStickyEvent(StartTimeEvent.class);
 		if (s != null){
 			time = s.getStartTime();
 		}

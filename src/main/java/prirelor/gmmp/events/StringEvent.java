@@ -1,6 +1,6 @@
 package prirelor.gmmp.events;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class StringEvent
 {
@@ -13,7 +13,7 @@ public class StringEvent
 
 	public static void post(String text)
 	{
-		// Posted through EventBus.a().d; a null text is passed on unchecked.
-		EventBus.a().d(new StringEvent(text));
+		// Posted through EventBus.getDefault().d; a null text is passed on unchecked.
+		EventBus.getDefault().post(new StringEvent(text));
 	}
 }

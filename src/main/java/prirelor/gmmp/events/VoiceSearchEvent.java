@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.util.Logger;
 
 import java.util.Locale;
@@ -82,7 +82,7 @@ public class VoiceSearchEvent {
      * @param bundle structured search data (may be null)
      */
     public static void post(String query, Bundle bundle) {
-        EventBus.a().d(new VoiceSearchEvent(query, bundle));
+        EventBus.getDefault().post(new VoiceSearchEvent(query, bundle));
     }
 
     /**
@@ -91,7 +91,7 @@ public class VoiceSearchEvent {
      * @param intent structured search data
      */
     public static void post(Bundle intent) {
-        EventBus.a().d(new VoiceSearchEvent(intent));
+        EventBus.getDefault().post(new VoiceSearchEvent(intent));
     }
 
     public void logNoMatch() {

@@ -111,7 +111,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
         // Registered in onStart and removed in onStop, so service callbacks arrive only while the
         // fragment is started.
         serviceBinder.addListener(this);
-        a.a.a.c_2.a().b(presenter);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(presenter);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
     @Override
     public void onStop() {
         super.onStop();
-        a.a.a.c_2.a().c(presenter);
+        de.greenrobot.event.EventBus.getDefault().unregister(presenter);
         serviceBinder.removeListener(this);
     }
 

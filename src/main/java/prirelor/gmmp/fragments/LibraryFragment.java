@@ -30,7 +30,7 @@ import prirelor.gmmp.theme.ThemeHelper;
 import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.util.PreferenceUtil;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -159,13 +159,13 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a().a(this, 9);
+        EventBus.getDefault().register(this, 9);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

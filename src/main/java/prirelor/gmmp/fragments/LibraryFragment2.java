@@ -21,7 +21,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.adapters.MultiCursorAdapter;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.DataManager;
@@ -147,7 +147,7 @@ public abstract class LibraryFragment2 extends ListFragment
     public void onResume() {
 
         super.onResume();
-        c_2.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public abstract class LibraryFragment2 extends ListFragment
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -909,7 +909,7 @@ public abstract class LibraryFragment2 extends ListFragment
             break;
         }
         if (show) {
-            c_2.a().g(event);
+            EventBus.getDefault().removeStickyEvent(event);
             final Intent intent = new Intent();
             intent.setAction("prirelor.gmmp.events.NavigationEvent");
             intent.putExtras(event.getBundle());

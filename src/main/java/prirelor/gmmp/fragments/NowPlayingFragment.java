@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -285,7 +285,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             mediaControls.connect();
         }
 
-        c_2.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     public void onStop() {
         super.onStop();
 
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Remove fragment from service listeners
         serviceHolder.removeListener(this);
@@ -1648,17 +1648,17 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     public void onEventMainThread(SongTableEvent event) {
-        c_2.a().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         updateUi();
     }
 
     public void onEventMainThread(SongSelectedEvent event) {
-        c_2.a().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         updateUi();
     }
 
     public void onEventMainThread(NowPlayingTextEvent npEvent) {
-        c_2.a().g(npEvent);
+        EventBus.getDefault().removeStickyEvent(npEvent);
 
         // Ensure album arts update
         if (lastAlbumArtPath != null && lastAlbumArtPath.equals(npEvent.getKey())) {

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.h.a.b_2;
 
@@ -91,10 +91,10 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
                 // the new theme only through the saved values.
                 Theme2 theme = fragment.themeHelper.getThemes().get(sharedPreferences.getString(key, "Holo Dark White"));
                 theme.savePreferences(fragment.getActivity());
-                c_2.a().d(new EmptyEvent());
+                EventBus.getDefault().post(new EmptyEvent());
             break;
             case "ui_background_color":
-                c_2.a().d(new EmptyEvent());
+                EventBus.getDefault().post(new EmptyEvent());
             break;
             case "gen_resume_playback_callend2":
                 // The permission is requested only when the option is switched on; switching it

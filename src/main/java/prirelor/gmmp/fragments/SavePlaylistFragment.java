@@ -243,7 +243,7 @@ public class SavePlaylistFragment extends ListFragment implements
 
     public void closeAfterSave()
     {
-        a.a.a.c_2.a().b(AddToPlaylistEvent.class);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(AddToPlaylistEvent.class);
 
         getActivity().finish();
     }

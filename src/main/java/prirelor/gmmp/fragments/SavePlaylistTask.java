@@ -46,8 +46,7 @@ class SavePlaylistTask implements Runnable
     {
         try
         {
-            AddToPlaylistEvent event = (AddToPlaylistEvent) a.a.a.c_2.a()
-                    .a(AddToPlaylistEvent.class);
+            AddToPlaylistEvent event = (AddToPlaylistEvent) de.greenrobot.event.EventBus.getDefault().getStickyEvent(AddToPlaylistEvent.class);
 
             ArrayList trackList = event.getPlaylist(fragment.getActivity());
 

@@ -72,7 +72,7 @@ public class SettingsFragment extends ListFragment
         else
         {
             // Headers with no intent that are not the rate header are passed on unchanged.
-            a.a.a.c_2.a().d(item);
+            de.greenrobot.event.EventBus.getDefault().post(item);
         }
     }
 }

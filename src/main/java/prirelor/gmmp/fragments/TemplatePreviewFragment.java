@@ -16,7 +16,7 @@ import android.widget.Spinner;
 
 import butterknife.ButterKnife;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.ThemedActivity;
 import prirelor.gmmp.activities.ThemePreviewActivity;
 import prirelor.gmmp.classic.R;
@@ -112,7 +112,7 @@ public class TemplatePreviewFragment extends Fragment {
       // with RESULT_OK.
       newTheme.savePreferences(getActivity());
 
-      c_2.a().d(new EmptyEvent());
+      EventBus.getDefault().post(new EmptyEvent());
 
       getActivity().setResult(Activity.RESULT_OK);
       getActivity().finish();
@@ -146,7 +146,7 @@ public class TemplatePreviewFragment extends Fragment {
     MaterialTheme themeTemplate = new MaterialTheme(getActivity(), newTheme);
     // The override theme is set on ThemeManager before ThemePreviewActivity is started.
     themeManager.setOverrideTheme(themeTemplate);
-    c_2.a().f(themeTemplate);
+    EventBus.getDefault().postSticky(themeTemplate);
     startActivity(intent);
   }
 

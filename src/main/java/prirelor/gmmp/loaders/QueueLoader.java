@@ -3,7 +3,7 @@ package prirelor.gmmp.loaders;
 import android.content.Context;
 import android.net.Uri;
 
-import lib.event.bus.EventStore;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.core.PlayQueue;
 import prirelor.gmmp.util.Logger;
 
@@ -27,7 +27,7 @@ public class QueueLoader extends UriObservingLoader {
     }
 
     public ArrayList loadQueue() {
-        PlayQueue queue = (PlayQueue)EventStore.getDefault().getSticky(PlayQueue.class);
+        PlayQueue queue = (PlayQueue)EventBus.getDefault().getStickyEvent(PlayQueue.class);
         if (queue != null) {
             // The tracks are copied into a new list, so later queue edits don't change a delivered
             // result.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.LockscreenActivity;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.util.Logger;
@@ -29,11 +29,11 @@ public class LockscreenReceiver extends BroadcastReceiver {
         context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         this.context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // One call removes the receiver for both filters registered above.
         context.unregisterReceiver(this);

@@ -8,13 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.events.ShuffleEvent;
 import prirelor.gmmp.util.Logger;
 
 /**
  * Keeps wifiState in step with the Wi-Fi connection. isShuffle holds whether Wi-Fi is connected,
- * and the object goes to EventBus.a().f only when that value changes.
+ * and the object goes to EventBus.getDefault().f only when that value changes.
  */
 public class WifiStatusReceiver extends BroadcastReceiver {
     private ConnectivityManager connectivityManager;
@@ -35,7 +35,7 @@ public class WifiStatusReceiver extends BroadcastReceiver {
         // counts as disconnected.
         wifiState = new ShuffleEvent(wifiNetworkInfo != null && wifiNetworkInfo.isConnected());
 
-        EventBus.a().f(wifiState);
+        EventBus.getDefault().postSticky(wifiState);
 
         IntentFilter mFilter = new IntentFilter();
 
@@ -77,7 +77,7 @@ public class WifiStatusReceiver extends BroadcastReceiver {
                 if (networkInfo != null && wifiState.isShuffle() != networkInfo.isConnected()) {
                     wifiState.setShuffle(networkInfo.isConnected());
 
-                    EventBus.a().f(wifiState);
+                    EventBus.getDefault().postSticky(wifiState);
                 }
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 NetworkInfo wifiNetworkInfo = getWifiNetworkInfo();
@@ -93,7 +93,7 @@ public class WifiStatusReceiver extends BroadcastReceiver {
                         !networkInfo.isConnected() && wifiState.isShuffle() != networkInfo.isConnected()) {
                     wifiState.setShuffle(networkInfo.isConnected());
 
-                    EventBus.a().f(wifiState);
+                    EventBus.getDefault().postSticky(wifiState);
                 }
             }
         } catch (Exception e) {

@@ -311,11 +311,11 @@ public class MediaControlView extends FrameLayout {
 
     public void start() {
         startTimer();
-        a.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
     }
 
     public void stop() {
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         cancelTimer();
     }
 

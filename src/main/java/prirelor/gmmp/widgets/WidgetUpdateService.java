@@ -102,7 +102,7 @@ public class WidgetUpdateService extends Service {
         initButtonSpecs();
         initLayoutSpecs();
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         serviceConnection.bindService2(false);
         PreferenceUtil.registerListener(this, prefListener);
     }
@@ -126,7 +126,7 @@ public class WidgetUpdateService extends Service {
         Logger.debug(TAG, "Shutting down service");
 
         PreferenceUtil.unregisterListener(this, prefListener);
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         serviceConnection.unbindService2(false);
 
         updateQueue.stop();

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.CoreStub;
@@ -111,7 +111,7 @@ public class WidgetUpdateService2
 
         initLayouts();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         serviceConnection.bindService2(false);
 
@@ -148,7 +148,7 @@ public class WidgetUpdateService2
 
         PreferenceUtil.unregisterListener(context, prefsListener);
 
-        EventBus.a().c(context);
+        EventBus.getDefault().unregister(context);
 
         serviceConnection.unbindService2(false);
 

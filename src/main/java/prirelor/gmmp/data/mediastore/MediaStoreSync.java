@@ -1,6 +1,6 @@
 package prirelor.gmmp.data.mediastore;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -16,7 +16,7 @@ import prirelor.gmmp.events.StringEvent;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
- * Starts background file scans after the media library changes; it stays attached to c_2.a() until
+ * Starts background file scans after the media library changes; it stays attached to EventBus.getDefault() until
  * release() is called.
  */
 public class MediaStoreSync {
@@ -27,7 +27,7 @@ public class MediaStoreSync {
 
     public MediaStoreSync(Context context) {
         this.context = context;
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // A sync is only queued when a scan has run before; posting SimpleEvent2 leads to
         // onEventBackgroundThread(SimpleEvent2), which does the sync.
         if (PreferenceUtil.getLong2(this.context, "scanner_last_scan_time", 0) != 0) {
@@ -41,7 +41,7 @@ public class MediaStoreSync {
     public void release() {
         this.observer.unregister();
         this.observer = null;
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         // The release time becomes the lower bound for the next sync, so only media added after it
         // is counted.
         PreferenceUtil.putLong(this.context, "mediastore_last_sync", System.currentTimeMillis());

@@ -25,7 +25,7 @@ import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
 import com.viewpagerindicator.VertTabPageIndicator;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.adapters.MainPagerAdapter;
@@ -161,12 +161,12 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 
     @Override
 	public void onResume(){
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
     @Override
 	public void onPause(){
-        c_2.a().a(this, 10);
+        EventBus.getDefault().register(this, 10);
 	}
 
     @Override
@@ -744,8 +744,8 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	}
 
     public void onEvent(BundleEvent bundleEvent){
-		c_2.a().b(BundleEvent.class);
-    	c_2.a().e(bundleEvent);
+		EventBus.getDefault().removeStickyEvent(BundleEvent.class);
+    	EventBus.getDefault().cancelEventDelivery(bundleEvent);
 
     	// Navigation is handed to the UI thread; runOnUiThread runs it at once when the call is
     	// already on that thread.

@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.presenter;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -208,7 +208,7 @@ public class BrowserPresenter extends BasePresenter
     {
         switch (event.getCode()) {
             case 4:
-                EventBus.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 startInPlayingFolder = false;
                 navigateTo(event.getBundle().getString("track_uri"));
                 skipReload = true;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import prirelor.gmmp.activities.TagEditorActivity;
 import prirelor.gmmp.adapters.drag.LibraryAdapter;
@@ -70,7 +70,7 @@ public class QueuePresenter extends BasePresenter {
     private void addToPlaylist(int[] selectedPositions) {
         // Positions with no track are skipped, so the posted list can be shorter than the
         // selection or empty.
-        Playlist playlist = (Playlist) c_2.a().a(Playlist.class);
+        Playlist playlist = (Playlist) EventBus.getDefault().getStickyEvent(Playlist.class);
         ArrayList items = new ArrayList();
 
         for (int item : selectedPositions) {
