@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.classic.R;
 
@@ -14,9 +14,9 @@ import prirelor.gmmp.classic.R;
  * OverflowButton are required, so ButterKnife throws if they are missing. Size and Type are
  * optional and stay null in the simple layouts.
  */
-public class BrowserListAdapter$ViewHolderFile$$ViewInjector implements ButterKnife$Injector {
+public class BrowserListAdapter$ViewHolderFile$$ViewInjector implements ButterKnife.Injector {
     @Override
-    public void inject(ButterKnife$Finder finder, Object target, Object source) {
+    public void inject(ButterKnife.Finder finder, Object target, Object source) {
         inject(finder, (BrowserListAdapter$ViewHolderFile) target, source);
     }
 
@@ -25,7 +25,7 @@ public class BrowserListAdapter$ViewHolderFile$$ViewInjector implements ButterKn
         reset((BrowserListAdapter$ViewHolderFile) target);
     }
 
-    public void inject(ButterKnife$Finder finder, BrowserListAdapter$ViewHolderFile target, Object source) {
+    public void inject(ButterKnife.Finder finder, BrowserListAdapter$ViewHolderFile target, Object source) {
         target.FileName = (TextView) finder.castView((View) finder.findRequiredView(source,
                 R.id.browser_file_listitem_filename, "field 'FileName'"), R.id.browser_file_listitem_filename,
                 "field 'FileName'");

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.classic.R;
 
@@ -14,9 +14,9 @@ import prirelor.gmmp.classic.R;
  * FileText and FolderText are optional and are null in listitem_browser_folder_simple, which
  * bindFolderHolder checks for.
  */
-public class BrowserListAdapter$ViewHolderFolder$$ViewInjector implements ButterKnife$Injector {
+public class BrowserListAdapter$ViewHolderFolder$$ViewInjector implements ButterKnife.Injector {
     @Override
-    public void inject(ButterKnife$Finder finder, Object target, Object source) {
+    public void inject(ButterKnife.Finder finder, Object target, Object source) {
         inject(finder, (BrowserListAdapter$ViewHolderFolder) target, source);
     }
 
@@ -25,7 +25,7 @@ public class BrowserListAdapter$ViewHolderFolder$$ViewInjector implements Butter
         reset((BrowserListAdapter$ViewHolderFolder) target);
     }
 
-    public void inject(ButterKnife$Finder finder, BrowserListAdapter$ViewHolderFolder target, Object source) {
+    public void inject(ButterKnife.Finder finder, BrowserListAdapter$ViewHolderFolder target, Object source) {
         target.FolderName = (TextView) finder.castView((View) finder.findRequiredView(source,
                 R.id.browser_folder_listitem_foldername, "field 'FolderName'"), R.id.browser_folder_listitem_foldername,
                 "field 'FolderName'");

@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.classic.R;
 
@@ -14,9 +14,9 @@ import prirelor.gmmp.classic.R;
  * Binds the folder picker row. Icon, FolderName and SelectedBox are all required, so a layout that
  * lacks any of them throws during injection.
  */
-public class FolderSelectAdapter$ViewHolder$$ViewInjector implements ButterKnife$Injector {
+public class FolderSelectAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector {
     @Override
-    public void inject(ButterKnife$Finder finder, Object target, Object source) {
+    public void inject(ButterKnife.Finder finder, Object target, Object source) {
         inject(finder, (FolderSelectAdapter$ViewHolder) target, source);
     }
 
@@ -25,7 +25,7 @@ public class FolderSelectAdapter$ViewHolder$$ViewInjector implements ButterKnife
         reset((FolderSelectAdapter$ViewHolder) target);
     }
 
-    public void inject(ButterKnife$Finder finder, FolderSelectAdapter$ViewHolder target, Object source) {
+    public void inject(ButterKnife.Finder finder, FolderSelectAdapter$ViewHolder target, Object source) {
         target.Icon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.browser_folder_listitem_image,
                 "field 'Icon'"), R.id.browser_folder_listitem_image, "field 'Icon'");
         target.FolderName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.listitem_foldername,
