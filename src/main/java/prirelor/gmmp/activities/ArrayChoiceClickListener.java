@@ -17,10 +17,10 @@ class ArrayChoiceClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the position of the clicked item, kept as the choice for this slot.
-        this.activity.choices[this.index] = which;
+        this.activity.buttonOrder[this.index] = which;
         // Refreshes before dismissing, so the settings already show the new choice when the dialog
         // closes.
-        this.activity.refreshSettings();
+        this.activity.updateButtonIcons();
         dialog.dismiss();
     }
 }

@@ -27,7 +27,7 @@ class DeleteImageTask implements Runnable {
     // A missing file leaves the activity open and unchanged.
     if(this.file.exists()) {
       // The selection is cleared before deleting and again afterwards.
-      this.callback.activity.setSelectedArt((String)null);
+      this.callback.activity.saveAlbumArtPath((String)null);
       boolean result = StorageUtil.deleteFile(this.callback.activity, this.file);
       // A failed delete is only logged; the thumbnail removal and finish still happen.
       if(!result) {
@@ -44,7 +44,7 @@ class DeleteImageTask implements Runnable {
         }
       }
 
-      this.callback.activity.setSelectedArt((String)null);
+      this.callback.activity.saveAlbumArtPath((String)null);
       // -1 is Activity.RESULT_OK, reported even when a delete failed.
       this.callback.activity.setResult(-1);
       this.callback.activity.getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, (ContentObserver)null);

@@ -25,16 +25,16 @@ class GenreTagTask implements Runnable {
         Cursor cursor = null;
         try {
             // Write the new genre to every track of the genre, skipping cue sheets
-            cursor = editor.library.queryGenreTracks(editor.getApplicationContext(), editor.itemKey, new String[]{"track_uri"});
+            cursor = editor.musicSource.queryTracksByGenre(editor.getApplicationContext(), editor.itemId, new String[]{"track_uri"});
             int uriIndex = cursor.getColumnIndex("track_uri");
             while (cursor.moveToNext()) {
                 String path = cursor.getString(uriIndex);
                 if (!StringUtil.hasExtensionIn(path, new String[]{"cue"})) {
-                    editor.writeTags(path, null, null, null, null, null, genre, null, null, null);
+                    editor.applyTags(path, null, null, null, null, null, genre, null, null, null);
                 }
             }
         } catch (DetailException e) {
-            TagEditorActivity.access$1000(editor, e);
+            editor.handleTagWriteError(e);
         } catch (Exception e) {
             Logger.logException("TagEditorActivity", e);
         } finally {
@@ -45,7 +45,7 @@ class GenreTagTask implements Runnable {
 
         try {
             // A single call with no transaction around it.
-            editor.database.updateGenre(editor.itemKey, genre);
+            editor.database.updateGenre(editor.itemId, genre);
         } catch (Exception e) {
             Logger.logException("TagEditorActivity", e);
         }

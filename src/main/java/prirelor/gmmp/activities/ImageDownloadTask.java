@@ -32,7 +32,7 @@ class ImageDownloadTask implements Runnable {
       if(this.item.isLocal) {
         image = AlbumArtCache.retrieveDefaultSizeImage(this.item.url);
       } else {
-        image = AlbumArtCache.retrieveImageRemote2(this.item.url);
+        image = AlbumArtCache.retrieveImageRemote(this.item.url);
       }
 
       // Without an image nothing is saved and no selection is made.
@@ -43,19 +43,19 @@ class ImageDownloadTask implements Runnable {
 
       // Stores next to the album when a stored art path exists, else in the cache; both use
       // "artist album" as the name.
-      File storedPath = AlbumArtFinder.getStoredAlbumArtPath(this.activity.getApplicationContext(), this.activity.albumInfo);
+      File storedPath = AlbumArtFinder.getAlbumArtDirectory(this.activity.getApplicationContext(), this.activity.albumId);
       if(storedPath != null) {
-        filePath = this.activity.artCache.saveImageToFile(image, storedPath, this.activity.artistName + " " + this.activity.albumName);
+        filePath = this.activity.artManager.saveImageToFile(image, storedPath, this.activity.albumArtist + " " + this.activity.albumName);
       } else {
-        filePath = this.activity.artCache.saveImageToCache(image, this.activity.artistName + " " + this.activity.albumName);
+        filePath = this.activity.artManager.saveImageToCache(image, this.activity.albumArtist + " " + this.activity.albumName);
       }
 
-      this.activity.artCache.refreshThumbnail(filePath);
+      this.activity.artManager.refreshThumbnail(filePath);
     }
 
     // A millisecond timestamp makes each selection distinct, e.g. "a.jpg|12345".
     String path = String.format("%s|%d", new Object[] {filePath, Long.valueOf(Calendar.getInstance().getTime().getTime())});
-    this.activity.setSelectedArt(path);
+    this.activity.saveAlbumArtPath(path);
     NowPlayingTextEvent.post(path);
   }
 }

@@ -19,7 +19,7 @@ class ImageSearchTask implements Runnable {
 
   @Override
   public void run() {
-    this.searcher.search(this.activity.searchQuery);
+    this.searcher.search(this.activity.searchTerm);
     // A failed search only logs a warning; the pager keeps its old content.
     if(this.searcher.isFound()) {
       // Results go through runOnUiThread so the views are changed on the UI thread.

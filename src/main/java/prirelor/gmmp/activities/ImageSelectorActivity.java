@@ -24,7 +24,7 @@ import prirelor.gmmp.artwork.CompositeArtworkSource;
 import prirelor.gmmp.artwork.FolderArtworkSource;
 import prirelor.gmmp.artwork.ITunesArtworkSource;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.ImageFileFilter;
+import prirelor.gmmp.util.ImageFileFilter;
 import prirelor.gmmp.core.MusicServiceConnection;
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.art.AlbumArtCache;
@@ -70,7 +70,7 @@ public class ImageSelectorActivity extends ThemedActivity
     EditText m_SearchEditText;
     TextView m_PoweredByText;
     TextView m_Hyperlink;
-    private FileDeleteCallback imageListener = new ImageSelectorImageListener(this);
+    private FileDeleteCallback imageListener = new ImageDeleteCallback(this);
 
     @Override
     public void onCreate (Bundle savedInstanceState)
@@ -364,7 +364,7 @@ public class ImageSelectorActivity extends ThemedActivity
             ImagePagerAdapter adapter = (ImagePagerAdapter)m_ImageSelectorPager.getAdapter();
             ArtworkImage image = adapter.getItem(selectedPage);
             
-            ArtSource source = new ArtSource(image.path);
+            ArtSource source = new ArtSource(image.url);
 
             // Embedded art has no separate file to delete, so only an existing regular file gets
             // the confirm dialog.
@@ -442,7 +442,7 @@ public class ImageSelectorActivity extends ThemedActivity
         m_ImageSelectorPager.setAdapter(adapter);
     }
 
-    private void setSourceInfo (int selection, String url)
+    void setSourceInfo (int selection, String url)
     {
         if ((m_PoweredByText != null) && (m_Hyperlink != null))
         {
@@ -474,7 +474,7 @@ public class ImageSelectorActivity extends ThemedActivity
         {
             // Image size comes from a string preference read as an int, defaulting to 0.
             int imageSize = PreferenceUtil.getStringAsInt(this, "gen_albumart_image_size", "0");
-            source.search(imageSize);
+            source.setNetworkType(imageSize);
 
             ImageSearchTask searchTask = new ImageSearchTask(this, source, selection);
 
@@ -518,7 +518,7 @@ public class ImageSelectorActivity extends ThemedActivity
 
                 // Without a network the spinner falls back to position 3, which calls this method
                 // again with the current art. The flag stays cleared until that call.
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
+                if (NetworkUtils.isConnected(getApplicationContext()))
                 {
                     // Online search.
                     source = new CompositeArtworkSource(false, Arrays.asList(new ArtworkSource[]{new ITunesArtworkSource()}));

@@ -108,7 +108,7 @@ public class LockscreenActivity extends ThemedActivity implements MusicServicePr
         {
             // Except in selection state 2, volume keys change the volume here and are consumed. In
             // state 2 they go to the default handling.
-            if (SelectionEvent.getSelectionState() != 2)
+            if (SelectionEvent.currentSelection() != 2)
             {
                 ActionHelper.adjustVolume(getApplicationContext(), AudioManager.ADJUST_LOWER);
                 return true;
@@ -116,7 +116,7 @@ public class LockscreenActivity extends ThemedActivity implements MusicServicePr
         }
         else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
         {
-            if (SelectionEvent.getSelectionState() != 2)
+            if (SelectionEvent.currentSelection() != 2)
             {
                 ActionHelper.adjustVolume(getApplicationContext(), AudioManager.ADJUST_RAISE);
                 return true;

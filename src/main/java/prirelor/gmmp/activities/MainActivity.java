@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 import com.h.a.b_2;
 
 import prirelor.gmmp.classic.R;
@@ -44,7 +44,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.events.VoiceSearchEvent;
 import prirelor.gmmp.license.LicenseValidator;
-import prirelor.gmmp.loaders.FragmentLoader;
+import prirelor.gmmp.loaders.GMFragmentLoader;
 import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.theme.ThemedDialog;
 import prirelor.gmmp.ui.controller.DrawerLifecycle;
@@ -63,7 +63,7 @@ import java.util.Calendar;
 
 /**
  * Main screen. It owns the service connection chosen from the launch intent and forwards
- * lifecycle, key and menu calls to a UI controller. uiController stays null until initUi runs, so
+ * lifecycle, key and menu calls to a UI controller. uiController stays null until initialize runs, so
  * every forwarding method checks for null first.
  */
 public class MainActivity extends ThemedActivity implements MusicServiceProvider {
@@ -77,7 +77,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
     boolean clearIntent;
     private long lastBackPressTime = 0;
     private DialogManager dialogManager;
-    private boolean launchIntentHandled = false;
+    boolean initialIntentHandled = false;
     private boolean newIntentPending = false;
     private boolean restartOnDestroy = false;
     private boolean exiting = false;
@@ -95,14 +95,14 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         new b_2(this)
                 .b(Manifest.permission.READ_EXTERNAL_STORAGE,
                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new MainPermissionCallback(this, savedInstanceState));
+                .subscribe(new MainPermissionCallback(this, savedInstanceState));
     }
 
     private void setup(Bundle savedInstanceState) {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
 
-        // This flag is only set in showStartupDialogs, so defaults are reloaded on every launch
+        // This flag is only set in continueStartup, so defaults are reloaded on every launch
         // until that has run once.
         if (!PreferenceUtil.getBoolean2(this, "trial_welcome_shown", false)) {
             PreferenceUtil.loadDefaultValues(getApplicationContext(), false);
@@ -110,7 +110,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         }
 
         // A missing value defaults to 179 here, so only a stored value below 179 is migrated.
-        // showStartupDialogs reads the same key with a default of 0, so an absent value takes a
+        // continueStartup reads the same key with a default of 0, so an absent value takes a
         // different path there.
         int currentWhatsNewVersion = PreferenceUtil.getInt2(this, "whats_new_version", 179);
 
@@ -123,7 +123,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         // Paired with EventBus.getDefault().unregister(this) in onDestroy.
         EventBus.getDefault().register(this);
 
-        FragmentLoader.getInstance().requestPause();
+        GMFragmentLoader.getInstance().requestPause();
 
         applyFullScreen();
 
@@ -186,7 +186,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      * Setting uiAttached lets later onStart calls bind the service. If the activity is already
      * resumed, the controller gets the same onPause() call that onResume would have given it.
      */
-    final void initUi(final Bundle savedInstanceState) {
+    final void initialize(final Bundle savedInstanceState) {
         uiAttached = true;
         uiController = createUIController();
         uiController.onCreate(this, savedInstanceState);
@@ -195,8 +195,10 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
             uiController.onPause();
         }
 
-        if (isUiReady()) {
-            showStartupDialogs();
+        // The trial and licence state is checked once storage can be read: an expired trial without
+        // a valid unlocker posts a FlagEvent, whose dialog continues startup.
+        if (isUiReady() && LicenseValidator.checkLicenseState(this) != 0) {
+            continueStartup();
         }
 
         // onStart skips binding until uiAttached is true, so the first bind normally happens here.
@@ -241,16 +243,16 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      * launch intent, playback is skipped if the activity was reopened from history. A new intent
      * (newIntentPending) always plays.
      */
-    private void applyPendingFile(MusicService s) {
+    void onServiceBound(MusicService s) {
         boolean playImmediately = false;
         Intent intent = getIntent();
 
         if (intent != null
                 && (!intent.getBooleanExtra("launch_intent_handled", false) || newIntentPending)) {
             intent.putExtra("launch_intent_handled", true);
-            if (!launchIntentHandled && !newIntentPending) {
+            if (!initialIntentHandled && !newIntentPending) {
                 playImmediately = (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0;
-                launchIntentHandled = true;
+                initialIntentHandled = true;
             } else {
                 playImmediately = true;
             }
@@ -258,11 +260,11 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
         if (pendingFile != null) {
             // An unchanged file is not restarted unless playImmediately is set.
-            if (!pendingFile.equals(s.getCurrentFile()) || playImmediately) {
+            if (!pendingFile.equals(s.getExternalPlayedFile()) || playImmediately) {
                 if (StringUtil.hasExtensionIn(pendingFile.getAbsolutePath(), Playlist.PLAYLIST_EXTENSIONS)) {
                     s.loadPlaylist(pendingFile);
                 } else {
-                    s.loadFile(pendingFile);
+                    s.setExternalPlayedFile(pendingFile);
                 }
 
                 s.playFile(pendingFile);
@@ -299,7 +301,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      * value is below 179, it is raised to 179. Licensed users with no stored value (0) get the
      * scan prompt instead of WhatsNewActivity.
      */
-    private void showStartupDialogs() {
+    final void continueStartup() {
         boolean trialShown = PreferenceUtil.getBoolean2(this, "trial_welcome_shown", false);
         int currentWhatsNewVersion = PreferenceUtil.getInt2(this, "whats_new_version", 0);
 
@@ -337,7 +339,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      * exiting makes onDestroy treat the state as 0. Below Android O the service is also stopped
      * here; on O and later it is left to the service.
      */
-    public void exitApp() {
+    public void exitApplication() {
         exiting = true;
         ObjectEvent.post(1000, true);
         playbackController.unbind();
@@ -364,6 +366,17 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
             alert.setNegativeButton(R.string.comp_no, new StartScanClickListener(this));
             dialogManager.add(alert.show());
         }
+    }
+
+    /**
+     * The free version's prompt to get the unlocker: OK opens its store page, No carries on.
+     */
+    final void showUnlockPrompt() {
+        ThemedDialog alert = new ThemedDialog(this);
+        alert.setMessage(getString(R.string.unlocker_needed));
+        alert.setPositiveButton(R.string.ok, new UnlockerLinkClickListener(this));
+        alert.setNegativeButton(R.string.comp_no, new MainConfirmClickListener(this));
+        dialogManager.add(alert.show());
     }
 
     final void showHapticWarning() {
@@ -413,7 +426,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
         try {
             // The service is started with the BACKGROUND action on every start. Binding waits for
-            // initUi through uiAttached.
+            // initialize through uiAttached.
             Intent musicService = new Intent(getApplicationContext(), MusicService.class);
             startService(musicService.setAction("prirelor.gmmp.service.BACKGROUND"));
 
@@ -458,11 +471,11 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
             dialogManager.dismissAll();
             dialogManager = null;
 
-            FragmentLoader.destroy();
+            GMFragmentLoader.destroy();
 
             // exiting forces 0. A value of 0 stops the service below Android O, 1 restarts it in
             // the background, and any other value leaves it alone.
-            int value = exiting ? 0 : SelectionEvent.getState();
+            int value = exiting ? 0 : SelectionEvent.currentSelection();
 
             if (value == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent musicService = new Intent(getApplicationContext(), MusicService.class);
@@ -483,7 +496,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
             playbackController.release();
             playbackController = null;
-            LyricsManager.unbindConnector();
+            LyricsManager.unbindInstance();
 
             // The flag is cleared before scheduling so the restart fires only once. The relaunch
             // reuses a copy of the current intent and fires 100 ms later on the RTC clock, which
@@ -519,7 +532,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
         // A state of 2 is treated as locked: volume keys then post events instead of changing
         // volume, and only when override is enabled.
-        boolean uiLocked = SelectionEvent.getState() == 2;
+        boolean uiLocked = SelectionEvent.currentSelection() == 2;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean shutdownOnBack = PreferenceUtil.getBoolean2(this, "gen_shutdown_on_back", false);
@@ -534,10 +547,10 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
                     lastBackPressTime = time;
                     return true;
                 } else if (shutdownOnBack) {
-                    exitApp();
+                    exitApplication();
                 }
             } else if (shutdownOnBack) {
-                exitApp();
+                exitApplication();
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // When locked without override, the key falls through to super.
@@ -608,7 +621,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        i_2.a((Context) this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
@@ -654,7 +667,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
                 startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
                 return true;
             case R.id.mainmenu_exit:
-                exitApp();
+                exitApplication();
                 return true;
             default:
                 return uiController != null && uiController.onOptionsItemSelected2(item);
@@ -681,7 +694,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        i_2.a((Context) this).i();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -693,7 +706,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
             if (intentAction.equals(Intent.ACTION_VIEW)) {
 
                 // With a connected service the file plays at once. Otherwise it is kept as
-                // pending, and newIntentPending forces applyPendingFile to play it.
+                // pending, and newIntentPending forces onServiceBound to play it.
                 if (playbackController != null && playbackController.getService() != null) {
                     Uri data = intent.getData();
 
@@ -709,7 +722,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
                         if (StringUtil.hasExtensionIn(file.getAbsolutePath(), Playlist.PLAYLIST_EXTENSIONS)) {
                             s.loadPlaylist(file);
                         } else {
-                            s.loadFile(file);
+                            s.setExternalPlayedFile(file);
                         }
 
                         s.playFile(file);
@@ -767,7 +780,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
     public void onEventMainThread(IntEvent event) {
         // Codes other than 11 are ignored.
-        if(event.getCode() == 11) {
+        if(event.getValue() == 11) {
             String title = getString(R.string.invalid_unlocker_detected);
             String detail = getString(R.string.unlocker_invalid_warning);
             showMessageDialog(title, detail);
@@ -775,7 +788,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
     }
 
     public void onEventMainThread(FlagEvent event) {
-        if(event.isExpired()) {
+        if(event.getFlag()) {
             String title = getString(R.string.version_expired);
             String detail = getString(R.string.version_expired_long);
             showMessageDialog(title, detail);
@@ -786,7 +799,6 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         }
     }
 
-    @Override
     public boolean isServiceOptional() {
         return false;
     }

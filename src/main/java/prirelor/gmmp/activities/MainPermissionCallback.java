@@ -3,12 +3,12 @@ package prirelor.gmmp.activities;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.a.c.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Continues MainActivity startup only once the permission is granted.
  */
-class MainPermissionCallback implements d {
+class MainPermissionCallback implements Consumer<Object> {
     final MainActivity activity;
     final Bundle bundle;
 
@@ -21,7 +21,7 @@ class MainPermissionCallback implements d {
      * o is expected to be a Boolean; a null or other type fails in the cast or unboxing.
      */
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         handlePermissionResult((Boolean) o);
     }
 

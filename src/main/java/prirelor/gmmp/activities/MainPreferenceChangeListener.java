@@ -21,11 +21,11 @@ class MainPreferenceChangeListener implements SharedPreferences.OnSharedPreferen
     // Any failure, such as a non-numeric orientation value, is logged rather than thrown.
     try {
       if(key.equals("gen_button_override_volume")) {
-        this.activity.overrideVolumeButton = sharedPreferences.getBoolean("gen_button_override_volume", false);
+        this.activity.overrideVolumeKeys = sharedPreferences.getBoolean("gen_button_override_volume", false);
       } else if(key.equals("gen_button_override_power")) {
-        this.activity.overridePowerButton = sharedPreferences.getBoolean("gen_button_override_power", false);
+        this.activity.overridePowerKey = sharedPreferences.getBoolean("gen_button_override_power", false);
       } else if(key.equals("ui_tablet_split_mode")) {
-        this.activity.updateSplitMode();
+        this.activity.scheduleRestart();
       } else if(key.equals("ui_lock_orientation")) {
         // Stored as a string with a default of "2"; a stored 4 is applied as 2.
         int orientation = Integer.parseInt(sharedPreferences.getString("ui_lock_orientation", "2"));
@@ -37,9 +37,9 @@ class MainPreferenceChangeListener implements SharedPreferences.OnSharedPreferen
       } else if(key.equals("search_categories_v2")) {
         this.activity.getContentResolver().notifyChange(SearchLoader.SEARCH_REFRESH_URI, (ContentObserver)null);
       } else if(key.equals("np_full_screen_enabled")) {
-        this.activity.updateFullScreen();
-      } else if(this.activity.preferenceHandler != null) {
-        this.activity.preferenceHandler.onPreferenceChanged(sharedPreferences, key);
+        this.activity.applyFullScreen();
+      } else if(this.activity.uiController != null) {
+        this.activity.uiController.onPreferenceChanged(sharedPreferences, key);
       } else if(key.equals("ui_tablet_split_mode_show_action")) {
         this.activity.invalidateOptionsMenu();
       }

@@ -21,7 +21,7 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Sets scanner_initial_scan before leaving for settings.
-        PreferenceUtil.setBoolean(this.activity, "scanner_initial_scan", true);
+        PreferenceUtil.putBoolean(this.activity, "scanner_initial_scan", true);
         Intent intent = new Intent(this.activity.getApplicationContext(), SettingsActivity.class);
         // These extras make the settings activity open the given fragment with the given
         // arguments.

@@ -16,7 +16,7 @@ class SearchResultUiUpdater implements Runnable {
   public void run() {
     // Without a pager the results are dropped.
     if(this.parent.activity.m_ImageSelectorPager != null) {
-      this.parent.activity.showImageSource(this.parent.position, this.parent.searcher.getSourcePath());
+      this.parent.activity.setSourceInfo(this.parent.position, this.parent.searcher.getSourcePath());
       this.parent.activity.m_ImageSelectorPager.setAdapter(new ImagePagerAdapter(this.parent.activity, this.parent.searcher.getResults()));
     }
 

@@ -251,7 +251,7 @@ public class SmartEditorActivity extends ThemedActivity {
         LinearLayout vValue = ButterKnife.findById(ruleViewLayout, R.id.smart_value_layout);
         TextView vRuleNumberText = ButterKnife.findById(ruleViewLayout, R.id.smart_rule_number_text);
         View vSeparatorView = ButterKnife.findById(ruleViewLayout, R.id.smart_rule_separator);
-        if(vSeparatorView != null) vSeparatorView.setBackgroundColor(ThemeManager.getInstance().getTheme().getSeparatorColor());
+        if(vSeparatorView != null) vSeparatorView.setBackgroundColor(ThemeManager.getInstance().getTheme().getAccentColor());
 
         // With no field spinner, nothing is added and ruleCounter does not advance.
         if (vFieldSpinner == null) return;
@@ -346,7 +346,7 @@ public class SmartEditorActivity extends ThemedActivity {
     }
 
     // swap the value view as needed
-    private void updateValueForOperator(LinearLayout valueLayout, String operator, String value, int timeUnitInt) {
+    final void updateValueForOperator(LinearLayout valueLayout, String operator, String value, int timeUnitInt) {
         // Operators are matched by their displayed string, so these resources must match the
         // operator array entries exactly. With no saved unit (-1), the spinner starts at index 3
         // and the text is not restored.
@@ -465,7 +465,7 @@ public class SmartEditorActivity extends ThemedActivity {
         addRule(0, 0, -1, null);
     }
 
-    private void removeRule(Object tag) {
+    final void removeRule(Object tag) {
         // The tag is the Integer key that addRule stored on the minus button.
         View layout = (View) rules.remove(tag);
         m_MainLayout.removeView(layout);

@@ -42,7 +42,7 @@ class SmartEditorSpinnerListener implements AdapterView.OnItemSelectedListener {
             ArrayAdapter<String> selection = (ArrayAdapter<String>)parent.getAdapter();
             String stringSelection = selection.getItem(position);
 
-            SmartEditorActivity.access$1200(editor, layout, stringSelection, null, -1);
+            editor.updateValueForOperator(layout, stringSelection, null, -1);
 
             selectedPosition = position;
             adapter = currentAdapter;

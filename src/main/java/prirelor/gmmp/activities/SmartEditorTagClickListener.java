@@ -14,7 +14,7 @@ class SmartEditorTagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.handleTagClick(view.getTag());
+        this.activity.removeRule(view.getTag());
         return;
     }
 }

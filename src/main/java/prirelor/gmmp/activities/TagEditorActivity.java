@@ -50,14 +50,14 @@ public class TagEditorActivity extends ThemedActivity {
     boolean saving;
     View rootView;
     LibraryDatabase musicSource;
-    Database dbHelper;
+    Database database;
     private CheckBoxFieldToggler checkedListener;
 
     /**
      * May run off the UI thread. It clears the saving flag, posts the error display to the UI
      * thread, then rethrows so the caller's write stops.
      */
-    private void handleTagWriteError(DetailException exception) {
+    final void handleTagWriteError(DetailException exception) {
         this.saving = false;
         runOnUiThread(new TagWriteErrorTask(this, exception));
         throw exception;
@@ -79,13 +79,13 @@ public class TagEditorActivity extends ThemedActivity {
         this.musicSource = DataManager.getInstance().getDatabase();
 
         // Without a library database nothing can load, so the screen closes before any layout is
-        // set. rootView and dbHelper stay null.
+        // set. rootView and database stay null.
         if (this.musicSource == null) {
             Logger.error("TagEditorActivity", "MusicSource is null, closing Tag Editor");
             finish();
             return;
         } else {
-            this.dbHelper = new MediaLibraryIngest(this);
+            this.database = new MediaLibraryIngest(this);
             // -1 means no id was passed, so one is obtained from the filename instead.
             if (this.itemId == -1L) {
                 this.itemId = this.musicSource.insertArtist(this.fileName);
@@ -152,11 +152,11 @@ public class TagEditorActivity extends ThemedActivity {
 
         this.rootView = null;
 
-        // This null check only passes after a completed onCreate, which is where dbHelper was
+        // This null check only passes after a completed onCreate, which is where database was
         // created.
         if (this.musicSource != null) {
             this.musicSource = null;
-            this.dbHelper.open();
+            this.database.close();
         }
 
         this.lifecycleHelper.release();

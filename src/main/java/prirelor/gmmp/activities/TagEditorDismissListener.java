@@ -21,8 +21,8 @@ class TagEditorDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface iface) {
         // Only act once the tags have been saved
-        if (editor.tagsSaved) {
-            SongTableEvent.post(editor.changedItem);
+        if (editor.saving) {
+            SongTableEvent.post(editor.tagCache);
 
             // Notify listeners of changed data
             editor.getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);
@@ -31,7 +31,7 @@ class TagEditorDismissListener implements DialogInterface.OnDismissListener {
             editor.getContentResolver().notifyChange(BrowserLoader.REFRESH_URI, null);
 
             // Hide soft keyboard and quit this activity
-            ViewUtil.hideKeyboard(editor, editor.focusView);
+            ViewUtil.hideKeyboard(editor, editor.rootView);
             editor.finish();
         }
     }

@@ -51,7 +51,7 @@ class TagSaveTask implements Runnable {
         try {
             if (applyToFiles) {
                 // If this throws, every database change below is skipped.
-                editor.writeTags(editor.filePath, artist, albumArtist, album, title, trackNumber, genre, year, comment, discNumber);
+                editor.applyTags(editor.fileName, artist, albumArtist, album, title, trackNumber, genre, year, comment, discNumber);
             }
 
             Integer trackNo = null;
@@ -89,8 +89,8 @@ class TagSaveTask implements Runnable {
                 Cursor cursor = null;
                 try {
                     // look up the album ID of the track we're editing
-                    UriTrack uriTrack = new UriTrack(editor.itemKey, Uri.EMPTY);
-                    cursor = editor.library.queryTrack(editor, uriTrack, new String[]{"album_id"}, false);
+                    UriTrack uriTrack = new UriTrack(editor.itemId, Uri.EMPTY);
+                    cursor = editor.musicSource.queryTracksWithFlag(editor, uriTrack, new String[]{"album_id"}, false);
                     if ((cursor != null) && (cursor.moveToFirst())) {
                         oldAlbum = cursor.getLong(cursor.getColumnIndex("album_id"));
                     }
@@ -107,7 +107,7 @@ class TagSaveTask implements Runnable {
                 editor.database.beginTransaction();
                 Long newAlbum = null;
                 if (album != null) {
-                    TrackItem item = editor.library.getTrack(editor, editor.itemKey);
+                    TrackItem item = editor.musicSource.getSelectionById(editor, editor.itemId);
                     // Returns before setTransactionSuccessful; the finally block still ends the
                     // transaction.
                     if (item == null) return;
@@ -140,7 +140,7 @@ class TagSaveTask implements Runnable {
                     // Found or created before updateSong so the song can point at this album ID.
                     newAlbum = editor.database.findOrCreateAlbum(album, dbYear, null, dbArtist, tmpAlbumArtist);
                 }
-                editor.database.updateSong(editor.itemKey, title, artist, genre, trackNo, intYear, intDisc, newAlbum);
+                editor.database.updateSong(editor.itemId, title, artist, genre, trackNo, intYear, intDisc, newAlbum);
 
                 if (oldAlbum != null) { // Update the album the track belonged to previously
                     editor.database.updateAlbum(oldAlbum, null, albumArtist, null, null);
@@ -173,7 +173,7 @@ class TagSaveTask implements Runnable {
                 editor.database.endTransaction();
             }
         } catch (DetailException e) {
-            TagEditorActivity.access$1000(editor, e);
+            editor.handleTagWriteError(e);
         } catch (Exception e) {
             Logger.logException("TagEditorActivity", e);
         }

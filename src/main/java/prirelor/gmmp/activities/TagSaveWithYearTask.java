@@ -36,18 +36,18 @@ class TagSaveWithYearTask implements Runnable {
         Cursor cursor = null;
         try {
             // Write the new tags to every track of the album, skipping cue sheets
-            cursor = editor.library.queryAlbumTracks(editor.getApplicationContext(), editor.itemKey, new String[]{"song_id", "track_uri"});
+            cursor = editor.musicSource.queryAlbumTracks(editor.getApplicationContext(), editor.itemId, new String[]{"song_id", "track_uri"});
             int idIndex = cursor.getColumnIndex("song_id");
             int uriIndex = cursor.getColumnIndex("track_uri");
             while (cursor.moveToNext()) {
                 songIDs.add(cursor.getLong(idIndex));
                 String path = cursor.getString(uriIndex);
                 if (!StringUtil.hasExtensionIn(path, new String[]{"cue"})) {
-                    editor.writeTags(path, artist, albumArtist, album, null, null, genre, year, null, null);
+                    editor.applyTags(path, artist, albumArtist, album, null, null, genre, year, null, null);
                 }
             }
         } catch (DetailException e) {
-            TagEditorActivity.access$1000(editor, e);
+            editor.handleTagWriteError(e);
         } catch (Exception e) {
             Logger.logException("TagEditorActivity", e);
         } finally {
@@ -69,7 +69,7 @@ class TagSaveWithYearTask implements Runnable {
 
             // Update the database tables
             editor.database.beginTransaction();
-            editor.database.updateAlbumTags(editor.itemKey, artist, albumArtist, album, intYear);
+            editor.database.updateAlbum(editor.itemId, artist, albumArtist, album, intYear);
             // Runs for cue tracks as well, since their IDs were collected without a file write.
             for (Long id : songIDs) {
                 editor.database.updateSong(id, null, artist, genre, null, null, null, null);

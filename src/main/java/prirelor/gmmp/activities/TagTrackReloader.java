@@ -35,7 +35,7 @@ class TagTrackReloader implements Runnable {
         Cursor cursor = null;
         try {
             // Write the new tags to every track of the artist, skipping cue sheets
-            cursor = editor.library.queryArtistTracks(editor.getApplicationContext(), editor.itemKey, new String[]{"song_id", "track_uri"});
+            cursor = editor.musicSource.queryArtistSongs(editor.getApplicationContext(), editor.itemId, new String[]{"song_id", "track_uri"});
             int idIndex = cursor.getColumnIndex("song_id");
             int uriIndex = cursor.getColumnIndex("track_uri");
             while (cursor.moveToNext()) {
@@ -44,21 +44,21 @@ class TagTrackReloader implements Runnable {
                 songIDs.add(cursor.getLong(idIndex));
                 String path = cursor.getString(uriIndex);
                 if (!StringUtil.hasExtensionIn(path, new String[]{"cue"})) {
-                    editor.writeTags(path, artist, albumArtist, null, null, null, album, null, null, null);
+                    editor.applyTags(path, artist, albumArtist, null, null, null, album, null, null, null);
                 }
             }
             // Collect the artist's albums so their album artist can be updated
             if (albumArtist != null) {
                 // Close the previous cursor
                 cursor.close();
-                cursor = editor.library.query(editor.getApplicationContext(), AlbumCursorRequest.byArtist(editor.getApplicationContext(), editor.itemKey)).getCursor();
+                cursor = editor.musicSource.getListQuery(editor.getApplicationContext(), AlbumCursorRequest.byArtist(editor.getApplicationContext(), editor.itemId)).getCursor();
                 idIndex = cursor.getColumnIndex("_id");
                 while (cursor.moveToNext()) {
                     albumIDs.add(cursor.getLong(idIndex));
                 }
             }
         } catch (DetailException e) {
-            TagEditorActivity.access$1000(editor, e);
+            editor.handleTagWriteError(e);
         } catch (Exception e) {
             Logger.logException("TagEditorActivity", e);
         } finally {
@@ -70,7 +70,7 @@ class TagTrackReloader implements Runnable {
         try {
             // Update the database tables
             editor.database.beginTransaction();
-            editor.database.updateArtist(editor.itemKey, artist);
+            editor.database.updateArtist(editor.itemId, artist);
             for (Long id : songIDs) {
                 editor.database.updateSong(id, null, null, album, null, null, null, null);
             }

@@ -96,7 +96,7 @@ class TagWriteCallback extends TagCallback {
         }
 
         // Written here with the edits above; any field passed as null keeps its current value.
-        TagWriter.saveTagPreservingPosition(activity.musicServiceProvider.getService(), t, path);
+        TagWriter.saveTagPreservingPosition(activity.lifecycleHelper.getService(), t, path);
 
         return false;
     }
@@ -105,7 +105,7 @@ class TagWriteCallback extends TagCallback {
     public void onFinished(Context context, Tag tag) {
         UriTrack uriTrack = new UriTrack(-1L, Uri.parse(path));
         uriTrack.setInfo(tag.getArtist(), tag.getTrackName(), tag.getLength());
-        activity.uriTracks.put(path, uriTrack);
+        activity.tagCache.put(path, uriTrack);
     }
 
     @Override

@@ -38,7 +38,7 @@ class TagWriteTask implements Runnable {
     public void run() {
         ArrayList<File> files = new ArrayList<File>();
 
-        activity.scanFiles(new File(activity.folderPath), files, false);
+        activity.collectAudioFiles(new File(activity.fileName), files, false);
 
         ArrayList<Long> trackIds = new ArrayList<Long>();
         String albumArt = null;
@@ -49,14 +49,14 @@ class TagWriteTask implements Runnable {
             try {
                 String path = file.getAbsolutePath();
 
-                long trackId = activity.trackDatabase.findTrackId(path);
+                long trackId = activity.musicSource.insertArtist(path);
 
                 // Files the database doesn't know are still retagged below, but only known ids
                 // reach trackIds and get the database update.
                 if (trackId != -1) {
 
                     trackIds.add(Long.valueOf(trackId));
-                    TrackItem currentTrack = activity.trackDatabase.getTrack(activity, trackId);
+                    TrackItem currentTrack = activity.musicSource.getSelectionById(activity, trackId);
 
                     // The first known track supplies values for blank fields later on
                     if (null == track) {
@@ -66,7 +66,7 @@ class TagWriteTask implements Runnable {
                     // Queries each known track in turn until one yields a non-null album_art
                     // value, so later tracks are skipped once art is found.
                     if (fetchAlbumArt && albumArt == null) {
-                        cursor = activity.trackDatabase.queryCursor(activity,
+                        cursor = activity.musicSource.queryTracksWithFlag(activity,
                                 currentTrack,
                                 new String[]{
                                         "album_art"
@@ -86,9 +86,9 @@ class TagWriteTask implements Runnable {
 
                 // Runs for every scanned file; a failure on one file is reported and the loop goes
                 // on to the next.
-                activity.saveTags(path, artist, albumArtist, album, null, null, genre, year, null, null);
+                activity.applyTags(path, artist, albumArtist, album, null, null, genre, year, null, null);
             } catch (DetailException e) {
-                activity.processGenericError(e);
+                activity.handleTagWriteError(e);
             } catch (Exception e) {
                 Logger.logError("TagEditorActivity", e);
             } finally {
@@ -150,35 +150,35 @@ class TagWriteTask implements Runnable {
                 }
             }
 
-            activity.tagWriter.begin();
+            activity.database.beginTransaction();
 
             // Without fetchAlbumArt, albumId stays null and every track is added with a null album
             // id.
             if (fetchAlbumArt) {
-                albumId = activity.tagWriter.createAlbum(newAlbum, newYear, albumArt, newArtist, newAlbumArtist);
+                albumId = activity.database.findOrCreateAlbum(newAlbum, newYear, albumArt, newArtist, newAlbumArtist);
             }
 
             for (Long id : trackIds) {
 
                 // Uses the raw artist and parsed year, not the blank-filled values, which only
                 // feed the new album.
-                activity.tagWriter.addTrackToAlbum(id.longValue(), null, artist, genre, null, year, null, albumId);
+                activity.database.updateSong(id.longValue(), null, artist, genre, null, year, null, albumId);
             }
 
-            activity.tagWriter.commit();
+            activity.database.clearTracks();
 
             if (fetchAlbumArt) {
-                if (!activity.tagWriter.albumExists(albumId)) {
-                    activity.tagWriter.removeAlbum();
+                if (!activity.database.hasAlbum(albumId)) {
+                    activity.database.rebuildAlbums();
                 }
             }
 
-            activity.tagWriter.end();
+            activity.database.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.logError("TagEditorActivity", e);
         } finally {
-            // Called on every path, including after a successful end().
-            activity.tagWriter.abort();
+            // Called on every path, including after a successful commit.
+            activity.database.endTransaction();
         }
     }
 }

@@ -55,7 +55,7 @@ public class ThemePreviewActivity extends MainActivity {
         }
     }
 
-    final void isUiReady() {
+    final void toggleUi() {
         if (controller != null) controller.onStop();
     }
 
@@ -94,7 +94,7 @@ public class ThemePreviewActivity extends MainActivity {
             }
         }
 
-        return accentHelper.wrap(this, resources);
+        return accentHelper.a(this, resources);
     }
 
     @Override

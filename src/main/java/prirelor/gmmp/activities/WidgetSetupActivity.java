@@ -128,7 +128,7 @@ public class WidgetSetupActivity extends ThemedActivity {
     EventBus.getDefault().register(this);
 
     new b_2(this).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        .a(new WidgetSetupPermissionCallback(this));
+        .subscribe(new WidgetSetupPermissionCallback(this));
   }
 
   @Override

@@ -2,12 +2,12 @@ package prirelor.gmmp.activities;
 
 import android.widget.Toast;
 
-import b.a.c.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ends widget setup with a short message when the permission request is refused.
  */
-class WidgetSetupPermissionCallback implements d {
+class WidgetSetupPermissionCallback implements Consumer<Object> {
   final WidgetSetupActivity activity;
 
   WidgetSetupPermissionCallback(WidgetSetupActivity activity) {
@@ -18,7 +18,7 @@ class WidgetSetupPermissionCallback implements d {
    * o is expected to be a Boolean; a null or other type fails in the cast or unboxing.
    */
   @Override
-  public void a(Object o) {
+  public void accept(Object o) {
     handlePermissionResult((Boolean) o);
   }
 

@@ -98,10 +98,10 @@ public class BrowserListAdapter extends ArrayAdapter {
     }
 
     public void loadPreferences(Context context) {
-        showFolderStats = PreferenceUtil.getBoolean(context, "browser_folder_show_stats", true);
-        showFileStats = PreferenceUtil.getBoolean(context, "browser_file_show_stats", true);
-        showFileIcons = PreferenceUtil.getBoolean(context, "browser_file_show_icons", true);
-        wrapText = PreferenceUtil.getBoolean(context, "browser_wrap_text", false);
+        showFolderStats = PreferenceUtil.getBoolean2(context, "browser_folder_show_stats", true);
+        showFileStats = PreferenceUtil.getBoolean2(context, "browser_file_show_stats", true);
+        showFileIcons = PreferenceUtil.getBoolean2(context, "browser_file_show_icons", true);
+        wrapText = PreferenceUtil.getBoolean2(context, "browser_wrap_text", false);
     }
 
     /**
@@ -189,14 +189,14 @@ public class BrowserListAdapter extends ArrayAdapter {
 
     /**
      * Only files with a FLAC extension can report true, and only once their cached FileInfoHolder
-     * has its cached flag set.
+     * shows an embedded cue sheet.
      */
     public boolean isCached(File f) {
         if (StringUtil.hasExtensionIn(f.getName(), CueFile.FLAC_EXTENSIONS)) {
             Object o = statsCache.get(f);
             if (o instanceof FileInfoHolder) {
                 FileInfoHolder holder = (FileInfoHolder) o;
-                return holder.cached;
+                return holder.hasCuesheet;
             }
         }
         return false;
@@ -315,13 +315,13 @@ public class BrowserListAdapter extends ArrayAdapter {
      * FileText and FolderText exist only in the stats layout, so the simple layout leaves them
      * null.
      */
-    private void bindFolderHolder(BrowserListAdapter$ViewHolderFolder holder, FolderInfo fi) {
+    void bindFolderHolder(BrowserListAdapter$ViewHolderFolder holder, FolderInfo fi) {
         holder.FolderName.setText(fi.name);
 
         if (holder.FileText != null && holder.FolderText != null) {
             holder.FileText.setText(fi.fileText);
 
-            holder.FolderText.setText(fi.subfolderText);
+            holder.FolderText.setText(fi.folderText);
         }
     }
 
@@ -428,14 +428,14 @@ public class BrowserListAdapter extends ArrayAdapter {
         return view;
     }
 
-    private void bindFileHolder(BrowserListAdapter$ViewHolderFile holder, FileInfoHolder fi) {
+    void bindFileHolder(BrowserListAdapter$ViewHolderFile holder, FileInfoHolder fi) {
         holder.FileName.setText(fi.name);
 
         // Size and Type are present only in the stats layouts.
         if (showFileStats) {
             if (holder.Size != null && holder.Type != null) {
                 holder.Size.setText(fi.size);
-                holder.Type.setText(fi.type);
+                holder.Type.setText(fi.extension);
             }
         }
     }

@@ -30,7 +30,7 @@ class FileInfoLoader implements Runnable {
 
     @Override
     public void run() {
-        BrowserListAdapter.ViewHolderFile holder = (BrowserListAdapter.ViewHolderFile) itemView.getTag();
+        BrowserListAdapter$ViewHolderFile holder = (BrowserListAdapter$ViewHolderFile) itemView.getTag();
 
         // The row view may have been recycled for another file while this task waited; skip the
         // work unless it still shows this file.

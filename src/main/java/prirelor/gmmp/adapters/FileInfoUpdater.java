@@ -2,10 +2,10 @@ package prirelor.gmmp.adapters;
 
 class FileInfoUpdater implements Runnable {
 
-    final BrowserListAdapter.ViewHolderFile holder;
+    final BrowserListAdapter$ViewHolderFile holder;
     final FileInfoLoader loader;
 
-    FileInfoUpdater(FileInfoLoader loader, BrowserListAdapter.ViewHolderFile holder) {
+    FileInfoUpdater(FileInfoLoader loader, BrowserListAdapter$ViewHolderFile holder) {
         this.loader = loader;
         this.holder = holder;
     }

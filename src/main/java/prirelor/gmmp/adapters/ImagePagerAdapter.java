@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.activities.ImageSelectorActivity;
 import prirelor.gmmp.artwork.ArtworkImage;
@@ -63,9 +63,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             // Local artwork goes through an ArtSource wrapper; anything else is passed as the url
             // string.
             if (item.isLocal) {
-                i_2.a(activity).a(new ArtSource(item.url)).a(img);
+                Glide.with(activity).load(new ArtSource(item.url)).into(img);
             } else {
-                i_2.a(activity).a(item.url).a(img);
+                Glide.with(activity).load(item.url).into(img);
             }
         }
 

@@ -10,8 +10,8 @@ import android.widget.SectionIndexer;
 
 import prirelor.gmmp.GMMPApplication;
 import prirelor.gmmp.adapters.a.CursorIndexer;
-import prirelor.gmmp.binder.ItemHolder;
-import prirelor.gmmp.binder.ViewBinder;
+import prirelor.gmmp.rows.ItemHolder;
+import prirelor.gmmp.rows.ViewBinder;
 import prirelor.gmmp.core.TaskProcessor;
 import prirelor.gmmp.data.library.CursorQuery;
 import prirelor.gmmp.theme.ThemeHelper;
@@ -96,13 +96,13 @@ public class MultiCursorAdapter extends BaseAdapter implements SectionIndexer {
 
         if (columnBinding != null) {
             if (columnBinding.binder != null)
-                columnBinding.binder.release();
+                columnBinding.binder.onRecycle();
             columnBinding = null;
         }
 
         if (sectionBinding != null) {
             if (sectionBinding.binder != null)
-                sectionBinding.binder.release();
+                sectionBinding.binder.onRecycle();
             sectionBinding = null;
         }
 
@@ -197,16 +197,16 @@ public class MultiCursorAdapter extends BaseAdapter implements SectionIndexer {
                         loadRowAsync(id, retView, sectionBinding);
                         // Section views use slot 1 and main columns use slot 0, so they don't
                         // overwrite each other.
-                        View[] views = sectionBinding.binder.createRowViews(retView, 1, sectionBinding.toViewIds, null);
-                        sectionBinding.binder.prepareViews(views);
+                        View[] views = sectionBinding.binder.findRowViews(retView, 1, sectionBinding.toViewIds, null);
+                        sectionBinding.binder.showPlaceholders(views);
                     } else {
-                        View[] views = sectionBinding.binder.createRowViews(retView, 1, sectionBinding.toViewIds, null);
-                        sectionBinding.binder.bindValues(context.getApplicationContext(), views, values);
+                        View[] views = sectionBinding.binder.findRowViews(retView, 1, sectionBinding.toViewIds, null);
+                        sectionBinding.binder.bindRow(context.getApplicationContext(), views, values);
                     }
                 }
 
-                if (holder.view != null) {
-                    holder.view.setTag(position);
+                if (holder.overflowButton != null) {
+                    holder.overflowButton.setTag(position);
                 }
 
             } else
@@ -217,16 +217,16 @@ public class MultiCursorAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     private void bindRow(Cursor cursor, ViewBinding binding, View retView) {
-        Object[] values = binding.binder.readValues(cursor, binding.fromColumns);
-        View[] views = binding.binder.createRowViews(retView, 0, binding.toViewIds, itemClickListener);
-        binding.binder.bindValues(context.getApplicationContext(), views, values);
+        Object[] values = binding.binder.readRow(cursor, binding.fromColumns);
+        View[] views = binding.binder.findRowViews(retView, 0, binding.toViewIds, itemClickListener);
+        binding.binder.bindRow(context.getApplicationContext(), views, values);
     }
 
     /**
      * The value passed as position is the row id from getView.
      */
     private void loadRowAsync(int position, View retView, ViewBinding binding) {
-        workQueue.addTask2(new RowLoader(this, retView, position, binding));
+        workQueue.addTask(new RowLoader(this, retView, position, binding));
     }
 
     protected Cursor getCursor() {
@@ -247,7 +247,7 @@ public class MultiCursorAdapter extends BaseAdapter implements SectionIndexer {
      */
     public Cursor swapCursor(Cursor newCursor) {
         if (sectionProvider != null)
-            sectionProvider.setCursor(newCursor);
+            sectionProvider.changeCursor(newCursor);
 
         if (newCursor == cursor) {
             // Unchanged cursor: null signals there is nothing for the caller to close.

@@ -32,9 +32,9 @@ class PlaylistItemLoadTask extends AsyncTask {
     }
 
     protected PlaylistItemInfo loadItemInfo(Object... params) {
-        // params[0] must be the row view whose tag is a PlaylistFileAdapter.ViewHolder.
+        // params[0] must be the row view whose tag is a PlaylistFileAdapter$ViewHolder.
         View view = (View) params[0];
-        PlaylistFileAdapter.ViewHolder holder = (PlaylistFileAdapter.ViewHolder) view.getTag();
+        PlaylistFileAdapter$ViewHolder holder = (PlaylistFileAdapter$ViewHolder) view.getTag();
 
         // A row recycled for another track yields null, and onPostExecute then leaves it alone.
         if (source.matches(holder.item)) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 
-import prirelor.gmmp.adapters.picker.LibraryAdapter;
+import prirelor.gmmp.adapters.library.LibraryAdapter;
 import prirelor.gmmp.audioengine.Tag;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.track.TrackItem;

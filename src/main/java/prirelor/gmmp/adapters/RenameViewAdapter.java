@@ -41,7 +41,7 @@ public class RenameViewAdapter extends ArrayAdapter {
             return new LinearLayout(getContext());
         }
 
-        ((TextView) ButterKnife.findById(retView, R.id.rename_view_item_name)).setText(item.text);
+        ((TextView) ButterKnife.findById(retView, R.id.rename_view_item_name)).setText(item.name);
 
         return retView;
     }

@@ -2,7 +2,7 @@ package prirelor.gmmp.adapters;
 
 import android.view.View;
 
-import prirelor.gmmp.binder.ItemHolder;
+import prirelor.gmmp.rows.ItemHolder;
 import prirelor.gmmp.util.Logger;
 
 /**
@@ -28,13 +28,13 @@ class RowBinder implements Runnable {
             // Null after release, so rows are not bound once the adapter is torn down.
             if (loader.adapter.sectionBinding != null) {
                 try {
-                    View[] views = loader.adapter.sectionBinding.binder.createRowViews(
+                    View[] views = loader.adapter.sectionBinding.binder.findRowViews(
                             loader.view,
                             1,
                             loader.adapter.sectionBinding.toViewIds,
                             null
                     );
-                    loader.binding.binder.bindValues(loader.adapter.context.getApplicationContext(), views, values);
+                    loader.binding.binder.bindRow(loader.adapter.context.getApplicationContext(), views, values);
                 } catch (Exception e) {
                     Logger.logException("MultiCursorAdapter", e);
                 }

@@ -3,7 +3,7 @@ package prirelor.gmmp.adapters;
 import android.database.Cursor;
 import android.view.View;
 
-import prirelor.gmmp.binder.ItemHolder;
+import prirelor.gmmp.rows.ItemHolder;
 
 /**
  * Worker-thread job that queries one row's section values, caches them and posts their binding to
@@ -45,7 +45,7 @@ class RowLoader implements Runnable {
             // Only the first row of the result is used; an empty result caches nothing and posts
             // nothing.
             if (result.moveToFirst()) {
-                Object[] values = binding.binder.readValues(result, binding.fromColumns);
+                Object[] values = binding.binder.readRow(result, binding.fromColumns);
 
                 adapter.sectionCache.put(position, values);
                 adapter.postToUi(new RowBinder(this, holder, values));

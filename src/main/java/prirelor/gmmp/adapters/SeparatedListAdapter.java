@@ -7,7 +7,7 @@ import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 
-import prirelor.gmmp.views.ItemHolder;
+import prirelor.gmmp.rows.ItemHolder;
 import prirelor.gmmp.theme.ThemeHelper;
 import prirelor.gmmp.util.Logger;
 
@@ -167,15 +167,15 @@ public class SeparatedListAdapter extends BaseAdapter {
 
 		if ( object instanceof ItemHolder )
 		{
-			v = ( (ItemHolder) object ).view;
+			v = ( (ItemHolder) object ).overflowButton;
 		}
-		else if ( object instanceof HeaderAdapter.ViewHolder )
+		else if ( object instanceof HeaderAdapter$ViewHolder )
 		{
-			v = ( (HeaderAdapter.ViewHolder) object ).OverflowButton;
+			v = ( (HeaderAdapter$ViewHolder) object ).OverflowButton;
 		}
-		else if ( object instanceof PlaylistsAdapter.ViewHolder )
+		else if ( object instanceof PlaylistsAdapter$ViewHolder )
 		{
-			v = ( (PlaylistsAdapter.ViewHolder) object ).OverflowButton;
+			v = ( (PlaylistsAdapter$ViewHolder) object ).OverflowButton;
 		}
 		
 		if ( v != null )

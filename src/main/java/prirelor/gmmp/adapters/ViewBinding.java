@@ -1,7 +1,7 @@
 package prirelor.gmmp.adapters;
 
-import prirelor.gmmp.binder.DefaultViewBinder;
-import prirelor.gmmp.binder.ViewBinder;
+import prirelor.gmmp.rows.DefaultViewBinder;
+import prirelor.gmmp.rows.ViewBinder;
 import prirelor.gmmp.data.library.CursorQuery;
 
 /**

@@ -39,7 +39,7 @@ public class ViewOrderAdapter extends ArrayAdapter {
 			return new LinearLayout( getContext() );
 
 		TextView textView = (TextView) ButterKnife.findById( convertView, R.id.view_order_item_name );
-		textView.setText( item.name );
+		textView.setText( item.a );
 
 		return convertView;
 	}

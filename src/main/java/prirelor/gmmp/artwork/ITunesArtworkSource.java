@@ -3,9 +3,9 @@ package prirelor.gmmp.artwork;
 import android.net.Uri;
 import android.util.JsonReader;
 
-import com.g.a.af;
-import com.g.a.ak;
-import com.g.a.am;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import prirelor.gmmp.util.Logger;
 
@@ -13,6 +13,12 @@ import java.io.StringReader;
 import java.util.ArrayList;
 
 public class ITunesArtworkSource implements ArtworkSource {
+
+    /**
+     * The search address; the system property gmmp.itunes.search.url points it elsewhere (e.g. at
+     * the test server on this machine).
+     */
+    public static final String SEARCH_URL_PROPERTY = "gmmp.itunes.search.url";
 
     protected boolean enabled = true;
 
@@ -32,19 +38,19 @@ public class ITunesArtworkSource implements ArtworkSource {
             return;
         }
 
-        af client = new af();
+        OkHttpClient client = new OkHttpClient();
 
         // Uri.encode turns spaces into %20, which are then changed to '+', so "Daft Punk" becomes
         // "Daft+Punk".
-        String url = String.format("https://itunes.apple.com/search?term=%s&entity=album", Uri.encode(artist).replace("%20", "+"));
+        String url = String.format("%s?term=%s&entity=album", System.getProperty(SEARCH_URL_PROPERTY, "https://itunes.apple.com/search"), Uri.encode(artist).replace("%20", "+"));
 
         try {
-            ak request = new ak().a(url).a();
+            Request request = new Request.Builder().url(url).build();
 
-            am response = client.a(request).a();
+            Response response = client.newCall(request).execute();
 
-            if (response.d()) {
-                String jsonData = response.g().e();
+            if (response.isSuccessful()) {
+                String jsonData = response.body().string();
 
                 JsonReader jreader;
 

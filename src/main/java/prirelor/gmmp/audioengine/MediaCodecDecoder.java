@@ -23,7 +23,7 @@ class MediaCodecDecoder {
 
     private MediaExtractor extractor = null;
 
-    private boolean eof = false;
+    boolean eof = false;
 
     private int channelCount = 0;
 
@@ -39,13 +39,13 @@ class MediaCodecDecoder {
      */
     private long position = 0;
 
-    private MediaCodecDecoder() {
+    MediaCodecDecoder() {
     }
 
     /**
      * Opens a music file with the given {@code path}.
      */
-    private int open(String path, int sampleRate, int channels, int bitDepth) {
+    int open(String path, int sampleRate, int channels, int bitDepth) {
         // Returns 0 on success and 1 on any failure. The extractor is created first and stays
         // allocated on failure until destroy() runs.
         MediaFormat mediaFormat = null;
@@ -88,7 +88,7 @@ class MediaCodecDecoder {
             MediaFormat oformat = mediaCodec.getOutputFormat();
             Log.i(TAG, "format : " + oformat);
 
-            sampleRate = oformat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            this.sampleRate = oformat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channelCount = oformat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         } catch (Exception e) {
             Log.e(TAG, "Error creating/configuring mediacodec", e);
@@ -101,7 +101,7 @@ class MediaCodecDecoder {
 
             if (adjustedFormat != null) {
                 Log.i(TAG, "adjusted format : " + adjustedFormat);
-                sampleRate = adjustedFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                this.sampleRate = adjustedFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 channelCount = adjustedFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             } else {
                 Log.i(TAG, "No new format detected, resetting");
@@ -183,7 +183,7 @@ class MediaCodecDecoder {
     /**
      * Stops the decoder.
      */
-    private boolean stop() {
+    boolean stop() {
         try {
             // eof is set before stopping, so decode() returns at once even if stop throws.
             eof = true;
@@ -204,9 +204,15 @@ class MediaCodecDecoder {
      *
      * @param ms timestamp to seek to in ms
      */
-    private boolean seek(long ms) {
+    boolean seek(long ms) {
         try {
             position = ms;
+
+            if (mediaCodec != null) {
+                // Buffers decoded before the seek are dropped, and decoding resumes after an end.
+                mediaCodec.flush();
+                eof = false;
+            }
 
             if (extractor != null) {
                 // seekTo takes microseconds, so a request for 2500 ms becomes 2,500,000 µs.
@@ -225,7 +231,7 @@ class MediaCodecDecoder {
      *
      * @return PCM data
      */
-    private byte[] decode() {
+    byte[] decode() {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         byte[] output = null;
 
@@ -275,7 +281,7 @@ class MediaCodecDecoder {
     /**
      * Cleans up resources and frees up memory.
      */
-    private void destroy() {
+    void destroy() {
         try {
             if (extractor != null) {
                 extractor.release();
@@ -292,7 +298,7 @@ class MediaCodecDecoder {
         }
     }
 
-    private long getCurrentPosition() {
+    long getCurrentPosition() {
         if (extractor != null) {
             // Converts µs to ms. The max keeps the position from moving backwards, so a 5000 ms
             // seek that lands on a 4800 ms sync frame still reports 5000.
@@ -302,7 +308,7 @@ class MediaCodecDecoder {
         return position;
     }
 
-    private long getDuration() {
+    long getDuration() {
         if (extractor != null) {
             // Converts µs to ms, so 180,000,000 becomes 180,000.
             return Math.max(0, duration / 1000);
@@ -311,7 +317,7 @@ class MediaCodecDecoder {
         return 0;
     }
 
-    private int getSampleRate() {
+    int getSampleRate() {
         // Once destroy() has run, or if open() never reached the extractor, this reports 0.
         if (extractor != null) {
             return Math.max(0, sampleRate);
@@ -320,7 +326,7 @@ class MediaCodecDecoder {
         return 0;
     }
 
-    private int getChannelCount() {
+    int getChannelCount() {
         if (extractor != null) {
             return Math.max(0, channelCount);
         }
@@ -328,7 +334,7 @@ class MediaCodecDecoder {
         return 0;
     }
 
-    private boolean start() {
+    boolean start() {
         // Nothing to do here; decoding is prepared entirely in open().
         return true;
     }

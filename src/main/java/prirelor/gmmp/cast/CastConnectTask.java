@@ -25,14 +25,14 @@ import prirelor.gmmp.events.SongEvent;
      */
     @Override
     public void run() {
-        int state = SelectionEvent.getState();
+        int state = SelectionEvent.currentSelection();
         TrackItem source = null;
         int startPosition = -1;
 
         // store track player was playing, if any
         if (state != 0) {
             startPosition = owner.service.getPlayerPosition();
-            source = SongEvent.getCurrentTrack();
+            source = SongEvent.get();
         }
 
         // release local player
@@ -40,13 +40,13 @@ import prirelor.gmmp.events.SongEvent;
 
         // setup cast
         CastPlayerSetupTask setup = new CastPlayerSetupTask(this);
-        // Setup is queued on the service. playTrack below then targets the player it attaches, and
+        // Setup is queued on the service. replaceCurrentTrack below then targets the player it attaches, and
         // state 2 also steps back one track.
-        owner.service.execute(setup);
+        owner.service.runOnTaskThread(setup);
 
         // start playing
         if (state != 0) {
-            owner.service.playTrack(source, startPosition);
+            owner.service.replaceCurrentTrack(source, startPosition);
             if (state == 2)
                 owner.service.playPreviousTrack();
         }

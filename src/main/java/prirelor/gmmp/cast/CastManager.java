@@ -94,7 +94,7 @@ public class CastManager {
             PlayerHandoffTask task = new PlayerHandoffTask(this, source, position);
             // After detach, service is null and no handoff runs.
             if (service != null)
-                service.execute(task);
+                service.runOnTaskThread(task);
         } else
             Logger.error(CastManager.class.getSimpleName(), "CastPlayer is null");
     }
@@ -112,7 +112,7 @@ public class CastManager {
     void connectDevice(MediaRouter router, CastDevice device) {
         connecting = true;
         CastConnectTask task = new CastConnectTask(this, router, device);
-        service.execute(task);
+        service.runOnTaskThread(task);
     }
 
     public MediaRouteSelector getCastSelector() {
@@ -138,7 +138,7 @@ public class CastManager {
         return connecting;
     }
 
-    public boolean isCastConnected() {
+    public boolean isConnected() {
         return player != null && player.isConnected();
     }
 
@@ -191,7 +191,7 @@ public class CastManager {
      */
     private void notifyAvailabilityChange() {
         boolean castEnabled = ((BooleanEvent) EventBus.getDefault().getStickyEvent(BooleanEvent.class)).getFlag();
-        ShuffleEvent shuffle = ShuffleEvent.getCurrent();
+        ShuffleEvent shuffle = ShuffleEvent.get();
 
         if (castEnabled && (!routeAvailable ||
                 shuffle == null || !shuffle.isShuffle())) {

@@ -29,6 +29,7 @@ import prirelor.gmmp.events.ShuffleEvent;
 import prirelor.gmmp.stream.HttpAudioStream;
 import prirelor.gmmp.stream.HttpStreamServer;
 import prirelor.gmmp.util.Logger;
+import prirelor.gmmp.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,8 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
 
     private HttpStreamServer artCache;
     private boolean loadPending;
+
+    private static final String[] ENGINE_ONLY_TYPES = {"tta", "ape", "wv", "wma", "mpc", "mp2"};
 
     public CastPlayer(Context context, MediaRouter router, AudioPlayer player) {
         this.context = context;
@@ -148,6 +151,7 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
 
         if (pendingCallback != null)
             pendingCallback.release();
+        pendingCallback = null;
 
         if (currentSource != null) {
             // The track's string form is also opened as a File. A string hashing to 12345 is
@@ -189,6 +193,16 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
 
             hasAlbumArt = (albumArtFile != null);
             artCache.setFiles(new File(currentSource.toString()), albumArtFile);
+
+            // Formats only the engine decodes reach the receiver as the engine's live PCM, with
+            // the local output muted.
+            String path = currentSource.toString();
+            if (audioPlayer != null && StringUtil.hasExtensionIn(path, ENGINE_ONLY_TYPES)) {
+                audioPlayer.setAudioSource(path, StringUtil.getFileExtension(path));
+                audioPlayer.setVolume(0f, 0f);
+                pendingCallback = new HttpAudioStream(audioPlayer, new Tag(path).getSampleRate(), 2, 2);
+                artCache.setStream(pendingCallback);
+            }
         }
         else {
             Logger.error(CastManager.class.getSimpleName(), "Null audio source");
@@ -215,8 +229,11 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
         acquireWifiLock();
 
         // Once a load was sent, play resumes that media instead of loading it again.
-        if (loading)
+        if (loading) {
             remoteMediaPlayer.c(apiClient);
+            if (pendingCallback != null)
+                audioPlayer.start();
+        }
         else if (currentSource != null) {
             MediaMetadata metaData = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
 
@@ -261,6 +278,8 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
                 PendingResult<RemoteMediaPlayer.MediaChannelResult> loadResult = remoteMediaPlayer
                         .load(apiClient, mediaInfo, true, startPosition);
                 loadResult.setResultCallback(new MediaLoadCallback(this));
+                if (pendingCallback != null && audioPlayer.prepare(startPosition, null))
+                    audioPlayer.start();
             } catch (IllegalStateException e) {
                 Logger.logError(CastManager.class.getSimpleName(), "Problem occurred with media during " +
                         "loading", e);
@@ -277,6 +296,8 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
     public void pause() {
         if (remoteMediaPlayer != null && appId != null)
             remoteMediaPlayer.a(apiClient);
+        if (pendingCallback != null)
+            audioPlayer.pause();
 
         releaseWifiLock();
     }
@@ -377,6 +398,8 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
         appId = null;
 
         artCache.stop();
+        if (audioPlayer != null)
+            audioPlayer.release();
         postStatus(100);
     }
 

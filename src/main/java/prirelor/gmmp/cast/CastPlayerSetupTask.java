@@ -15,7 +15,7 @@ import prirelor.gmmp.audioengine.AudioPlayer;
      */
     @Override
     public void run() {
-        task.owner.player = new CastPlayer(task.owner.service, task.router, null);
+        task.owner.player = new CastPlayer(task.owner.service, task.router, new AudioPlayer());
         task.owner.player.connect(task.device);
 
         AudioPlayer.OnPlaybackCompleteListener listener =

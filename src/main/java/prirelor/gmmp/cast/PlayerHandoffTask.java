@@ -20,11 +20,11 @@ import prirelor.gmmp.events.SelectionEvent;
      */
     @Override
     public void run() {
-        int state = SelectionEvent.getState();
+        int state = SelectionEvent.currentSelection();
         owner.service.releasePlayer();
 
         if (state != 0)
-            owner.service.playTrack(source, startPosition);
+            owner.service.replaceCurrentTrack(source, startPosition);
     }
 
 }

@@ -130,7 +130,7 @@ public class ActionHelper
       if (file.isFile()) {
         // With a null service the file is still deleted.
         if (service != null) {
-          service.addToLibrary(file);
+          service.onFileRemoved(file);
         }
         return StorageUtil.deleteFile(service, file);
       }
@@ -183,7 +183,7 @@ public class ActionHelper
    */
   public static void adjustRating(Context context, boolean increment)
   {
-    TrackItem track = SongEvent.current();
+    TrackItem track = SongEvent.get();
     if (track != null) {
       LibraryDatabase database = DataManager.getInstance().getDatabase();
       long time = track.getPosition();
@@ -201,7 +201,7 @@ public class ActionHelper
 
       MediaLibraryIngest ingest = new MediaLibraryIngest(context);
       ingest.setRating(time, newRating);
-      ingest.open();
+      ingest.close();
 
       RatingTagUpdater ratingTagUpdater = new RatingTagUpdater((int) (2.0f * newRating));
       TagWriter.editTags(context, track.getUri().toString(), ratingTagUpdater);

@@ -15,6 +15,6 @@ class AddToQueueTask implements Runnable {
     public void run() {
         // Shuffle is cancelled before the list is appended.
         service.cancelShuffleOnPlay();
-        service.addToQueue(list);
+        service.playTrackList(list);
     }
 }

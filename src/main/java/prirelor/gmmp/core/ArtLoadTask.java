@@ -2,8 +2,10 @@ package prirelor.gmmp.core;
 
 import android.widget.RemoteViews;
 
-import com.a.a.i_2;
-import com.a.a.h.a_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import prirelor.gmmp.data.art.AlbumArtFinder;
 import prirelor.gmmp.data.art.loader.ArtSource;
@@ -27,17 +29,17 @@ class ArtLoadTask implements Runnable {
     @Override
     public void run() {
         // Both requests are null when the art has no raw key or building them throws.
-        // updateNotification then receives nulls.
-        a_2 smallArtRequest;
-        a_2 largeArtRequest;
+        // setAlbumArt then receives nulls.
+        FutureTarget<Bitmap> smallArtRequest;
+        FutureTarget<Bitmap> largeArtRequest;
         try {
             String artPath = AlbumArtFinder.getStoredAlbumArtPath(service, source);
             // 256 dp converted to pixels for the large request.
             int albumArtSize = DeviceUtils.dpToPx(service, 256);
             ArtSource art = new ArtSource(service, artPath, source);
             if (art.getRawKey() != null) {
-                smallArtRequest = i_2.b(service).a(art).j().c(100, 100);
-                largeArtRequest = i_2.b(service).a(art).j().a().c(albumArtSize, albumArtSize);
+                smallArtRequest = Glide.with(service).load(art).asBitmap().into(100, 100);
+                largeArtRequest = Glide.with(service).load(art).asBitmap().centerCrop().into(albumArtSize, albumArtSize);
             } else
                 largeArtRequest = smallArtRequest = null;
         } catch (Throwable t) {
@@ -46,11 +48,11 @@ class ArtLoadTask implements Runnable {
         }
 
         try {
-            service.updateNotification(smallView, largeView, smallArtRequest, largeArtRequest);
+            service.setAlbumArt(smallView, largeView, smallArtRequest, largeArtRequest);
         } catch (Exception e) {
             Logger.error("MusicService", e.getMessage(), e);
         }
-        // Sent even when updateNotification threw, so the notification is always refreshed.
+        // Sent even when setAlbumArt threw, so the notification is always refreshed.
         service.handler.sendEmptyMessage(0);
     }
 }

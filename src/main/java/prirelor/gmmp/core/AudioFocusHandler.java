@@ -40,7 +40,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                 AudioManager.STREAM_MUSIC,
                 // Request audio gain
                 AudioManager.AUDIOFOCUS_GAIN);
-        ProgressEvent.send(1);
+        ProgressEvent.post(1);
         hasFocus = true;
         resumeOnFocusGain = false;
     }
@@ -52,7 +52,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
         if (hasFocus) {
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
             hasFocus = false;
-            ProgressEvent.send(-1);
+            ProgressEvent.post(-1);
         }
     }
 
@@ -62,19 +62,19 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
         boolean notify = false;
         Float tempVolume;
 
-        ProgressEvent.send(focusChange);
+        ProgressEvent.post(focusChange);
 
         handlingFocusChange = true;
 
         switch (focusChange) {
 
         case AudioManager.AUDIOFOCUS_GAIN:
-            ObjectEvent.send(8, 1f);
+            ObjectEvent.post(8, 1f);
 
             // Resumes only after a transient or duck-to-zero loss armed resumeOnFocusGain, and
             // only in state 1.
-            if (SelectionEvent.getState() == 1 && resumeOnFocusGain) {
-                ObjectEvent.send(1);
+            if (SelectionEvent.currentSelection() == 1 && resumeOnFocusGain) {
+                ObjectEvent.post(1);
                 notify = true;
             }
 
@@ -88,8 +88,8 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
             // With this preference off, a full loss changes nothing and leaves resumeOnFocusGain
             // as it was.
             if (PreferenceUtil.getBoolean2(context, "audiofocus_stop_on_full_loss", true)) {
-                if (SelectionEvent.getState() == 2) {
-                    ObjectEvent.send(2);
+                if (SelectionEvent.currentSelection() == 2) {
+                    ObjectEvent.post(2);
                     notify = true;
                 }
 
@@ -100,16 +100,16 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 
             // Lower the volume, or stop when the configured volume is zero
-            if (SelectionEvent.getState() == 2) {
+            if (SelectionEvent.currentSelection() == 2) {
                 tempVolume = PreferenceUtil.getFloat2(context, "audio_obey_audiofocus_requests_volume", 0.1f);
                 // A configured ducking volume of 0 is handled like a transient loss: event 2 is
                 // sent and a resume on gain is armed.
                 if (tempVolume == 0) {
-                    ObjectEvent.send(2);
+                    ObjectEvent.post(2);
                     notify = true;
                     resumeOnFocusGain = true;
                 } else {
-                    ObjectEvent.send(8, tempVolume);
+                    ObjectEvent.post(8, tempVolume);
                 }
             }
             break;
@@ -117,8 +117,8 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
             // Stop playback and resume it once focus is gained again
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 
-            if (SelectionEvent.getState() == 2) {
-                ObjectEvent.send(2);
+            if (SelectionEvent.currentSelection() == 2) {
+                ObjectEvent.post(2);
                 resumeOnFocusGain = true;
                 notify = true;
             }
@@ -129,7 +129,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
         // nothing was sent.
         if (notify) {
             // Post the restore task as a delayed action
-            ObjectEvent.send(999, new FocusRestoreTask(this));
+            ObjectEvent.post(999, new FocusRestoreTask(this));
         } else {
             handlingFocusChange = false;
         }

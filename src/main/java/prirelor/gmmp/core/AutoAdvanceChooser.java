@@ -29,7 +29,7 @@ class AutoAdvanceChooser implements TrackMatcher {
                 && PreferenceUtil.getStringAsInt(service, "gen_repeat_mode", "0") == 2) {
 
             // Repeat the current track
-            service.mediaSessionHelper.onNext();
+            service.mediaSessionHelper.notifyComplete();
             service.bookmarker.removeBookmark(currentTrack);
             service.playCurrentTrack();
             canNowCrossfade = true;
@@ -37,14 +37,14 @@ class AutoAdvanceChooser implements TrackMatcher {
         } else if (currentTrack != null
                 && nextTrack.getClass() == CueTrack.class
                 && currentTrack.getClass() == CueTrack.class
-                && currentTrack.getFilePath().equals(nextTrack.getFilePath())
+                && currentTrack.toString().equals(nextTrack.toString())
                 && ((CueTrack) currentTrack).getTrackNumber() == ((CueTrack) nextTrack).getTrackNumber() - 1) {
 
             // Next track of the same cuesheet file
-            service.player.finishTrack();
+            service.player.advanceToNext();
             // Reached only for consecutive tracks of one cue file with the same path, e.g. track 4
             // then 5.
-            service.mediaSessionHelper.onNext();
+            service.mediaSessionHelper.notifyComplete();
             service.bookmarker.removeBookmark(currentTrack);
             service.resumeOrPlay();
             canNowCrossfade = true;
@@ -59,22 +59,22 @@ class AutoAdvanceChooser implements TrackMatcher {
                     && prefs.getBoolean("audio_crossfade_auto_enabled", true)) {
 
                 // A next track that can play gapless is never crossfaded, so false is returned.
-                if (service.player.canPlayGapless(nextTrack)) {
+                if (service.player.needsMediaPlayer(nextTrack)) {
                     // No crossfade for this track
                 } else {
                     // No new crossfade starts while one is fading; outside shuffle, the
                     // shuffle-only preference must also be off.
-                    if (!service.crossfader.isFading()) {
+                    if (!service.player.isCrossfading()) {
 
                         // Only crossfade if using shuffle or if compulsory
                         if (service.shuffleMode != 0
                                 || !prefs
                                 .getBoolean("audio_crossfade_auto_shuffle_only",
                                         true)) {
-                            service.player.finishTrack();
-                            service.mediaSessionHelper.onNext();
+                            service.player.advanceToNext();
+                            service.mediaSessionHelper.notifyComplete();
                             service.bookmarker.removeBookmark(currentTrack);
-                            service.savePlaybackPosition(false, false, true);
+                            service.advanceTrack(false, false, true);
                             canNowCrossfade = true;
                         }
                     }
@@ -85,9 +85,9 @@ class AutoAdvanceChooser implements TrackMatcher {
                 if (currentTrack != null) {
                     if (service.shuffleMode != 0) {
                         if (currentTrack.getClass() == CueTrack.class) {
-                            service.mediaSessionHelper.onNext();
+                            service.mediaSessionHelper.notifyComplete();
                             service.bookmarker.removeBookmark(currentTrack);
-                            service.playNextTrack(false);
+                            service.setSkipped(false);
                             canNowCrossfade = true;
                         }
                     }

@@ -11,10 +11,10 @@ class AutoAdvanceListener implements TrackChangedCallback {
     }
 
     @Override
-    public void onTrackFinished() {
+    public void onError() {
 
         // check play state
-        int oldState = service.playState.getState();
+        int oldState = service.playState.getSelection();
         // State is captured before stopPlayback, so the check below sees the state from before the
         // stop.
         service.stopPlayback();
@@ -23,7 +23,7 @@ class AutoAdvanceListener implements TrackChangedCallback {
         if (oldState == 2
                 && PreferenceUtil.getBoolean2(service,
                 "audio_skip_on_error", true)) {
-            int oldPosition = service.queue.getPosition();
+            int oldPosition = service.queue.getCurrentIndex();
             service.skipToNextTrackAndPlay();
             service.onTrackCompleted();
             // With on-completion "1" and no shuffle, it toggles only if the queue moved; otherwise
@@ -31,7 +31,7 @@ class AutoAdvanceListener implements TrackChangedCallback {
             if (PreferenceUtil.getString2(service,
                     "playlist_oncompletion", "1").equals("1")
                     && service.shuffleMode == 0) {
-                if (service.queue.getPosition() != oldPosition) {
+                if (service.queue.getCurrentIndex() != oldPosition) {
                     service.togglePlayPause();
                 }
             } else {

@@ -7,7 +7,9 @@ import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.widget.ImageView;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.art.AlbumArtFinder;
@@ -74,7 +76,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
 
         if (bFirst) {
             if (!initialLoaded && targets.size() > 0 && this.context != null) {
-                currentTrack = SongEvent.currentSong();
+                currentTrack = SongEvent.get();
                 applyBackground(targets, false);
                 initialLoaded = true;
             }
@@ -171,13 +173,13 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
                 String sCustom = PreferenceUtil.getString2(context, "background_custom_image_filename", (String) null);
 
                 if (sCustom != null && (new File(sCustom)).exists()) {
-                    AnimationUtils.crossfadeFile(context, (ImageView) pair.first, (ImageView) pair.second, sCustom, 1000, nAlphaFloat, new com.a.a.d.d.a.e(i_2.a(context).a()));
+                    AnimationUtils.crossfadeFile(context, (ImageView) pair.first, (ImageView) pair.second, sCustom, 1000, nAlphaFloat, new CenterCrop(Glide.get(context).getBitmapPool()));
                     bLoadResource = false;
                 }
             }
 
             if (bLoadResource) {
-                AnimationUtils.crossfadeResource(this.context, (ImageView) pair.first, (ImageView) pair.second, Integer.valueOf(R.drawable.ic_clear_album_art), 1000, nAlphaFloat, (com.a.a.d.d.a.d) null);
+                AnimationUtils.crossfadeResource(this.context, (ImageView) pair.first, (ImageView) pair.second, Integer.valueOf(R.drawable.ic_clear_album_art), 1000, nAlphaFloat, (BitmapTransformation) null);
             }
         }
     }

@@ -18,7 +18,7 @@ class ChapterChangedTask implements Runnable {
         boolean notifyComplete = true;
 
         if (this.listener.manager.nextSource != null && this.listener.manager.queueListener != null) {
-            notifyComplete = !this.listener.manager.queueListener.matches(this.listener.manager.currentSource, this.listener.manager.nextSource);
+            notifyComplete = !this.listener.manager.queueListener.chooseNext(this.listener.manager.currentSource, this.listener.manager.nextSource);
         }
 
         if (notifyComplete && this.listener.manager.playbackCompleteListener != null) {

@@ -24,7 +24,7 @@ class CrossfadeTrackSwitchTask implements Runnable {
         }
 
         if (this.listener.manager.playbackEndListener != null) {
-            this.listener.manager.playbackEndListener.onTrackChanged();
+            this.listener.manager.playbackEndListener.onPlaybackEnded();
         }
     }
 }

@@ -15,12 +15,12 @@ class DequeueTask implements Runnable {
     public void run() {
 
         // A queue of one or no tracks is left unchanged, so the last track is never removed.
-        if (service.queue.size() > 1) {
+        if (service.queue.getTrackCount() > 1) {
             // Remove at position
             service.queue.removeCurrent();
             service.skipToNextTrackAndPlay();
-            ModeEvent.send(service.queue.getPosition());
-            SharedEvent.send();
+            ModeEvent.post(service.queue.getCurrentIndex());
+            SharedEvent.post();
         }
     }
 }

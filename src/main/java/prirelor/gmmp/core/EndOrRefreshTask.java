@@ -14,7 +14,7 @@ class EndOrRefreshTask implements Runnable {
     public void run() {
         // With stopAfter set, no next track is armed; otherwise the queue advances immediately.
         if (this.stopAfter) {
-            service.player.setNextTrack(null);
+            service.player.queueNextSourceFromOffset(null);
         } else {
             service.skipToNextTrackAndPlay();
         }

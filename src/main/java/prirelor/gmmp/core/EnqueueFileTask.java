@@ -23,10 +23,10 @@ class EnqueueFileTask implements Runnable {
                 "Enqueuing file reference");
         // The file is appended unscanned, then the queue advances and listeners are notified
         // through SharedEvent.
-        service.queue.add(file);
+        service.queue.addFile(file);
 
         service.skipToNextTrackAndPlay();
-        SharedEvent.send();
+        SharedEvent.post();
     }
 
 }

@@ -17,7 +17,7 @@ class EnqueueListTask implements Runnable {
         // Same order as PlayTrackTask: shuffle handling before the list is scanned.
         service.cancelShuffleOnEnqueue();
 
-        service.scanAndEnqueueTrackList(list);
+        service.enqueueUris(list);
     }
 
 }

@@ -15,6 +15,6 @@ class EnqueueListTask2 implements Runnable {
     public void run() {
         // Uses cancelShuffleOnPlayNext, unlike AddToQueueTask, which uses cancelShuffleOnPlay.
         service.cancelShuffleOnPlayNext();
-        service.enqueueList(list);
+        service.enqueueAfterCurrent(list);
     }
 }

@@ -22,10 +22,10 @@ class EnqueuePlaylistTask implements Runnable {
 
         // Unlike LoadPlaylistTask, entries are scanned and enqueued rather than inserted at the
         // current position.
-        ArrayList files = service.readM3UFile(file);
+        ArrayList files = service.readPlaylistTracks(file);
 
         if (files != null) {
-            service.scanAndEnqueueTrackList(files);
+            service.enqueueUris(files);
         } else {
             Logger.warn("MusicService",
                     "No valid files found in playlist file");

@@ -1,8 +1,8 @@
 package prirelor.gmmp.core;
 
 /**
- * Called on player errors while initialized is briefly true.
+ * Called after a new source was started directly or a crossfade has made the next track current.
  */
 public interface ErrorCallback {
-    void onError();
+    void onPlaybackEnded();
 }

@@ -16,9 +16,9 @@ class InsertFileTask implements Runnable {
         service.cancelShuffleOnPlayNext();
         // An empty queue takes the file at the current position; otherwise it goes right after it,
         // so position 4 inserts at 5.
-        if (service.queue.getCount() == 0)
-            service.insertFile(file, service.queue.getPosition());
+        if (service.queue.getTrackCount() == 0)
+            service.enqueueFileAt(file, service.queue.getCurrentIndex());
         else
-            service.insertFile(file, service.queue.getPosition() + 1);
+            service.enqueueFileAt(file, service.queue.getCurrentIndex() + 1);
     }
 }

@@ -17,6 +17,6 @@ class InsertListTask implements Runnable {
     public void run() {
         // Shuffle is cancelled before the list is inserted at the given position.
         service.cancelShuffleOnPlay();
-        service.insertList(list, position);
+        service.playTrackListAt(list, position);
     }
 }

@@ -31,7 +31,7 @@ class LoadCuesheetTask implements Runnable {
             filesToPlay.addAll(tracks);
 
             if (filesToPlay.size() > 0) {
-                service.addFilesToPlaylistAtCurrent(filesToPlay);
+                service.enqueueAfterCurrent(filesToPlay);
             } else {
                 Logger.error("MusicService", "Invalid cuesheet: " + file.getName());
             }

@@ -23,10 +23,10 @@ class LoadPlaylistTask implements Runnable {
     public void run() {
         service.cancelShuffleOnPlayNext();
 
-        ArrayList files = service.readM3UFile(file);
+        ArrayList files = service.readPlaylistTracks(file);
 
         if (files != null) {
-            service.addFilesToPlaylistAtCurrent(files);
+            service.enqueueAfterCurrent(files);
         } else {
             Logger.warn("MusicService", "No valid files found in playlist file");
         }

@@ -17,7 +17,7 @@ class LoadPlaylistTask2 implements Runnable {
     @Override
     public void run() {
         service.cancelShuffleOnPlay();
-        ArrayList list = service.loadPlaylist(file);
+        ArrayList list = service.readPlaylistTracks(file);
         // A null list means the playlist held no valid files; only a warning is logged and the
         // queue is left unchanged.
         if (list == null) {

@@ -26,6 +26,6 @@ class MediaScanObserver extends ContentObserver
       this.outer.service.getContentResolver().unregisterContentObserver(this.outer.service.wakeLockObserver);
     }
     this.outer.service.wakeLockObserver = null;
-    this.outer.service.runTask(mediaScan);
+    this.outer.service.runOnTaskThread(mediaScan);
   }
 }

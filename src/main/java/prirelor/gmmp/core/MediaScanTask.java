@@ -19,7 +19,7 @@ class MediaScanTask implements Runnable
     if (this.observer.outer.service.queue.getTrackCount() == 0) {
       TrackItem track = DataManager.getInstance().getDatabase().getSelection(this.observer.outer.service);
       if (track != null) {
-        this.observer.outer.service.updateTrack(track);
+        this.observer.outer.service.enqueueTrack(track);
         this.observer.outer.service.onTrackChanged2();
       }
     }

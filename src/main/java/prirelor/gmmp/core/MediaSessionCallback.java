@@ -25,17 +25,17 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
         // Buttons the session chooses to consume go to the headset receiver. Of the rest, only
-        // key-down events that are not media keys go to the notification. Everything else returns
+        // key-down events that are not media keys go to the key handler. Everything else returns
         // false as unhandled.
         if (session.shouldConsumeMediaButton(mediaButtonEvent)) {
-            return session.headsetReceiver.handleMediaButtonIntent(mediaButtonEvent, session.notification);
+            return session.headsetReceiver.handleKeyEvent(mediaButtonEvent, session.notification);
         } else {
             KeyEvent event = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
             if (event.getAction() == KeyEvent.ACTION_DOWN &&
                     !session.isMediaKeyEvent(mediaButtonEvent)) {
 
-                session.notification.handleKeyCode(event.getKeyCode());
+                session.notification.onSingleClick(event.getKeyCode());
 
                 return true;
             }

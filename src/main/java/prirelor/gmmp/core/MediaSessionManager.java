@@ -17,7 +17,6 @@ import prirelor.gmmp.events.QueueNotifier;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.events.SharedEvent;
 import prirelor.gmmp.events.SongEvent;
-import prirelor.gmmp.notification.NotificationHandler;
 import prirelor.gmmp.receivers.AndroidAutoReceiver;
 import prirelor.gmmp.receivers.MediaKeyHandler;
 import prirelor.gmmp.util.PreferenceUtil;
@@ -38,7 +37,7 @@ public class MediaSessionManager
   private TaskProcessor taskQueue = new TaskProcessor();
   private AndroidAutoReceiver mediaButtonReceiver;
   MediaKeyHandler headsetReceiver;
-  NotificationHandler notification;
+  prirelor.gmmp.input.MediaKeyHandler notification;
   private boolean playing = false;
   boolean bluetoothControlsEnabled = true;
   private float playbackSpeed = 1.0f;
@@ -67,13 +66,13 @@ public class MediaSessionManager
   {
     this.headsetReceiver = new MediaKeyHandler();
 
-    this.notification = new NotificationHandler(this.service);
+    this.notification = new prirelor.gmmp.input.MediaKeyHandler(this.service);
 
     this.mediaButtonReceiver = new AndroidAutoReceiver();
     this.mediaButtonReceiver.register(this.service);
 
     EventBus.getDefault().register(this);
-    QueueNotifier.start();
+    QueueNotifier.post();
   }
 
   public void unregister()
@@ -97,7 +96,7 @@ public class MediaSessionManager
 
     this.service = null;
 
-    this.taskQueue.destroy();
+    this.taskQueue.stop();
     this.mediaSession.release();
   }
 
@@ -139,7 +138,7 @@ public class MediaSessionManager
   }
 
   private void updateFromCurrentTrack() {
-    updateMetadata(SongEvent.current());
+    updateMetadata(SongEvent.get());
   }
 
   final boolean isMediaKeyEvent(Intent intent)
@@ -154,7 +153,7 @@ public class MediaSessionManager
     if (!(track == null || track.getUri() == null)) {
       String trackUri = track.toString();
       MetadataUpdateTask updateTask = new MetadataUpdateTask(this, trackUri, track);
-      this.taskQueue.addTask2(updateTask);
+      this.taskQueue.addTask(updateTask);
     }
   }
 
@@ -238,7 +237,7 @@ public class MediaSessionManager
   {
     // The speed is refreshed first because updatePlaybackState publishes it.
     this.playbackSpeed = this.service.getPlaybackSpeed();
-    updatePlaybackState(SelectionEvent.current());
+    updatePlaybackState(SelectionEvent.currentSelection());
   }
 
   public void onEventMainThread(SongEvent songEvent)
@@ -248,7 +247,7 @@ public class MediaSessionManager
 
   public void onEventMainThread(NowPlayingTextEvent event)
   {
-    updateMetadata(SongEvent.current());
+    updateMetadata(SongEvent.get());
   }
 
   public void onEvent(SharedEvent sharedEvent)

@@ -56,7 +56,7 @@ class MetadataUpdateTask implements Runnable {
                 CueTrack trackItem = (CueTrack) (item);
 
                 artist = trackItem.getArtist();
-                albumArtist = trackItem.getAlbumInfo().getAlbumArtist();
+                albumArtist = trackItem.getCueSheet().getPerformer();
                 title = trackItem.getTitle();
                 trackNo = trackItem.getTrackNumber();
                 totalSeconds = trackItem.getTrackIndex();
@@ -108,10 +108,10 @@ class MetadataUpdateTask implements Runnable {
                 // Use the resolved art source if there is one, otherwise the art embedded in the track itself
                 if (source.getRawKey() != null) {
                     if (!source.isEmbedded()) {
-                        bitmap = AlbumArtCache.retrieveDefaultSizeImage(source.getFilePath());
+                        bitmap = AlbumArtCache.retrieveDefaultSizeImage(source.toString());
                     } else {
                         @SuppressWarnings("resource")
-                        Tag tag2 = new Tag(source.getFilePath(), true);
+                        Tag tag2 = new Tag(source.toString(), true);
                         bitmap = tag2.getAlbumArt();
                         tag2.close();
                     }

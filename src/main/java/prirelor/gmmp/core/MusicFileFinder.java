@@ -224,9 +224,9 @@ public class MusicFileFinder {
 		}
 		
 		if (findNext) {
-			Arrays.sort(fileChildren, FileSorter.descending());
+			Arrays.sort(fileChildren, FileSorter.byName());
 		} else {
-			Arrays.sort(fileChildren, FileSorter.ascending());
+			Arrays.sort(fileChildren, FileSorter.byNameDescending());
 		}
 		           
     	int iStart = 0;
@@ -268,9 +268,9 @@ public class MusicFileFinder {
 		}
 		
 		if (findNext) {
-			Arrays.sort(children, FileSorter.descending());
+			Arrays.sort(children, FileSorter.byName());
 		} else {
-			Arrays.sort(children, FileSorter.ascending());
+			Arrays.sort(children, FileSorter.byNameDescending());
 		}
 		        
         // The first hit in sort order wins; a null position means each child is searched from its
@@ -337,9 +337,9 @@ public class MusicFileFinder {
 		// Sort the files and find where filePosition is
 		int index = 0;
     	if (next) {
-    		Arrays.sort(fileSiblings, FileSorter.descending());
+    		Arrays.sort(fileSiblings, FileSorter.byName());
     	} else {
-    		Arrays.sort(fileSiblings, FileSorter.ascending());
+    		Arrays.sort(fileSiblings, FileSorter.byNameDescending());
     	}
     	
     	// Loop and find filePosition; if it is not found, we get the first item

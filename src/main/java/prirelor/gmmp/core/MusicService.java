@@ -44,7 +44,6 @@ import prirelor.gmmp.data.library.MusicDatabaseSource;
 import prirelor.gmmp.data.query.TrackQuery;
 import prirelor.gmmp.data.mediastore.MediaStoreSync;
 import prirelor.gmmp.data.playlist.PlaylistFactory;
-import prirelor.gmmp.data.playlist.PlaylistReader;
 import prirelor.gmmp.data.scanner.FileScanService;
 import prirelor.gmmp.data.scanner.ScanScheduler;
 import prirelor.gmmp.data.track.CueTrack;
@@ -67,11 +66,12 @@ import prirelor.gmmp.events.VoiceSearchEvent;
 import prirelor.gmmp.license.LicenseCallback;
 import prirelor.gmmp.license.LicenseReceiver;
 import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.loaders.GMFragmentLoader;
 import prirelor.gmmp.receivers.CommandReceiver;
 import prirelor.gmmp.receivers.HeadsetReceiver;
 import prirelor.gmmp.receivers.LockscreenReceiver;
 import prirelor.gmmp.receivers.WifiStatusReceiver;
-import prirelor.gmmp.util.AlarmHelper;
+import prirelor.gmmp.util.CompatibilityUtil;
 import prirelor.gmmp.util.FileSorter;
 import prirelor.gmmp.util.FileUtils;
 import prirelor.gmmp.util.Logger;
@@ -104,7 +104,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private static final String LOG_TAG = "MusicService";
 
     @SuppressWarnings("FieldCanBeLocal")
-    private boolean unlicensed = false;
+    boolean unlicensed = false;
 
     TaskProcessor handlerThread;
     private IBinder serviceBinder;
@@ -123,6 +123,9 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     MediaStoreSync mediaStoreSync;
 
+    // Flushed by FlushCacheTask; nothing sets it (flushCache() has no caller).
+    GMFragmentLoader cacheHelper;
+
     boolean foregroundActive;
     PowerManager.WakeLock partialWakeLock;
     boolean keepScreenOn;
@@ -139,7 +142,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private boolean serviceStarted = false;
 
     SelectionEvent playState;
-    private LicenseReceiver licenseReceiver;
+    LicenseReceiver licenseReceiver;
     ScanScheduler fileScanner;
     boolean useCompactNotification;
     int shuffleMode;
@@ -156,7 +159,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener = new MusicServicePrefListener(this);
 
-    Stack playedHistory;
+    Stack<Long> playedHistory;
     int savedPosition;
 
     DspController dspController;
@@ -191,7 +194,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
-    private void setHeadsetReceiverEnabled(boolean state) {
+    final void setHeadsetReceiverEnabled(boolean state) {
         if (state) {
             if (headsetReceiver == null) {
                 headsetReceiver = new HeadsetReceiver(getApplicationContext());
@@ -211,7 +214,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         savedPosition = PreferenceUtil.getInt2(this, "music_service_saved_position", 0);
     }
 
-    private void setLockscreenEnabled(boolean state) {
+    final void setLockscreenEnabled(boolean state) {
         if (state) {
             if (lockscreenReceiver == null) {
                 lockscreenReceiver = new LockscreenReceiver();
@@ -257,7 +260,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     public void runOnTaskThread(Runnable r) {
         if (handlerThread != null && r != null) {
-            handlerThread.addTask2(r);
+            handlerThread.addTask(r);
         }
     }
 
@@ -421,7 +424,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 player.pause();
             }
 
-            castManager.release();
+            castManager.detach();
             castManager = null;
 
             player.release();
@@ -433,7 +436,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             wakeLockObserver = null;
 
             if (licenseReceiver != null) {
-                licenseReceiver.stop(this);
+                licenseReceiver.stopListening(this);
                 licenseReceiver = null;
             }
         } catch (Exception e) {
@@ -504,7 +507,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Media-button intents are taken by the session first. Foreground and background requests act
      * only when the state would change, and background never acts while playing.
      */
-    private void handleIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         if (intent == null || mediaSession.handleMediaButton(intent)) {
             return;
         }
@@ -657,7 +660,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     // Update the notification content
-    private void updateNotificationContent(boolean updated) {
+    final void updateNotificationContent(boolean updated) {
         if (updated) {
             buildNotification();
         }
@@ -773,7 +776,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     // Remove the service from the foreground, keeping the notification if requested
-    private void demoteFromForeground(boolean keepNotification) {
+    final void demoteFromForeground(boolean keepNotification) {
         // stopForeground(true) removes the notification; false keeps it posted while dropping
         // foreground status.
         stopForeground(!keepNotification);
@@ -870,7 +873,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     // Send a notification update, unless the notification is hidden and the force flag is false
-    private void postNotification(boolean force) {
+    final void postNotification(boolean force) {
         // Any failure is logged and swallowed. A notification without a content view is never
         // posted.
         try {
@@ -959,7 +962,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * States are 0 stopped, 1 paused and 2 playing. Pausing records the player position as the
      * resume point; every other state zeroes it.
      */
-    private void setPlayState(int state) {
+    final void setPlayState(int state) {
         boolean stateChanged = playState.getSelection() != state;
         playState.setSelection(state);
 
@@ -1000,7 +1003,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * A real change clears both the queue's history and the collection-shuffle history; setting
      * the current mode again does nothing.
      */
-    private void setShuffleMode(int newShuffleMode) {
+    public void setShuffleMode(int newShuffleMode) {
         if (shuffleMode != newShuffleMode) {
             shuffleMode = newShuffleMode;
 
@@ -1058,6 +1061,18 @@ public class MusicService extends MediaBrowserServiceCompat {
         return queue;
     }
 
+    public void removeTrack(int index) {
+        runOnTaskThread(new QueueRemoveTask(this, new int[] { index }));
+    }
+
+    public void removeTracks(int[] indices) {
+        runOnTaskThread(new QueueRemoveTask(this, indices));
+    }
+
+    public void shuffleQueue() {
+        runOnTaskThread(new QueueShuffleTask(this));
+    }
+
     public void clearQueue() {
         Logger.info(LOG_TAG, "Clearing queue");
         runOnTaskThread(new QueueClearTask(this));
@@ -1102,7 +1117,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * otherwise it starts directly. The listed playback and database errors are logged, not
      * thrown.
      */
-    private void playTrackNow(TrackItem track) {
+    final void playTrackNow(TrackItem track) {
         Logger.debug(LOG_TAG, "Playing " + track);
 
         try {
@@ -1147,7 +1162,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Plays provided file, enqueues cue sheets and/or files within a folder
      * Recursively plays files from subfolders in alphanumeric order
      */
-    private void enqueueFileOrFolder(File toplevelFolder, boolean recursive) {
+    final void enqueueFileOrFolder(File toplevelFolder, boolean recursive) {
         // In playlist shuffle, a single file or cue sheet is added to the queue instead of
         // replacing it.
         if (toplevelFolder.isFile()) {
@@ -1215,7 +1230,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 File[] files = toplevelFolder.listFiles(musicFilter);
                 if (files != null) {
                     Arrays.sort(files, FileSorter.getComparator());
-                    FileSorter.reset();
+                    FileSorter.release();
 
                     if (files.length > 0) {
                         int i = 0;
@@ -1262,7 +1277,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
 
                     Arrays.sort(foundMusicFiles, FileSorter.getComparator());
-                    FileSorter.reset();
+                    FileSorter.release();
 
                     ArrayList<TrackItem> tracks = new ArrayList<>();
 
@@ -1283,7 +1298,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /**
      * Clearing first lets the empty-queue checks in enqueueFileOrFolder() start playback.
      */
-    private void clearAndEnqueueFile(File file, boolean recursive) {
+    final void clearAndEnqueueFile(File file, boolean recursive) {
         queue.clear();
         enqueueFileOrFolder(file, recursive);
     }
@@ -1346,7 +1361,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         cancelShuffleIfSet("gen_shuffle_cancel_enqueue", "1,2");
     }
 
-    private void enqueueTrack(TrackItem track) {
+    final void enqueueTrack(TrackItem track) {
         Logger.info(LOG_TAG, "Enqueuing " + track);
 
         queue.addTrack(track);
@@ -1368,7 +1383,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         String cancelShuffleSetting = PreferenceUtil.getString2(this, prefKey, defaultValue);
 
-        HashSet<Integer> shuffleSet = MultiSelectListPreference.parseSelection(cancelShuffleSetting);
+        HashSet<Integer> shuffleSet = MultiSelectListPreference.parseValues(cancelShuffleSetting);
         // remove mode from shuffle
         if ((shuffleMode == 2 && shuffleSet.contains(2))
             || (shuffleMode == 1 && shuffleSet.contains(1))) {
@@ -1384,7 +1399,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runOnTaskThread(new EnqueueListTask(this, tracks));
     }
 
-    private void enqueueUris(ArrayList<TrackItem> tracks) {
+    final void enqueueUris(ArrayList<TrackItem> tracks) {
         Logger.info(LOG_TAG, "Enqueuing list of Uris");
 
         queue.addTracks(tracks);
@@ -1401,8 +1416,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         runOnTaskThread(new EnqueuePlaylistTask(this, file));
     }
 
-    private ArrayList<TrackItem> readPlaylistTracks(File file) {
-        PlaylistReader list = PlaylistFactory.create(this, file);
+    final ArrayList<TrackItem> readPlaylistTracks(File file) {
+        prirelor.gmmp.data.playlist.Playlist list = PlaylistFactory.create(this, file);
 
         String playlistEncoding = PreferenceUtil.getString2(this, "playlist_encoding", "UTF-8");
         list.load(playlistEncoding);
@@ -1417,7 +1432,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runOnTaskThread(new ScanFileTask(this, file));
     }
 
-    private CueFile enqueueCueFile(File file) {
+    final CueFile enqueueCueFile(File file) {
         CueFile cueFile = CueFile.createFor(this, file);
         if (cueFile.getFiles() != null) {
             ArrayList<TrackItem> cuesheetTracks = cueFile.getTracks();
@@ -1437,10 +1452,10 @@ public class MusicService extends MediaBrowserServiceCompat {
         return cueFile;
     }
 
-    private void enqueueTrackAt(TrackItem track, int position) {
+    final void enqueueTrackAt(TrackItem track, int position) {
         Logger.info(LOG_TAG, "Enqueuing " + track + " at position " + position);
 
-        queue.addTrack(track, position);
+        queue.insertTrack(track, position);
 
         // While stopped, the inserted position becomes current and starts. Otherwise only the
         // player's next source is refreshed.
@@ -1456,7 +1471,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private void enqueueTracksAt(ArrayList<TrackItem> tracks, int position) {
         Logger.info(LOG_TAG, "Enqueuing list of Uris at position " + position);
 
-        queue.addTracks(tracks, position);
+        queue.insertTracks(tracks, position);
 
         if (playState.getSelection() == 0) {
             skipTo(position);
@@ -1467,10 +1482,10 @@ public class MusicService extends MediaBrowserServiceCompat {
         SharedEvent.post();
     }
 
-    private void enqueueFileAt(File file, int position) {
+    final void enqueueFileAt(File file, int position) {
         Logger.info(LOG_TAG, "Enqueuing file reference at position " + position);
 
-        queue.addFile(file, position);
+        queue.addFileAt(file, position);
 
         if (playState.getSelection() == 0) {
             skipTo(position);
@@ -1496,7 +1511,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runOnTaskThread(new StopTask(this));
     }
 
-    private void setSkipped(boolean skipped) {
+    final void setSkipped(boolean skipped) {
         advanceQueue(skipped, false);
     }
 
@@ -1625,7 +1640,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         } else {
             // moveToNextIndex() returning the old index means there is no further track, which
             // ends playback.
-            if (queue.moveToNextIndex() == oldSelection) {
+            if (queue.next() == oldSelection) {
                 Logger.debug(LOG_TAG, "End of queue reached");
                 handleEndOfPlayback(skipped);
                 return;
@@ -1680,7 +1695,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * lands there. If the player needs a media player for the track, or crossfade and manual
      * crossfade aren't both enabled, the queue's current track is started directly instead.
      */
-    private void playWithCrossfade(TrackItem track) {
+    final void playWithCrossfade(TrackItem track) {
         int startPosition = bookmarker.getBookmarkTime(this, track);
         if (startPosition > 0) {
             boolean saveBookmark = PreferenceUtil.getBoolean2(this, "audio_crossfade_enabled", false) &&
@@ -1711,7 +1726,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * bookmark is saved first unless stopped, and while playing the change goes through a manual
      * crossfade. Otherwise the track is started directly.
      */
-    private void skipToIndex(int newPosition, boolean saveCrossfade) {
+    final void skipToIndex(int newPosition, boolean saveCrossfade) {
         Logger.info(LOG_TAG, "Skipping to track index: " + newPosition);
 
         // Zeroed before starting, so startPlayback() does not resume at a position left from pause
@@ -1802,7 +1817,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         startPlayback(track, false);
     }
 
-    private void startPlayback(TrackItem track, boolean doAutoplay) {
+    final void startPlayback(TrackItem track, boolean doAutoplay) {
         Logger.info(LOG_TAG, "internalPlay(): creating new MediaPlayer for Uri: " + track);
 
         try {
@@ -1876,7 +1891,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         startPlayback(queue.getTrack(curIndex));
     }
 
-    private void playTrackList(ArrayList<TrackItem> tracks) {
+    public final void playTrackList(ArrayList<TrackItem> tracks) {
         if ((tracks != null) && (tracks.size() > 0)) {
             // Playlist shuffle starts at a random index in [0, size); for 10 tracks, 0 to 9.
             int position = (shuffleMode == 1) ? random.nextInt(tracks.size()) : 0;
@@ -1893,7 +1908,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             queue.clear();
             queue.addTracks(tracks);
             queue.setCurrentIndex(position);
-            queue.setShuffleState(true);
+            queue.resetShuffleState(true);
 
             SharedEvent.post();
 
@@ -1910,7 +1925,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
-    private CueFile playCueFile(File file) {
+    final CueFile playCueFile(File file) {
         CueFile cueFile = CueFile.createFor(this, file);
         if (cueFile.getFiles() != null) {
             ArrayList<TrackItem> cuesheetTracks = cueFile.getTracks();
@@ -1933,7 +1948,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /**
      * With an empty queue the tracks go at the current index, otherwise right after it.
      */
-    private void enqueueAfterCurrent(ArrayList<TrackItem> tracks) {
+    final void enqueueAfterCurrent(ArrayList<TrackItem> tracks) {
         if (queue.getQueueSize() == 0) {
             enqueueTracksAt(tracks, queue.getCurrentIndex());
         } else {
@@ -2064,7 +2079,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runOnTaskThread(new SetShuffleTask(this, shuffle));
     }
 
-    private boolean playAlbum(boolean playObservedItem) {
+    final boolean playAlbum(boolean playObservedItem) {
         TrackItem currentTrack = queue.getCurrentTrack();
 
         if (currentTrack != null) {
@@ -2095,7 +2110,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         return false;
     }
 
-    private boolean playAlbumSongs(boolean playObservedItem) {
+    final boolean playAlbumSongs(boolean playObservedItem) {
         TrackItem currentTrack = queue.getCurrentTrack();
 
         if (currentTrack != null) {
@@ -2112,7 +2127,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             ArrayList<TrackItem> items = !playObservedItem ? database.getSongIds(this, albumId)
-                    : database.nextAlbumByNameDesc(this, albumId);
+                    : database.getPlaylistSongs(this, albumId);
 
             if ((items != null) && (items.size() > 0)) {
                 playTrackList(items);
@@ -2139,7 +2154,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         LibraryDatabase database = DataManager.getInstance().getDatabase();
 
         try {
-            ArrayList<TrackItem> songList = database.queryItems(this, TrackQuery.byAlbum(this,
+            ArrayList<TrackItem> songList = database.getSongs(this, TrackQuery.byAlbum(this,
                     database.insertTrack(this, "tracks", "album_id", "song_id", currentTrack.getPosition())));
 
             // Find the current track (tracks are returned in query order)
@@ -2290,7 +2305,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 break;
             case 1:
                 // Ignored while playing.
-                if (SelectionEvent.getCurrentSelection() != 2) {
+                if (SelectionEvent.currentSelection() != 2) {
                     playPreviousTrack();
                 }
                 break;
@@ -2540,7 +2555,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 sleepTimerIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Minutes become milliseconds in int arithmetic: 30 gives 1,800,000, and anything
                 // above 35,791 minutes overflows.
-                AlarmHelper.setAlarm(this, minutes * 60 * 1000, sleepTimerIntent);
+                CompatibilityUtil.scheduleExactAlarm(this, minutes * 60 * 1000, sleepTimerIntent);
             }
         }
     }
@@ -2805,12 +2820,19 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public boolean isShuffleCastEnabled() {
-        ShuffleEvent shuffleState = ShuffleEvent.getCurrent();
+        ShuffleEvent shuffleState = ShuffleEvent.get();
         return (shuffleState != null) && shuffleState.isShuffle() &&
                 (castManager != null) && castManager.isCastEnabled();
     }
 
     public void disconnectCast() {
         castManager.disconnect();
+    }
+
+    /**
+     * Stops the player the cast code hands playback away from (or back from).
+     */
+    public void releasePlayer() {
+        stopPlayback();
     }
 }

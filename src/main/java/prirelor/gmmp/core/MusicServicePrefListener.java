@@ -2,8 +2,7 @@ package prirelor.gmmp.core;
 
 import android.content.SharedPreferences;
 
-import prirelor.gmmp.loaders.AlbumLoader;
-import prirelor.gmmp.loaders.TrackLoader;
+import prirelor.gmmp.loaders.MusicLibraryLoader;
 import prirelor.gmmp.util.Logger;
 
 /**
@@ -24,7 +23,7 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
   {
     switch (key) {
       case "lib_album_filtering_count": {
-        this.service.getContentResolver().notifyChange(AlbumLoader.CONTENT_URI, null);
+        this.service.getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);
         break;
       }
 
@@ -32,7 +31,7 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
         // On the first album change this observer unregisters itself, so each registration
         // triggers only one media scan task.
         this.service.wakeLockObserver = new MediaScanObserver(this, null);
-        this.service.getContentResolver().registerContentObserver(AlbumLoader.CONTENT_URI, false, this.service.wakeLockObserver);
+        this.service.getContentResolver().registerContentObserver(MusicLibraryLoader.REFRESH_URI, false, this.service.wakeLockObserver);
         break;
       }
 
@@ -42,7 +41,7 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
         // Runs through the service's task runner rather than inline. The task does nothing if the
         // mode is unchanged.
         ShuffleModeTask task = new ShuffleModeTask(this, mode);
-        this.service.runTask(task);
+        this.service.runOnTaskThread(task);
         break;
       }
 
@@ -69,13 +68,13 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
 
       case "gen_lockscreen_player": {
         boolean isLockscreen  = sharedPreferences.getBoolean("gen_lockscreen_player", false);
-        this.service.setLockscreenPlayer(isLockscreen);
+        this.service.setLockscreenEnabled(isLockscreen);
         break;
       }
 
       case "gen_repeat_mode": {
         RepeatModeTask task = new RepeatModeTask(this);
-        this.service.runTask(task);
+        this.service.runOnTaskThread(task);
         break;
       }
 
@@ -83,13 +82,13 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
         // Any non-empty selection enables pause/play on plug events. The default "0,1,2" counts as
         // enabled.
         boolean isHeadsetPluggedPlaypause  = !"".equals(sharedPreferences.getString("gen_headset_plug_pauseplay3", "0,1,2"));
-        service.setHeadsetPlugPlayPause(isHeadsetPluggedPlaypause);
+        service.setHeadsetReceiverEnabled(isHeadsetPluggedPlaypause);
         break;
       }
 
       case "gen_display_on_during_playback": {
-        this.service.keepDisplayOn = sharedPreferences.getBoolean("gen_display_on_during_playback", false);
-        if (this.service.keepDisplayOn) {
+        this.service.keepScreenOn = sharedPreferences.getBoolean("gen_display_on_during_playback", false);
+        if (this.service.keepScreenOn) {
           // Sets only the mode field: 6 while the display stays on, otherwise 1.
           this.service.wakeMode = 6;
         } else {
@@ -101,19 +100,19 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
       case "scanner_add_mp4": {
         // Both scanner keys reload the extension list and notify track observers, so the library
         // picks up the new file types.
-        MusicService.extensions = this.service.player.getExtensions();
-        this.service.getContentResolver().notifyChange(TrackLoader.CONTENT_URI, null);
+        MusicService.extensions = this.service.player.getScannableExtensions();
+        this.service.getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);
         break;
       }
 
       case "scanner_add_3gp": {
-        MusicService.extensions = this.service.player.getExtensions();
-        this.service.getContentResolver().notifyChange(TrackLoader.CONTENT_URI, null);
+        MusicService.extensions = this.service.player.getScannableExtensions();
+        this.service.getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);
         break;
       }
 
       case "lib_album_filtering_duration": {
-        this.service.getContentResolver().notifyChange(AlbumLoader.CONTENT_URI, null);
+        this.service.getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);
         break;
       }
       // All notification keys share one rebuild. Compact style applies only when the style value
@@ -127,7 +126,7 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
         // The notification is rebuilt only while the service is in the foreground.
         if (this.service.foregroundActive) {
           this.service.buildNotification();
-          this.service.updateNotificationStyle(false);
+          this.service.updateNotificationContent(false);
         }
         break;
       }
@@ -136,9 +135,9 @@ class MusicServicePrefListener implements SharedPreferences.OnSharedPreferenceCh
         boolean shouldShowWhenPaused = sharedPreferences.getBoolean("gen_notification_show_when_paused", true);
 
         // Acts only in play state 1. In any other state the new setting is just stored.
-        if (this.service.playState.getState() == 1) {
+        if (this.service.playState.getSelection() == 1) {
           if (shouldShowWhenPaused) {
-            this.service.setShowWhenPaused(true);
+            this.service.postNotification(true);
           } else {
             this.service.showNotificationIfNeeded();
           }

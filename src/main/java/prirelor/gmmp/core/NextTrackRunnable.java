@@ -34,20 +34,20 @@ class NextTrackRunnable implements Runnable {
             // The flag is cleared so a later run without a new arming skips the reload and meta
             // broadcast.
             this.player.playing = false;
-            Scrobbler.sendMetaChanged(this.player, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
+            this.player.sendMetaChanged(this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
         }
         if (this.notifyState) {
-            Scrobbler.sendSimpleLastFmIntent(this.player, 1, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
+            this.player.sendSimpleLastFmIntent(1, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.pauseFlag) {
             this.player.sendScrobbleDroidIntent(true, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.updateFlag) {
-            Scrobbler.sendTaskerIntent(this.player, this.player.artist, this.player.album, this.player.track, this.player.trackNumber, this.player.playState);
+            this.player.sendTaskerIntent(this.player.artist, this.player.album, this.player.track, this.player.trackNumber, this.player.playState);
         }
         if (this.reload) {
             Scrobbler scrobbler = this.player;
-            Scrobbler.sendPlayStateChanged(scrobbler, true, scrobbler.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
+            scrobbler.sendPlayStateChanged(true, scrobbler.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
         }
     }
 }

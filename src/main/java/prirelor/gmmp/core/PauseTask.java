@@ -9,8 +9,8 @@ class PauseTask implements Runnable {
 
     @Override
     public void run() {
-        // Passes false to sendPauseState; StartTask passes true.
-        service.sendPauseState(false);
+        // Next album: passes false to playAlbum; StartTask passes true.
+        service.playAlbum(false);
     }
 
 }

@@ -100,14 +100,14 @@ public class PhoneCallListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String ignored) {
         Logger.d(TAG, "Call state changed: " + state + ". Resume on callend: " + resumeOnCallEnd);
 
-        boolean is_playing = SelectionEvent.getState() == 2;
+        boolean is_playing = SelectionEvent.currentSelection() == 2;
 
         switch (state) {
             case TelephonyManager.CALL_STATE_OFFHOOK: // fall-through
             case TelephonyManager.CALL_STATE_RINGING: {
                 // Also pauses if playback started less than 2000 ms ago, even when the state does
                 // not yet read as playing.
-                long diff = Calendar.getInstance().getTimeInMillis() - StartTimeEvent.getStartTime();
+                long diff = Calendar.getInstance().getTimeInMillis() - StartTimeEvent.elapsedTime();
 
                 if (is_playing || diff < 2000) {
                     ObjectEvent.post(2);

@@ -13,6 +13,6 @@ class PlayAtPositionTask implements Runnable {
     @Override
     public void run() {
         // The position is passed on without range checks in this task.
-        service.enqueueAndPrepareTrack(position, true);
+        service.skipToIndex(position, true);
     }
 }

@@ -28,11 +28,11 @@ class PlayFileTask implements Runnable {
             File folder = new File(trackUri);
 
             MusicFileFinder scanner = new MusicFileFinder(service);
-            // True searches with findNextInFolder, false with findPreviousInFolder.
+            // True searches with findPreviousInFolder, false with findNextInFolder.
             if (recursive) {
-                file = scanner.findNextInFolder(folder);
-            } else {
                 file = scanner.findPreviousInFolder(folder);
+            } else {
+                file = scanner.findNextInFolder(folder);
             }
         } catch (StackOverflowError error) {
             Logger.logException("MusicService", error);
@@ -43,8 +43,8 @@ class PlayFileTask implements Runnable {
         } else {
             // The parent folder becomes the queue folder, and the found file is enqueued with
             // true.
-            service.setQueueFolder(file.getParentFile());
-            service.scanAndEnqueueTrackList(file, true);
+            service.setExternalPlayedFile(file.getParentFile());
+            service.clearAndEnqueueFile(file, true);
         }
     }
 }

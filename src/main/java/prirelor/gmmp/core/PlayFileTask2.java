@@ -21,7 +21,7 @@ class PlayFileTask2 implements Runnable {
         // Picks an index from 0 to size minus 1; an empty queue makes nextInt throw
         // IllegalArgumentException.
         if (service.shuffleMode == 1)
-            service.playPosition(service.random.nextInt(service.queue.getSize()), true);
+            service.skipToIndex(service.random.nextInt(service.queue.getTrackCount()), true);
         else
             service.skipToNextTrackAndPlay();
     }

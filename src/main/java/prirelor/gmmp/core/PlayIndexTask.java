@@ -16,29 +16,29 @@ class PlayIndexTask implements Runnable {
     @Override
     public void run() {
         // Skipped when there is no player or the play state is 0.
-        if (service.player != null && service.playState.getState() != 0) {
+        if (service.player != null && service.playState.getSelection() != 0) {
 
-            TrackItem prevTrack = service.player.getCurrentTrack();
-            TrackItem currTrack = service.player.getNextTrack();
+            TrackItem prevTrack = service.player.getCurrentSource();
+            TrackItem currTrack = service.player.getNextSource();
 
             // Both tracks are read before reset; the current track is then restored and the next
             // one re-armed after the new queue position.
-            service.player.reset();
+            service.player.stop();
             try {
-                service.player.setCurrentTrack(prevTrack);
+                service.player.setCurrentSource(prevTrack);
             } catch (Exception e) {
                 Logger.logException("MusicService", e);
             }
-            service.player.setQueuePosition(this.index);
+            service.player.prepareFromPosition(this.index);
 
             // check for bookmarking
             int time = service.bookmarker.getBookmarkTime(service, currTrack);
             // A positive bookmark time arms the next track at that offset; 0 or less arms it
             // without one.
             if (time > 0) {
-                service.player.setNextTrack(currTrack, time);
+                service.player.queueNextSource(currTrack, time);
             } else {
-                service.player.setNextTrack(currTrack);
+                service.player.queueNextSourceFromOffset(currTrack);
             }
         }
     }

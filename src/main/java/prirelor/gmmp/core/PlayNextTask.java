@@ -17,9 +17,9 @@ class PlayNextTask implements Runnable {
 
         // An empty queue takes the track at the current position; otherwise it goes right after
         // it, so position 4 inserts at 5.
-        if (service.queue.getCount() == 0)
-            service.insertTrack(source, service.queue.getPosition());
+        if (service.queue.getTrackCount() == 0)
+            service.enqueueTrackAt(source, service.queue.getCurrentIndex());
         else
-            service.insertTrack(source, service.queue.getPosition() + 1);
+            service.enqueueTrackAt(source, service.queue.getCurrentIndex() + 1);
     }
 }

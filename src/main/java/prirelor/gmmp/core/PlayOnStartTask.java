@@ -16,7 +16,7 @@ class PlayOnStartTask implements Runnable {
         // non-null and true.
         service.savePlaybackPosition(false);
 
-        service.saveSettings(false);
+        service.demoteFromForeground(false);
 
         if (play != null && play) {
             service.onPlayerStopped();

@@ -20,13 +20,13 @@ class PlayPreviousTask implements Runnable {
     public void run() {
 
         if (service.mediaSessionHelper != null) {
-            service.mediaSessionHelper.onPrevious();
+            service.mediaSessionHelper.notifyComplete();
         }
 
         Logger.debug("MusicService", "Playing previous track");
 
         // With a missing or empty queue, only the session callback and the log run.
-        if (service.queue == null || service.queue.size() <= 0) {
+        if (service.queue == null || service.queue.getTrackCount() <= 0) {
             return;
         }
 
@@ -45,14 +45,14 @@ class PlayPreviousTask implements Runnable {
                 "audio_restart_track_on_prev", true)
                 && service.player.getPosition() >= 5 * 1000) {
             // Remove bookmark for restarted track
-            service.bookmarker.removeBookmark(service.player.getCurrentTrack());
+            service.bookmarker.removeBookmark(service.player.getCurrentSource());
 
         } else {
             // Normal flow
 
             // Save current position
             service.bookmarker.saveBookmarkIfNeeded(service,
-                    service.player.getCurrentTrack(),
+                    service.player.getCurrentSource(),
                     service.player.getPosition());
 
             if (service.shuffleMode == 2) {
@@ -64,17 +64,15 @@ class PlayPreviousTask implements Runnable {
                     TrackItem track = database.getSelectionById(service, index);
                     // Replace queue with track instead of advancing
                     service.queue.clear();
-                    service.queue.add(track);
-                    service.queue.setPosition(0);
+                    service.queue.addTrack(track);
+                    service.queue.setCurrentIndex(0);
                 } else {
                     // With empty history or no database, falls back to the previous queue entry.
-                    service.queue.moveToPrevious();
+                    service.queue.previous();
                 }
             } else if (service.shuffleMode == 1) {
-                // Shuffle mode 1 never wraps: at the start the position stays put.
-                if (!service.queue.isAtStart()) {
-                    service.queue.moveToPrevious();
-                }
+                // Shuffle mode 1 never wraps: with no history the position stays put.
+                service.queue.popHistory();
             } else {
                 // Pick in list order
 
@@ -85,27 +83,27 @@ class PlayPreviousTask implements Runnable {
                 // On-completion "7" or "0" with a single-track queue is handed to
                 // playPreviousFile, and the task returns before any start.
                 boolean endQueue = (oncompletion.equals("7") || oncompletion.equals("0"))
-                        && service.queue.size() == 1;
+                        && service.queue.getTrackCount() == 1;
 
                 if (endQueue) {
                     service.playPreviousFile();
                     return;
-                } else if (service.queue.getPosition() == 0) {
+                } else if (service.queue.getCurrentIndex() == 0) {
                     // Wrap around to the last track if the option allows it
                     if (oncompletion.equals("3")
                             || oncompletion.equals("0")
                             || (oncompletion.equals("1")
-                            && service.queue.size() > 1)) {
+                            && service.queue.getTrackCount() > 1)) {
                         // Wraps to the last index, e.g. size 4 gives position 3; Math.max keeps it
                         // at 0 or above.
-                        int p = Math.max(service.queue.size() - 1, 0);
-                        service.queue.setPosition(p);
+                        int p = Math.max(service.queue.getTrackCount() - 1, 0);
+                        service.queue.setCurrentIndex(p);
                     } else {
-                        service.queue.moveToPrevious();
+                        service.queue.previous();
                     }
                 } else {
                     // Otherwise, allow normal advancement
-                    service.queue.moveToPrevious();
+                    service.queue.previous();
 
                 }
             }
@@ -114,14 +112,14 @@ class PlayPreviousTask implements Runnable {
 
         // startTrack runs only in state 2 after the queue moved; otherwise a state other than 2
         // prepares at the resume position and state 2 replays.
-        if (service.playState.getState() == 2
+        if (service.playState.getSelection() == 2
                 && queue_can_advance) {
-            int newPos = service.queue.getPosition();
-            TrackItem track = service.queue.get(newPos);
-            service.startTrack(track);
+            int newPos = service.queue.getCurrentIndex();
+            TrackItem track = service.queue.getTrack(newPos);
+            service.playWithCrossfade(track);
         } else {
-            if (service.playState.getState() != 2) {
-                service.prepareTrackAt(service.queue.getResumePosition(), true);
+            if (service.playState.getSelection() != 2) {
+                service.startPlayback(service.queue.getTrack(service.queue.getCurrentIndex()), true);
             } else {
                 service.playCurrentTrack();
             }

@@ -16,10 +16,10 @@ class PlaySourceTask implements Runnable {
         service.cancelShuffleOnPlay();
 
         // Save the bookmark before switching to the new source
-        if (service.playState.getState() != 0) {
+        if (service.playState.getSelection() != 0) {
             service.bookmarker.saveBookmarkIfNeeded(service, service.player.getCurrentSource(), service.player.getPosition());
         }
 
-        service.playSource(source);
+        service.playTrackNow(source);
     }
 }

@@ -17,7 +17,7 @@ class PlayTrackTask implements Runnable {
         // Shuffle handling for enqueue runs before the track is scanned and played.
         service.cancelShuffleOnEnqueue();
 
-        service.scanAndPlayTrack(track);
+        service.enqueueTrack(track);
     }
 
 }

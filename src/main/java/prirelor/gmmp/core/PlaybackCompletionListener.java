@@ -20,7 +20,7 @@ class PlaybackCompletionListener implements TrackCallback {
     public void onSourceComplete(TrackItem source) {
         Logger.debug("MusicService", "onAudioSourceComplete() callback triggered");
         // Pending session updates are cancelled before the bookmark is removed.
-        service.mediaSessionHelper.cancelPendingUpdate();
+        service.mediaSessionHelper.notifyPosition();
 
         // The music completed playing. Remove the bookmark.
         service.bookmarker.removeBookmark(source);
@@ -31,21 +31,21 @@ class PlaybackCompletionListener implements TrackCallback {
             long trackId = source.getPosition();
             MediaLibraryIngest ingest = new MediaLibraryIngest(service);
             try {
-                // The order is close, the updates and optimize, flush in finally, then open. Flush
-                // and open run even when an update throws an Exception.
-                ingest.close();
+                // The order is beginTransaction, the updates and setTransactionSuccessful,
+                // endTransaction in finally, then close. Both run even when an update throws.
+                ingest.beginTransaction();
 
                 ingest.incrementPlayCount(trackId);
                 ingest.setLastPlayed(trackId);
 
-                ingest.optimize();
+                ingest.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.error("MusicService", e);
             } finally {
-                ingest.flush();
+                ingest.endTransaction();
             }
 
-            ingest.open();
+            ingest.close();
         } else {
             Logger.error("MusicService", "Completed source = null");
         }
@@ -58,11 +58,11 @@ class PlaybackCompletionListener implements TrackCallback {
         if (stopAfterEachTrack)
             service.stopPlayback();
         else if (PreferenceUtil.getStringAsInt(service, "gen_repeat_mode", "0") == 2) {
-            if (service.playlistNavigator.hasNext())
+            if (service.player.getCurrentSource() == null)
                 service.playCurrentTrack();
             else {
                 service.skipToNextTrackAndPlay();
-                service.mediaSessionHelper.updateMetadata();
+                service.mediaSessionHelper.notifyTrackStarted();
             }
         } else
             service.resumeOrPlay();

@@ -31,18 +31,18 @@ class PlayerActionRunnable implements Runnable {
         }
         this.player.loadTrackInfo(this.track);
         if (this.setState) {
-            Scrobbler.sendSimpleLastFmIntent(this.player, 0, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
+            this.player.sendSimpleLastFmIntent(0, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.refresh) {
             this.player.sendScrobbleDroidIntent(true, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.updateDisplay) {
-            Scrobbler.sendTaskerIntent(this.player, this.player.artist, this.player.album, this.player.track, this.player.trackNumber, this.player.playState);
+            this.player.sendTaskerIntent(this.player.artist, this.player.album, this.player.track, this.player.trackNumber, this.player.playState);
         }
         // Reload broadcasts run last so they carry the tags just loaded.
         if (this.reload) {
-            Scrobbler.sendPlayStateChanged(this.player, true, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
-            Scrobbler.sendMetaChanged(this.player, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
+            this.player.sendPlayStateChanged(true, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
+            this.player.sendMetaChanged(this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
         }
     }
 }

@@ -381,7 +381,7 @@ public class PlayerManager
 		if (uiDispatcher == null || runnable == null)
 			return;
 
-		uiDispatcher.addTask2(runnable);
+		uiDispatcher.addTask(runnable);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class PlayerManager
 			// in a track starting at 60000 becomes 65000.
 			CueTrack cueTrack = (CueTrack) source;
 			offset += cueTrack.getStartOffset();
-			seekTable = cueTrack.getCueSheet().getSeekTable(cueTrack.toString());
+			seekTable = cueTrack.getCueSheet().getTrackNumbers(cueTrack.toString());
 		}
 
 		queueNextSourceWithSeekTable(source, offset, seekTable);
@@ -634,7 +634,7 @@ public class PlayerManager
 		if (remotePlayer != null)
 		{
 			currentSource = source;
-			remotePlayer.setSource(source);
+			remotePlayer.load(source);
 			return;
 		}
 
@@ -699,7 +699,7 @@ public class PlayerManager
 			// track's own start.
 			CueTrack cueTrack = (CueTrack) source;
 			offset = cueTrack.getStartOffset();
-			seekTable = cueTrack.getCueSheet().getSeekTable(cueTrack.toString());
+			seekTable = cueTrack.getCueSheet().getTrackNumbers(cueTrack.toString());
 		}
 
 		queueNextSourceWithSeekTable(source, offset, seekTable);
@@ -767,7 +767,7 @@ public class PlayerManager
 			}
 
 			// Reached after playing or after an exception, but not after a prepare failure.
-			playbackEndListener.onPlaybackEnd();
+			playbackEndListener.onPlaybackEnded();
 		}
 	}
 
@@ -868,7 +868,7 @@ public class PlayerManager
 				if (remotePlayer != null)
 				{
 					// Seeking done through preparing
-					prepared = remotePlayer.prepare(position);
+					prepared = remotePlayer.setStartPosition(position);
 				}
 				else if (useMediaPlayer && mediaPlayer != null)
 				{
@@ -905,7 +905,7 @@ public class PlayerManager
 					if (currentSource.getClass() == CueTrack.class)
 					{
 						CueTrack cueTrack = (CueTrack) currentSource;
-						seekTable = cueTrack.getCueSheet().getSeekTable(cueTrack.toString());
+						seekTable = cueTrack.getCueSheet().getTrackNumbers(cueTrack.toString());
 						position += cueTrack.getStartOffset();
 					}
 					// A cue seek table routes even position 0 through the seek-capable prepare.
@@ -1009,7 +1009,7 @@ public class PlayerManager
 
 		if (remotePlayer != null)
 		{
-			remotePlayer.seekTo(msec);
+			remotePlayer.seek(msec);
 		}
 		else if (useMediaPlayer && mediaPlayer != null)
 		{
@@ -1080,7 +1080,7 @@ public class PlayerManager
 			this.currentSource = null;
 
 			if (trackChangeListener != null)
-				trackChangeListener.onTrackChanged(endedSource);
+				trackChangeListener.onSourceComplete(endedSource);
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public class PlayerManager
 		currentSource = nextSource;
 
 		if (trackChangeListener != null)
-			trackChangeListener.onTrackChanged(prevSource);
+			trackChangeListener.onSourceComplete(prevSource);
 	}
 
 	final void reloadCurrent()

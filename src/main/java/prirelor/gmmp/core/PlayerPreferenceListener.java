@@ -20,11 +20,11 @@ class PlayerPreferenceListener implements SharedPreferences.OnSharedPreferenceCh
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String sKey) {
         switch (sKey) {
             case "audio_gmae_enabled":
-                this.manager.gmaeEnabled = sharedPreferences.getBoolean("audio_gmae_enabled", true);
+                this.manager.gaeEnabled = sharedPreferences.getBoolean("audio_gmae_enabled", true);
                 // The reload only happens when the player choice for the current track now
                 // differs, so other toggles don't interrupt playback.
                 if (this.manager.currentSource != null && this.manager.useMediaPlayer != this.manager.needsMediaPlayer(this.manager.currentSource)) {
-                    Logger.d("PlayerManager", "GMAEEnabled = " + this.manager.gmaeEnabled + ", resetting current track");
+                    Logger.d("PlayerManager", "GMAEEnabled = " + this.manager.gaeEnabled + ", resetting current track");
                     this.manager.reloadCurrent();
                 }
                 break;

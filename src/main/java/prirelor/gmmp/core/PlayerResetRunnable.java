@@ -17,7 +17,7 @@ class PlayerResetRunnable implements Runnable {
      */
     public void run() {
         if (this.notifyState) {
-            Scrobbler.sendSimpleLastFmIntent(this.player, 3, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
+            this.player.sendSimpleLastFmIntent(3, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.reload) {
             this.player.sendPlaybackComplete(this.player.artist, this.player.album, this.player.track);

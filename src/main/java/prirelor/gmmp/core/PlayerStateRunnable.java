@@ -17,7 +17,7 @@ class PlayerStateRunnable implements Runnable {
      */
     public void run() {
         if (this.notifyListeners && this.player.service != null) {
-            Scrobbler.sendPlayStatusResponse(this.player, SelectionEvent.getCurrentSelection() == 2, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.service.getPlayerPosition());
+            this.player.sendPlayStatusResponse(SelectionEvent.currentSelection() == 2, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.service.getPlayerPosition());
         }
     }
 }

@@ -21,19 +21,19 @@ class PlayerStopRunnable implements Runnable {
      */
     public void run() {
         if (this.stateOn) {
-            Scrobbler.sendSimpleLastFmIntent(this.player, 2, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
+            this.player.sendSimpleLastFmIntent(2, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.pauseFlag) {
             // Passes false here, where the action and next-track tasks pass true.
             this.player.sendScrobbleDroidIntent(false, this.player.artist, this.player.album, this.player.track, this.player.duration, this.player.trackNumber);
         }
         if (this.updateFlag) {
-            Scrobbler.sendTaskerIntent(this.player, this.player.artist, this.player.album, this.player.track, this.player.trackNumber, this.player.playState);
+            this.player.sendTaskerIntent(this.player.artist, this.player.album, this.player.track, this.player.trackNumber, this.player.playState);
         }
         if (this.notifyFlag) {
             Scrobbler scrobbler = this.player;
             // Passes false, where the action and next-track tasks pass true.
-            Scrobbler.sendPlayStateChanged(scrobbler, false, scrobbler.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
+            scrobbler.sendPlayStateChanged(false, scrobbler.artist, this.player.album, this.player.track, this.player.duration, this.player.albumArtPath);
         }
     }
 }

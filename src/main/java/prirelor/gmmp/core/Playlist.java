@@ -74,7 +74,7 @@ public class Playlist {
         // Storage must be initialised before loadPlaylist reads from it. The queue must be loaded
         // before the shuffle reset, which sizes itself from the track count and marks
         // currentIndex.
-        this.database.init();
+        this.database.open();
         loadPlaylist();
 
         // This is read before resetShuffleState, which does nothing while the flag still holds its
@@ -95,7 +95,7 @@ public class Playlist {
         // getTracks() result sees an empty list. onEventBackgroundThread instead refills the same
         // list.
         tracks = database.getFullQueueInfo();
-        currentIndex = PreferenceUtil.getInt(context, "pref_playlist_current_index", 0);
+        currentIndex = PreferenceUtil.getInt2(context, "pref_playlist_current_index", 0);
 
         // The saved index may belong to a longer queue. Out-of-range values fall back to 0, e.g.
         // saved 12 with 5 tracks. An empty queue also gets 0 though no track is there, and the
@@ -195,7 +195,7 @@ public class Playlist {
      */
     public int addFileAt(File inputFile, int index) {
         if (inputFile.isFile()) {
-            if (FileUtils.isMusicFile(inputFile)) {
+            if (FileUtils.isCueFile(inputFile)) {
                 CueFile cueFile = new EmbeddedCueFile(context, inputFile);
                 if (cueFile.getTracks().size() > 0) {
                     ArrayList tracks = new ArrayList();
@@ -499,6 +499,45 @@ public class Playlist {
 
         // Also reached for an out-of-range index, but not when removing the current track was
         // refused.
+        resetShuffleState(true);
+    }
+
+    /**
+     * Removes the current track; the track after it becomes current, or the new last track when
+     * the last one was removed.
+     */
+    public void removeCurrent() {
+        if (currentIndex < tracks.size()) {
+            tracks.remove(currentIndex);
+            database.removeIndex(currentIndex);
+
+            if (currentIndex >= tracks.size()) {
+                currentIndex = Math.max(0, tracks.size() - 1);
+            }
+            saveIndex(currentIndex);
+            resetShuffleState(true);
+        }
+    }
+
+    /**
+     * Puts the queue in the given order: ordering[i] is the old index of the track that goes to
+     * index i. The current index follows the current track.
+     */
+    public void reorder(int[] ordering) {
+        TrackItem currentTrack = getCurrentTrack();
+
+        ArrayList reordered = new ArrayList();
+        for (int oldIndex : ordering) {
+            reordered.add(tracks.get(oldIndex));
+        }
+        tracks = reordered;
+
+        setCurrentIndex(Math.max(0, tracks.indexOf(currentTrack)));
+        clearHistory();
+
+        // Storage is rewritten in full to match the new order.
+        database.clear();
+        database.addTracks(0, tracks);
         resetShuffleState(true);
     }
 

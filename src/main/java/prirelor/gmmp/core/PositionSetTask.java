@@ -15,7 +15,7 @@ class PositionSetTask implements Runnable {
         // 2.
         if (service.player != null)
             service.player.seekTo(value);
-        if (service.playState.getState() != 2)
+        if (service.playState.getSelection() != 2)
             service.savePlaybackPosition(true);
     }
 }

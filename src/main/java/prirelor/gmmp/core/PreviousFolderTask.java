@@ -17,18 +17,18 @@ class PreviousFolderTask implements Runnable {
     @Override
     public void run() {
 
-        // A null folder does nothing; the folder from findNext becomes the queue folder and is
+        // A null folder does nothing; the folder from findPrevious becomes the queue folder and is
         // enqueued with false.
         if (folder != null) {
 
             MusicFileFinder scanner = new MusicFileFinder(service);
-            File file = scanner.findNext(folder);
+            File file = scanner.findPrevious(folder);
 
             if (file == null) {
                 Logger.error("MusicService", "No more music folders found");
             } else {
-                service.setQueueFolder(file);
-                service.scanAndEnqueueTrackList(file, false);
+                service.setExternalPlayedFile(file);
+                service.clearAndEnqueueFile(file, false);
             }
         }
     }

@@ -16,10 +16,10 @@ class QueueClearTask implements Runnable {
         // state is not 2.
         service.queue.clear();
 
-        ModeEvent.post(service.queue.getPosition());
+        ModeEvent.post(service.queue.getCurrentIndex());
         SharedEvent.post();
 
-        if (service.playState.getState() != 2)
+        if (service.playState.getSelection() != 2)
             service.onTrackChanged2();
     }
 }

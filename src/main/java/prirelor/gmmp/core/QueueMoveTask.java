@@ -17,11 +17,11 @@ class QueueMoveTask implements Runnable {
     @Override
     public void run() {
         // Read before the move to tell whether the move shifted the current index.
-        int position = service.queue.getPosition();
-        service.queue.move(fromIndex, toIndex);
+        int position = service.queue.getCurrentIndex();
+        service.queue.moveTrack(fromIndex, toIndex);
 
-        if (position != service.queue.getPosition())
-            ModeEvent.post(service.queue.getPosition());
+        if (position != service.queue.getCurrentIndex())
+            ModeEvent.post(service.queue.getCurrentIndex());
 
         // Restarts when the moved item is the current or next track, or lands in one of those
         // slots. With position 3, moving 5 to 4 restarts, but moving 5 to 7 does not.

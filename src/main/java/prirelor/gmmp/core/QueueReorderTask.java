@@ -18,7 +18,7 @@ class QueueReorderTask implements Runnable {
         service.queue.reorder(indices);
         service.skipToNextTrackAndPlay();
 
-        ModeEvent.post(service.queue.getPosition());
+        ModeEvent.post(service.queue.getCurrentIndex());
         SharedEvent.post();
     }
 }

@@ -16,10 +16,10 @@ class QueueSetPositionTask implements Runnable {
     public void run() {
         // The position is set before playing so playback uses it. The events then carry the
         // resulting position.
-        service.queue.setPosition(position);
+        service.queue.setCurrentIndex(position);
         service.skipToNextTrackAndPlay();
 
-        ModeEvent.post(service.queue.getPosition());
+        ModeEvent.post(service.queue.getCurrentIndex());
         SharedEvent.post();
     }
 }

@@ -18,6 +18,6 @@ class RepeatModeTask implements Runnable
   public void run()
   {
     this.outer.service.skipToNextTrackAndPlay();
-    SongSelectedEvent.post(outer.service.player.getDuration());
+    SongSelectedEvent.post(outer.service.queue.getCurrentTrack());
   }
 }

@@ -19,13 +19,13 @@ class ReplaceCurrentTask implements Runnable {
     public void run() {
         // Runs only in play state 0. A failed setCurrentTrack is logged, and the position change
         // and skip still happen.
-        if (service.player != null && service.playState.getState() == 0) {
+        if (service.player != null && service.playState.getSelection() == 0) {
             try {
-                service.player.setCurrentTrack(track);
+                service.player.setCurrentSource(track);
             } catch (Exception e) {
                 Logger.logException("MusicService", e);
             }
-            service.player.setQueuePosition(newPosition);
+            service.player.prepareFromPosition(newPosition);
             service.skipToNextTrackAndPlay();
         }
     }

@@ -38,7 +38,7 @@ class ResolveRequestTask implements Runnable {
             switch (request.getType()) {
                 case "any": {
                     // Type "any" only sends event 500 and returns without searching.
-                    ObjectEvent.send(500);
+                    ObjectEvent.post(500);
                     return;
                 }
                 case "vnd.android.cursor.item/artist":
@@ -176,7 +176,7 @@ class ResolveRequestTask implements Runnable {
                 service.playTrackList(tracks);
             } else {
                 // Still empty after every fallback, so the request is told there were no results.
-                request.notifyNoResults();
+                request.logNoMatch();
             }
         } catch (Exception e) {
             Logger.logException("MusicService", e);

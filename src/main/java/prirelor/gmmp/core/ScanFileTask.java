@@ -16,6 +16,6 @@ class ScanFileTask implements Runnable {
         service.cancelShuffleOnEnqueue();
 
         // The File given is passed on as a folder to scan and enqueue.
-        service.scanAndEnqueueFolder(folder);
+        service.enqueueCueFile(folder);
     }
 }

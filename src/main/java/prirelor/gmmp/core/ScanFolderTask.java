@@ -15,6 +15,6 @@ class ScanFolderTask implements Runnable {
     public void run() {
         // Shuffle is cancelled before the folder scan starts.
         service.cancelShuffleOnPlay();
-        service.scanFolder(file);
+        service.playCueFile(file);
     }
 }

@@ -29,7 +29,7 @@ public class Scrobbler extends BroadcastReceiver {
      * Package-private so ScrobblerPreferenceListener can update these directly.
      */
     boolean scrobbleSimpleLastfm, scrobbleScrobbleDroid, scrobbleTasker;
-    boolean pendingTrackEnd;
+    boolean playing;
     boolean broadcastMetadata;
     /**
      * Set by loadTrackInfo. They keep the previous track's values when the query finds no row or
@@ -94,7 +94,7 @@ public class Scrobbler extends BroadcastReceiver {
         worker.addTask(task);
     }
 
-    private void sendPlayStatusResponse(boolean isPlaying, String artist,
+    final void sendPlayStatusResponse(boolean isPlaying, String artist,
                                         String album, String track, int duration, int position) {
         Intent intent = new Intent("com.android.music.playstatusresponse");
         intent.putExtra("playing", isPlaying);
@@ -174,7 +174,7 @@ public class Scrobbler extends BroadcastReceiver {
                 // update combined ARTIST - ALBUM string
                 // if we have an album and the preference is set
                 if (((this.album != null) && !this.album.equals(""))) {
-                    if (PreferenceUtil.getBoolean(this.service,
+                    if (PreferenceUtil.getBoolean2(this.service,
                                     "gen_broadcast_metadata_group_album_with_artist", false)) {
                         // (only use album when we have it)
                         this.artist = this.artist + " - " + this.album;
@@ -197,7 +197,7 @@ public class Scrobbler extends BroadcastReceiver {
     /**
      * send information about the current track to simple last fm
      */
-    private void sendSimpleLastFmIntent(int state, String artistName, String albumName, String trackName, int duration, int trackNumber) {
+    final void sendSimpleLastFmIntent(int state, String artistName, String albumName, String trackName, int duration, int trackNumber) {
         Logger.verbose("Scrobbler", "Sending intent to simple lastfm");
 
         Intent intent = new Intent("com.adam.aslfms.notify.playstatechanged");
@@ -237,7 +237,7 @@ public class Scrobbler extends BroadcastReceiver {
     /**
      * send information about the current track via the tasker intent
      */
-    void sendTaskerIntent(String artist, String album, String track,
+    final void sendTaskerIntent(String artist, String album, String track,
                                  int trackNumber, int playState) {
         // service is null after release().
         if (service == null)
@@ -321,7 +321,7 @@ public class Scrobbler extends BroadcastReceiver {
         service.sendBroadcast(intent);
     }
 
-    private void sendPlayStateChanged(boolean isPlaying, String artistName,
+    final void sendPlayStateChanged(boolean isPlaying, String artistName,
                                       String albumName, String trackName,
                                       int duration, String intoAlbumArtPath) {
         long position = 1;
@@ -346,7 +346,7 @@ public class Scrobbler extends BroadcastReceiver {
         service.sendBroadcast(intent);
     }
 
-    private void sendMetaChanged(String artist, String album, String track,
+    final void sendMetaChanged(String artist, String album, String track,
                                  int duration, String album_art_path) {
         long position = 1;
         if (service != null) {

@@ -12,8 +12,8 @@ class SetShuffleTask implements Runnable {
 
     @Override
     public void run() {
-        // The boolean is saved as the shuffle mode, with no other action.
-        service.saveShuffleMode(this.shuffle);
+        // false plays the next album by the artist, true the previous one.
+        service.playAlbumSongs(this.shuffle);
     }
 
 }

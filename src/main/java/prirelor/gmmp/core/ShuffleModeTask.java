@@ -21,9 +21,9 @@ class ShuffleModeTask implements Runnable
   public void run()
   {
     if (this.mode != outer.service.shuffleMode) {
-      this.outer.service.applyShuffleMode(this.mode);
+      this.outer.service.setShuffleMode(this.mode);
       this.outer.service.skipToNextTrackAndPlay();
-      SongSelectedEvent.post(outer.service.player.getDuration());
+      SongSelectedEvent.post(outer.service.queue.getCurrentTrack());
     }
   }
 }

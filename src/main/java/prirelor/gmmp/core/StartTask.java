@@ -10,8 +10,8 @@ class StartTask implements Runnable {
 
     @Override
     public void run() {
-        // Passes true to sendPauseState; PauseTask passes false.
-        service.sendPauseState(true);
+        // Previous album: passes true to playAlbum; PauseTask passes false.
+        service.playAlbum(true);
     }
 
 }

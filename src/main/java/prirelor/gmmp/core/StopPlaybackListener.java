@@ -12,8 +12,8 @@ class StopPlaybackListener implements ErrorCallback {
     public void onPlaybackEnded() {
         // Advances first, so the session update and metadata describe the new track.
         service.skipToNextTrackAndPlay();
-        service.mediaSessionHelper.update();
-        service.updateMetaData(2);
+        service.mediaSessionHelper.notifyTrackStarted();
+        service.setPlayState(2);
         service.onTrackChanged2();
     }
 }

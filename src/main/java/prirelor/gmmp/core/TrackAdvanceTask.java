@@ -28,7 +28,7 @@ class TrackAdvanceTask implements Runnable {
         if (this.relay.manager.useMediaPlayer) {
             this.relay.manager.onTrackEnded();
         } else if (this.relay.manager.trackChangeListener != null) {
-            this.relay.manager.trackChangeListener.onTrackSelected(trackItemPrev);
+            this.relay.manager.trackChangeListener.onSourceComplete(trackItemPrev);
         }
     }
 }

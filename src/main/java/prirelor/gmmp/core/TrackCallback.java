@@ -3,8 +3,8 @@ package prirelor.gmmp.core;
 import prirelor.gmmp.data.track.TrackItem;
 
 /**
- * Called with the previous track when playback advances and MediaPlayer is not in use.
+ * Called with the track whose playback has completed.
  */
 public interface TrackCallback {
-    void onTrackSelected(TrackItem trackItem);
+    void onSourceComplete(TrackItem trackItem);
 }

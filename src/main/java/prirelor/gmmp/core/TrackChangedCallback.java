@@ -1,8 +1,8 @@
 package prirelor.gmmp.core;
 
 /**
- * Called after a crossfade has made the next track current.
+ * Called on player errors while initialized is briefly true.
  */
 public interface TrackChangedCallback {
-    void onTrackChanged();
+    void onError();
 }

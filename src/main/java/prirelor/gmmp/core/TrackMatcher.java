@@ -3,8 +3,8 @@ package prirelor.gmmp.core;
 import prirelor.gmmp.data.track.TrackItem;
 
 /**
- * True when two tracks count as the same, which suppresses completion on a chapter change.
+ * Decides how to move past the current track at a chapter change; true suppresses the completion.
  */
 public interface TrackMatcher {
-    boolean matches(TrackItem trackItem1, TrackItem trackItem2);
+    boolean chooseNext(TrackItem trackItem1, TrackItem trackItem2);
 }

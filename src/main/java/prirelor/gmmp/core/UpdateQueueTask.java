@@ -19,8 +19,8 @@ class UpdateQueueTask implements Runnable {
     public void run() {
         // After the update, listeners and QueueLoader observers are notified through the refresh
         // URI.
-        service.queue.update(queue);
-        SharedEvent.send();
+        service.queue.applyTrackInfo(queue);
+        SharedEvent.post();
         service.getContentResolver().notifyChange(QueueLoader.QUEUE_REFRESH_URI, null);
     }
 

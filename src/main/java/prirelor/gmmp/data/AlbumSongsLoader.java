@@ -37,12 +37,12 @@ final class AlbumSongsLoader implements Runnable {
     public void run() {
         Context context = service.getApplicationContext();
 
-        prirelor.gmmp.events.ObjectEvent.postValue(200, 0);
-        prirelor.gmmp.events.ObjectEvent.postValue(201, 0);
+        prirelor.gmmp.events.ObjectEvent.post(200, 0);
+        prirelor.gmmp.events.ObjectEvent.post(201, 0);
 
         LibraryDatabase ld = DataManager.getInstance().getDatabase();
         // The id must be decimal, as buildAlbumItems writes it, or Long.valueOf throws.
         ArrayList listItems = ld.getSongs(context, TrackQuery.byAlbum(context, Long.valueOf(args[1]).longValue()));
-        service.playTracks(listItems);
+        service.playTrackList(listItems);
     }
 }

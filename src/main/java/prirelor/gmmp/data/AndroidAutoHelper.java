@@ -81,7 +81,7 @@ public class AndroidAutoHelper {
             // The full artist, album and genre lists appear only when this preference is on, and
             // it defaults to off. The playlist and top lists always appear. ChildrenLoader and
             // handleCommand do not check the preference again.
-            if (PreferenceUtil.getBoolean(musicService, "lib_allow_android_auto_access", false)) {
+            if (PreferenceUtil.getBoolean2(musicService, "lib_allow_android_auto_access", false)) {
                 MediaDescriptionCompat artists = new MediaDescriptionCompat.Builder()
                         .setMediaId("gmmp.library.browse.artists")
                         .setTitle(musicService.getString(R.string.artists))
@@ -107,7 +107,7 @@ public class AndroidAutoHelper {
             // detach() has to run before this method returns so that ChildrenLoader can call
             // sendResult afterwards from its job.
             result.detach();
-            musicService.runJob(new ChildrenLoader(internalParentId, musicService, result));
+            musicService.runOnTaskThread(new ChildrenLoader(internalParentId, musicService, result));
         }
     }
 
@@ -127,8 +127,8 @@ public class AndroidAutoHelper {
         } else if ("gmmp.command.playrandomalbum".equals(command)) {
             // Every loader below posts these same two value events first, before it asks the
             // service to play.
-            prirelor.gmmp.events.ObjectEvent.postValue(200, 0);
-            prirelor.gmmp.events.ObjectEvent.postValue(201, 0);
+            prirelor.gmmp.events.ObjectEvent.post(200, 0);
+            prirelor.gmmp.events.ObjectEvent.post(201, 0);
             prirelor.gmmp.events.ObjectEvent.post(50);
 
         } else {
@@ -149,7 +149,7 @@ public class AndroidAutoHelper {
             // true means only that a job was scheduled; loading and playback happen later on the
             // job.
             if (job != null) {
-                musicService.runJob(job);
+                musicService.runOnTaskThread(job);
                 return true;
             }
 

@@ -38,18 +38,18 @@ final class ArtistSongsLoader implements Runnable {
     public void run() {
         Context context = service.getApplicationContext();
 
-        prirelor.gmmp.events.ObjectEvent.postValue(200, 0);
-        prirelor.gmmp.events.ObjectEvent.postValue(201, 0);
+        prirelor.gmmp.events.ObjectEvent.post(200, 0);
+        prirelor.gmmp.events.ObjectEvent.post(201, 0);
 
         LibraryDatabase ld = DataManager.getInstance().getDatabase();
         // Long.valueOf throws NumberFormatException on a non-decimal argument. IDs built by
         // buildArtistItems are always decimal.
         ArrayList listItems = ld.getSongs(context, TrackQuery.byArtist(context, Long.valueOf(args[1]).longValue()));
         // Shuffling is skipped only when there are no songs. An empty list is still passed to
-        // playTracks.
+        // playTrackList.
         if (listItems.size() > 0) {
             Collections.shuffle(listItems);
         }
-        service.playTracks(listItems);
+        service.playTrackList(listItems);
     }
 }

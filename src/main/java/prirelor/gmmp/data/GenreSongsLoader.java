@@ -37,16 +37,16 @@ final class GenreSongsLoader implements Runnable {
     public void run() {
         Context context = service.getApplicationContext();
 
-        prirelor.gmmp.events.ObjectEvent.postValue(200, 0);
-        prirelor.gmmp.events.ObjectEvent.postValue(201, 0);
+        prirelor.gmmp.events.ObjectEvent.post(200, 0);
+        prirelor.gmmp.events.ObjectEvent.post(201, 0);
 
         LibraryDatabase ld = DataManager.getInstance().getDatabase();
         // The id must be decimal, as buildGenreItems writes it, or Long.valueOf throws.
         ArrayList listItems = ld.getSongs(context, TrackQuery.byGenre(context, Long.valueOf(args[1]).longValue()));
-        // An empty result is still handed to playTracks, unshuffled.
+        // An empty result is still handed to playTrackList, unshuffled.
         if (listItems.size() > 0) {
             Collections.shuffle(listItems);
         }
-        service.playTracks(listItems);
+        service.playTrackList(listItems);
     }
 }

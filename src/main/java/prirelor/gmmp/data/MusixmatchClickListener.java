@@ -14,6 +14,6 @@ class MusixmatchClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DeviceUtils.openStorePage(owner.activity, "com.musixmatch.android.lyrify");
+        DeviceUtils.openMarketPage(owner.activity, "com.musixmatch.android.lyrify");
     }
 }

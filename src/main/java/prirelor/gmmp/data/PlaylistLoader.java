@@ -33,16 +33,16 @@ final class PlaylistLoader implements Runnable {
 
     @Override
     public void run() {
-        prirelor.gmmp.events.ObjectEvent.postValue(200, 0);
-        prirelor.gmmp.events.ObjectEvent.postValue(201, 0);
+        prirelor.gmmp.events.ObjectEvent.post(200, 0);
+        prirelor.gmmp.events.ObjectEvent.post(201, 0);
 
         Playlist playlist = PlaylistFactory.create(service, new File(args[1]));
         // When the factory returns null, nothing is played. The two value events above have
         // already been posted by then.
         if (playlist != null) {
             // The playlist's text encoding comes from a preference and defaults to UTF-8.
-            playlist.load(PreferenceUtil.getString(service, "playlist_encoding", "UTF-8"));
-            service.playTracks(playlist.getTracks());
+            playlist.load(PreferenceUtil.getString2(service, "playlist_encoding", "UTF-8"));
+            service.playTrackList(playlist.getTracks());
         }
     }
 }

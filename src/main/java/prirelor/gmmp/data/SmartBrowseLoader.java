@@ -39,12 +39,12 @@ final class SmartBrowseLoader implements Runnable {
     public void run() {
         // The two value events go out before the library query, the same order every other loader
         // uses.
-        prirelor.gmmp.events.ObjectEvent.postValue(200, 0);
-        prirelor.gmmp.events.ObjectEvent.postValue(201, 0);
+        prirelor.gmmp.events.ObjectEvent.post(200, 0);
+        prirelor.gmmp.events.ObjectEvent.post(201, 0);
 
         LibraryDatabase ld = DataManager.getInstance().getDatabase();
         // The query runs here on the job thread, not on the thread that received the command.
         ArrayList cursor = ld.getSongs(context, SmartPlaylistCursorRequest.smartPlaylist(context, args[1]));
-        service.playTracks(cursor);
+        service.playTrackList(cursor);
     }
 }

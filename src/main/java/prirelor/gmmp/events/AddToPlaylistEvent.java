@@ -143,7 +143,7 @@ public class AddToPlaylistEvent {
                 Logger.error("AddToPlaylistEvent", "Error sorting folder");
             }
             // afterSort runs whether or not sorting succeeded.
-            FileSorter.afterSort();
+            FileSorter.release();
             for (int i = 0; i < pathContent.length; i++) {
                 File fh = pathContent[i];
                 // recursively add subdirectories
@@ -158,6 +158,6 @@ public class AddToPlaylistEvent {
     }
 
     private TrackItem makeSongFromFile(Context context, File file) {
-        return UriTrack.create(context, 1L, file.getAbsolutePath(), 0, null);
+        return UriTrack.create(context, -1L, file.getAbsolutePath(), 0, null);
     }
 }

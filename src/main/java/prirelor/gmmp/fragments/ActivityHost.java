@@ -9,8 +9,10 @@ import prirelor.gmmp.fragments.callbacks.FragmentCallbacks;
 import prirelor.gmmp.fragments.callbacks.MenuCallbacks;
 
 /**
- * Besides the fragment and menu callbacks, implementers handle intents, keys, touch and panel
- * show/hide, hold the menu and supply a title.
+ * Besides the fragment and menu callbacks, implementers handle intents, keys, touch and being
+ * shown/hidden, hold the menu and supply a title. One set of names for every host fragment:
+ * onLoaderReady(LoaderCallback) -> LoaderCallback.onFragmentDone(this), onKeyDown,
+ * onFragmentShown/onFragmentHidden, handleIntent, setMenu, onTouchEvent, getTitle.
  */
 public interface ActivityHost extends FragmentCallbacks, MenuCallbacks {
     void handleIntent(Intent intent);
@@ -18,9 +20,9 @@ public interface ActivityHost extends FragmentCallbacks, MenuCallbacks {
     @Override
     boolean onKeyDown(int i, KeyEvent keyEvent);
 
-    void onPanelHidden();
+    void onFragmentHidden();
 
-    void onPanelShown();
+    void onFragmentShown();
 
     void setMenu(Menu menu);
 

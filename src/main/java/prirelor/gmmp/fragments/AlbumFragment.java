@@ -56,11 +56,11 @@ public class AlbumFragment extends LibraryFragment2 {
     return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_2", getString(R.string.album));
   }
 
-  @Override protected int getLoaderKey() {
+  @Override protected int getLibraryType() {
     return 3000;
   }
 
-  @Override protected int getViewOrder() {
+  @Override protected int getRootStage() {
     return 2;
   }
 }

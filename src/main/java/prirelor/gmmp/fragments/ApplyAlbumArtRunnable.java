@@ -1,6 +1,6 @@
 package prirelor.gmmp.fragments;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.data.art.loader.ArtSource;
 import prirelor.gmmp.util.AnimationUtils;
@@ -28,6 +28,6 @@ class ApplyAlbumArtRunnable implements Runnable {
         }
         this.fragment.m_AlbumArtView.setAlpha(1.0f);
         this.fragment.m_AlbumArtCrossfadeView.setAlpha(0.0f);
-        i_2.a(this.fragment).a(this.albumArt).a(this.fragment.m_AlbumArtView);
+        Glide.with(this.fragment).load(this.albumArt).into(this.fragment.m_AlbumArtView);
     }
 }

@@ -17,7 +17,7 @@ class BrowserActionModeCallback extends ActionModeCallback {
 
     @Override
     public boolean onItemAction(ActionMode mode, MenuItem item, int[] selectedPositions) {
-        return this.fragment.presenter.handleActionItem(item, selectedPositions);
+        return this.fragment.presenter.onContextItemSelected(item, selectedPositions);
     }
 
     @Override
@@ -31,7 +31,7 @@ class BrowserActionModeCallback extends ActionModeCallback {
      */
     @Override
     public void onItemCheckedStateChanged(ActionMode actionMode, int position, long itemId, boolean checked) {
-        if (this.fragment.presenter.getSelectedCount() != 0 || position != 0) {
+        if (this.checkedItems.toIntArray().length != 0 || position != 0) {
             super.onItemCheckedStateChanged(actionMode, position, itemId, checked);
         }
     }

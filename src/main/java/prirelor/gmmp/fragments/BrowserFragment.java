@@ -49,7 +49,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
                                                              AbsListView.OnScrollListener,
                                                              AdapterView.OnItemClickListener,
                                                              MusicServiceListener,
-                                                             BrowserCallbacks {
+                                                             ActivityHost {
     BrowserPresenter presenter;
     TextView m_CurrentLocationTextView;
     protected View rootView;
@@ -203,7 +203,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
      * the host.
      */
     @Override
-    public boolean onKeyBack(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isMultiChoiceActive()) {
                 finishMultiChoice();
@@ -230,11 +230,11 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
     }
 
     @Override
-    public void setPendingCallback(LoaderCallback callback) {
+    public void onLoaderReady(LoaderCallback callback) {
         pendingCallback = callback;
 
         // The callback is run once by deliverLoadResult after the next load finishes.
-        presenter.focus();
+        presenter.onResume();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
 
     @Override
     public String getTitle() {
-        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_5", getString(R.string.folder));
+        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_5", getString(R.string.folder));
     }
 
     @Override
@@ -261,10 +261,10 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
     public void onDisconnected() { }
 
     @Override
-    public void onPlaybackResumed() { }
+    public void onFragmentShown() { }
 
     @Override
-    public void onPlaybackPaused() { }
+    public void onFragmentHidden() { }
 
     public void loadDirectory(File path) {
         Bundle args = new Bundle();
@@ -326,7 +326,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
         if (filename != null)
             return new BrowserLoader(getActivity().getApplicationContext(), new File(filename));
 
-        ArrayList<File> files = FileUtils.listFiles(scanstring);
+        ArrayList<File> files = FileUtils.parseFileList(scanstring);
         return new BrowserLoader(getActivity().getApplicationContext(), files);
     }
 
@@ -334,7 +334,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
         presenter.onLoadFinished(loader, data);
 
         if (pendingCallback != null) {
-            pendingCallback.onLoaderFinished(this);
+            pendingCallback.onFragmentDone(this);
             // Cleared after one call so later loads do not run it again.
             pendingCallback = null;
         }
@@ -375,7 +375,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
     }
 
     public void updateCurrentLocation() {
-        if (PreferenceUtil.getBoolean(getActivity(), "browser_show_current_location", true)) {
+        if (PreferenceUtil.getBoolean2(getActivity(), "browser_show_current_location", true)) {
             // The folder path is shown only for folder listings whose current folder is known;
             // otherwise the root shows the separator, and other cases hide the view.
             if (presenter.getLoaderId() > 1000000) {

@@ -1,6 +1,6 @@
 package prirelor.gmmp.fragments;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.AnimationUtils;
@@ -25,7 +25,7 @@ class ClearAlbumArtRunnable implements Runnable {
             }
             this.fragment.m_AlbumArtView.setAlpha(1.0f);
             this.fragment.m_AlbumArtCrossfadeView.setAlpha(0.0f);
-            i_2.a(this.fragment).a(Integer.valueOf(R.drawable.ic_clear_album_art)).a(this.fragment.m_AlbumArtView);
+            Glide.with(this.fragment).load(Integer.valueOf(R.drawable.ic_clear_album_art)).into(this.fragment.m_AlbumArtView);
         }
     }
 }

@@ -15,6 +15,6 @@ class ContextMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public boolean onMenuItemClick(MenuItem item) {
         // Passes the chosen menu item with the row tag captured when the popup opened.
-        return owner.fragment.presenter.handleContextItem(item, itemId);
+        return owner.fragment.presenter.onQueueItemMenu(item, itemId);
     }
 }

@@ -1,6 +1,6 @@
 package prirelor.gmmp.fragments;
 
-import prirelor.gmmp.loaders.FragmentLoader;
+import prirelor.gmmp.loaders.GMFragmentLoader;
 import prirelor.gmmp.util.Logger;
 
 /**
@@ -24,8 +24,8 @@ class DelayedLoaderReset implements Runnable
             Logger.error("NowPlayingFragment", e.getMessage());
         }
 
-        if (!FragmentLoader.isDestroyed()) {
-            FragmentLoader.getInstance().requestResume();
+        if (!GMFragmentLoader.isDestroyed()) {
+            GMFragmentLoader.getInstance().requestResume();
         }
 
         // This is cleared on every path, including when the loader was already destroyed.

@@ -42,7 +42,7 @@ class DeleteFileTask implements Runnable {
         if (PreferenceUtil.getBoolean2(this.callback.fragment.getActivity(), "browser_clean_after_delete", true)) {
             MediaLibraryIngest mediaLibraryIngest = new MediaLibraryIngest(this.callback.fragment.getActivity().getApplicationContext());
             mediaLibraryIngest.removeMissingTracks();
-            mediaLibraryIngest.open();
+            mediaLibraryIngest.close();
         }
     }
 }

@@ -24,7 +24,7 @@ class DeletePresetListener implements DialogInterface.OnClickListener {
         // If the file is missing or cannot be deleted, nothing else happens. If there is no
         // DspController, the file is gone but the activity stays open.
         if (file.exists() && file.delete()) {
-            DspController dspController = this.fragment.getDspController();
+            DspController dspController = this.fragment.getEqualizer();
             if (dspController != null) {
                 dspController.resetEq();
                 this.fragment.getActivity().finish();

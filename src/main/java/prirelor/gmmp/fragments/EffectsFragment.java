@@ -44,7 +44,7 @@ import java.util.List;
  * virtualizer dialogs. Its views exist only between onCreateView and onDestroyView, and it listens
  * to the music service only between onStart and onStop.
  */
-public class EffectsFragment extends Fragment implements MusicServiceListener, BrowserCallbacks {
+public class EffectsFragment extends Fragment implements MusicServiceListener, ActivityHost {
 
 	protected View rootView;
 
@@ -201,10 +201,10 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 		bindPreference(this.m_PitchCorrectionSwitch, "audio_auto_pitch_correction", false);
 		bindPreference(this.m_BassBoostSwitch, "audio_bass_boost", false);
 
-		int tempo = PreferenceUtil.getInt(getActivity(), "audio_playback_tempo", 100);
+		int tempo = PreferenceUtil.getInt2(getActivity(), "audio_playback_tempo", 100);
 		// Stored in tenths of a percent, from 0 to 1000 as set by the dialog. For example 550 is
 		// shown as 55%.
-		short virtualizer = (short)PreferenceUtil.getInt(getActivity(), "audio_virtualizer", 0);
+		short virtualizer = (short)PreferenceUtil.getInt2(getActivity(), "audio_virtualizer", 0);
 
 		this.m_TempoTextView.setText(String.format("%d%%", tempo));
 		this.m_VirtualizerTextView.setText(String.format("%d%%", virtualizer / 10));
@@ -217,7 +217,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 	private void bindPreference(CompoundButton button, String prefName, boolean defaultVal) {
 		// The stored value is applied before the listener is attached, so the initial state is not
 		// written back.
-		button.setChecked(PreferenceUtil.getBoolean(getActivity(), prefName, defaultVal));
+		button.setChecked(PreferenceUtil.getBoolean2(getActivity(), prefName, defaultVal));
 		button.setOnCheckedChangeListener(new PrefSwitchListener(this, prefName, defaultVal));
 	}
 
@@ -231,7 +231,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 			DspController effects = null;
 
 			if (service != null)
-				effects = service.getDspController();
+				effects = service.getPlayerController();
 
 			return effects;
 		}
@@ -318,13 +318,13 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 		}
 	}
 
-	private String formatBalance(double balance) {
+	String formatBalance(double balance) {
 		// Balance is a fraction from -1 to 1, and the cast truncates toward zero. For example
 		// -0.257 becomes -25 and shows as left 25%, while 0.004 becomes 0 and shows as center.
 		return formatBalanceValue((int)(balance * 100));
 	}
 
-	private String formatBalanceValue(int balanceValue) {
+	String formatBalanceValue(int balanceValue) {
 		Activity activity = getActivity();
 
 		if (balanceValue == 0)
@@ -337,14 +337,14 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 	}
 
 	@Override
-	public void accept(LoaderCallback v) {
-		v.visit(this);
+	public void onLoaderReady(LoaderCallback v) {
+		v.onFragmentDone(this);
 	}
 
 	@Override
 	public String getTitle() {
 		// A user-set navigation name overrides the default title.
-		return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_8", getString(R.string.effects));
+		return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_8", getString(R.string.effects));
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 	}
 
 	protected void onEditTempo() {
-		int currentTempo = PreferenceUtil.getInt(getActivity(), "audio_playback_tempo", 100);
+		int currentTempo = PreferenceUtil.getInt2(getActivity(), "audio_playback_tempo", 100);
 
 		// The slider runs from 50 to 200 in steps of 5 on the percent value. The title shows it as
 		// a factor, so 150 becomes 1.50x.
@@ -421,7 +421,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 	}
 
 	protected void onEditVirtualizer() {
-		int originalValue = PreferenceUtil.getInt(getActivity(), "audio_virtualizer", 0);
+		int originalValue = PreferenceUtil.getInt2(getActivity(), "audio_virtualizer", 0);
 
 		ViewUtil.showSeekBarDialog(getActivity(),
 								   new VirtualizerDialogListener(this, originalValue),
@@ -465,12 +465,12 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, B
 	}
 
 	@Override
-	public void onPanelShown() {
+	public void onFragmentShown() {
 
 	}
 
 	@Override
-	public void onPanelHidden() {
+	public void onFragmentHidden() {
 
 	}
 

@@ -16,7 +16,7 @@ class FragmentKeyListener implements ClickHandler
     }
 
     @Override
-    public boolean onKey(int actionId) {
+    public boolean handleGesture(int actionId) {
         switch (actionId) {
             case 10:
                 fragment.toggleFullScreen();
@@ -54,37 +54,37 @@ class FragmentKeyListener implements ClickHandler
             case 23:
                 fragment.showRatingDialog();
                 return true;
-            // Ids 27 to 31 pass slot indices 0 to 4 to handleRightKeys, with no view.
+            // Ids 27 to 31 pass types 0 to 4 to startJumpToPlaying, with no track.
             case 27:
-                fragment.handleRightKeys(null, 0);
+                fragment.startJumpToPlaying(null, 0);
                 return true;
             case 28:
-                fragment.handleRightKeys(null, 1);
+                fragment.startJumpToPlaying(null, 1);
                 return true;
             case 29:
-                fragment.handleRightKeys(null, 2);
+                fragment.startJumpToPlaying(null, 2);
                 return true;
             case 30:
-                fragment.handleRightKeys(null, 3);
+                fragment.startJumpToPlaying(null, 3);
                 return true;
             case 31:
-                fragment.handleRightKeys(null, 4);
+                fragment.startJumpToPlaying(null, 4);
                 return true;
             // Ids 41 to 45 are forwarded as bundle events 5 to 9, with no payload.
             case 41:
-                BundleEvent.send(5, null);
+                BundleEvent.post(5, null);
                 return true;
             case 42:
-                BundleEvent.send(6, null);
+                BundleEvent.post(6, null);
                 return true;
             case 43:
-                BundleEvent.send(7, null);
+                BundleEvent.post(7, null);
                 return true;
             case 44:
-                BundleEvent.send(8, null);
+                BundleEvent.post(8, null);
                 return true;
             case 45:
-                BundleEvent.send(9, null);
+                BundleEvent.post(9, null);
                 return true;
             default:
                 return false;

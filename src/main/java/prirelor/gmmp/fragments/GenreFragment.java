@@ -41,7 +41,7 @@ public class GenreFragment extends LibraryFragment2 {
     private void openGenre(Intent intent) {
         long longExtra = intent.getLongExtra("genre_id", -1);
         // Called even for -1, the default when no genre id is given.
-        this.presenter.selectGenre(longExtra);
+        this.presenter.setGenreId(longExtra);
         if (longExtra != -1) {
             // Clears the stages first when the view has moved away from its root stage.
             if (this.rootStage != this.clickStage) {

@@ -26,24 +26,24 @@ class LibraryActionModeCallback extends ActionModeCallback {
 
     @Override // prirelor.gmmp.input.ActionModeCallback
     public boolean onItemAction(ActionMode actionMode, MenuItem menuItem, int[] iArr) {
-        return this.fragment.presenter.handleAction(this.fragment.clickStage, menuItem, iArr);
+        return this.fragment.presenter.handleSelectionMenu(this.fragment.clickStage, menuItem, iArr);
     }
 
     @Override // prirelor.gmmp.input.ActionModeCallback
     public void onItemCheckedStateChanged(ActionMode actionMode, int i, long j, boolean z) {
         // Positions the presenter does not report as items are ignored, so they never enter the
         // checked set.
-        if (this.fragment.presenter.isItemPosition(i)) {
+        if (this.fragment.presenter.isContentItem(i)) {
             // Map the list position to the item index when the presenter knows one
-            int index = this.fragment.presenter.getItemIndex(i);
+            int index = this.fragment.presenter.getSectionPosition(i);
             // -1 means no mapping exists, and the raw list position is kept as the key.
             if (index != -1) {
                 i = index;
             }
             if (z) {
-                this.checkedItems.select(i);
+                this.checkedItems.add(i);
             } else {
-                this.checkedItems.deselect(i);
+                this.checkedItems.remove(i);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.astuetz.ReselectTabStrip;
 
 import prirelor.gmmp.classic.R;
 
@@ -17,7 +17,7 @@ import prirelor.gmmp.classic.R;
 public class LibraryFragment$$ViewInjector implements Injector<LibraryFragment> {
     @Override
     public void inject(Finder finder, LibraryFragment target, Object source) {
-        target.m_PagerTabStrip = ((PagerSlidingTabStrip)finder.castView((View)finder.findRequiredView(source, R.id.library_pager_tab_strip, "field 'm_PagerTabStrip'"), R.id.library_pager_tab_strip, "field 'm_PagerTabStrip'"));
+        target.m_PagerTabStrip = ((ReselectTabStrip)finder.castView((View)finder.findRequiredView(source, R.id.library_pager_tab_strip, "field 'm_PagerTabStrip'"), R.id.library_pager_tab_strip, "field 'm_PagerTabStrip'"));
         target.m_ViewPager = ((ViewPager)finder.castView((View)finder.findRequiredView(source, R.id.library_view_pager, "field 'm_ViewPager'"), R.id.library_view_pager, "field 'm_ViewPager'"));
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.astuetz.ReselectTabStrip;
 
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.events.BundleEvent;
@@ -41,7 +41,7 @@ import java.util.Iterator;
  */
 public class LibraryFragment extends Fragment implements FragmentCallbacks, MenuCallbacks {
 
-    PagerSlidingTabStrip m_PagerTabStrip;
+    ReselectTabStrip m_PagerTabStrip;
 
     ViewPager m_ViewPager;
 
@@ -112,7 +112,7 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
         int viewPreference = PreferenceUtil.getStringAsInt(getActivity(),
                 "ui_starting_view", "0");
         String[] viewOrder = ViewOrderFragment.splitList(
-                PreferenceUtil.getString(getActivity(),
+                PreferenceUtil.getString2(getActivity(),
                         "ui_material_library_view_order", "0,1,2,3"));
 
         // Maps the starting view preference to a view key: 2 to albums (1), 3 to genres (3), 4 to
@@ -209,12 +209,12 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
     }
 
     @Override
-    public void onLoaderCallback(LoaderCallback callback) {
+    public void onLoaderReady(LoaderCallback callback) {
     }
 
     public HashMap buildTabDefinitions() {
         String[] viewOrder = ViewOrderFragment.splitList(
-                PreferenceUtil.getString(getActivity(),
+                PreferenceUtil.getString2(getActivity(),
                         "ui_material_library_view_order", "0,1,2,3"));
         HashMap tabDefinitions = new HashMap();
 
@@ -249,7 +249,7 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
     /**
      * sets the current selected tab to highlight
      */
-    private void highlightTab(int focusedItem) {
+    void highlightTab(int focusedItem) {
         int paddingLeftRight = m_PagerTabStrip.getTabPaddingLeftRight();
 
         for (int i = 0; i < tabStripLayout.getChildCount(); i++) {
@@ -288,13 +288,13 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
     }
 
     @Override
-    public boolean handleKeyDown(int keyCode, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
         // This cast expects every page to implement MenuCallbacks.
         MenuCallbacks menuCallbacks = (MenuCallbacks) getCurrentFragment();
 
         if (menuCallbacks != null) {
-            handled = menuCallbacks.handleKeyDown(keyCode, keyEvent);
+            handled = menuCallbacks.onKeyDown(keyCode, keyEvent);
         }
         return handled;
     }

@@ -52,7 +52,7 @@ import java.util.Stack;
  */
 public abstract class LibraryFragment2 extends ListFragment
         implements LoaderManager.LoaderCallbacks<LibraryLoaderResult>,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BrowserCallbacks {
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ActivityHost {
     private static final String __CLASSNAME__ = "MusicLibraryFragment";
     boolean scrolling;
     protected Stack headerStack;
@@ -242,7 +242,7 @@ public abstract class LibraryFragment2 extends ListFragment
                     R.menu.menu_library_artist);
             final MenuItem item = menu.findItem(R.id.menu_album_artist);
             if (item != null) {
-                if (PreferenceUtil.getBoolean(this.getActivity(),
+                if (PreferenceUtil.getBoolean2(this.getActivity(),
                         "lib_artist_show_album_artists", true)) {
                     item.setTitle(R.string.show_artists);
                 } else {
@@ -313,7 +313,7 @@ public abstract class LibraryFragment2 extends ListFragment
             }
 
             if (dialog != null) {
-                dialog.dismiss();
+                dialog.show();
             }
             return true;
 
@@ -475,7 +475,7 @@ public abstract class LibraryFragment2 extends ListFragment
     }
 
     public boolean isShowingAlbumArtists() {
-        return PreferenceUtil.getBoolean(this.getActivity(),
+        return PreferenceUtil.getBoolean2(this.getActivity(),
                 "lib_artist_show_album_artists", true);
     }
 
@@ -530,7 +530,7 @@ public abstract class LibraryFragment2 extends ListFragment
     }
 
     @Override
-    public boolean onKeyDown2(final int keyCode, final KeyEvent event) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Back first closes multi-choice. Otherwise it tears down the current stage's adapter,
         // loader, scroll state and header, then steps back one stage. At most one never-loaded
         // stage is skipped.
@@ -582,7 +582,7 @@ public abstract class LibraryFragment2 extends ListFragment
     }
 
     @Override
-    public void onDataReady(final LoaderCallback listener) {
+    public void onLoaderReady(final LoaderCallback listener) {
         // Notified once, after the next delivered result.
         this.pendingListener = listener;
         this.reloadRoot();
@@ -662,7 +662,7 @@ public abstract class LibraryFragment2 extends ListFragment
             this.presenter.onLoadFinished(loader, data);
 
             if (this.pendingListener != null) {
-                this.pendingListener.onLoaded(this);
+                this.pendingListener.onFragmentDone(this);
                 this.pendingListener = null;
             }
 
@@ -690,12 +690,12 @@ public abstract class LibraryFragment2 extends ListFragment
     }
 
     @Override
-    public void onPageShown() {
+    public void onFragmentShown() {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void onFragmentHidden() {
 
     }
 
@@ -923,12 +923,12 @@ public abstract class LibraryFragment2 extends ListFragment
     public ArrayList getChildItems(final long parentId) {
         if (this.isShowingAlbumArtists()) {
             return DataManager.getInstance()
-                    .getDatabase().getListQuery(
+                    .getDatabase().getSongs(
                             this.getActivity(),
                             TrackQuery.byAlbumArtist(this.getActivity(), parentId));
         } else {
             return DataManager.getInstance()
-                    .getDatabase().getListQuery(this.getActivity(),
+                    .getDatabase().getSongs(this.getActivity(),
                             TrackQuery.byArtist(this.getActivity(), parentId));
         }
     }

@@ -14,7 +14,7 @@ class LibraryPageListener implements com.astuetz.d {
   }
 
   /**
-   * On each page change, when "lib_quick_return" is on (default true), the root stage gets a reset
+   * On a tap on the tab already shown, when "lib_quick_return" is on (default true), the page shown gets a reset
    * intent.
    */
   @Override public void a(int pos) {
@@ -22,9 +22,9 @@ class LibraryPageListener implements com.astuetz.d {
 
     if (pref) {
       try {
-        // A root stage that is not an ActivityHostFragment throws here; that exception is only
+        // A page that is not an ActivityHost throws here; that exception is only
         // logged.
-        ActivityHostFragment activityHostFragment = (ActivityHostFragment) libraryFragment.getRootStage();
+        ActivityHost activityHostFragment = (ActivityHost) libraryFragment.getCurrentFragment();
 
         if (activityHostFragment != null) {
           Intent intent2 = new Intent("prirelor.gmmp.action.reset");

@@ -36,7 +36,7 @@ class LoadTrackInfoRunnable implements Runnable {
         if (PreferenceUtil.getBoolean2(this.activity, "np_show_albumart", true)) {
             ShowAlbumArtRunnable showAlbumArtRunnable = new ShowAlbumArtRunnable(this, artist, album);
             if (this.fragment.artLoaderSecondary != null) {
-                this.fragment.artLoaderSecondary.post(showAlbumArtRunnable);
+                this.fragment.artLoaderSecondary.addTask(showAlbumArtRunnable);
                 return;
             }
             return;

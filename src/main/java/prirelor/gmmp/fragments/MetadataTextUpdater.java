@@ -84,10 +84,10 @@ class MetadataTextUpdater implements Runnable
                     {
                         CueTrack track = (CueTrack) item;
                         artistName = track.getArtist();
-                        albumArtistName = track.getCueSheet().getAlbumArtist();
+                        albumArtistName = track.getCueSheet().getPerformer();
                         trackName = track.getTitle();
                         trackNumber = track.getTrackNumber();
-                        trackLength = track.getLength();
+                        trackLength = track.getTrackIndex();
                         album = track.getAlbum();
                         genre = track.getGenre();
                         year = track.getYear();

@@ -92,7 +92,7 @@ import java.util.Hashtable;
  * controls, and it redraws whenever the bound music service connects or a track, table, text or
  * cast event arrives.
  */
-public class NowPlayingFragment extends Fragment implements MusicServiceListener, BrowserCallbacks {
+public class NowPlayingFragment extends Fragment implements MusicServiceListener, ActivityHost {
     // === CONSTANTS ===
     public static final String TAG = "NowPlayingFragment";
     /**
@@ -600,7 +600,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
 
             dialog.setTitle(getString(R.string.set_time));
             dialog.setView(timeSelectView);
-            dialog.setPositiveButton(R.string.set, new SetTimeClickListener(this, timeSelectView));
+            dialog.setPositiveButton(R.string.set, new SleepTimeConfirmListener(this, timeSelectView));
             dialog.setNegativeButton(R.string.cancel, new NoOpCancelListener(this));
             dialog.show();
         }
@@ -688,8 +688,8 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         dialog.setTitle(R.string.delete);
         dialog.setMessage(R.string.delete_file_or_folder);
         // The positive button deletes the file and the neutral button deletes its folder.
-        dialog.setPositiveButton(R.string.delete_file, new DeleteFileClickListener(this));
-        dialog.setNeutralButton(R.string.delete_folder, new DeleteFolderClickListener(this));
+        dialog.setPositiveButton(R.string.delete_file, new OpenFileClickListener(this));
+        dialog.setNeutralButton(R.string.delete_folder, new OpenParentFolderClickListener(this));
         dialog.show();
     }
 
@@ -731,21 +731,21 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         MusicService service = serviceHolder.getService();
 
         if (service != null) {
-            TrackItem track = SongEvent.getCurrentTrack();
+            TrackItem track = SongEvent.get();
             if (track != null) {
                 // The playlist file is built from the track URI's string form.
                 File file = new File(track.getUri().toString());
-                AddToPlaylistEvent.post(getActivity(), file, 0);
+                AddToPlaylistEvent.postFile(getActivity(), file, 0);
             }
         }
     }
 
     final void openTagEditor() {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         if (track != null) {
             Intent intent = new Intent(getActivity().getApplicationContext(), TagEditorActivity.class);
             intent.putExtra("editor_type", 3);
-            intent.putExtra("item_id", track.getId());
+            intent.putExtra("item_id", track.getPosition());
             startActivity(intent);
         }
     }
@@ -760,7 +760,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     final void chooseAlbumArt() {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         if (track != null) {
             LibraryDatabase db = DataManager.getInstance().getDatabase();
             Cursor cursor = null;
@@ -791,7 +791,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     protected void jumpToPlaying() {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         // The dialog needs an attached activity, so nothing is shown once the fragment is detached
         // or not added.
         if (track != null && isAdded() && !isDetached()) {
@@ -809,9 +809,9 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     final void showLyrics() {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         if (track == null) return;
-        long id = track.getId();
+        long id = track.getPosition();
 
         // Show a loading dialog while the task runs
         ProgressTaskDialog dialog = new ProgressTaskDialog(getActivity(),
@@ -851,7 +851,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     private void shareTrack() {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         if (track == null) return;
 
         ThemedDialog dialog = new ThemedDialog(getActivity());
@@ -866,15 +866,15 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         dialog.show();
     }
 
-    private void deleteFile(File file) {
+    void deleteFile(File file) {
         // The user confirms first. The outcome is reported to fileDeleteCallback.
         ViewUtil.confirmDelete(getActivity(), file, fileDeleteCallback);
     }
 
-    private void startJumpToPlaying(TrackItem track, int finalJumpToPlaying) {
+    void startJumpToPlaying(TrackItem track, int finalJumpToPlaying) {
         // Null means use whatever track is current at this point.
         if (track == null) {
-            track = SongEvent.getCurrentTrack();
+            track = SongEvent.get();
         }
 
         LibraryDatabase db = DataManager.getInstance().getDatabase();
@@ -912,7 +912,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             }
 
             final FragmentActivity activity = getActivity();
-            TrackItem track = SongEvent.getCurrentTrack();
+            TrackItem track = SongEvent.get();
             // Recorded before the async load, so onConnected can tell whether the track has
             // changed since.
             currentTrack = track;
@@ -926,7 +926,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                 }
             } else {
                 // Queue asynchronous load
-                artLoader.addTask2(new LoadTrackInfoRunnable(this, track, activity));
+                artLoader.addTask(new LoadTrackInfoRunnable(this, track, activity));
             }
         }
     }
@@ -968,10 +968,10 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             } else {
                 CueTrack cueTrack = (CueTrack) track;
                 artist_str = cueTrack.getArtist();
-                albumArtist_str = cueTrack.getCueSheet().getAlbumArtist();
+                albumArtist_str = cueTrack.getCueSheet().getPerformer();
                 title_str = cueTrack.getTitle();
                 trackNum = cueTrack.getTrackNumber();
-                length = cueTrack.getLength();
+                length = cueTrack.getTrackIndex();
                 album_str = cueTrack.getAlbum();
                 genre_str = cueTrack.getGenre();
                 year = cueTrack.getYear();
@@ -1233,7 +1233,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         }
     }
 
-    private void loadAlbumArt(final String title, final String artist, final TrackItem track) {
+    void loadAlbumArt(final String title, final String artist, final TrackItem track) {
         Activity activity = getActivity();
         // Art lookup needs a context. Without an activity nothing changes.
         if (activity == null) return;
@@ -1286,7 +1286,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         }
     }
 
-    private TrackItem waitForTrack(TrackItem track, MusicService musicService,
+    TrackItem waitForTrack(TrackItem track, MusicService musicService,
                                    final TextView metadataView) throws InterruptedException {
         // Polls at most 10 times, 1 second apart, so it waits about 10 seconds at most. It clears
         // the view on each pass and stops early once the activity is gone. It sleeps, so it must
@@ -1306,21 +1306,21 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     private void updateRating(final RatingView ratingView) {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         if (track != null) {
             LibraryDatabase db = DataManager.getInstance().getDatabase();
             // The rating is read on the calling thread and applied on the UI thread.
-            float rating = db.getRating(track.getId());
+            float rating = db.getRating(track.getPosition());
             getActivity().runOnUiThread(new SetRatingRunnable(this, ratingView, rating));
         }
     }
 
     private void updatePlayCount(final TextView playCountView) {
-        TrackItem track = SongEvent.getCurrentTrack();
+        TrackItem track = SongEvent.get();
         if (track != null) {
             LibraryDatabase db = DataManager.getInstance().getDatabase();
             // The play count is turned into a string before it is posted to the UI thread.
-            String playCountString = "" + db.getTrackCount(track.getId());
+            String playCountString = "" + db.getTrackCount(track.getPosition());
             getActivity().runOnUiThread(new TextSetter(this, playCountView, playCountString));
         }
     }
@@ -1335,7 +1335,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             pendingUpdate = true;
             return;
         }
-        TrackItem trackInView = SongEvent.getCurrentTrack();
+        TrackItem trackInView = SongEvent.get();
         TrackItem currentTrack = service.getCurrentTrack();
         // An unset format gives "". Formatting happens here, and the text is applied by a new
         // thread that gets both the displayed track and the service's track.
@@ -1348,7 +1348,16 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                 trackInView)).start();
     }
 
-    private void setMediaControlsVisible(boolean visible) {
+    /**
+     * Shows the media controls when hidden and hides them when shown.
+     */
+    final void toggleAuxViews() {
+        if (mediaControls != null) {
+            setMediaControlsVisible(mediaControls.getVisibility() != View.VISIBLE);
+        }
+    }
+
+    void setMediaControlsVisible(boolean visible) {
         if (mediaControls != null) {
             // The choice is saved, so updateMediaControlsVisibility restores it next time.
             PreferenceUtil.putBoolean(getActivity(), "np_media_controls_visible",
@@ -1518,7 +1527,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         View dialogView = ThemeHelper.inflate(getActivity(), R.layout.dialog_rating, null, false);
         RatingBar bar = (RatingBar) ButterKnife.findById(dialogView, R.id.rating_bar);
 
-        TrackItem currentTrack = SongEvent.getCurrentTrack();
+        TrackItem currentTrack = SongEvent.get();
         // Without a track or a rating bar, no dialog is shown.
         if (currentTrack == null || bar == null) {
             Logger.error(TAG, "Cannot rate null track");
@@ -1526,7 +1535,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         }
 
         LibraryDatabase db = DataManager.getInstance().getDatabase();
-        float rating = db.getRating(currentTrack.getId());
+        float rating = db.getRating(currentTrack.getPosition());
 
         bar.setRating(rating);
 
@@ -1542,7 +1551,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         dialog.show();
     }
 
-    private void setRatings(final float rating) {
+    void setRatings(final float rating) {
         // Every rating slot gets the same value and is shown.
         for (int i = 0; i < 6; i++) {
             if (metadataSlots[i] == 21) {
@@ -1556,7 +1565,6 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         }
     }
 
-    @Override
     public void refresh() {
 
     }
@@ -1577,8 +1585,12 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     @Override
-    public void onDisconnected(LoaderCallback callback) {
-        callback.apply(this);
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void onLoaderReady(LoaderCallback callback) {
+        callback.onFragmentDone(this);
     }
 
     @Override
@@ -1605,7 +1617,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     @Override
     public void onConnected(MusicService service) {
         if (serviceHolder != null && service != null) {
-            TrackItem track = SongEvent.getCurrentTrack();
+            TrackItem track = SongEvent.get();
 
             // A full refresh runs when one is pending or the track changed. Otherwise only the
             // rating views are shown again.
@@ -1661,7 +1673,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         EventBus.getDefault().removeStickyEvent(npEvent);
 
         // Ensure album arts update
-        if (lastAlbumArtPath != null && lastAlbumArtPath.equals(npEvent.getKey())) {
+        if (lastAlbumArtPath != null && lastAlbumArtPath.equals(npEvent.getText())) {
             // Null out last art path
             lastAlbumArtPath = null;
         }
@@ -1671,9 +1683,9 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     public void onEventMainThread(IndexedFlagEvent event) {
-        if (!event.isError()) {
+        if (!event.getFlag()) {
             // Code 0 opens the connecting dialog, and codes 1 and 12 close it.
-            switch (event.getCode()) {
+            switch (event.getIndex()) {
                 case 0:
                     showCastProgress();
                     break;
@@ -1685,7 +1697,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             }
 
         } else {
-            switch (event.getCode()) {
+            switch (event.getIndex()) {
                 // Error -21 shows a failure toast, and errors -2, -12, -13 and -14 close the
                 // connecting dialog.
                 case -21:

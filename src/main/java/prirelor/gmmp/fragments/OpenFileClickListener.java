@@ -15,14 +15,14 @@ class OpenFileClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        TrackItem trackItem = SongEvent.getCurrentTrack();
+        TrackItem trackItem = SongEvent.get();
         // With no current track the choice does nothing.
         if (trackItem == null) {
             return;
         }
         // Tracks without a URI are skipped; the track's string form is used as the file path.
         if (trackItem.getUri() != null) {
-            this.fragment.setAlbumArtFromFile(new File(trackItem.toString()));
+            this.fragment.deleteFile(new File(trackItem.toString()));
         }
     }
 }

@@ -15,13 +15,13 @@ class OpenParentFolderClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        TrackItem trackItem = SongEvent.getCurrentTrack();
+        TrackItem trackItem = SongEvent.get();
         if (trackItem == null) {
             return;
         }
         if (trackItem.getUri() != null) {
             // Same as opening the file, except art is taken from the folder that holds the track.
-            this.fragment.setAlbumArtFromFile(new File(trackItem.toString()).getParentFile());
+            this.fragment.deleteFile(new File(trackItem.toString()).getParentFile());
         }
     }
 }

@@ -21,7 +21,7 @@ class PlaylistActionModeCallback extends ActionModeCallback {
 
     @Override
     public boolean onItemAction(ActionMode mode, MenuItem item, int[] selectedPositions) {
-        return this.fragment.presenter.handleActionItem(item, this.fragment.viewMode, selectedPositions);
+        return this.fragment.presenter.handleSelectionMenu(item, this.fragment.viewMode, selectedPositions);
     }
 
     @Override

@@ -19,8 +19,8 @@ class PlaylistMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (this.parent.fragment.viewMode == 0) {
-            return this.parent.fragment.presenter.handlePlaylistItem(item, this.position);
+            return this.parent.fragment.presenter.handleContextItem(item, this.position);
         }
-        return this.parent.fragment.presenter.handlePlaylistFileItem(item, this.position);
+        return this.parent.fragment.presenter.handleItemMenuItem(item, this.position);
     }
 }

@@ -15,6 +15,6 @@ class PlaylistOptionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // The dialog's selected index is passed unchanged as the art-loading option.
-        this.fragment.startArtLoad(this.item, i);
+        this.fragment.startJumpToPlaying(this.item, i);
     }
 }

@@ -47,7 +47,7 @@ import java.io.File;
  * by viewMode.
  */
 public class PlaylistsFragment extends ListFragment implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener,
-        AdapterView.OnItemClickListener, BrowserCallbacks {
+        AdapterView.OnItemClickListener, ActivityHost {
 
     private static final String TAG = "PlaylistsFragment";
 
@@ -256,7 +256,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return presenter.handleOptionsItem(item, viewMode);
+        return presenter.handleMenuItem(item, viewMode);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
             if (presenter != null) {
                 // An open playlist edit is finished before the presenter is detached and dropped.
                 if (viewMode == 1) {
-                    presenter.finishPlaylistEdit(false, false);
+                    presenter.closePlaylist(false, false);
                 }
                 presenter.detach();
                 presenter = null;
@@ -341,14 +341,14 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
      * it returns false so the host handles the key.
      */
     @Override
-    public boolean onKeyBack(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (isActionModeActive()) {
                     finishActionMode();
                     return true;
                 } else if (viewMode == 1) {
-                    presenter.finishPlaylistEdit(false, true);
+                    presenter.closePlaylist(false, true);
                     return true;
                 }
             } catch (Exception e) {
@@ -365,7 +365,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
             String action = intent.getAction();
             // The reset action only has an effect while a playlist is open.
             if (action != null && action.equals("prirelor.gmmp.action.reset") && viewMode == 1) {
-                presenter.finishPlaylistEdit(false, true);
+                presenter.closePlaylist(false, true);
             }
         } catch (Exception e) {
             Logger.logError(TAG, e);
@@ -373,7 +373,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void setPendingCallback(LoaderCallback callback) {
+    public void onLoaderReady(LoaderCallback callback) {
         // The callback fires once, on the next completed load, and is then cleared.
         this.pendingCallback = callback;
         showPlaylists();
@@ -395,7 +395,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public String getTitle() {
-        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_6", getString(R.string.playlist));
+        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_6", getString(R.string.playlist));
     }
 
     // Loader
@@ -444,8 +444,8 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
 
                 setListAdapter(sca);
             }
-        } else if (viewMode == 1 && trackResult.tracks != null) {
-            setListAdapter(new PlaylistFileAdapter(getActivity(), trackResult.tracks, overflowClickListener));
+        } else if (viewMode == 1 && trackResult.playlist != null) {
+            setListAdapter(new PlaylistFileAdapter(getActivity(), trackResult.playlist, overflowClickListener));
         }
 
         // The menu depends on viewMode, which may have changed since the menu was built.
@@ -460,7 +460,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
         }
 
         if (pendingCallback != null) {
-            pendingCallback.onLoaded(this);
+            pendingCallback.onFragmentDone(this);
             pendingCallback = null;
         }
     }
@@ -490,17 +490,17 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onMenuCreated(Menu menu) {
+    public void setMenu(Menu menu) {
 
     }
 
     @Override
-    public void onPlaybackResumed() {
+    public void onFragmentShown() {
 
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onFragmentHidden() {
 
     }
 }

@@ -107,7 +107,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             case 7:
                 if (!prefs.getBoolean("np_gesture_tap_media_controls", true))
                 {
-                    fragment.setMediaControlsVisibility(true);
+                    fragment.setMediaControlsVisible(true);
                 }
                 break;
             case 8:

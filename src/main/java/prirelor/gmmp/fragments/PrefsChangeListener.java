@@ -50,22 +50,22 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
             break;
             // The slot number passed matches the key's digit, 1 to 6.
             case "np_metadata_slot1_2":
-                PrefsFragment.updateMetadataSlotSummary(fragment, 1, sharedPreferences.getString(key, "0"));
+                fragment.updateMetadataSlotSummary(1, sharedPreferences.getString(key, "0"));
             break;
             case "np_metadata_slot2_2":
-                PrefsFragment.updateMetadataSlotSummary(fragment, 2, sharedPreferences.getString(key, "0"));
+                fragment.updateMetadataSlotSummary(2, sharedPreferences.getString(key, "0"));
             break;
             case "np_metadata_slot3_2":
-                PrefsFragment.updateMetadataSlotSummary(fragment, 3, sharedPreferences.getString(key, "0"));
+                fragment.updateMetadataSlotSummary(3, sharedPreferences.getString(key, "0"));
             break;
             case "np_metadata_slot4_2":
-                PrefsFragment.updateMetadataSlotSummary(fragment, 4, sharedPreferences.getString(key, "0"));
+                fragment.updateMetadataSlotSummary(4, sharedPreferences.getString(key, "0"));
             break;
             case "np_metadata_slot5_2":
-                PrefsFragment.updateMetadataSlotSummary(fragment, 5, sharedPreferences.getString(key, "0"));
+                fragment.updateMetadataSlotSummary(5, sharedPreferences.getString(key, "0"));
             break;
             case "np_metadata_slot6_2":
-                PrefsFragment.updateMetadataSlotSummary(fragment, 6, sharedPreferences.getString(key, "0"));
+                fragment.updateMetadataSlotSummary(6, sharedPreferences.getString(key, "0"));
             break;
             case "bookmarks_auto_long_tracks_length":
                 fragment.updateLongTracksSummary();
@@ -77,10 +77,10 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
             case "gen_headset_plug_pauseplay3":
                 // Headset resume stays enabled only while at least one choice is selected; the
                 // default "0,1,2" keeps it enabled.
-                PrefsFragment.setHeadsetResumeEnabled(fragment, !"".equals(sharedPreferences.getString(key, "0,1,2")));
+                fragment.setHeadsetResumeEnabled(!"".equals(sharedPreferences.getString(key, "0,1,2")));
             break;
             case "audio_dsp_use_gmmp_eq":
-                PrefsFragment.setDspControlsEnabled(fragment, sharedPreferences.getBoolean(key, true));
+                fragment.setDspControlsEnabled(sharedPreferences.getBoolean(key, true));
             break;
             case "audio_bass_boost":
             case "audio_virtualizer":
@@ -89,7 +89,7 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
             case "ui_theme_template":
                 // Keep the save before the post: the event takes no arguments, so receivers see
                 // the new theme only through the saved values.
-                Theme2 theme = fragment.themeHelper.getThemes().get(sharedPreferences.getString(key, "Holo Dark White"));
+                Theme2 theme = (Theme2) fragment.themeHelper.getTemplates().get(sharedPreferences.getString(key, "Holo Dark White"));
                 theme.savePreferences(fragment.getActivity());
                 EventBus.getDefault().post(new EmptyEvent());
             break;
@@ -102,7 +102,7 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
                 if(sharedPreferences.getBoolean(key, false)) {
                     new b_2(fragment)
                         .b(new String[]{Manifest.permission.READ_PHONE_STATE})
-                        .a(new ResumePlaybackCallback(this));
+                        .subscribe(new ResumePlaybackCallback(this));
                 }
             break;
             default:

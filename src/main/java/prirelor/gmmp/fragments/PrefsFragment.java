@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
-import com.b.a.a.a_2;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import prirelor.gmmp.activities.FragmentHolderActivity;
 import prirelor.gmmp.audiofx.DspController;
@@ -49,7 +49,7 @@ import prirelor.gmmp.views.ProgressTaskDialog;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class PrefsFragment extends a_2
+public class PrefsFragment extends PreferenceFragment
 {
   private MusicServiceConnection serviceConnector;
   private boolean unlocked;
@@ -104,7 +104,7 @@ public class PrefsFragment extends a_2
         setActivityTitle(R.string.ui);
         break;
       case 4:
-        a(R.xml.prefs_library);
+        addPreferencesFromResource(R.xml.prefs_library);
         setActivityTitle(R.string.library);
         break;
       case 5:
@@ -112,15 +112,15 @@ public class PrefsFragment extends a_2
         setActivityTitle(R.string.nowplaying);
         break;
       case 6:
-        a(R.xml.prefs_queue);
+        addPreferencesFromResource(R.xml.prefs_queue);
         setActivityTitle(R.string.queue);
         break;
       case 7:
-        a(R.xml.prefs_playlists);
+        addPreferencesFromResource(R.xml.prefs_playlists);
         setActivityTitle(R.string.playlists);
         break;
       case 8:
-        a(R.xml.prefs_search);
+        addPreferencesFromResource(R.xml.prefs_search);
         setActivityTitle(R.string.search);
         break;
       case 9:
@@ -157,7 +157,7 @@ public class PrefsFragment extends a_2
     int dpHorizontal = getResources().getDimensionPixelSize(R.dimen.preference_padding_left);
     int dpVertical = getResources().getDimensionPixelSize(R.dimen.preference_padding_right);
 
-    ListView listView = this.b();
+    ListView listView = this.getListView();
     listView.setPadding(dpHorizontal, listView.getPaddingTop(), dpVertical, listView.getPaddingBottom());
   }
 
@@ -219,7 +219,7 @@ public class PrefsFragment extends a_2
     }
   }
 
-  public boolean a(PreferenceScreen pref, Preference pref2)
+  public boolean onPreferenceTreeClick(PreferenceScreen pref, Preference pref2)
   {
     boolean handled;
 
@@ -249,7 +249,7 @@ public class PrefsFragment extends a_2
     {
       // The base class runs only when the screen handler did not consume the click. Nested screens
       // get the toolbar once their dialog exists.
-      handled = super.a(pref, pref2);
+      handled = super.onPreferenceTreeClick(pref, pref2);
 
       if ((pref2 instanceof PreferenceScreen))
       {
@@ -657,7 +657,7 @@ public class PrefsFragment extends a_2
 
   private void loadScannerPrefs()
   {
-    a(R.xml.prefs_scanner);
+    addPreferencesFromResource(R.xml.prefs_scanner);
   }
 
   private void setActivityTitle(int title)
@@ -667,7 +667,7 @@ public class PrefsFragment extends a_2
 
   private void loadGeneralPrefs()
   {
-    a(R.xml.prefs_general);
+    addPreferencesFromResource(R.xml.prefs_general);
 
     // Headset resume is enabled only when the play/pause-on-plug setting holds a non-empty string.
     // The default "0,1,2" counts as non-empty.
@@ -677,28 +677,28 @@ public class PrefsFragment extends a_2
     // also checks unlocked separately.
     if (!unlocked)
     {
-      Preference pref = a("gen_backup_settings");
+      Preference pref = findPreference("gen_backup_settings");
       pref.setEnabled(false);
       pref.setSummary(R.string.unlocker_needed);
 
-      pref = a("gen_restore_settings");
+      pref = findPreference("gen_restore_settings");
       pref.setEnabled(false);
       pref.setSummary(R.string.unlocker_needed);
 
-      pref = a("gen_backup_stats");
+      pref = findPreference("gen_backup_stats");
       pref.setEnabled(false);
       pref.setSummary(R.string.unlocker_needed);
 
-      pref = a("gen_restore_stats");
+      pref = findPreference("gen_restore_stats");
       pref.setEnabled(false);
       pref.setSummary(R.string.unlocker_needed);
     }
 
     // These two entries get a click listener that receives the package name passed in.
-    Preference pref = a("market_link_simple_lastfm");
+    Preference pref = findPreference("market_link_simple_lastfm");
     setLicenseClickListener(pref, "com.adam.aslfms");
 
-    pref = a("market_link_scrobble_droid");
+    pref = findPreference("market_link_scrobble_droid");
     setLicenseClickListener(pref, "net.jjc1138.android.scrobbler");
 
     setHeadsetButtonSummaries();
@@ -707,7 +707,7 @@ public class PrefsFragment extends a_2
 
   private void loadAudioPrefs()
   {
-    a(R.xml.prefs_audio);
+    addPreferencesFromResource(R.xml.prefs_audio);
 
     boolean audioEngineAvailable = DspController.isAudioEngineAvailable();
     boolean nativeDspAvailable = DspController.isNativeDspAvailable();
@@ -716,7 +716,7 @@ public class PrefsFragment extends a_2
     // are available.
     boolean enabled = (audioEngineAvailable) && (nativeDspAvailable);
 
-    Preference pref = a("audio_dsp_use_gmmp_eq");
+    Preference pref = findPreference("audio_dsp_use_gmmp_eq");
     pref.setEnabled(enabled);
 
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
@@ -739,7 +739,7 @@ public class PrefsFragment extends a_2
       setPrefEnabled("audio_auto_pitch_correction", false);
     }
 
-    pref = a("audio_dsp_quality");
+    pref = findPreference("audio_dsp_quality");
     EqualizerWarningListener warningListener = new EqualizerWarningListener(this);
     pref.setOnPreferenceChangeListener(warningListener);
 
@@ -749,7 +749,7 @@ public class PrefsFragment extends a_2
 
   private void loadUiPrefs()
   {
-    a(R.xml.prefs_ui);
+    addPreferencesFromResource(R.xml.prefs_ui);
 
     // Split-mode options follow the resource booleans for the current configuration, not a stored
     // setting.
@@ -759,7 +759,7 @@ public class PrefsFragment extends a_2
     setPrefEnabled("ui_tablet_split_mode", dualPanes);
     setPrefEnabled("ui_tablet_split_mode_show_action", isTablet);
 
-    Preference pref = a("np_background");
+    Preference pref = findPreference("np_background");
     pref.setOnPreferenceChangeListener(new CustomPresetListener(this));
 
     // Under a dark theme these entries are disabled and show the holo-only warning. Every key
@@ -780,7 +780,7 @@ public class PrefsFragment extends a_2
 
   private void loadNowPlayingPrefs()
   {
-    a(R.xml.prefs_now_playing);
+    addPreferencesFromResource(R.xml.prefs_now_playing);
     setMetadataSlotPrefs();
     setGesturePrefs();
     setCustomMetadataDefaults();
@@ -788,7 +788,7 @@ public class PrefsFragment extends a_2
 
   private void loadAboutPrefs()
   {
-    a(R.xml.prefs_about);
+    addPreferencesFromResource(R.xml.prefs_about);
 
     // Keys must match the about_license_ preference keys in prefs_about; each value is the raw
     // HTML resource the dialog shows.
@@ -818,7 +818,7 @@ public class PrefsFragment extends a_2
     licenseFiles.put("about_license_rxjava", R.raw.license_rxjava);
     licenseFiles.put("about_license_rxpermissions", R.raw.license_rxpermissions);
 
-    Preference pref = a("prefs_about_unlocker");
+    Preference pref = findPreference("prefs_about_unlocker");
 
     if (unlocked)
     {
@@ -844,14 +844,14 @@ public class PrefsFragment extends a_2
       Logger.logException("Prefs", e);
     }
 
-    Preference aboutVer = a("prefs_about_version");
+    Preference aboutVer = findPreference("prefs_about_version");
     aboutVer.setSummary(version);
   }
 
-  private void setHeadsetResumeEnabled(boolean enabled)
+  void setHeadsetResumeEnabled(boolean enabled)
   {
     // The preference may be absent from the loaded XML, so a null is tolerated here.
-    Preference pref = a("gen_headset_plug_pauseplay_resume3");
+    Preference pref = findPreference("gen_headset_plug_pauseplay_resume3");
     if (pref != null)
     {
       pref.setEnabled(enabled);
@@ -865,7 +865,7 @@ public class PrefsFragment extends a_2
 
   private void setPrefEnabled(String prefName, boolean enabled)
   {
-    a(prefName).setEnabled(enabled);
+    findPreference(prefName).setEnabled(enabled);
   }
 
   private void setHeadsetButtonSummaries()
@@ -909,11 +909,11 @@ public class PrefsFragment extends a_2
     bindPrefDefault(prefDefault, getString(R.string.pref_default_headset_mediabutton_stop_action));
   }
 
-  private void setDspControlsEnabled(boolean enabled)
+  void setDspControlsEnabled(boolean enabled)
   {
-    Preference bands = a("audio_dsp_bands");
-    Preference quality = a("audio_dsp_quality");
-    Preference limiter = a("audio_dsp_limiter_screen");
+    Preference bands = findPreference("audio_dsp_bands");
+    Preference quality = findPreference("audio_dsp_quality");
+    Preference limiter = findPreference("audio_dsp_limiter_screen");
 
     // Only bands is checked. The other two are assumed to exist whenever bands does.
     if (bands == null)
@@ -943,7 +943,7 @@ public class PrefsFragment extends a_2
     {
       longTracksSummary = pieceOfShit + currentLongTracks + " " + getString(R.string.minutes).toLowerCase(Locale.getDefault());
     }
-    Preference longTracksPref = a("bookmarks_auto_long_tracks_length");
+    Preference longTracksPref = findPreference("bookmarks_auto_long_tracks_length");
     if ((longTracksSummary != null) && (longTracksPref != null))
     {
       longTracksPref.setSummary(longTracksSummary);
@@ -958,7 +958,7 @@ public class PrefsFragment extends a_2
     // release.
     String attackSum = " " + sp.getInt("audio_dsp_limiter_attack", 0) + " " + getString(R.string.ms);
 
-    Preference attackPref = a("audio_dsp_limiter_attack");
+    Preference attackPref = findPreference("audio_dsp_limiter_attack");
     if (attackPref != null)
     {
       attackPref.setSummary(attackSum);
@@ -966,7 +966,7 @@ public class PrefsFragment extends a_2
 
     String releaseSum = " " + sp.getInt("audio_dsp_limiter_release", 500) + " " + getString(R.string.ms);
 
-    Preference releasePref = a("audio_dsp_limiter_release");
+    Preference releasePref = findPreference("audio_dsp_limiter_release");
     if (releasePref != null)
     {
       releasePref.setSummary(releaseSum);
@@ -989,7 +989,7 @@ public class PrefsFragment extends a_2
 
   private void disableHoloOnlyPref(String key)
   {
-    Preference pref = a(key);
+    Preference pref = findPreference(key);
     pref.setEnabled(false);
     pref.setSummary(R.string.holo_only_warning);
   }
@@ -1063,7 +1063,7 @@ public class PrefsFragment extends a_2
    */
   private void bindPrefDefault(String prefName, String defaultVal)
   {
-    Preference preference = a(prefName);
+    Preference preference = findPreference(prefName);
     if (preference != null)
     {
       preference.setOnPreferenceChangeListener(summaryUpdater);
@@ -1074,7 +1074,7 @@ public class PrefsFragment extends a_2
     }
   }
 
-  private void updateMetadataSlotSummary(int slotNumber, String source)
+  void updateMetadataSlotSummary(int slotNumber, String source)
   {
     String screenName = String.format("np_metadata_slot%d_screen", new Object[]{Integer.valueOf(slotNumber)});
 
@@ -1093,7 +1093,7 @@ public class PrefsFragment extends a_2
         break;
       }
     }
-    PreferenceScreen metadataScreen = (PreferenceScreen) a(screenName);
+    PreferenceScreen metadataScreen = (PreferenceScreen) findPreference(screenName);
     if ((metadataScreen != null) && (summary != null))
     {
       metadataScreen.setSummary(summary);
@@ -1111,7 +1111,7 @@ public class PrefsFragment extends a_2
   {
     String val = PreferenceUtil.getString2(this.getActivity(), prefKey, defaultValue);
 
-    Preference pref = a(prefKey);
+    Preference pref = findPreference(prefKey);
     // The summary is set only when the preference exists and the value is non-null. An unset
     // custom field shows the empty default.
     if ((pref != null) && (val != null))

@@ -23,7 +23,7 @@ class QueueActionModeCallback extends ActionModeCallback {
     @Override
     public boolean onItemAction(ActionMode mode, MenuItem item, int[] selected) {
         // The presenter's return value tells the action mode whether the item was handled.
-        return fragment.presenter.handleActionItem(item, selected);
+        return fragment.presenter.onContextMenuItem(item, selected);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package prirelor.gmmp.fragments;
 
-import com.mobeta.android.dslv.o;
+import com.mobeta.android.dslv.DragSortListView;
 
-class QueueDragMoveListener implements o {
+class QueueDragMoveListener implements DragSortListView.DropListener {
 
     private final QueueFragment fragment;
 
@@ -11,9 +11,9 @@ class QueueDragMoveListener implements o {
     }
 
     /**
-     * Both positions are passed to moveItem unchanged.
+     * Both positions are passed to setSelection unchanged.
      */
-    public void a_(int fromPosition, int toPosition) {
-        fragment.moveItem(fromPosition, toPosition);
+    public void drop(int fromPosition, int toPosition) {
+        fragment.setSelection(fromPosition, toPosition);
     }
 }

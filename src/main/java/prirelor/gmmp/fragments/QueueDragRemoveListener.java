@@ -2,9 +2,9 @@ package prirelor.gmmp.fragments;
 
 import prirelor.gmmp.core.MusicService;
 
-import com.mobeta.android.dslv.u;
+import com.mobeta.android.dslv.DragSortListView;
 
-class QueueDragRemoveListener implements u {
+class QueueDragRemoveListener implements DragSortListView.RemoveListener {
 
     private final QueueFragment fragment;
 
@@ -12,14 +12,14 @@ class QueueDragRemoveListener implements u {
         this.fragment = fragment;
     }
 
-    public void a(int position) {
-        MusicService svc = fragment.musicServiceHolder.getMusicService();
+    public void remove(int position) {
+        MusicService svc = fragment.musicServiceHolder.getService();
         // Without a service or adapter, the removal is dropped.
         if(svc != null && fragment.adapter != null) {
             // The playing item is never removed; the service queue and the adapter are both
             // updated with the same position.
             if(position != fragment.adapter.getPlayingPosition()) {
-                svc.removeFromQueue(position);
+                svc.removeTrack(position);
                 fragment.adapter.remove(fragment.adapter.getItem(position));
             }
         }

@@ -1,8 +1,8 @@
 package prirelor.gmmp.fragments;
 
-import com.mobeta.android.dslv.j;
+import com.mobeta.android.dslv.DragSortListView;
 
-class QueueDragSpeedListener implements j {
+class QueueDragSpeedListener implements DragSortListView.DragScrollProfile {
 
     private final QueueFragment fragment;
 
@@ -10,7 +10,7 @@ class QueueDragSpeedListener implements j {
         this.fragment = fragment;
     }
 
-    public float a(float deltaY, long timeSinceExpansion) {
+    public float getSpeed(float deltaY, long timeSinceExpansion) {
         // Above 0.8 the speed scales with queue size, e.g. 50 items gives 50 / 0.001 = 50000;
         // below it, 0.5 gives 5.
         if(deltaY > 0.8f) {

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.adapters.QueueAdapter;
-import prirelor.gmmp.adapters.base.LibraryAdapter;
+import prirelor.gmmp.adapters.library.LibraryAdapter;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.core.MusicServiceConnection;
@@ -91,97 +91,17 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 	 */
 	private int totalDuration;
 
-	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
-		@Override
-		public void drop(int from, int to) {
-			// The drag-drop row indices go straight to setSelection, which moves the track in the
-			// service and in the adapter.
-			setSelection(from, to);
-		}
-	};
+	private DragSortListView.DropListener dropListener = new QueueDragMoveListener(this);
 
-	private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
-		@Override
-		public void remove(int which) {
-			// Removes the entry from the adapter's own track list by its row index.
-			adapter.getTracks().remove(which);
-		}
-	};
+	private DragSortListView.RemoveListener removeListener = new QueueDragRemoveListener(this);
 
-	private DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
+	private DragSortListView.DragScrollProfile dragScrollProfile = new QueueDragSpeedListener(this);
 
-        @Override
-		public float getSpeed(float w, long t) {
-			// Fixed drag-scroll speed; w and t are ignored.
-			return 50;
-		}
-	};
+	private ActionModeCallback choiceModeListener = new QueueActionModeCallback(this);
 
-	private ActionModeCallback choiceModeListener = new ActionModeCallback() {
+	private View.OnClickListener itemClickListener = new QueueItemClickListener(this);
 
-		TrackMenu menu;
-
-		@Override
-		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-			// False tells the action mode the menu was not changed.
-			return false;
-		}
-
-		@Override
-		protected void updateMenuTitle(ActionMode mode) {
-			String menutitle = String.format(getString(R.string.s_selected),
-					mActiveMenu.getSelectionCount());
-			mode.setTitle(menutitle);
-
-            if(mActiveMenu != null) {
-                mActiveMenu.disableEmptySelectionItems(mode.getMenu());
-            }
-		}
-
-		@Override
-		public int getMenuResource() {
-			return R.menu.cab_queue;
-		}
-
-        @Override
-        public Menu getMenu() {
-            // The menu object is kept between calls, but its cursor is reset on every call so it
-            // matches the adapter's current cursor.
-            if(menu == null) {
-                menu = new TrackMenu();
-            }
-
-            menu.setCursor(adapter.getCursor());
-            return menu;
-        }
-
-        @Override
-        public void destroyMenu() {
-            // Dropped so the next action mode builds a new TrackMenu.
-            menu = null;
-        }
-	};
-
-	private View.OnClickListener itemClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			ListView listView = getListView();
-			// This listener sits on a view inside a row, so the row position is looked up from
-			// that view.
-			int position = listView.getPositionForView(v);
-            presenter.handleItemPopupMenuClick(position, v);
-		}
-	};
-
-	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener =
-			new SharedPreferences.OnSharedPreferenceChangeListener() {
-				@Override
-				public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-					// Any preference change reloads the queue, because populateQueue reads the
-					// display options.
-					requestLoad();
-				}
-			};
+	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new QueuePrefsChangeListener(this);
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -200,7 +120,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 		super.onActivityCreated(savedInstanceState);
 
 		// The host activity must be a MainActivity, or this cast throws.
-		musicServiceHolder = ((MainActivity) getActivity()).getMusicServiceConnection();
+		musicServiceHolder = ((MainActivity) getActivity()).getServiceConnection();
 		presenter = new QueuePresenter(this);
 
 		ListView listView = getListView();
@@ -314,7 +234,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public void setPendingLoader(LoaderCallback loaderCallback) {
+	public void onLoaderReady(LoaderCallback loaderCallback) {
 		// onReady runs after the next finished load. If a load is already running, requestLoad
 		// does nothing and that load triggers the callback.
 		pendingLoader = loaderCallback;
@@ -337,7 +257,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 
 	@Override
 	public String getTitle() {
-		return PreferenceUtil.getString(getActivity(),
+		return PreferenceUtil.getString2(getActivity(),
 				"ui_quicknav_name_0", getString(R.string.queue));
 	}
 
@@ -373,7 +293,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 	}
 
 	public void onEventMainThread(SongEvent event) {
-		if (PreferenceUtil.getBoolean(getActivity(),
+		if (PreferenceUtil.getBoolean2(getActivity(),
 				"queue_show_summary_bar", true))
 		{
 			// The left-hand time is the song's getTrackIndex() value, or 0 with no event or song.
@@ -408,7 +328,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 					listView.smoothScrollToPosition(id);
 				}
 
-				if (PreferenceUtil.getBoolean(getActivity(),
+				if (PreferenceUtil.getBoolean2(getActivity(),
 						"queue_show_summary_bar", true))
 				{
 					m_QueueStatsView.setVisibility(View.VISIBLE);
@@ -452,17 +372,17 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 
             adapter = new QueueAdapter(getActivity(), R.layout.listitem_queue,
                     items, itemClickListener);
-            adapter.setSingleLineTitles(!PreferenceUtil.getBoolean(getActivity(),
+            adapter.setSingleLineTitles(!PreferenceUtil.getBoolean2(getActivity(),
                     "playlist_wrap_trackname", false));
-            adapter.setShowPicker(PreferenceUtil.getBoolean(getActivity(),
+            adapter.setShowPicker(PreferenceUtil.getBoolean2(getActivity(),
                     "playlist_edit_mode_enabled", false));
-            adapter.setShowFolderPath(PreferenceUtil.getBoolean(getActivity(),
+            adapter.setShowFolderPath(PreferenceUtil.getBoolean2(getActivity(),
                     "playlist_filename_only", false));
             setListAdapter(adapter);
             ListView listView = getListView();
             // Clamps the playing position to the last row. For example, position 7 with 5 items
             // gives 4, and an empty list gives -1.
-            int pos = Math.min(ModeEvent.getPlayingPosition(), items.size() - 1);
+            int pos = Math.min(ModeEvent.currentMode(), items.size() - 1);
             listView.setSelection(pos);
 
             adapter.setPlayingPosition(pos);
@@ -479,7 +399,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
                 totalDuration = duration;
             }
 
-            boolean showStatsBar = PreferenceUtil.getBoolean(getActivity(),
+            boolean showStatsBar = PreferenceUtil.getBoolean2(getActivity(),
                     "queue_show_summary_bar", true);
             int numItems = items.size();
             String sPosition;
@@ -507,7 +427,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
         }
         // Runs once per finished load and is then cleared, so a callback fires only once.
         if (pendingLoader != null) {
-            pendingLoader.onReady(this);
+            pendingLoader.onFragmentDone(this);
             pendingLoader = null;
         }
 	}
@@ -571,7 +491,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 			// Set before the move so the next ModeEvent skips the smooth scroll.
 			moving = true;
 
-			service.moveTrack(from, to);
+			service.moveQueueItem(from, to);
 			// Fetched before removal, because the remove shifts the rows after it.
 			TrackItem track = adapter.getItem(from);
 

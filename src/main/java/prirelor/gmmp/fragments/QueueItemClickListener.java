@@ -22,7 +22,7 @@ class QueueItemClickListener implements View.OnClickListener {
             PopupMenu popup = new PopupMenu(fragment.getActivity(), v);
             popup.inflate(R.menu.contextmenu_queue);
 
-            int currentMode = ModeEvent.getCurrentMode();
+            int currentMode = ModeEvent.currentMode();
             // The pre-increment also compares with currentMode + 1, e.g. mode 4 hides "play next"
             // for tags 4 and 5.
             if (itemId == currentMode || itemId == ++currentMode)

@@ -30,7 +30,7 @@ class RatingDialogListener implements DialogInterface.OnClickListener
         // The item's position is what is passed on as the track id.
         long trackId = mediaItem.getPosition();
         RatingSaveTask r = new RatingSaveTask(this, trackId, rating);
-        fragment.artLoader.enqueue(r);
+        fragment.artLoader.addTask(r);
         fragment.setRatings(rating);
     }
 }

@@ -171,7 +171,7 @@ public class SavePlaylistFragment extends ListFragment implements
         {
             // Storage write access is requested first. The callback reloads the file list once the
             // request completes.
-            StoragePermissions.requestAccess(
+            StoragePermissions.requestWriteAccess(
                     getActivity(), true, new SavePlaylistCallback(this));
 
             return false;

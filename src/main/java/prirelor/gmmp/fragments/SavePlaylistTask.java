@@ -118,7 +118,7 @@ class SavePlaylistTask implements Runnable
                         // The library is given the new m3u name against the original wpl path.
                         mediaLibraryIngest.addPlaylistFile(path, newPlaylistFile.getName());
                         mediaLibraryIngest.removeMissingTracks();
-                        mediaLibraryIngest.open();
+                        mediaLibraryIngest.close();
                         break;
                     }
                     default:

@@ -19,6 +19,6 @@ class SavePresetListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.fragment.savePreset(this.presetName, this.gain);
+        this.fragment.writePreset(this.presetName, this.gain);
     }
 }

@@ -24,7 +24,7 @@ class SearchActionModeCallback extends ActionModeCallback
     @Override
     public boolean onItemAction(ActionMode mode, MenuItem menuItem, int[] list)
     {
-        return searchFragment.presenter.onItemAction(menuItem, list);
+        return searchFragment.presenter.onContextMenuItem(menuItem, list);
     }
 
     @Override

@@ -55,53 +55,7 @@ public class SearchFragment extends ListFragment implements
 
     EditText m_SearchEditText;
 
-    private ActionModeCallback choiceModeListener = new ActionModeCallback() {
-        private TrackMenu menu;
-
-        @Override
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            return false;
-        }
-
-        @Override
-        protected void updateMenuTitle(ActionMode mode) {
-            String menutitle = String.format(getString(R.string.s_selected),
-                    mActiveMenu.getSelectionCount());
-            mode.setTitle(menutitle);
-
-            if (mActiveMenu != null) {
-                mActiveMenu.disableEmptySelectionItems(mode.getMenu());
-            }
-        }
-
-        @Override
-        public int getMenuResource() {
-            return R.menu.cab_search;
-        }
-
-        @Override
-        public Menu getMenu() {
-            Object adapter = SearchFragment.this.getListAdapter();
-            // A menu exists only over a SearchAdapter. Otherwise the cached menu is dropped and
-            // null is returned.
-            if (adapter != null && adapter instanceof SearchAdapter) {
-                if (menu == null) {
-                    menu = new TrackMenu();
-                }
-
-                menu.setCursor(((SearchAdapter) adapter).getCursor());
-                return menu;
-            } else {
-                menu = null;
-                return null;
-            }
-        }
-
-        @Override
-        public void destroyMenu() {
-            menu = null;
-        }
-    };
+    private ActionModeCallback choiceModeListener = new SearchActionModeCallback(this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -235,7 +189,7 @@ public class SearchFragment extends ListFragment implements
 
     @Override
     public void onFragmentShown() {
-        if (PreferenceUtil.getBoolean(getActivity(), "search_open_keyboard", false)) {
+        if (PreferenceUtil.getBoolean2(getActivity(), "search_open_keyboard", false)) {
             m_SearchEditText.requestFocus();
             showKeyboard();
         } else {
@@ -254,9 +208,9 @@ public class SearchFragment extends ListFragment implements
     }
 
     @Override
-    public void setPendingLoader(LoaderCallback loaderCallback) {
+    public void onLoaderReady(LoaderCallback loaderCallback) {
         // The callback runs at once; there is no deferral until a load finishes.
-        loaderCallback.onReady(this);
+        loaderCallback.onFragmentDone(this);
     }
 
     @Override
@@ -279,7 +233,7 @@ public class SearchFragment extends ListFragment implements
 
     @Override
     public String getTitle() {
-        return PreferenceUtil.getString(getActivity(),
+        return PreferenceUtil.getString2(getActivity(),
                 "ui_quicknav_name_9", getString(R.string.search));
     }
 

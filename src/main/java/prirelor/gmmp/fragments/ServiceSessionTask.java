@@ -15,7 +15,7 @@ class ServiceSessionTask implements Runnable {
     @Override
     public void run() {
         // Acts on the service captured at construction rather than looking one up when run.
-        service.getPlayerController().savePlaybackPosition(true);
+        service.getPlayerController().installPrebuiltPresets(true);
     }
 
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import prirelor.gmmp.adapters.SettingsAdapter;
-import prirelor.gmmp.adapters.SettingsHeader;
+import prirelor.gmmp.adapters.PreferenceHeaderAdapter;
+import prirelor.gmmp.adapters.PreferenceHeader;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.DeviceUtils;
 
@@ -23,8 +23,8 @@ public class SettingsFragment extends ListFragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        SettingsAdapter adapter =
-            new SettingsAdapter(getActivity(), SettingsAdapter.buildHeaders(getActivity()));
+        PreferenceHeaderAdapter adapter =
+            new PreferenceHeaderAdapter(getActivity(), PreferenceHeaderAdapter.buildHeaders(getActivity()));
 
         setListAdapter(adapter);
 
@@ -54,7 +54,7 @@ public class SettingsFragment extends ListFragment
     public void onListItemClick(ListView l, View v, int position, long id)
     {
         ListAdapter listAdapter = getListAdapter();
-        SettingsHeader item = (SettingsHeader) listAdapter.getItem(position);
+        PreferenceHeader item = (PreferenceHeader) listAdapter.getItem(position);
 
         // Separator rows ignore clicks.
         if (item.separator)
@@ -65,9 +65,9 @@ public class SettingsFragment extends ListFragment
         {
             getActivity().startActivity(item.intent);
         }
-        else if (item.headerId == SettingsAdapter.rateHeaderId)
+        else if (item.headerId == PreferenceHeaderAdapter.RateHeaderId)
         {
-            DeviceUtils.openMarket(getActivity(), "prirelor.gmmp.classic");
+            DeviceUtils.openMarketPage(getActivity(), "prirelor.gmmp.classic");
         }
         else
         {

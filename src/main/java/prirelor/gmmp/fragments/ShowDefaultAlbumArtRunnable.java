@@ -1,6 +1,6 @@
 package prirelor.gmmp.fragments;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.AnimationUtils;
@@ -29,7 +29,7 @@ class ShowDefaultAlbumArtRunnable implements Runnable {
             }
             this.fragment.m_AlbumArtView.setAlpha(1.0f);
             this.fragment.m_AlbumArtCrossfadeView.setAlpha(0.0f);
-            i_2.a(this.fragment).a(Integer.valueOf(R.drawable.ic_np_default_album_cover)).a(this.fragment.m_AlbumArtView);
+            Glide.with(this.fragment).load(Integer.valueOf(R.drawable.ic_np_default_album_cover)).into(this.fragment.m_AlbumArtView);
             return;
         }
         // With the default cover turned off, the fragment refreshes its art instead.

@@ -6,7 +6,7 @@ import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.views.TimeSelectView;
 
 /**
- * Starts the sleep timer from the picked time. It does nothing if the holder or the service is
+ * Jumps to the picked time in the current track. It does nothing if the holder or the service is
  * null.
  */
 class SleepTimeConfirmListener implements DialogInterface.OnClickListener
@@ -29,8 +29,8 @@ class SleepTimeConfirmListener implements DialogInterface.OnClickListener
 
             if (service != null)
             {
-                // The timer takes milliseconds, so 90 seconds becomes 90000.
-                service.setSleepTimer(time * 1000);
+                // The seek takes milliseconds, so 90 seconds becomes 90000.
+                service.seekTo(time * 1000);
             }
         }
     }

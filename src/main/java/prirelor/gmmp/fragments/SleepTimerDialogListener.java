@@ -53,7 +53,7 @@ class SleepTimerDialogListener implements SeekBarCallback
         MusicService service = fragment.serviceHolder.getService();
 
         if (service != null) {
-            service.setSleepTimerMinutes(minutes);
+            service.startSleepTimer(minutes);
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import prirelor.gmmp.input.ActionModeCallback;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.playlist.SmartPlaylistFile;
-import prirelor.gmmp.loaders.FragmentLoader;
+import prirelor.gmmp.loaders.GMFragmentLoader;
 import prirelor.gmmp.loaders.LoaderCallback;
 import prirelor.gmmp.loaders.SmartListLoader;
 import prirelor.gmmp.loaders.SmartLoadResult;
@@ -141,7 +141,7 @@ public class SmartPlaylistsFragment extends ListFragment implements ActivityHost
         {
             // A fresh start does not load here. It queues with FragmentLoader, and loading begins
             // in setLoaderListener.
-            FragmentLoader.getInstance().enqueue(this);
+            GMFragmentLoader.getInstance().enqueue(this);
         }
     }
 
@@ -321,7 +321,7 @@ public class SmartPlaylistsFragment extends ListFragment implements ActivityHost
     }
 
     @Override
-    public boolean onKeyBack(int keyCode, KeyEvent keyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
@@ -355,7 +355,7 @@ public class SmartPlaylistsFragment extends ListFragment implements ActivityHost
     }
 
     @Override
-    public void setLoaderListener(LoaderCallback listener)
+    public void onLoaderReady(LoaderCallback listener)
     {
         pendingListener = listener;
 
@@ -429,7 +429,7 @@ public class SmartPlaylistsFragment extends ListFragment implements ActivityHost
 
             if (pendingListener != null)
             {
-                pendingListener.onReady(this);
+                pendingListener.onFragmentDone(this);
                 pendingListener = null;
             }
 
@@ -491,12 +491,12 @@ public class SmartPlaylistsFragment extends ListFragment implements ActivityHost
     }
 
     @Override
-    public void onShow()
+    public void onFragmentShown()
     {
     }
 
     @Override
-    public void onHide()
+    public void onFragmentHidden()
     {
     }
 

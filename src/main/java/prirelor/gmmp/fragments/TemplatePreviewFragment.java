@@ -106,7 +106,7 @@ public class TemplatePreviewFragment extends Fragment {
       String selected =
         m_StyleSpinner.getSelectedItem() + " " + m_NameSpinner.getSelectedItem();
 
-      Theme2 newTheme = themeStore.getTemplates().get(selected);
+      Theme2 newTheme = (Theme2) themeStore.getTemplates().get(selected);
 
       // Preferences are saved before the EmptyEvent is posted and before the activity finishes
       // with RESULT_OK.
@@ -138,7 +138,7 @@ public class TemplatePreviewFragment extends Fragment {
     String selected =
       m_StyleSpinner.getSelectedItem() + " " + m_NameSpinner.getSelectedItem();
 
-    Theme2 newTheme = themeStore.getTemplates().get(selected);
+    Theme2 newTheme = (Theme2) themeStore.getTemplates().get(selected);
 
     Intent intent = new Intent(getActivity(), ThemePreviewActivity.class);
 
@@ -158,7 +158,7 @@ public class TemplatePreviewFragment extends Fragment {
     AdapterView parent, View view, int pos, long id) {
     String item = (String) m_StyleSpinner.getItemAtPosition(pos);
 
-    TreeSet<String> names = themeStore.getCategories().get(item);
+    TreeSet<String> names = (TreeSet<String>) themeStore.getCategories().get(item);
 
     String[] nameArray = (String[]) names.toArray(new String[names.size()]);
 

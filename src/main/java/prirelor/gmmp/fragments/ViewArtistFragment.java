@@ -35,13 +35,13 @@ public class ViewArtistFragment extends LibraryFragment2 {
     }
 
     @Override
-    public boolean onKeyDown2(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Back (key 4) from stage 2 drops the intent, so filtering, child lookup and the
         // album-artist flag fall back to the default behaviour.
         if (i == 4 && this.clickStage == 2) {
             this.artistIntent = null;
         }
-        return super.onKeyDown2(i, keyEvent);
+        return super.onKeyDown(i, keyEvent);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ViewArtistFragment extends LibraryFragment2 {
             this.albumArtistIntent = true;
         }
         // The selected id is stored even when it is -1; a stage is loaded only for a real id.
-        this.presenter.setSelectedId(j);
+        this.presenter.setAlbumId(j);
         if (j != -1) {
             // Deeper stages are cleared first, so the new stage sits directly above the root.
             if (this.rootStage != this.clickStage) {
@@ -117,7 +117,7 @@ public class ViewArtistFragment extends LibraryFragment2 {
         if (this.rootStage != 1 || this.artistIntent == null) {
             super.setFilter(str);
         } else {
-            createLoader(-1L, this.clickStage, this.albumArtistIntent, this.rootStage, this.presenter.getParentId(), this.presenter.getSelectedId(), str);
+            createLoader(-1L, this.clickStage, this.albumArtistIntent, this.rootStage, this.presenter.getGenreId(), this.presenter.getAlbumId(), str);
         }
     }
 
@@ -141,6 +141,6 @@ public class ViewArtistFragment extends LibraryFragment2 {
         if (this.rootStage != 1 || this.artistIntent == null) {
             return super.getChildItems(j);
         }
-        return this.albumArtistIntent ? DataManager.getInstance().getDatabase().getSongs(getActivity(), TrackQuery.byArtist(getActivity(), this.presenter.getSelectedId())) : DataManager.getInstance().getDatabase().getSongs(getActivity(), TrackQuery.byAlbumArtist(getActivity(), this.presenter.getSelectedId()));
+        return this.albumArtistIntent ? DataManager.getInstance().getDatabase().getSongs(getActivity(), TrackQuery.byAlbumArtist(getActivity(), this.presenter.getAlbumId())) : DataManager.getInstance().getDatabase().getSongs(getActivity(), TrackQuery.byArtist(getActivity(), this.presenter.getAlbumId()));
     }
 }

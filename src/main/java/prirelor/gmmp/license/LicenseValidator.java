@@ -89,6 +89,13 @@ public class LicenseValidator
 		return matchesClassic;
 	}
 
+	/**
+	 * Licensed means a valid unlocker is installed, whatever the trial state.
+	 */
+	public static boolean isLicensed(Context context) {
+		return verifyUnlockerSignature(context);
+	}
+
 	public static boolean isUnlockerInstalled(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
@@ -106,9 +113,9 @@ public class LicenseValidator
 
 		if (testResult == 0) {
 			if (isUnlockerInstalled(context)) {
-				FlagEvent.setFlag(false);
+				FlagEvent.post(false);
 			} else {
-				FlagEvent.setFlag(true);
+				FlagEvent.post(true);
 			}
 		}
 

@@ -66,7 +66,7 @@ public class TrialManager {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("TrialCheck", "Failed to update trial file", e);
+			Logger.logException("TrialCheck", "Failed to update trial file", e);
 		}
 
 		if (isNewInstall && isValid) {

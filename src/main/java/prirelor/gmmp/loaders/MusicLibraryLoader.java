@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 
 import prirelor.gmmp.adapters.a.AlphabetCursorIndexer;
-import prirelor.gmmp.adapters.indexer.DurationCursorIndexer;
+import prirelor.gmmp.adapters.a.DecadeCursorIndexer;
 import prirelor.gmmp.adapters.a.IntegerCursorIndexer;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.DataManager;
@@ -333,7 +333,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
                 switch(sortColumn)
                 {
                     case "track_duration":
-                        result.adapter = new DurationCursorIndexer(cursor, cursor.getColumnIndex(sortColumn));
+                        result.adapter = new DecadeCursorIndexer(cursor, cursor.getColumnIndex(sortColumn));
                         break;
                     case "artist":
                     case "album":

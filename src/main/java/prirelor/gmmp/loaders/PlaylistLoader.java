@@ -92,13 +92,13 @@ public class PlaylistLoader extends UriObservingLoader {
                 Playlist playlist = PlaylistFactory.create(getContext(), file);
                 if (playlist != null) {
                     // Load the playlist from file
-                    String encoding = PreferenceUtil.getString(getContext(),
+                    String encoding = PreferenceUtil.getString2(getContext(),
                             "playlist_encoding", "UTF-8");
                     // The encoding comes from the playlist_encoding preference and defaults to
                     // UTF-8.
                     playlist.load(encoding);
                     // Re-save M3U playlists that contain bad paths
-                    if(playlist.hasBadPaths()){
+                    if(playlist.isValid()){
                         // Only M3U playlists are re-saved. If the save fails, it is logged and the
                         // loaded playlist is still returned.
                         if(playlist instanceof M3UFile){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import de.greenrobot.event.EventBus;
-import prirelor.gmmp.core.PlayQueue;
+import prirelor.gmmp.core.Playlist;
 import prirelor.gmmp.util.Logger;
 
 import java.util.ArrayList;
@@ -27,14 +27,14 @@ public class QueueLoader extends UriObservingLoader {
     }
 
     public ArrayList loadQueue() {
-        PlayQueue queue = (PlayQueue)EventBus.getDefault().getStickyEvent(PlayQueue.class);
+        Playlist queue = (Playlist)EventBus.getDefault().getStickyEvent(Playlist.class);
         if (queue != null) {
             // The tracks are copied into a new list, so later queue edits don't change a delivered
             // result.
             return new ArrayList(queue.getTracks());
         }
         Logger.warning("QueueLoader","queue is null");
-        // Null when no sticky PlayQueue has been posted. Receivers must handle a null list.
+        // Null when no sticky Playlist has been posted. Receivers must handle a null list.
         return null;
     }
 

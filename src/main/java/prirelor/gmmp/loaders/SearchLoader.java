@@ -48,7 +48,7 @@ public class SearchLoader extends UriObservingLoader {
     public void deliverSearchResult(CursorCache result) {
         if (isReset()) {
             if (result != null) {
-                result.closeAll();
+                result.close();
             }
             return;
         }
@@ -64,20 +64,20 @@ public class SearchLoader extends UriObservingLoader {
 
         // The same object is never closed, because it is the one just delivered.
         if (oldResults != null && oldResults != result && !oldResults.isClosed()) {
-            oldResults.closeAll();
+            oldResults.close();
         }
     }
 
     public void releaseSearchResult(CursorCache result) {
         if (result != null && !result.isClosed()) {
-            result.closeAll();
+            result.close();
         }
     }
 
     public CursorCache loadSearchResults() {
         CursorCache results = queryResults(query, limitResults);
         if(results != null) {
-            results.refreshCounts();
+            results.loadAll();
         }
         return results;
     }
@@ -88,7 +88,7 @@ public class SearchLoader extends UriObservingLoader {
         // The limit is stored as a string preference and defaults to 5 rows per category in
         // limited mode.
         int instantResultLimit = PreferenceUtil.getStringAsInt(getContext(), "search_instant_result_limit", "5");
-        String preferences = PreferenceUtil.getString(getContext(), "search_categories_v2", "1,2,3,5");
+        String preferences = PreferenceUtil.getString2(getContext(), "search_categories_v2", "1,2,3,5");
         String[] categories = MultiSelectListPreference.splitValues(preferences);
         // With no categories, an empty cache is returned and no queries run.
         if (categories == null) {
@@ -168,7 +168,7 @@ public class SearchLoader extends UriObservingLoader {
 
         // The cached cursors are closed before the superclass reset.
         if(result != null && !((CursorCache)result).isClosed()) {
-            ((CursorCache)result).closeAll();
+            ((CursorCache)result).close();
         }
 
         super.onReset();

@@ -64,7 +64,7 @@ public class SmartListLoader extends AsyncTaskLoader {
         // With no database, an empty result is returned with every field null.
         if (library != null) {
             if (file == null) {
-                result.list = StoragePermissions.getSmartPlaylistFiles();
+                result.list = StoragePermissions.getSmartPlaylists();
                 sortList(result.list);
             } else {
                 result.playlist = new SmartPlaylistFile();
@@ -82,28 +82,28 @@ public class SmartListLoader extends AsyncTaskLoader {
             // Preference values "1" to "6" pick a comparator, and any other value falls back to
             // the default order. If sorting throws, the error is logged and the list keeps
             // whatever order it has.
-            switch (PreferenceUtil.getString(getContext(), "smart_list_sort", "1")) {
+            switch (PreferenceUtil.getString2(getContext(), "smart_list_sort", "1")) {
                 default:
                     Logger.info("SmartLoader", "Unknown smartplaylist sort preference");
-                    comparator = FileSorter.defaultOrder;
+                    comparator = FileSorter.DEFAULT_ORDER;
                     break;
                 case "1":
-                    comparator = FileSorter.sortOrder1();
+                    comparator = FileSorter.sortNameAsc();
                     break;
                 case "2":
-                    comparator = FileSorter.sortOrder2();
+                    comparator = FileSorter.sortNameDesc();
                     break;
                 case "3":
-                    comparator = FileSorter.sortOrder3();
+                    comparator = FileSorter.sortTracksAsc();
                     break;
                 case "4":
-                    comparator = FileSorter.sortOrder4();
+                    comparator = FileSorter.sortTracksDesc();
                     break;
                 case "5":
-                    comparator = FileSorter.sortOrder5();
+                    comparator = FileSorter.sortDateAsc();
                     break;
                 case "6":
-                    comparator = FileSorter.sortOrder6();
+                    comparator = FileSorter.sortDateDesc();
                     break;
             }
             Collections.sort(list, comparator);

@@ -42,7 +42,7 @@ public abstract class UriObservingLoader extends ResultCacheLoader {
     protected void registerObserver(Uri uri) {
         if (uri != null) {
             if (observer == null) {
-                observer = new Loader.ForceLoadContentObserver(this);
+                observer = new ForceLoadContentObserver();
             }
             // The registered flag keeps repeated starts from adding the same observer twice.
             if (!registered) {

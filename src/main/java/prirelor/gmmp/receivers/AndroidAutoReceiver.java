@@ -12,7 +12,7 @@ public class AndroidAutoReceiver extends BroadcastReceiver
 {
   public void register(Context context)
   {
-    PlayStateEvent.setAndroidAutoConnected(false);
+    PlayStateEvent.post(false);
     context.registerReceiver(this, new IntentFilter("com.google.android.gms.car.media.STATUS"));
   }
 
@@ -35,13 +35,13 @@ public class AndroidAutoReceiver extends BroadcastReceiver
     if ("media_connected".equals(event))
     {
       Logger.d("AndroidAutoReceiver", "Android auto connected");
-      PlayStateEvent.setAndroidAutoConnected(true);
+      PlayStateEvent.post(true);
     }
     else if ("media_disconnected".equals(event))
     {
       Logger.d("AndroidAutoReceiver", "Android auto disconnected");
 
-      PlayStateEvent.setAndroidAutoConnected(false);
+      PlayStateEvent.post(false);
     }
   }
 }

@@ -137,7 +137,7 @@ public class CommandReceiver extends BroadcastReceiver
         {
           ThemeParser themeParser = new ThemeParser(context);
           String themeId = intent.getStringExtra("themeId");
-          Theme2 newTheme = themeParser.getTemplates().get(themeId);
+          Theme2 newTheme = (Theme2) themeParser.getTemplates().get(themeId);
           if (newTheme == null)
           {
             Logger.info("CommandReceiver", "Unknown theme: " + themeId);

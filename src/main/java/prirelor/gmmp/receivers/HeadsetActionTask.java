@@ -112,13 +112,13 @@ class HeadsetActionTask implements Runnable {
             } else if (this.receiver.deviceConnected != connected || (connected && this.receiver.isPausePlayType(type))) {
                 this.receiver.deviceConnected = connected;
 
-                int selection = SelectionEvent.getCurrentSelection();
+                int selection = SelectionEvent.currentSelection();
 
                 if (connected) {
-                    if (!this.receiver.playOnPlugin || selection == 2 || ProgressEvent.getState() != 1) {
+                    if (!this.receiver.playOnPlugin || selection == 2 || ProgressEvent.currentPosition() != 1) {
                         if (selection != 2 && this.receiver.isPausePlayType(type)) {
                             if (this.receiver.isPauseResumeType(type)) {
-                                StartTimeEvent.onAutoResume();
+                                StartTimeEvent.clear();
                                 ObjectEvent.post(1);
                                 this.receiver.acquireWakeLock();
                             }
@@ -127,7 +127,7 @@ class HeadsetActionTask implements Runnable {
                         }
                     } else {
                         if (this.receiver.isPauseResumeType(type)) {
-                            StartTimeEvent.onAutoResume();
+                            StartTimeEvent.clear();
                             ObjectEvent.post(1);
                             this.receiver.acquireWakeLock();
                         }
@@ -141,7 +141,7 @@ class HeadsetActionTask implements Runnable {
                 } else if (this.receiver.isAutoResumeType(type)) {
                     this.receiver.acquireWakeLock();
 
-                    StartTimeEvent.onAutoPause();
+                    StartTimeEvent.post();
 
                     ObjectEvent.post(2);
                     this.receiver.setPlayOnPlugin(true);

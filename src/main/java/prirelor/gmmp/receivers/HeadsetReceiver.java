@@ -164,7 +164,7 @@ public class HeadsetReceiver extends BroadcastReceiver
     HeadsetActionTask task = new HeadsetActionTask(this, intent);
     if (dispatcher != null)
     {
-      dispatcher.addTask2(task);
+      dispatcher.addTask(task);
     }
   }
 

@@ -10,7 +10,7 @@ import prirelor.gmmp.classic.R;
 /**
  * View 0 shows the album count and every later view the track count, each with a label.
  */
-final class AlbumTrackBinder extends DefaultViewBinder {
+public final class AlbumTrackBinder extends DefaultViewBinder {
     @Override
     public Object[] readRow(Cursor cursor, int[] columnIds) {
         String[] row = new String[columnIds.length];

@@ -10,7 +10,7 @@ import prirelor.gmmp.classic.R;
 /**
  * View 0 shows the artist count, view 1 the album count and any later view the track count.
  */
-final class ArtistAlbumTrackBinder extends DefaultViewBinder {
+public final class ArtistAlbumTrackBinder extends DefaultViewBinder {
     @Override
     public Object[] readRow(Cursor cursor, int[] columnIds) {
         Long[] row = new Long[columnIds.length];

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class ItemHolder {
     public View overflowButton;
-    public int viewType;
+    public int id;
     // array of view arrays (which contain the row views defined by resIds)
     // [rowViewByRowType][viewsByResId]
     public View[][] rowViews = new View[2][];

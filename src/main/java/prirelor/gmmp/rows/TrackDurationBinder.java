@@ -11,7 +11,7 @@ import prirelor.gmmp.util.StringUtil;
 /**
  * View 0 shows the labelled track count and view 1 the total duration.
  */
-final class TrackDurationBinder extends DefaultViewBinder {
+public final class TrackDurationBinder extends DefaultViewBinder {
     @Override
     public Object[] readRow(Cursor cursor, int[] columnIds) {
         Long[] row = new Long[columnIds.length];

@@ -10,7 +10,7 @@ import prirelor.gmmp.util.StringUtil;
 /**
  * Column 0 is the duration and the rest are text. Column 2 holds the track number.
  */
-final class TrackListBinder extends DefaultViewBinder {
+public final class TrackListBinder extends DefaultViewBinder {
     @Override
     public Object[] readRow(Cursor cursor, int[] columnIds) {
         Object[] row = new Object[columnIds.length];

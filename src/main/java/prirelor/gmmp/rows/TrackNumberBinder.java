@@ -10,7 +10,7 @@ import prirelor.gmmp.util.StringUtil;
 /**
  * Column 0 is the duration (long), column 1 the title and column 2 the track number.
  */
-final class TrackNumberBinder extends DefaultViewBinder {
+public final class TrackNumberBinder extends DefaultViewBinder {
     @Override
     public Object[] readRow(Cursor cursor, int[] columnIds) {
         Object[] row = new Object[columnIds.length];

@@ -1,10 +1,10 @@
 package prirelor.gmmp.stream;
 
-import com.d.a.c.c.h;
-import com.d.a.c.c.l;
-import com.d.a.c.c.s;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
-class AlbumArtHandler implements s {
+class AlbumArtHandler implements HttpServerRequestCallback {
 
     AlbumArtHandler(HttpStreamServer owner) {
         this.owner = owner;
@@ -13,14 +13,14 @@ class AlbumArtHandler implements s {
     final HttpStreamServer owner;
 
     @Override
-    public void a(h  request, l response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 
         // Without album art the request falls back to 404 (HTTP not found).
         if(owner.albumArtFile != null) {
-            response.a(owner.albumArtFile);
+            response.sendFile(owner.albumArtFile);
         }
         else {
-            response.a(404);
+            response.code(404).end();
         }
 
     }

@@ -1,13 +1,13 @@
 package prirelor.gmmp.stream;
 
-import com.d.a.c.c.h;
-import com.d.a.c.c.l;
-import com.d.a.c.c.s;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-class ChromecastHandler implements s {
+class ChromecastHandler implements HttpServerRequestCallback {
 
     ChromecastHandler(HttpStreamServer owner) {
         this.owner = owner;
@@ -16,7 +16,7 @@ class ChromecastHandler implements s {
     final HttpStreamServer owner;
 
     @Override
-    public void a(h  request, l response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 
 
         // A live stream takes priority over trackFile. reset() clears the stream's closed flag so
@@ -25,10 +25,10 @@ class ChromecastHandler implements s {
             try {
                 ((InputStream) owner.stream).reset();
             } catch (IOException e) {e.printStackTrace();}
-            response.a(owner.stream, owner.stream.bytesPerSecond());
+            response.sendStream(owner.stream, owner.stream.bytesPerSecond());
         } else
         {
-            response.a(owner.trackFile);
+            response.sendFile(owner.trackFile);
         }
 
     }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * InputStream fed by AudioPlayer callbacks through two RingBuffers swapped under mBufferLock. The
@@ -39,6 +40,23 @@ public class HttpAudioStream extends InputStream implements AudioPlayer.OnAudioP
     private RingBuffer readBuffer;
 
     private RingBuffer writeBuffer;
+
+    /**
+     * Taps the player's processed PCM; each of the two buffers holds half a second.
+     */
+    public HttpAudioStream(AudioPlayer player, int sampleRate, int channels, int bytesPerSample) {
+        mAudioPlayer = player;
+        this.sampleRate = sampleRate;
+        this.channels = channels;
+        this.bytesPerSample = bytesPerSample;
+        mBufferLock = new ReentrantLock();
+        mDataReady = mBufferLock.newCondition();
+        mBuffersSwapped = mBufferLock.newCondition();
+        readBuffer = new RingBuffer(sampleRate * channels * bytesPerSample / 2);
+        writeBuffer = new RingBuffer(sampleRate * channels * bytesPerSample / 2);
+        player.setOnAudioProcessedListener(this);
+        player.setOnPlaybackCompleteListener(this);
+    }
 
     @Override
     public boolean markSupported() {

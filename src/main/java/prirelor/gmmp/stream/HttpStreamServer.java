@@ -1,10 +1,13 @@
 package prirelor.gmmp.stream;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+
 import java.io.File;
 
 public class HttpStreamServer {
 
-    com.d.a.c.c.a_2 server;
+    AsyncHttpServer server;
 
     File trackFile;
     File albumArtFile;
@@ -14,17 +17,21 @@ public class HttpStreamServer {
     public HttpStreamServer() {
         // Registers the two path handlers. ChromecastHandler and AlbumArtHandler read trackFile,
         // albumArtFile and stream from this object.
-        server = new com.d.a.c.c.a_2();
-        server.a(com.d.a.i.a(), 9999);
-        server.a("/chromecast", new ChromecastHandler(this));
-        server.a("/albumart", new AlbumArtHandler(this));
+        server = new AsyncHttpServer();
+        server.listen(AsyncServer.getDefault(), 9999);
+        server.get("/chromecast", new ChromecastHandler(this));
+        server.get("/albumart", new AlbumArtHandler(this));
     }
 
     public void stop() {
-        server.a();
-        com.d.a.i.a().b();
+        server.stop();
+        AsyncServer.getDefault().stop();
         stream = null;
         server = null;
+    }
+
+    public void setStream(HttpAudioStream stream) {
+        this.stream = stream;
     }
 
     public void setFiles(File trackFile, File albumArt) {

@@ -15,6 +15,10 @@ public class RingBuffer {
     private ByteBuffer buffer;
     private int filled;
 
+    public RingBuffer(int size) {
+        buffer = ByteBuffer.allocate(size);
+    }
+
     /**
      * Copies at most n bytes and advances position; returns 0 when nothing remains.
      */

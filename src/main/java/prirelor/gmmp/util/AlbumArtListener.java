@@ -2,12 +2,16 @@ package prirelor.gmmp.util;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import prirelor.gmmp.classic.R;
 
 /**
  * Shows loaded art and crossfades the placeholder and overlay views with the stored settings.
  */
-final class AlbumArtListener implements com.a.a.h.h<Object, com.a.a.d.d.b.b_2> {
+final class AlbumArtListener implements RequestListener<Object, GlideDrawable> {
    final ImageView imageView;
    final ImageView placeholderView;
    final ImageView overlayView;
@@ -28,7 +32,7 @@ final class AlbumArtListener implements com.a.a.h.h<Object, com.a.a.d.d.b.b_2> {
     * Called when an exception occurs during loading.
     */
    @Override
-   public boolean a(Exception e, Object model, com.a.a.h.b.k target, boolean isFirstResource) {
+   public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
       // Failures change no view here.
       return false;
    }
@@ -38,7 +42,7 @@ final class AlbumArtListener implements com.a.a.h.h<Object, com.a.a.d.d.b.b_2> {
     * still tagged for a crossfade and crossfades the other views.
     */
    @Override
-   public boolean a(com.a.a.d.d.b.b_2 resource, Object model, com.a.a.h.b.k target, boolean isFirstResource, boolean isFromMemoryCache) {
+   public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
       // The view tag acts as a flag. If it has been cleared, the result is dropped and no
       // crossfade runs.
       if (imageView.getTag(R.integer.albumArtCrossfadeId) != null) {

@@ -25,6 +25,6 @@ final class FileNameComparator implements Comparator
     if (file2.isDirectory()) {
       return 1;
     }
-    return StringUtil.getFileExtension(file1.getName()).compareToIgnoreCase(StringUtil.getFileExtension(file2.getName()));
+    return file1.getName().compareToIgnoreCase(file2.getName());
   }
 }

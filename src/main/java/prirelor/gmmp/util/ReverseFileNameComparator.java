@@ -25,6 +25,6 @@ final class ReverseFileNameComparator implements Comparator
     if (file2.isDirectory()) {
       return 1;
     }
-    return StringUtil.getFileExtension(file2.getName()).compareToIgnoreCase(StringUtil.getFileExtension(file1.getName()));
+    return file2.getName().compareToIgnoreCase(file1.getName());
   }
 }

@@ -26,7 +26,7 @@ public class TagWriter {
 
             MediaLibraryIngest mediaLoader = new MediaLibraryIngest(activity);
             mediaLoader.setRating(trackId, newRating);
-            mediaLoader.open();
+            mediaLoader.close();
 
             // The error reaches the catch above because RatingTagWriter keeps the default onError,
             // which rethrows.
@@ -57,7 +57,7 @@ public class TagWriter {
 
         try {
             // Opened read-write because the tag may be saved through this descriptor.
-            pfd = StorageUtil.openFileDescriptor2(context, new File(path), "rw");
+            pfd = StorageUtil.openFileDescriptor(context, new File(path), "rw");
 
             if (pfd == null) {
                 throw new DetailException(path);
@@ -112,7 +112,7 @@ public class TagWriter {
             boolean isPlayingSong = false;
 
             if (requiresPositionSave) {
-                TrackItem currentSong = SongEvent.currentSong();
+                TrackItem currentSong = SongEvent.get();
 
                 if (currentSong != null && path.equals(currentSong.toString())) {
                     isCurrentSong = true;
@@ -129,7 +129,7 @@ public class TagWriter {
                 position = service.getPlayerPosition();
 
                 if (isPlayingSong) {
-                    ObjectEvent.postEvent(2);
+                    ObjectEvent.post(2);
                 }
             }
 
@@ -138,10 +138,10 @@ public class TagWriter {
             // Only the current song gets its position restored, using the value read before the
             // save.
             if (isCurrentSong) {
-                service.setPlayerPosition(position);
+                service.playIndex(position);
 
                 if (isPlayingSong) {
-                    ObjectEvent.postEvent(1);
+                    ObjectEvent.post(1);
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.art.AlbumArtRequest;
@@ -110,7 +110,7 @@ public class ViewUtil {
     */
    public static void showNowPlayingIfMatches(Context context, Class clazz) {
       if (clazz == NowPlayingFragment.class) {
-         BundleEvent.postEvent(0, null);
+         BundleEvent.post(0, null);
       }
    }
 
@@ -238,11 +238,11 @@ public class ViewUtil {
          if (request.artist != null) {
             ArtSource artSource = new ArtSource(request.artist);
 
-            i_2.b(request.context).a(artSource).a(R.drawable.list_album_cover).a(request.imageView);
+            Glide.with(request.context).load(artSource).placeholder(R.drawable.list_album_cover).into(request.imageView);
          } else if (request.active) {
-            i_2.b(request.context).a(request).a(R.drawable.list_album_cover).a(request.imageView);
+            Glide.with(request.context).load(request).placeholder(R.drawable.list_album_cover).into(request.imageView);
          } else {
-            i_2.b(request.context).a(request.artist).a(R.drawable.list_album_cover).a(request.imageView);
+            Glide.with(request.context).load(request.artist).placeholder(R.drawable.list_album_cover).into(request.imageView);
          }
       } catch (Exception e) {
          Logger.logException("ViewUtil", e);

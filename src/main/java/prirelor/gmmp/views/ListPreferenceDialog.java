@@ -41,8 +41,8 @@ public class ListPreferenceDialog {
   /**
    * The field is null afterwards, so call this only once.
    */
-  public void dismiss() {
-    dialog.dismiss();
+  public void show() {
+    dialog.show();
     dialog = null;
   }
 }

@@ -71,7 +71,7 @@ public class MultiSelectDialog {
         return ((String) val).split(",");
     }
 
-    public void dismiss() {
+    public void showDialog() {
         builder.show();
         builder = null;
     }

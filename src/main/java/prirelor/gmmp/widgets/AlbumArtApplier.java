@@ -3,7 +3,7 @@ package prirelor.gmmp.widgets;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
-import com.a.a.h.a_2;
+import com.bumptech.glide.request.FutureTarget;
 
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.Logger;
@@ -17,10 +17,10 @@ class AlbumArtApplier
 {
     final WidgetUpdateTask updater;
     final RemoteViews views;
-    final a_2 artFuture;
+    final FutureTarget<Bitmap> artFuture;
     final int widgetId;
 
-    AlbumArtApplier(WidgetUpdateTask updater, RemoteViews views, a_2 artFuture, int widgetId)
+    AlbumArtApplier(WidgetUpdateTask updater, RemoteViews views, FutureTarget<Bitmap> artFuture, int widgetId)
     {
         this.updater = updater;
         this.views = views;

@@ -14,11 +14,11 @@ class AlbumArtWidgetRunnable implements Runnable {
 
     final WidgetUpdateRunnable owner;
     final RemoteViews views;
-    final com.a.a.h.a_2 artFuture;
+    final com.bumptech.glide.request.FutureTarget<Bitmap> artFuture;
     final int appWidgetId;
 
     AlbumArtWidgetRunnable(WidgetUpdateRunnable owner, RemoteViews views,
-                           com.a.a.h.a_2 artFuture, int appWidgetId) {
+                           com.bumptech.glide.request.FutureTarget<Bitmap> artFuture, int appWidgetId) {
 
         this.owner = owner;
         this.views = views;

@@ -15,6 +15,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        connection.service2.refreshWidgets(SongEvent.getCurrent());
+        connection.service2.refreshWidgets(SongEvent.get());
     }
 }

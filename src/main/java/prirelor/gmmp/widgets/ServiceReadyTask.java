@@ -13,6 +13,6 @@ class ServiceReadyTask implements Runnable {
     @Override
     public void run() {
         // Reads the current song when the task runs, not when the connection was made.
-        connection.service.refreshWidgets(SongEvent.getCurrentSong());
+        connection.service.refreshWidgets(SongEvent.get());
     }
 }

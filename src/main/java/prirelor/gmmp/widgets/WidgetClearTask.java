@@ -11,12 +11,12 @@ import prirelor.gmmp.classic.R;
 class WidgetClearTask
     implements Runnable
 {
-    final WidgetUpdateService provider;
+    final WidgetUpdateService2 provider;
     final int[] widgetIds;
     final int startId;
     final AppWidgetManager widgetManager;
 
-    WidgetClearTask(WidgetUpdateService provider, int[] widgetIds, int startId, AppWidgetManager widgetManager)
+    WidgetClearTask(WidgetUpdateService2 provider, int[] widgetIds, int startId, AppWidgetManager widgetManager)
     {
         this.provider = provider;
         this.widgetIds = widgetIds;
@@ -32,7 +32,7 @@ class WidgetClearTask
 
         for (int appWidgetId : widgetIds)
         {
-            RemoteViews updateViews = WidgetUpdateService.buildViews(provider, appWidgetId, provider.context, startId);
+            RemoteViews updateViews = provider.buildViews(appWidgetId, provider.context, startId);
 
             if (updateViews != null)
             {

@@ -6,7 +6,10 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.widget.RemoteViews;
 
-import com.a.a.i_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import prirelor.gmmp.audioengine.Tag;
 import prirelor.gmmp.classic.R;
@@ -71,7 +74,7 @@ class WidgetUpdateRunnable implements Runnable {
 
             MusicService musicService = service.serviceConnection.getService();
 
-            boolean isPlaying = SelectionEvent.getCurrentSelection() == 2;
+            boolean isPlaying = SelectionEvent.currentSelection() == 2;
 
             // Look up the album id and stored album art in the library
             long albumId = -1;
@@ -91,7 +94,7 @@ class WidgetUpdateRunnable implements Runnable {
                 try {
                     // Only album_id and album_art are read. If the query throws or finds no row,
                     // albumId stays -1 and albumArt stays null.
-                    cursor = library.queryTracksByGenre(service, mediaItem.getPosition(), new String[]{"album_id",
+                    cursor = library.queryTracks(service, mediaItem, new String[]{"album_id",
                             "album_art"});
 
                     if (cursor.moveToFirst()) {
@@ -197,7 +200,7 @@ class WidgetUpdateRunnable implements Runnable {
                 }
             }
 
-            com.a.a.h.a_2 future = null;
+            FutureTarget<Bitmap> future = null;
 
             String resourceUrl = null;
 
@@ -233,11 +236,11 @@ class WidgetUpdateRunnable implements Runnable {
                     // With no key there is nothing to load. The future stays null and the art
                     // runnables fall back to the default cover.
                     if (resourceUrl != null) {
-                        future = i_2.b(service)
-                                .a(artSource)
-                                .j()
-                                .a()
-                                .c(maxSize, maxSize);
+                        future = Glide.with(service)
+                                .load(artSource)
+                                .asBitmap()
+                                .centerCrop()
+                                .into(maxSize, maxSize);
                     }
                 } catch (Throwable t) {
                     Logger.logError("WidgetUpdateService", t);
@@ -314,7 +317,7 @@ class WidgetUpdateRunnable implements Runnable {
 
                             DefaultArtWidgetRunnable artWidgetUpdateRunnable = new DefaultArtWidgetRunnable(this, rv, finalId);
 
-                            service.loadQueue.execute(artWidgetUpdateRunnable);
+                            service.loadQueue.addTask(artWidgetUpdateRunnable);
                         }
                     } else {
 
@@ -361,12 +364,12 @@ class WidgetUpdateRunnable implements Runnable {
                             // Every widget gets the same future. Once one runnable stores the
                             // bitmap on the service, later ones reuse it instead of reading the
                             // future.
-                            final com.a.a.h.a_2 finalFuture = future;
+                            final FutureTarget<Bitmap> finalFuture = future;
                             final int finalId = nextAppWidgetId;
 
                             AlbumArtWidgetRunnable artWidgetUpdateRunnable = new AlbumArtWidgetRunnable(this, rv, finalFuture, finalId);
 
-                            service.loadQueue.execute(artWidgetUpdateRunnable);
+                            service.loadQueue.addTask(artWidgetUpdateRunnable);
                         }
                     }
                 }

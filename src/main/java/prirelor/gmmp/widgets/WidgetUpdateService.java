@@ -62,8 +62,8 @@ public class WidgetUpdateService extends Service {
      * Keyed by layout resource ID. Every layout passed to updateViews needs an entry here, or
      * setupTextLines has no spec to read.
      */
-    private HashMap layoutSpecs;
-    private HashMap buttonSpecs;
+    private HashMap<Integer, ColorTriple> layoutSpecs;
+    private HashMap<Integer, ControlButton> buttonSpecs;
     /**
      * The Nth entry of the button order preference fills the Nth slot, so an order can hold at
      * most five buttons.
@@ -80,9 +80,9 @@ public class WidgetUpdateService extends Service {
     /**
      * Maps each widget ID to the slot holding its play, shuffle or repeat button.
      */
-    HashMap playButtonIds = new HashMap();
-    HashMap shuffleButtonIds = new HashMap();
-    HashMap repeatButtonIds = new HashMap();
+    HashMap<Integer, Integer> playButtonIds = new HashMap<>();
+    HashMap<Integer, Integer> shuffleButtonIds = new HashMap<>();
+    HashMap<Integer, Integer> repeatButtonIds = new HashMap<>();
 
     MusicServiceConnection serviceConnection = new WidgetServiceConnection(this, this);
     SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PlaybackPrefListener(this);
@@ -139,16 +139,16 @@ public class WidgetUpdateService extends Service {
      * and repeat.
      */
     private void initButtonSpecs() {
-        buttonSpecs = new HashMap();
-        buttonSpecs.put(0, new ButtonSpec(3, R.string.playpause, R.drawable.ic_play_arrow_black_48dp));
-        buttonSpecs.put(1, new ButtonSpec(4, R.string.skip_forward, R.drawable.ic_skip_next_black_48dp));
-        buttonSpecs.put(2, new ButtonSpec(5, R.string.skip_back, R.drawable.ic_skip_previous_black_48dp));
-        buttonSpecs.put(5, new ButtonSpec(6, R.string.seek_forward, R.drawable.ic_fast_forward_black_48dp));
-        buttonSpecs.put(6, new ButtonSpec(7, R.string.seek_back, R.drawable.ic_fast_rewind_black_48dp));
-        buttonSpecs.put(3, new ButtonSpec(200, R.string.shuffle, R.drawable.ic_shuffle_black_36dp));
-        buttonSpecs.put(4, new ButtonSpec(201, R.string.repeat, R.drawable.ic_repeat_black_36dp));
+        buttonSpecs = new HashMap<>();
+        buttonSpecs.put(0, new ControlButton(3, R.string.playpause, R.drawable.ic_play_arrow_black_48dp));
+        buttonSpecs.put(1, new ControlButton(4, R.string.skip_forward, R.drawable.ic_skip_next_black_48dp));
+        buttonSpecs.put(2, new ControlButton(5, R.string.skip_back, R.drawable.ic_skip_previous_black_48dp));
+        buttonSpecs.put(5, new ControlButton(6, R.string.seek_forward, R.drawable.ic_fast_forward_black_48dp));
+        buttonSpecs.put(6, new ControlButton(7, R.string.seek_back, R.drawable.ic_fast_rewind_black_48dp));
+        buttonSpecs.put(3, new ControlButton(200, R.string.shuffle, R.drawable.ic_shuffle_black_36dp));
+        buttonSpecs.put(4, new ControlButton(201, R.string.repeat, R.drawable.ic_repeat_black_36dp));
         // Key 7 shares command 3 with key 0 and differs only in its icon.
-        buttonSpecs.put(7, new ButtonSpec(3, R.string.playpause, R.drawable.ic_pause_black_48dp));
+        buttonSpecs.put(7, new ControlButton(3, R.string.playpause, R.drawable.ic_pause_black_48dp));
     }
 
     /**
@@ -156,12 +156,12 @@ public class WidgetUpdateService extends Service {
      * widget_text_size_ preference.
      */
     private void initLayoutSpecs() {
-        layoutSpecs = new HashMap();
-        layoutSpecs.put(R.layout.widget_2x1_layout, new LayoutSpec(2, 12.0f, 14.0f, 16.0f));
-        layoutSpecs.put(R.layout.widget_2x2_layout, new LayoutSpec(4, 12.0f, 14.0f, 16.0f));
-        layoutSpecs.put(R.layout.widget_4x1_layout, new LayoutSpec(2, 14.0f, 16.0f, 18.0f));
-        layoutSpecs.put(R.layout.widget_4x2_layout, new LayoutSpec(4, 14.0f, 18.0f, 20.0f));
-        layoutSpecs.put(R.layout.widget_4x4_layout, new LayoutSpec(4, 14.0f, 16.0f, 18.0f));
+        layoutSpecs = new HashMap<>();
+        layoutSpecs.put(R.layout.widget_2x1_layout, new ColorTriple(2, 12.0f, 14.0f, 16.0f));
+        layoutSpecs.put(R.layout.widget_2x2_layout, new ColorTriple(4, 12.0f, 14.0f, 16.0f));
+        layoutSpecs.put(R.layout.widget_4x1_layout, new ColorTriple(2, 14.0f, 16.0f, 18.0f));
+        layoutSpecs.put(R.layout.widget_4x2_layout, new ColorTriple(4, 14.0f, 18.0f, 20.0f));
+        layoutSpecs.put(R.layout.widget_4x4_layout, new ColorTriple(4, 14.0f, 16.0f, 18.0f));
     }
 
     /**
@@ -227,7 +227,7 @@ public class WidgetUpdateService extends Service {
      */
     private void updateWidgets(AppWidgetManager widgetManager, int[] appWidgetIds, int layoutId) {
         if (!shutdown) {
-            TrackItem current = SongEvent.getCurrent();
+            TrackItem current = SongEvent.get();
 
             if (current != null) {
                 queueUpdate(widgetManager, appWidgetIds, layoutId, current);
@@ -238,8 +238,8 @@ public class WidgetUpdateService extends Service {
     }
 
     private void queueUpdate(AppWidgetManager widgetManager, int[] appWidgetIds, int layoutId, TrackItem track) {
-        WidgetUpdateTask updateTask = new WidgetUpdateTask(this, track, appWidgetIds, layoutId, widgetManager);
-        updateQueue.addTask2(updateTask);
+        WidgetUpdateRunnable updateTask = new WidgetUpdateRunnable(this, track, appWidgetIds, layoutId, widgetManager);
+        updateQueue.addTask(updateTask);
     }
 
     /**
@@ -299,12 +299,12 @@ public class WidgetUpdateService extends Service {
         int i = 0;
         int i2 = buttonIds.length;
         for (; i < i2; ++i) {
-            ButtonSpec obj = (ButtonSpec)buttonSpecs.get(buttonIds[i]);
+            ControlButton obj = buttonSpecs.get(buttonIds[i]);
             int button = this.buttonIds[i];
 
             views.setOnClickPendingIntent(button, createControlIntent(context, obj.command, appWidgetId));
-            views.setContentDescription(button, context.getString(obj.textId));
-            views.setImageViewResource(button, obj.iconId);
+            views.setContentDescription(button, context.getString(obj.descriptionRes));
+            views.setImageViewResource(button, obj.iconRes);
 
             if (!invertColors) {
                 // Inverted widgets keep the icons' own colour; the others are tinted white.
@@ -337,11 +337,11 @@ public class WidgetUpdateService extends Service {
         int textSize = PreferenceUtil.getInt2(context, "widget_text_size_" + appWidgetId, 1);
         int textColor = PreferenceUtil.getInt2(context, "widget_text_color_" + appWidgetId, Color.argb(255, 255, 255, 255));
 
-        LayoutSpec layoutSpec = (LayoutSpec)layoutSpecs.get(layoutId);
+        ColorTriple layoutSpec = layoutSpecs.get(layoutId);
         // textSize is an index, not a size; the default 1 picks the middle entry, e.g. 14sp on
         // 2x1.
-        float size = layoutSpec.textSizes[textSize];
-        int maxLines = layoutSpec.lineCount;
+        float size = layoutSpec.values[textSize];
+        int maxLines = layoutSpec.id;
         int limit = Math.min(maxLines, lineCount);
 
         int i;
@@ -419,7 +419,7 @@ public class WidgetUpdateService extends Service {
     void refreshWidgets(TrackItem track) {
         try {
             if (track == null)
-                track = SongEvent.getCurrent();
+                track = SongEvent.get();
 
             AppWidgetManager instance = AppWidgetManager.getInstance(this);
             if (track != null) {
@@ -450,16 +450,16 @@ public class WidgetUpdateService extends Service {
     private void queueProviderLoad(AppWidgetManager instance, Class clazz, int layoutId) {
         int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(this, clazz));
         if (appWidgetIds != null && appWidgetIds.length > 0) {
-            WidgetLoadTask loadTask = new WidgetLoadTask(this, appWidgetIds, layoutId, instance);
-            loadQueue.addTask2(loadTask);
+            ClearWidgetRunnable loadTask = new ClearWidgetRunnable(this, appWidgetIds, layoutId, instance);
+            loadQueue.addTask(loadTask);
         }
     }
 
     final int getButtonIcon(boolean playing, int playButtonId) {
         if (playing) {
-            return ((ButtonSpec)buttonSpecs.get(0)).iconId;
+            return buttonSpecs.get(0).iconRes;
         } else {
-            return ((ButtonSpec)buttonSpecs.get(7)).iconId;
+            return buttonSpecs.get(7).iconRes;
         }
     }
 }

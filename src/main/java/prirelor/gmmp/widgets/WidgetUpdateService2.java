@@ -148,7 +148,7 @@ public class WidgetUpdateService2
 
         PreferenceUtil.unregisterListener(context, prefsListener);
 
-        EventBus.getDefault().unregister(context);
+        EventBus.getDefault().unregister(this);
 
         serviceConnection.unbindService2(false);
 
@@ -243,7 +243,7 @@ public class WidgetUpdateService2
      */
     private void updateWidgets(AppWidgetManager appWidgetManager, int[] appWidgetIds, int layoutId)
     {
-        TrackItem song = SongEvent.getCurrentSong();
+        TrackItem song = SongEvent.get();
 
         if (song != null)
         {
@@ -258,7 +258,7 @@ public class WidgetUpdateService2
     private void queueUpdate(AppWidgetManager appWidgetManager, int[] appWidgetIds, int layoutId, TrackItem currSong) {
         WidgetUpdateTask task = new WidgetUpdateTask(this, currSong, appWidgetIds, layoutId, appWidgetManager);
 
-        updateQueue.addTask2(task);
+        updateQueue.addTask(task);
     }
 
     /**
@@ -501,7 +501,7 @@ public class WidgetUpdateService2
         {
             if (currSong == null)
             {
-                currSong = SongEvent.getCurrentSong();
+                currSong = SongEvent.get();
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -549,7 +549,7 @@ public class WidgetUpdateService2
         {
             WidgetClearTask task = new WidgetClearTask(this, appWidgetIds, layoutId, appWidgetManager);
 
-            providerQueue.addTask2(task);
+            providerQueue.addTask(task);
         }
     }
 

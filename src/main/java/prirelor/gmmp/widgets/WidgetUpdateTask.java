@@ -6,8 +6,10 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.widget.RemoteViews;
 
-import com.a.a.h.a_2;
-import com.a.a.i_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import prirelor.gmmp.audioengine.Tag;
 import prirelor.gmmp.classic.R;
@@ -35,13 +37,13 @@ import java.io.File;
 class WidgetUpdateTask
     implements Runnable
 {
-    final WidgetUpdateService provider;
+    final WidgetUpdateService2 provider;
     final TrackItem item;
     final int[] appWidgetIds;
     final int startId;
     final AppWidgetManager widgetManager;
 
-    WidgetUpdateTask(WidgetUpdateService provider, TrackItem item, int[] appWidgetIds, int startId, AppWidgetManager widgetManager)
+    WidgetUpdateTask(WidgetUpdateService2 provider, TrackItem item, int[] appWidgetIds, int startId, AppWidgetManager widgetManager)
     {
         this.provider = provider;
         this.item = item;
@@ -61,7 +63,7 @@ class WidgetUpdateTask
             // count as mode 0.
             int shuffle = PreferenceUtil.getStringAsInt(provider.context, "gen_shuffle_mode", "0");
             int repeat = PreferenceUtil.getStringAsInt(provider.context, "gen_repeat_mode", "0");
-            int accentColor = PreferenceUtil.getInt(provider.context, "ui_accent_color", Color.parseColor("#ff9800"));
+            int accentColor = PreferenceUtil.getInt2(provider.context, "ui_accent_color", Color.parseColor("#ff9800"));
 
             // Nothing to update without widget ids. This check comes after the preference reads,
             // so those reads still happen on this path.
@@ -72,7 +74,7 @@ class WidgetUpdateTask
 
             // Only state 2 counts as playing; every other state shows the play icon, since
             // getButtonIcon receives !playing.
-            if (SelectionEvent.getState() == 2)
+            if (SelectionEvent.currentSelection() == 2)
             {
                 playing = true;
             }
@@ -90,7 +92,7 @@ class WidgetUpdateTask
                     // Looks the track up by its position to get album_id and any stored art path.
                     // If this fails, albumId stays -1 and albumArt null, which later skips the
                     // AlbumArtFinder lookup.
-                    cursor = db.queryTrack(provider.context, item.getPosition(), new String[]{ "album_id", "album_art" });
+                    cursor = db.queryTracks(provider.context, item, new String[]{ "album_id", "album_art" });
 
                     if (cursor.moveToFirst())
                     {
@@ -179,7 +181,7 @@ class WidgetUpdateTask
 
                     if ("".equals(album))
                     {
-                        album = FileUtils.getFolderName(file);
+                        album = FileUtils.getParentFolderName(file);
                     }
                 }
             }
@@ -196,7 +198,7 @@ class WidgetUpdateTask
 
                 if ((album_artist != null && album != null) && albumId != -1)
                 {
-                    boolean download = PreferenceUtil.getBoolean(provider.context, "gen_albumart_autodownload", true);
+                    boolean download = PreferenceUtil.getBoolean2(provider.context, "gen_albumart_autodownload", true);
                     albumArt = AlbumArtFinder.findAlbumArt(provider.context, albumId, album_artist, album, download, true);
                 }
             }
@@ -204,7 +206,7 @@ class WidgetUpdateTask
             ArtSource artSource = new ArtSource(provider.context, albumArt, item);
             String newKey = artSource.getRawKey();
 
-            a_2 loadBitmap = null;
+            FutureTarget<Bitmap> loadBitmap = null;
 
             // Art is reloaded only when the key changes: a new non-null key differing from
             // provider.theme, or a cached key being replaced by null. Clearing provider.albumArt
@@ -220,14 +222,14 @@ class WidgetUpdateTask
                     // The requested size is the smaller screen side capped at 800. For example,
                     // 1080x1920 gives 800 and 480x800 gives 480.
                     Point size = new Point(800, 800);
-                    DeviceUtils.getScreenSize(provider.context, size);
+                    DeviceUtils.getDisplaySize(provider.context, size);
                     int prefSize = Math.min(Math.min(size.x, size.y), 800);
 
                     // With a null key, loadBitmap stays null and AlbumArtApplier falls back to the
                     // default cover.
                     if (newKey != null)
                     {
-                        loadBitmap = i_2.b(provider.context).a(artSource).j().a().c(prefSize, prefSize);
+                        loadBitmap = Glide.with(provider.context).load(artSource).asBitmap().centerCrop().into(prefSize, prefSize);
                     }
                 }
                 catch (Throwable e)
@@ -236,15 +238,15 @@ class WidgetUpdateTask
                 }
             }
 
-            String durationString = FileUtils.getFolderName(new File(filename));
+            String durationString = FileUtils.getParentFolderName(new File(filename));
 
             for (int appWidgetId : appWidgetIds)
             {
                 // Each widget has its own preferences, keyed by the widget id suffix.
-                boolean showArt = PreferenceUtil.getBoolean(provider.context, "widget_show_art_" + appWidgetId, true);
-                boolean invertColors = PreferenceUtil.getBoolean(provider.context, "widget_invert_colors_" + appWidgetId, false);
+                boolean showArt = PreferenceUtil.getBoolean2(provider.context, "widget_show_art_" + appWidgetId, true);
+                boolean invertColors = PreferenceUtil.getBoolean2(provider.context, "widget_invert_colors_" + appWidgetId, false);
 
-                RemoteViews updateViews = WidgetUpdateService.buildViews(provider, appWidgetId, provider.context, startId);
+                RemoteViews updateViews = provider.buildViews(appWidgetId, provider.context, startId);
 
                 // Widgets whose views cannot be built are skipped entirely.
                 if (updateViews != null)
@@ -301,7 +303,7 @@ class WidgetUpdateTask
 
                     if (needUpdate)
                     {
-                        String formatLine = PreferenceUtil.getString(provider.context, "widget_line_1_" + appWidgetId, "%tr%");
+                        String formatLine = PreferenceUtil.getString2(provider.context, "widget_line_1_" + appWidgetId, "%tr%");
 
                         if (formatLine != null)
                         {
@@ -309,7 +311,7 @@ class WidgetUpdateTask
                                 TagFormatter.format(formatLine, artist, album_artist, trackName, (int) trackNo, length, tag != null ? tag.getComment() : "", tag, tag != null ? new File(tag.getFilename()).getName() : "", durationString, album, tag != null ? tag.getGenre() : "", year, tag != null ? tag.getComposer() : ""));
                         }
 
-                        formatLine = PreferenceUtil.getString(provider.context, "widget_line_2_" + appWidgetId, "%ar%");
+                        formatLine = PreferenceUtil.getString2(provider.context, "widget_line_2_" + appWidgetId, "%ar%");
 
                         if (formatLine != null)
                         {
@@ -317,7 +319,7 @@ class WidgetUpdateTask
                                 TagFormatter.format(formatLine, artist, album_artist, trackName, (int) trackNo, length, tag != null ? tag.getComment() : "", tag, tag != null ? new File(tag.getFilename()).getName() : "", durationString, album, tag != null ? tag.getGenre() : "", year, tag != null ? tag.getComposer() : ""));
                         }
 
-                        formatLine = PreferenceUtil.getString(provider.context, "widget_line_3_" + appWidgetId, "%al%");
+                        formatLine = PreferenceUtil.getString2(provider.context, "widget_line_3_" + appWidgetId, "%al%");
 
                         if (formatLine != null)
                         {
@@ -325,7 +327,7 @@ class WidgetUpdateTask
                                 TagFormatter.format(formatLine, artist, album_artist, trackName, (int) trackNo, length, tag != null ? tag.getComment() : "", tag, tag != null ? new File(tag.getFilename()).getName() : "", durationString, album, tag != null ? tag.getGenre() : "", year, tag != null ? tag.getComposer() : ""));
                         }
 
-                        formatLine = PreferenceUtil.getString(provider.context, "widget_line_4_" + appWidgetId, "%yr%");
+                        formatLine = PreferenceUtil.getString2(provider.context, "widget_line_4_" + appWidgetId, "%yr%");
 
                         if (formatLine != null)
                         {
@@ -340,13 +342,13 @@ class WidgetUpdateTask
                         if (showArt)
                         {
                             AlbumArtApplier albumArtTask = new AlbumArtApplier(this, updateViews, loadBitmap, appWidgetId);
-                            provider.providerQueue.post(albumArtTask);
+                            provider.providerQueue.addTask(albumArtTask);
                         }
                     }
                     else if (showArt)
                     {
                         DefaultArtApplier defaultArtTask = new DefaultArtApplier(this, updateViews, appWidgetId);
-                        provider.providerQueue.post(defaultArtTask);
+                        provider.providerQueue.addTask(defaultArtTask);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class AlbumArtCache {
             // Initialize cache
             initCache(context);
         } catch (Exception e) {
-            Logger.log("ImageCache", "failed to initialize cache", e);
+            Logger.logException("ImageCache", "failed to initialize cache", e);
 
             // Any setup failure is thrown from here, so initialize leaves the previous instance in
             // place.
@@ -156,7 +156,7 @@ public class AlbumArtCache {
         } catch (IOException e) {
             Logger.error("ImageCache", e.getMessage() + " " + urlString);
         } catch (OutOfMemoryError e) {
-            Logger.log("ImageCache", e.getMessage() + " " + urlString, e);
+            Logger.logException("ImageCache", e.getMessage() + " " + urlString, e);
         }
 
         return null;
@@ -201,7 +201,7 @@ public class AlbumArtCache {
                 bfo.inSampleSize = ratio;
                 return BitmapFactory.decodeFile(fileName, bfo);
             } catch (Exception e) {
-                Logger.log("ImageCache", "Decoding image error: " + fileName, e);
+                Logger.logException("ImageCache", "Decoding image error: " + fileName, e);
             } catch (OutOfMemoryError e) {
                 Logger.error("ImageCache", "Out of memory error decompressing bitmap: " + fileName);
             }
@@ -264,7 +264,7 @@ public class AlbumArtCache {
             // Write data to the stream
             if (fo != null) {
                 // Quality ranges 0 to 100, default 100. Android ignores it for PNG.
-                int quality = PreferenceUtil.getInt(context, "gen_albumart_image_quality", 100);
+                int quality = PreferenceUtil.getInt2(context, "gen_albumart_image_quality", 100);
 
                 // Store the album art at the desired quality level
                 if (lossless) {

@@ -202,19 +202,19 @@ public class AlbumArtFinder {
     private static void saveAlbumArtPath(Context context, long albumId, String path) {
         MediaLibraryIngest ingest = new MediaLibraryIngest(context);
 
-        // The ingest is closed before the write and always flushed and reopened in finally, even
-        // when setAlbumArt or optimize throws.
+        // The transaction is always ended and the ingest closed in finally, even when setAlbumArt
+        // or setTransactionSuccessful throws.
         try {
-            ingest.close();
+            ingest.beginTransaction();
             ingest.setAlbumArt(albumId, path);
-            ingest.optimize();
+            ingest.setTransactionSuccessful();
 
             Logger.debug("AlbumArtFinder", path + " auto downloaded and saved");
         } catch (Exception e) {
             Logger.log("AlbumArtFinder", e);
         } finally {
-            ingest.flush();
-            ingest.open();
+            ingest.endTransaction();
+            ingest.close();
         }
     }
 
@@ -254,7 +254,7 @@ public class AlbumArtFinder {
     public static File getAlbumArtDirectory(Context context, long albumId) {
         // If the user wants to always download to the cache, then don't bother
         // checking the album directory since we won't save to it anyway.
-        if (!PreferenceUtil.getBoolean(context, "gen_albumart_download_to_cache", true)) {
+        if (!PreferenceUtil.getBoolean2(context, "gen_albumart_download_to_cache", true)) {
             String directory = DataManager.getInstance().getDatabase().getNameById(context, albumId);
 
             if (directory != null) {
@@ -285,7 +285,7 @@ public class AlbumArtFinder {
         Cursor cursor = null;
 
         try {
-            cursor = DataManager.getInstance().getDatabase().queryTracksByGenre(context, track.getPosition(), new String[]{"album_art"});
+            cursor = DataManager.getInstance().getDatabase().queryTracks(context, track, new String[]{"album_art"});
 
             // Read the album art path from the first song found
             if (cursor.moveToFirst()) {

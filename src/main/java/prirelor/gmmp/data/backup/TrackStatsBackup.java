@@ -86,7 +86,7 @@ public class TrackStatsBackup {
                     s.endTag("", "File");
 
                     if ((updateTags) && (rating > 0.0F)) {
-                        updateTags = TagWriter.editTags(context, uri.toString(), new RatingUpdater((int)(rating * 2.0F)));
+                        updateTags = !TagWriter.editTags(context, uri.toString(), new RatingUpdater((int)(rating * 2.0F)));
                     }
                 }
                 s.endDocument();
@@ -132,7 +132,7 @@ public class TrackStatsBackup {
                 doc.getDocumentElement().normalize();
                 NodeList nodeList = doc.getElementsByTagName("File");
 
-                ingest.close();
+                ingest.beginTransaction();
 
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Node node = nodeList.item(i);
@@ -164,11 +164,11 @@ public class TrackStatsBackup {
                         ingest.updateTrackStats(id, rating, playCount, lastPlayed, dateAdded);
                     }
                 }
-                ingest.optimize();
+                ingest.setTransactionSuccessful();
             } catch (Throwable e) {
                 Logger.logException("TrackStatMgr", e);
             } finally {
-                ingest.flush();
+                ingest.endTransaction();
             }
         } else {
             Logger.error("TrackStatMgr", "Stat file not found");

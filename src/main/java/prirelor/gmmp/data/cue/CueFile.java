@@ -113,7 +113,7 @@ public class CueFile {
                     if (this.files == null)
                         this.files = new ArrayList();
 
-                    this.files.add(FileUtils.resolveFile(fileString, this.cueFile.getParent(), this.scanFolders));
+                    this.files.add(FileUtils.findFile(fileString, this.cueFile.getParent(), this.scanFolders));
                 }
             }
 
@@ -165,7 +165,7 @@ public class CueFile {
                         }
                         // read next file
                         String fileString = StringUtil.extractQuoted(trimmedLine);
-                        currentFile = FileUtils.resolveFile(fileString, this.cueFile.getParent(), this.scanFolders);
+                        currentFile = FileUtils.findFile(fileString, this.cueFile.getParent(), this.scanFolders);
                         if (currentFile != null) {
                             // When we change files, record the range of tracks added for the previous file
                             if (this.files == null) {

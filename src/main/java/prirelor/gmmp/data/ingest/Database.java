@@ -1,41 +1,41 @@
 package prirelor.gmmp.data.ingest;
 
 /**
- * Storage operations used by the ingest package; the id taken by the update methods and hasTrack
+ * Storage operations used by the ingest package; the id taken by the update methods and hasAlbum
  * is a long row id.
  */
 public interface Database {
-  void beginTransaction2();
+  void refreshAlbums();
 
   void clearTracks();
 
+  void beginTransaction();
+
+  void rebuildAlbums();
+
+  void endTransaction();
+
+  boolean hasAlbum(long albumId);
+
+  long findOrCreateAlbum(String album, int year, String albumArtworkPath, String artist, String albumArtist);
+
   void close();
 
-  void endTransaction2();
-
-  void flush();
-
-  boolean hasTrack(long id);
-
-  long insertFile(String path, int year, String album, String artist, String title);
-
-  void open();
-
-  void optimize();
+  void setTransactionSuccessful();
 
   void rebuild();
 
   void reset();
 
-  void updateFilePath(long id, String path);
+  void updateGenre(long genreId, String genre);
 
-  void updateTitle(long id, String title);
+  void updateArtist(long artistId, String artist);
 
   /**
-   * Boxed parameters here and in updateTrackDetails can be null, unlike the primitive year in
-   * insertFile.
+   * Boxed parameters here and in updateSong can be null, unlike the primitive year in
+   * findOrCreateAlbum.
    */
-  void updateTrack(long id, String artist, String album, String title, Integer trackNo);
+  void updateAlbum(long albumId, String artist, String albumArtist, String album, Integer albumYear);
 
-  void updateTrackDetails(long id, String artist, String album, String title, Integer year, Integer trackNo, Integer discNo, Long duration);
+  void updateSong(long trackId, String trackName, String artist, String genre, Integer trackNo, Integer trackYear, Integer discNo, Long albumId);
 }

@@ -37,7 +37,7 @@ public class MediaLibraryIngest implements Database {
     public void finalize() {
         try {
             super.finalize();
-            open();
+            close();
         } catch (Throwable t) {
             Logger.logException("GMMLIngest", "error finalizing GMMLIngest", t);
         }
@@ -48,7 +48,7 @@ public class MediaLibraryIngest implements Database {
      * finalize from releasing it again.
      */
     @Override
-    public void open() {
+    public void close() {
         if (this.open) {
             GmmlDatabaseHelper.release();
             this.open = false;
@@ -56,24 +56,24 @@ public class MediaLibraryIngest implements Database {
     }
 
     /**
-     * close, optimize and flush begin, mark successful and end a transaction on the shared
-     * writable database. Use them in the order close, optimize, flush. A flush without optimize
-     * rolls back everything since close.
+     * beginTransaction, setTransactionSuccessful and endTransaction act on the shared writable
+     * database, in that order. An endTransaction without setTransactionSuccessful rolls back
+     * everything since beginTransaction.
      */
     @Override
-    public void close() {
+    public void beginTransaction() {
         SQLiteDatabase db = getWritableDb();
         db.beginTransaction();
     }
 
     @Override
-    public void flush() {
+    public void endTransaction() {
         SQLiteDatabase db = getWritableDb();
         db.endTransaction();
     }
 
     @Override
-    public void optimize() {
+    public void setTransactionSuccessful() {
         SQLiteDatabase db = getWritableDb();
         db.setTransactionSuccessful();
     }
@@ -127,7 +127,7 @@ public class MediaLibraryIngest implements Database {
     }
 
     @Override
-    public void updateFilePath(long trackId, String genre) {
+    public void updateGenre(long trackId, String genre) {
         long genreId;
         if (genre != null) {
             genreId = getGenreId(genre);
@@ -171,7 +171,7 @@ public class MediaLibraryIngest implements Database {
      * the track's current album.
      */
     @Override
-    public void updateTrackDetails(long trackId, String trackName, String artist, String genre, Integer trackNo, Integer trackYear, Integer discNo, Long albumId) {
+    public void updateSong(long trackId, String trackName, String artist, String genre, Integer trackNo, Integer trackYear, Integer discNo, Long albumId) {
         long artistId;
         int updated = 0;
         if (artist != null) {
@@ -243,7 +243,7 @@ public class MediaLibraryIngest implements Database {
      * duplicate pairs for clearTracks to collapse.
      */
     @Override
-    public void updateTrack(long track, String artistName, String albumArtistName, String album, Integer albumYear) {
+    public void updateAlbum(long track, String artistName, String albumArtistName, String album, Integer albumYear) {
 
         long artistId;
         boolean tracksToUpdate = false;
@@ -285,12 +285,12 @@ public class MediaLibraryIngest implements Database {
         if (tracksToUpdate) {
             // After renaming or re-dating an album, or changing its album artist, this folds it
             // into an existing identical album when there is exactly one.
-            hasTrack(track);
+            hasAlbum(track);
         }
     }
 
     @Override
-    public void updateTitle(long artistId, String title) {
+    public void updateArtist(long artistId, String title) {
         long newArtistId;
         if (title != null) {
             newArtistId = getArtistId(title);
@@ -305,7 +305,7 @@ public class MediaLibraryIngest implements Database {
     }
 
     @Override
-    public long insertFile(String album, int year, String albumArtworkPath, String artist, String albumArtist) {
+    public long findOrCreateAlbum(String album, int year, String albumArtworkPath, String artist, String albumArtist) {
         long albumId = findAlbumId(albumArtist, album, year);
         if (albumId == -1) {
             albumId = insertAlbum(album, year, albumArtworkPath);
@@ -344,7 +344,7 @@ public class MediaLibraryIngest implements Database {
      * nothing. On success the tracks move to the twin and the emptied album is pruned.
      */
     @Override
-    public boolean hasTrack(long albumId) {
+    public boolean hasAlbum(long albumId) {
         long mergeAlbumId = -1;
         Cursor c = null;
         try {
@@ -417,7 +417,7 @@ public class MediaLibraryIngest implements Database {
         // with tracks, then genres without tracks are removed. reset runs last so that artists
         // left with no links by the earlier steps are deleted too.
         deduplicateAlbumArtistAlbums();
-        beginTransaction2();
+        refreshAlbums();
         rebuild();
         reset();
     }
@@ -437,7 +437,7 @@ public class MediaLibraryIngest implements Database {
     }
 
     @Override
-    public void beginTransaction2() {
+    public void refreshAlbums() {
         // Rebuilds artist_albums keeping only one row per artist/album pair, and only for artists
         // that still have tracks. INSERT ... SELECT * needs temp and artist_albums to have exactly
         // these two columns in this order. The table name temp is shared with
@@ -457,7 +457,7 @@ public class MediaLibraryIngest implements Database {
     }
 
     @Override
-    public void endTransaction2() {
+    public void rebuildAlbums() {
         // Drops link rows and albums that no track points at. The link tables are cleared before
         // albums, so no link survives to a deleted album. Artists are left for reset to prune.
         getWritableDb().delete("artist_albums", "NOT EXISTS (SELECT album_id FROM tracks WHERE artist_albums.album_id=tracks.album_id GROUP BY tracks.album_id)", null);
@@ -564,10 +564,10 @@ public class MediaLibraryIngest implements Database {
                 long albumId2 = ((Long) it.next()).longValue();
                 db.update("albums", albumArtValues, "album_id=?", new String[]{String.valueOf(albumId2)});
             }
-            // Order matters: endTransaction2 first drops the albums and links left empty by the
+            // Order matters: rebuildAlbums first drops the albums and links left empty by the
             // deletes above. Only then can clearTracks find and remove the artists and genres
             // those removals orphan.
-            endTransaction2();
+            rebuildAlbums();
             clearTracks();
             // Reached only if no step threw. Otherwise endTransaction in finally rolls back every
             // delete and art reset together.
@@ -610,7 +610,7 @@ public class MediaLibraryIngest implements Database {
                 db.delete("playlist_table", "playlist_track_id=?", new String[]{String.valueOf(id)});
                 db.delete("tracks", "song_id=?", new String[]{String.valueOf(id)});
             }
-            endTransaction2();
+            rebuildAlbums();
             clearTracks();
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -674,13 +674,13 @@ public class MediaLibraryIngest implements Database {
     }
 
     /**
-     * Moves all tracks, then endTransaction2 deletes the now empty source album and its link rows.
+     * Moves all tracks, then rebuildAlbums deletes the now empty source album and its link rows.
      */
     private void mergeAlbums(long fromAlbumId, long toAlbumId) {
         ContentValues values = new ContentValues();
         values.put("album_id", toAlbumId);
         getWritableDb().update("tracks", values, "album_id=?", new String[]{String.valueOf(fromAlbumId)});
-        endTransaction2();
+        rebuildAlbums();
     }
 
     private long getTrackId(String trackUri) {
@@ -979,7 +979,7 @@ public class MediaLibraryIngest implements Database {
                     // Only existing files whose path is not yet upgraded are queued. The Hashtable
                     // key is the row id, so each row is queued at most once.
                     if (trackFile.exists() && !FileUtils.isPathUpgraded(trackFile)) {
-                        filesToUpdate.put(trackId, FileUtils.getUpgradedPath(trackFile));
+                        filesToUpdate.put(trackId, FileUtils.getFilePath(trackFile));
                     }
                 }
             }
@@ -999,7 +999,7 @@ public class MediaLibraryIngest implements Database {
                 long playlistId = cursor.getLong(colIndexId);
                 File playlistFile = new File(playlistFileUri);
                 if (playlistFile.exists() && !FileUtils.isPathUpgraded(playlistFile)) {
-                    playlistsToUpdate.put(playlistId, FileUtils.getUpgradedPath(playlistFile));
+                    playlistsToUpdate.put(playlistId, FileUtils.getFilePath(playlistFile));
                 }
             }
         } catch (Exception e) {

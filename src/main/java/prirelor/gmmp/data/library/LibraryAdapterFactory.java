@@ -3,7 +3,7 @@ package prirelor.gmmp.data.library;
 import android.content.Context;
 
 import prirelor.gmmp.adapters.MultiCursorAdapter;
-import prirelor.gmmp.binder.AlbumArtBinder;
+import prirelor.gmmp.rows.AlbumArtBinder;
 import prirelor.gmmp.binder.ViewBinders;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.cursor.CursorHolder;
@@ -80,7 +80,7 @@ public class LibraryAdapterFactory {
                     new int[]{R.id.library_genre_listitem_genre});
             // The counts are not in the list cursor's column list; they are bound through the
             // cursor's owner with ViewBinders.GENRE.
-            mca.setColumnBinding(cursor.getOwner(),
+            mca.setSectionBinding(cursor.getOwner(),
                     new String[]{"artist_count",
                             "album_count",
                             "track_count"},
@@ -111,7 +111,7 @@ public class LibraryAdapterFactory {
             mca = new MultiCursorAdapter(context, R.layout.listitem_library_artist, cursor.getCursor(),
                     new String[]{"artist"},
                     new int[]{R.id.library_artist_listitem_artist});
-            mca.setColumnBinding(cursor.getOwner(),
+            mca.setSectionBinding(cursor.getOwner(),
                     new String[]{"album_count",
                             "track_count"},
                     new int[]{R.id.library_artist_listitem_albumcount,
@@ -167,7 +167,7 @@ public class LibraryAdapterFactory {
 
             // Shared by both stats layouts, so each of them must contain the track count and
             // duration views.
-            mca.setColumnBinding(cursor.getOwner(),
+            mca.setSectionBinding(cursor.getOwner(),
                     new String[]{"track_count",
                             "album_duration"},
                     new int[]{R.id.library_album_listitem_trackcount,
@@ -209,7 +209,7 @@ public class LibraryAdapterFactory {
                         new int[]{R.id.library_track_listitem_trackduration,
                                 R.id.library_track_listitem_track},
                         ViewBinders.ALBUM_SONGS);
-                mca.setColumnBinding(cursor.getOwner(),
+                mca.setSectionBinding(cursor.getOwner(),
                         new String[]{"artist"},
                         new int[]{R.id.library_track_listitem_artist},
                         null);
@@ -223,7 +223,7 @@ public class LibraryAdapterFactory {
                                 R.id.library_track_listitem_track,
                                 R.id.library_track_listitem_year},
                         ViewBinders.TRACK_LIST);
-                mca.setColumnBinding(cursor.getOwner(),
+                mca.setSectionBinding(cursor.getOwner(),
                         new String[]{"artist",
                                 "album"},
                         new int[]{R.id.library_track_listitem_artist,
@@ -237,7 +237,7 @@ public class LibraryAdapterFactory {
                     cursor.getCursor(),
                     new String[]{"track_name"},
                     new int[]{R.id.albumlist_album});
-            mca.setColumnBinding(cursor.getOwner(),
+            mca.setSectionBinding(cursor.getOwner(),
                     new String[]{"artist"},
                     new int[]{R.id.albumlist_artist},
                     null);

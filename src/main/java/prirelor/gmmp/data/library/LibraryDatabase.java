@@ -106,4 +106,8 @@ public interface LibraryDatabase {
     CursorHolder getListQuery(Context context, CursorRequest query);
 
     long insertArtist(String artist);
+
+    TrackItem getRandomTrack(Context context);
+
+    ArrayList getRandomAlbumTracks(Context context);
 }

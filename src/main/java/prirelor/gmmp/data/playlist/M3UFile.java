@@ -88,7 +88,7 @@ public class M3UFile implements Playlist {
                 line = line.trim();
                 // Lines starting with '#' and lines without a listed extension are skipped and do
                 // not affect validity.
-                if (!line.startsWith("#") && StringUtil.hasExtension(line, MusicService.extensions)) {
+                if (!line.startsWith("#") && StringUtil.hasExtensionIn(line, MusicService.extensions)) {
                     // Entry paths are resolved against the playlist's own folder and the scan
                     // folders.
                     ResolvedPath resolved = FileUtils.resolvePath(line, this.file.getParent(), this.scanFolders);
@@ -132,9 +132,9 @@ public class M3UFile implements Playlist {
             if (append) {
                 // "wa" appends to the existing file; "rwt" truncates it first so no stale tail
                 // from a longer old list remains.
-                stream = StorageUtil.openOutputStream2(context, this.file, "wa");
+                stream = StorageUtil.openOutputStream(context, this.file, "wa");
             } else {
-                stream = StorageUtil.openOutputStream2(context, this.file, "rwt");
+                stream = StorageUtil.openOutputStream(context, this.file, "rwt");
             }
             if (stream == null) {
                 throw new MessageException(this.file.getAbsolutePath());

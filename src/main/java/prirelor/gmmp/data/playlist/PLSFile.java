@@ -80,7 +80,7 @@ public class PLSFile implements Playlist {
                 if (line.startsWith("File") || line.startsWith("file")) {
                     // The path follows the '=' of the "FileN=" entry
                     String path = line.substring(line.indexOf(61) + 1);
-                    if (StringUtil.hasExtension(path, MusicService.extensions)) {
+                    if (StringUtil.hasExtensionIn(path, MusicService.extensions)) {
                         // Entries that cannot be found in the playlist folder or scan folders are
                         // logged and dropped, with no effect on validity.
                         File f = FileUtils.findFile(path, this.file.getParent(), this.scanFolders);
@@ -130,7 +130,7 @@ public class PLSFile implements Playlist {
             }
             // A null stream makes the OutputStreamWriter constructor throw a NullPointerException,
             // which the generic handler below only logs.
-            out = new OutputStreamWriter(StorageUtil.openOutputStream2(context, this.file, "wa"), "UTF-8");
+            out = new OutputStreamWriter(StorageUtil.openOutputStream(context, this.file, "wa"), "UTF-8");
             out.write("[playlist]\n");
             for (int i = 0; i < this.tracks.size(); i++) {
                 TrackItem track = (TrackItem) this.tracks.get(i);

@@ -16,7 +16,7 @@ public class PlaylistFactory {
     public static Playlist create(Context context, File playlistFile) {
         // 255 is the sentinel for no matching extension and falls through to the default branch.
         char c = 255;
-        String scanFoldersString = PreferenceUtil.getString(context, "file_scan_folders_string", StorageUtil.getDefaultScanFolders(context));
+        String scanFoldersString = PreferenceUtil.getString2(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
         String[] scanFolders = null;
         // Scan folders are stored as one '|'-separated string; the bracket keeps '|' from being
         // read as regex alternation. An empty string leaves scanFolders null.
@@ -24,7 +24,7 @@ public class PlaylistFactory {
             scanFolders = scanFoldersString.split("[|]");
         }
         // Lowercasing with Locale.US lets "M3U" match and keeps locale-specific case rules out.
-        switch (StringUtil.getExtension(playlistFile.getName()).toLowerCase(Locale.US)) {
+        switch (StringUtil.getFileExtension(playlistFile.getName()).toLowerCase(Locale.US)) {
             case "m3u":
                 c = 0;
                 break;

@@ -104,8 +104,8 @@ public class SmartRule
 		numericOperators.put(LESS_THAN_EQUALS,	"<=");
 
 		relativeDateOperators = new HashMap<Integer, String>();
-		relativeDateOperators.put(BEFORE_DATE,	">");
-		relativeDateOperators.put(AFTER_DATE,	"<");
+		relativeDateOperators.put(BEFORE_DATE,	"<");
+		relativeDateOperators.put(AFTER_DATE,	">");
 		relativeDateOperators.put(LAST_DAYS,	">");
 		relativeDateOperators.put(NOT_LAST_DAYS,"<");
 	}

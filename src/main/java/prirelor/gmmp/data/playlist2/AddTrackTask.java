@@ -79,7 +79,7 @@ class AddTrackTask implements Runnable
             }
 
             // Sent even when the transaction rolled back.
-            QueueNotifier.notifyQueueChanged();
+            QueueNotifier.post();
 
         }
         else

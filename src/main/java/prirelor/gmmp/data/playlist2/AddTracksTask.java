@@ -111,7 +111,7 @@ class AddTracksTask implements Runnable
                 db.endTransaction();
             }
 
-            QueueNotifier.notifyQueueChanged();
+            QueueNotifier.post();
         }
     }
 }

@@ -125,7 +125,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
         Runnable task = new ClearPlaylistTask(this);
 
         // adding task to the queue
-        taskProcessor.addTask2(task);
+        taskProcessor.addTask(task);
 
         return;
     }
@@ -137,7 +137,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
         Runnable task = new AddTrackTask(this, track, track_position);
 
         // adding task to the queue
-        taskProcessor.addTask2(task);
+        taskProcessor.addTask(task);
 
         return;
     }
@@ -149,7 +149,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
         Runnable task = new AddTracksTask(this, tracks, track_position);
 
         // adding task to the queue
-        taskProcessor.addTask2(task);
+        taskProcessor.addTask(task);
 
         return;
     }
@@ -311,7 +311,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
         Runnable task = new RemoveIndexTask(this, position);
 
         // adding task to the queue
-        taskProcessor.addTask2(task);
+        taskProcessor.addTask(task);
 
         return;
     }

@@ -283,7 +283,7 @@ public class FileScanService extends JobIntentService
             // The field is cleared so the next job builds a new MediaLibraryIngest.
             if (this.database != null)
             {
-                database.open();
+                database.close();
                 this.database = null;
             }
         }
@@ -481,7 +481,7 @@ public class FileScanService extends JobIntentService
                 if (isStopped())
                     return;
 
-                File folder = FileUtils.resolve(path);
+                File folder = FileUtils.resolveFile(path);
 
                 // Match is by File.equals, so the resolved folder must have the same path form as
                 // the entries built in scanFolders.
@@ -587,12 +587,12 @@ public class FileScanService extends JobIntentService
                     // notice.
                     try
                     {
-                        this.database.close();
+                        this.database.beginTransaction();
 
                         String playlistName = StringUtil.stripExtension(path.getName());
                         database.addPlaylistFile(path.getAbsolutePath(), playlistName);
 
-                        database.optimize();
+                        database.setTransactionSuccessful();
                     }
                     catch (Throwable e)
                     {
@@ -600,7 +600,7 @@ public class FileScanService extends JobIntentService
                     }
                     finally
                     {
-                        this.database.flush();
+                        this.database.endTransaction();
                     }
 
                     getContentResolver().notifyChange(PlaylistLoader.PLAYLIST_REFRESH_URI, null);
@@ -1003,7 +1003,7 @@ public class FileScanService extends JobIntentService
         try
         {
             // Album ids collected before a lookup failure are still written.
-            database.close();
+            database.beginTransaction();
 
             while (iterator.hasNext())
             {
@@ -1011,7 +1011,7 @@ public class FileScanService extends JobIntentService
                 database.setAlbumArt((Long) pair.getKey(), (String) pair.getValue());
             }
 
-            database.optimize();
+            database.setTransactionSuccessful();
         }
         catch (Throwable e)
         {
@@ -1019,7 +1019,7 @@ public class FileScanService extends JobIntentService
         }
         finally
         {
-            database.flush();
+            database.endTransaction();
         }
     }
 
@@ -1125,7 +1125,7 @@ public class FileScanService extends JobIntentService
             }
         }
 
-        String scanPath = FileUtils.getPath(folder);
+        String scanPath = FileUtils.getFilePath(folder);
         return scanPath;
     }
 
@@ -1170,9 +1170,9 @@ public class FileScanService extends JobIntentService
     {
         try
         {
-            // Every batch of writes in this class is opened with database.close() and ended with
-            // database.flush() in a finally block; keep that pairing when adding writes.
-            this.database.close();
+            // Every batch of writes in this class is opened with database.beginTransaction() and ended with
+            // database.endTransaction() in a finally block; keep that pairing when adding writes.
+            this.database.beginTransaction();
 
             for (Object o : pendingTracks.entrySet())
             {
@@ -1192,7 +1192,7 @@ public class FileScanService extends JobIntentService
                 album.clear();
             }
 
-            database.optimize();
+            database.setTransactionSuccessful();
         }
         catch (Throwable e)
         {
@@ -1203,7 +1203,7 @@ public class FileScanService extends JobIntentService
             // Pending state is cleared even when a save throws, so a failed batch is dropped, not
             // retried on the next flush.
             pendingTracks.clear();
-            this.database.flush();
+            this.database.endTransaction();
             this.pendingCount = 0;
 
             getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);

@@ -64,10 +64,10 @@ public class SplitGenresFragment extends GenreFragment {
         super.deliverLoadResult(libraryLoader, result);
 
         MusicLibraryLoader loader = (MusicLibraryLoader) libraryLoader;
-        int dataType = loader.getInfo().getDataType();
+        int dataType = loader.getInfo().getCategory();
 
-        // Only loads of this fragment's own content type start the text task.
-        if (dataType == contentType) {
+        // Only loads of the stage shown start the text task.
+        if (dataType == getClickStage()) {
             // The count is read on this thread before the background thread starts.
             int tracksCount = result.source.getCursor().getCount();
             new Thread(new GenreTextTask(SplitGenresFragment.this, dataType, tracksCount)).start();

@@ -33,8 +33,8 @@ public class SplitPlaylistsFragment extends PlaylistsFragment {
      * Forwards to onPlaylistsLoaded, so the menu bar update below runs for every load.
      */
     @Override
-    public void onLoadFinished(Loader<PlaylistLoadResult> loader, PlaylistLoadResult result) {
-        onPlaylistsLoaded(loader, result);
+    public void onLoadFinished(Loader loader, Object result) {
+        onPlaylistsLoaded(loader, (PlaylistLoadResult) result);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SplitPlaylistsFragment extends PlaylistsFragment {
     }
 
     @Override
-    public void onPlaylistsLoaded(Loader<PlaylistLoadResult> loader, PlaylistLoadResult result) {
+    public void onPlaylistsLoaded(Loader loader, PlaylistLoadResult result) {
         super.onPlaylistsLoaded(loader, result);
 
         // View mode 0 lists the playlists, view mode 1 shows a single playlist

@@ -25,9 +25,8 @@ public class SplitSmartFragment extends SmartPlaylistsFragment {
   TextView m_MenuBarText;
 
   @Override
-  public void onLoadFinished(Loader loader, Object data) {
-    // The cast assumes every loader reporting here delivers a SmartLoadResult.
-    onSmartPlaylistLoaded(loader, (SmartLoadResult) data);
+  public void onLoadFinished(Loader<SmartLoadResult> loader, SmartLoadResult data) {
+    onSmartPlaylistLoaded(loader, data);
   }
 
   @Override

@@ -26,9 +26,8 @@ public class SplitSongsFragment extends SongFragment {
   TextView m_MenuBarText;
 
   @Override
-  public void onLoadFinished(Loader loader, Object data) {
-    // The cast assumes every loader reporting here delivers a LibraryLoaderResult.
-    deliverLoadResult(loader, (LibraryLoaderResult) data);
+  public void onLoadFinished(Loader<LibraryLoaderResult> loader, LibraryLoaderResult data) {
+    deliverLoadResult(loader, data);
   }
 
   @Override
@@ -56,10 +55,10 @@ public class SplitSongsFragment extends SongFragment {
   public void deliverLoadResult(Loader loader, LibraryLoaderResult result) {
     super.deliverLoadResult(loader, result);
 
-    // Assumes the loader is a MusicLibraryLoader; results of any type other than songType leave
+    // Assumes the loader is a MusicLibraryLoader; results of any stage other than the one shown leave
     // the menu bar text untouched.
-    int type = ((MusicLibraryLoader) loader).getInfo().getType();
-    if (type == songType) {
+    int type = ((MusicLibraryLoader) loader).getInfo().getCategory();
+    if (type == getClickStage()) {
       // The count is read on the calling thread; the task only receives the int.
       int count = result.source.getCursor().getCount();
 

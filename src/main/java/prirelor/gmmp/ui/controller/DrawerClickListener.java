@@ -17,7 +17,7 @@ class DrawerClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        AnimationUtils.animateVisibility(this.controller.menuIndicator, false, 500);
+        AnimationUtils.animateIndicator(this.controller.menuIndicator, false, 500);
         this.controller.switchFragment(this.controller.lastFragmentId);
     }
 }

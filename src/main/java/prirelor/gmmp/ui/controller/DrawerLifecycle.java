@@ -12,7 +12,9 @@ import prirelor.gmmp.activities.MainActivity;
 
 /**
  * Lifecycle, menu, key and preference callbacks that a UI controller receives. onCreate is where
- * it is handed its MainActivity.
+ * it is handed its MainActivity. MainActivity calls onPause() when it resumes and onResume() when it
+ * pauses, onRestoreState(outState) when it saves its state and onSaveState(savedState) when it
+ * restores it, onStart() from onPostCreate; onStop() moves to the next screen.
  */
 public interface DrawerLifecycle {
     void onConfigurationChanged(Configuration configuration);

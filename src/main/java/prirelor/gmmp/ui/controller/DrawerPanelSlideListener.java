@@ -3,12 +3,14 @@ package prirelor.gmmp.ui.controller;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import prirelor.gmmp.util.Logger;
 
 /**
  * Keeps the drawer controller's now playing and mini control views in step with the sliding panel.
  */
-class DrawerPanelSlideListener implements com.sothree.slidinguppanel.e {
+class DrawerPanelSlideListener implements SlidingUpPanelLayout.PanelSlideListener {
     final DrawerUIController controller;
 
     DrawerPanelSlideListener(DrawerUIController controller) {
@@ -17,7 +19,7 @@ class DrawerPanelSlideListener implements com.sothree.slidinguppanel.e {
 
     // Cross-fades the now playing view and the mini controls while the panel slides
     @Override
-    public void a(View view, float f) {
+    public void onPanelSlide(View view, float f) {
         // Up to f = 0.5 the two views trade opacity linearly, so f = 0.25 gives each 0.5. Past 0.5
         // the mini controls stay fully transparent.
         if (f <= 0.5f) {
@@ -37,7 +39,7 @@ class DrawerPanelSlideListener implements com.sothree.slidinguppanel.e {
     }
 
     @Override
-    public void b(View view) {
+    public void onPanelExpanded(View view) {
         // Now playing becomes current with id -1. A hidden fragment's id is kept in lastFragmentId
         // so it can be returned to later. Failures are only logged.
         try {
@@ -58,7 +60,7 @@ class DrawerPanelSlideListener implements com.sothree.slidinguppanel.e {
     }
 
     @Override
-    public void a(View view) {
+    public void onPanelCollapsed(View view) {
         if (this.controller.m_NowPlayingView != null) {
             this.controller.m_NowPlayingView.setVisibility(View.INVISIBLE);
             this.controller.drawerToggle.setDrawerIndicatorEnabled(true);
@@ -67,10 +69,10 @@ class DrawerPanelSlideListener implements com.sothree.slidinguppanel.e {
     }
 
     @Override
-    public void c(View view) {
+    public void onPanelAnchored(View view) {
     }
 
     @Override
-    public void d(View view) {
+    public void onPanelHidden(View view) {
     }
 }

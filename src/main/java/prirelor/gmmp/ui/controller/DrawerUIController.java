@@ -41,12 +41,12 @@ import prirelor.gmmp.drawable.MenuIndicatorDrawable;
 import prirelor.gmmp.data.art.AlbumArtFinder;
 import prirelor.gmmp.data.art.loader.ArtSource;
 import prirelor.gmmp.data.track.TrackItem;
-import prirelor.gmmp.events.BrowserCallbacks;
 import prirelor.gmmp.events.BundleEvent;
 import prirelor.gmmp.events.NowPlayingTextEvent;
 import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.events.SongEvent;
+import prirelor.gmmp.events.SongTableEvent;
 import prirelor.gmmp.fragments.BrowserFragment;
 import prirelor.gmmp.fragments.EffectsFragment;
 import prirelor.gmmp.fragments.LibraryFragment;
@@ -136,7 +136,7 @@ public class DrawerUIController implements DrawerLifecycle {
    * Both listeners are created at construction, so they exist before onCreate hands them to the
    * layout and the gesture detector.
    */
-  com.sothree.slidinguppanel.e panelSlideListener =
+  SlidingUpPanelLayout.PanelSlideListener panelSlideListener =
       new DrawerPanelSlideListener(this);
   private GestureDetector.SimpleOnGestureListener gestureListener =
       new DrawerGestureListener(this);
@@ -165,7 +165,7 @@ public class DrawerUIController implements DrawerLifecycle {
     setupDrawerItems();
 
     // The toggle and menuIndicator must exist before the start-view block below, because the
-    // now-playing path calls onRestoreState, which uses both.
+    // now-playing path calls onSaveState (the restore), which uses both.
     drawerToggle = new DrawerToggle(this, activity, m_DrawerLayout, m_Toolbar, R.string.navigation_bar, R.string.back_button_label);
     drawerToggle.setToolbarNavigationClickListener(new DrawerClickListener(this));
     menuIndicator = new MenuIndicatorDrawable(activity, m_Toolbar.getContext());
@@ -175,7 +175,7 @@ public class DrawerUIController implements DrawerLifecycle {
 
     m_SlidingUpLayout.setEnabled(false);
     m_SlidingUpLayout.setPanelSlideListener(panelSlideListener);
-    m_SlidingUpLayout.d();
+    m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
     if (savedInstanceState == null) {
       // Preference values are remapped to fragment ids: 2, 3 and 4 become 1 (library), 5 becomes 2
@@ -207,7 +207,7 @@ public class DrawerUIController implements DrawerLifecycle {
         // recorded as the last fragment.
         bundle.putInt("active_fragment_id", -1);
         bundle.putInt("active_last_fragment_id", 1);
-        onRestoreState(bundle);
+        onSaveState(bundle);
       } else {
         switchFragment(startView);
       }
@@ -240,25 +240,28 @@ public class DrawerUIController implements DrawerLifecycle {
     gestureDetector = null;
   }
 
+  // MainActivity hands its onPause to onResume() and its onResume to onPause(), as TabUIController
+  // expects.
   @Override
-  public void onPause() {
+  public void onResume() {
     // Unregister eventbus
     EventBus.getDefault().unregister(this);
   }
 
   @Override
-  public void onResume() {
+  public void onPause() {
     // Register eventbus
     EventBus.getDefault().register(this, 10);
   }
 
   @Override
-  public void onPostCreate() {
+  public void onStart() {
     drawerToggle.syncState();
   }
 
+  // MainActivity hands its saved state to onSaveState() and the state to save to onRestoreState().
   @Override
-  public void onRestoreState(Bundle savedInstanceState) {
+  public void onSaveState(Bundle savedInstanceState) {
     // Defaults to the library when the bundle lacks the key, and to the queue for the last
     // fragment.
     currentFragmentId = savedInstanceState.getInt("active_fragment_id", 1);
@@ -311,18 +314,18 @@ public class DrawerUIController implements DrawerLifecycle {
     if (currentFragmentId == -1) {
       drawerToggle.setDrawerIndicatorEnabled(false);
       menuIndicator.setProgress(1.0f);
-      m_SlidingUpLayout.e();
+      m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
       m_MiniControlView.setVisibility(View.INVISIBLE);
       m_NowPlayingView.setVisibility(View.VISIBLE);
     } else {
-      m_SlidingUpLayout.d();
+      m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     closeDrawerAndRefresh();
   }
 
   @Override
-  public void onSaveState(Bundle outState) {
+  public void onRestoreState(Bundle outState) {
     outState.putInt("active_fragment_id", currentFragmentId);
     outState.putInt("active_last_fragment_id", lastFragmentId);
   }
@@ -344,7 +347,7 @@ public class DrawerUIController implements DrawerLifecycle {
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
+  public boolean onOptionsItemSelected2(MenuItem item) {
     // Handle clicking drawer toggle.
     if (drawerToggle.onOptionsItemSelected(item)) {
       return true;
@@ -363,7 +366,7 @@ public class DrawerUIController implements DrawerLifecycle {
       if (m_DrawerLayout.isDrawerOpen(m_DrawerList)) {
         m_DrawerLayout.closeDrawer(m_DrawerList);
         return true;
-      } else if (m_SlidingUpLayout.f()) {
+      } else if (m_SlidingUpLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
         AnimationUtils.animateIndicator(menuIndicator, false, 500);
         switchFragment(lastFragmentId);
         return true;
@@ -387,12 +390,12 @@ public class DrawerUIController implements DrawerLifecycle {
   }
 
   @Override
-  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+  public void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
   }
 
   // Go to the next screen.
   @Override
-  public void showNextScreen() {
+  public void onStop() {
     // Cycle order: library, now playing, queue, folder, playlists, smart, search, effects, then
     // library again. For example, 0 goes to 2 (skipping 1) and -1 goes to 0 through the default
     // branch.
@@ -434,7 +437,7 @@ public class DrawerUIController implements DrawerLifecycle {
         currentFragmentId = position;
         if (position == -1) {
           // Show now playing fragment
-          m_SlidingUpLayout.e();
+          m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
           closeDrawerAndRefresh();
         } else {
           String tag = getFragmentTag(position);
@@ -444,7 +447,7 @@ public class DrawerUIController implements DrawerLifecycle {
             FragmentTransaction transaction = fragMan.beginTransaction();
 
             if (currentFragment == nowPlayingFragment) {
-              m_SlidingUpLayout.d();
+              m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             } else if (currentFragment != null) {
               // Hide last fragment.
               transaction.hide(currentFragment);
@@ -641,17 +644,17 @@ public class DrawerUIController implements DrawerLifecycle {
 
   protected void onClickMiniPlayPause() {
     // Send play/pause event
-    ObjectEvent.send(3);
+    ObjectEvent.post(3);
   }
 
   protected void onClickMiniNext() {
     // Send next event
-    ObjectEvent.send(4);
+    ObjectEvent.post(4);
   }
 
   protected void onClickMiniPrevious() {
     // Send previous event
-    ObjectEvent.send(5);
+    ObjectEvent.post(5);
   }
 
   public boolean onGestureAreaTouch(View view, MotionEvent event) {
@@ -806,17 +809,16 @@ public class DrawerUIController implements DrawerLifecycle {
     updateAlbumArt(true);
   }
 
-  public void onEventBackgroundThread(BrowserCallbacks event) {
+  public void onEventBackgroundThread(SongTableEvent event) {
     // Album art refresh
     updateAlbumArt(false);
   }
 
   public void onEventMainThread(BundleEvent bundleEvent) {
-    // Codes 1-4 are not cancelled, so lower-priority subscribers still receive them. Every other
-    // handled code stops delivery here.
+    // Delivery is not cancelled: EventBus allows that only in onEvent on the posting thread, and the
+    // lower-priority subscribers act on codes 1-4 only.
     switch (bundleEvent.getCode()) {
       case 0:
-        EventBus.getDefault().cancelEventDelivery(bundleEvent);
         showNowPlaying();
         break;
       case 1:
@@ -828,19 +830,15 @@ public class DrawerUIController implements DrawerLifecycle {
         switchFragment(2);
         break;
       case 5:
-        EventBus.getDefault().cancelEventDelivery(bundleEvent);
         switchFragment(0);
         break;
       case 6:
-        EventBus.getDefault().cancelEventDelivery(bundleEvent);
         switchFragment(3);
         break;
       case 7:
-        EventBus.getDefault().cancelEventDelivery(bundleEvent);
         switchFragment(4);
         break;
       case 8:
-        EventBus.getDefault().cancelEventDelivery(bundleEvent);
         switchFragment(5);
         if (m_NowPlayingView != null) {
           // Posted to the view so that it runs after the current main-thread work, once the search
@@ -849,7 +847,6 @@ public class DrawerUIController implements DrawerLifecycle {
         }
         break;
       case 9:
-        EventBus.getDefault().cancelEventDelivery(bundleEvent);
         switchFragment(6);
         break;
     }
@@ -857,7 +854,7 @@ public class DrawerUIController implements DrawerLifecycle {
 
   final void showNowPlaying() {
     // Show now playing fragment
-    m_SlidingUpLayout.e();
+    m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     // Disabling the drawer indicator lets the animated menuIndicator stand in for it while now
     // playing is shown.
     drawerToggle.setDrawerIndicatorEnabled(false);

@@ -23,7 +23,7 @@ class NavigationTask implements Runnable {
         Class cls = null;
         // Jump without a scroll animation, then restore the previous duration
         int previousDuration = this.controller.viewPagerScroller.getScrollDuration();
-        this.controller.viewPagerScroller.setScrollDuration(0);
+        this.controller.viewPagerScroller.setDuration(0);
         // Event codes are not quick nav ids. 0 means now playing (-1), 4 maps to 5, 5 maps to 0,
         // and 8 and 9 swap. Unknown codes select nothing.
         switch (this.navigationItem.getCode()) {
@@ -71,6 +71,6 @@ class NavigationTask implements Runnable {
             this.controller.activateFragment(cls, cls.getName(), intent);
         }
         // The duration is restored after activateFragment, and also when no class matched.
-        this.controller.viewPagerScroller.setScrollDuration(previousDuration);
+        this.controller.viewPagerScroller.setDuration(previousDuration);
     }
 }

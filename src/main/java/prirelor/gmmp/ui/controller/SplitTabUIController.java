@@ -208,7 +208,7 @@ public class SplitTabUIController extends TabUIController {
                     i = R.string.search;
                     break;
             }
-            this.pagerAdapter.addTab(getQuickNavName(num.intValue(), this.activity.getString(i)), cls, 0);
+            this.pagerAdapter.addPage(getQuickNavName(num.intValue(), this.activity.getString(i)), cls, 0);
         }
     }
 

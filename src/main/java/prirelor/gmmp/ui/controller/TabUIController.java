@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.viewpagerindicator.PageIndicator;
-import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.StyledTabPageIndicator;
 import com.viewpagerindicator.VertTabPageIndicator;
 
 import de.greenrobot.event.EventBus;
@@ -107,7 +107,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
         this.activity = activity;
 
         enabledViews = new HashSet();
-       loadEnabledViews(PreferenceUtil.getString(activity, "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8"));
+       loadEnabledViews(PreferenceUtil.getString2(activity, "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8"));
 
 		backStack = new Stack();
 
@@ -116,11 +116,11 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		activity.setContentView(R.layout.activity_main);
         ButterKnife.inject(this, this.activity);
 
-        swipeNavigation = PreferenceUtil.getBoolean(activity, "ui_swipe_navigation", true);
+        swipeNavigation = PreferenceUtil.getBoolean2(activity, "ui_swipe_navigation", true);
 
         setupLayout();
 
-        BackgroundManager.getInstance().attachViews(this.activity, m_BackgroundImage, m_BackgroundImageCrossfade);
+        BackgroundManager.getInstance().attach(this.activity, m_BackgroundImage, m_BackgroundImageCrossfade);
 
 		// The default "-1" opens Now Playing.
 		showFragment(getFragmentClass(PreferenceUtil.getStringAsInt(this.activity, "ui_starting_view", "-1")));
@@ -210,7 +210,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		// If alternate back is on, back walks the visit history. Otherwise back from any page
 		// jumps to Now Playing; on Now Playing it returns false so the activity handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			if (PreferenceUtil.getBoolean(activity, "gen_alt_back_support", false)) {
+			if (PreferenceUtil.getBoolean2(activity, "gen_alt_back_support", false)) {
 				return goBack();
 			}else{
 				if (allowNowPlayingBack()){
@@ -251,7 +251,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	@Override
 	public void onPreferenceChanged(SharedPreferences prefs, String key) {
 		if (key.equals("gen_quicknav_location") || key.equals("ui_quicknav_landscape_location2")){
-            onQuickNavLocationChanged2();
+            onQuickNavLocationChangedCleanup();
 		}else if (key.equals("ui_quicknav_enabled_views4")){
            // The enabled set must be reloaded before the tabs are rebuilt, because populateTabs
            // reads it.
@@ -270,7 +270,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		    }
 		}else if (key.equals("ui_swipe_navigation")){
 			if (this.activity != null){
-				this.swipeNavigation = PreferenceUtil.getBoolean(activity, "ui_swipe_navigation", true);
+				this.swipeNavigation = PreferenceUtil.getBoolean2(activity, "ui_swipe_navigation", true);
 			}
 		}    
 	}
@@ -308,13 +308,13 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 			// deactivate previous fragment
 			ActivityHost ap = (ActivityHost) this.getFragmentAt(lastPosition);
 			if (ap != null){
-				ap.onDeactivated();
+				ap.onFragmentHidden();
 			}
 			
 			// activate current fragment
 			ap = (ActivityHost) this.getFragmentAt(this.currentPosition);
 			if (ap != null){
-				ap.onActivated();
+				ap.onFragmentShown();
 				
 				// Set Activity Title
 				String title = ap.getTitle();				 
@@ -380,7 +380,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	        mScroller = ViewPager.class.getDeclaredField("mScroller");
 	        mScroller.setAccessible(true);
 	        this.viewPagerScroller = new DurationScroller(this.viewPager.getContext());
-	        if (PreferenceUtil.getBoolean(this.activity, "ui_enable_transitions", true)){
+	        if (PreferenceUtil.getBoolean2(this.activity, "ui_enable_transitions", true)){
 	        	viewPagerScroller.setDuration(1000);
 	        }else{
 	        	viewPagerScroller.setDuration(0);
@@ -409,7 +409,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	protected ArrayList getQuickNavOrder(){ 
 		// This list should never return null
 		
-		String[] list = ViewOrderFragment.splitList(PreferenceUtil.getString(this.activity, "ui_quicknav_view_order2", "0,1,2,3,4,5,6,7,9,8"));
+		String[] list = ViewOrderFragment.splitList(PreferenceUtil.getString2(this.activity, "ui_quicknav_view_order2", "0,1,2,3,4,5,6,7,9,8"));
 		ArrayList order = new ArrayList();
 		HashSet hs = new HashSet(this.enabledViews);
 
@@ -498,7 +498,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	    	
 	    	int color = 0;
 	    	if (location != 0){
-		    	color = ThemeManager.getInstance().getTheme().getQuickNavColor();
+		    	color = ThemeManager.getInstance().getTheme().getActionBarColor();
 	    	}
 	    	if (color != 0){
 		    	this.quickNavView.setBackgroundColor(color);
@@ -535,7 +535,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	 * Position -1 is Now Playing. A saved "ui_quicknav_name_<id>" overrides the default title.
 	 */
 	protected String getQuickNavName(int position, String defTitle){
-		String title = PreferenceUtil.getString(this.activity, "ui_quicknav_name_" + position, defTitle);
+		String title = PreferenceUtil.getString2(this.activity, "ui_quicknav_name_" + position, defTitle);
 		
 		return title;
 	}
@@ -582,7 +582,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	}
 	
 	private PageIndicator createTabIndicator(int indicatorStyle){
-    	TabPageIndicator tabIndicator = new TabPageIndicator(this.activity, null, DeviceUtils.getTabIndicatorMode(this.activity));
+    	StyledTabPageIndicator tabIndicator = new StyledTabPageIndicator(this.activity, null, DeviceUtils.getTabIndicatorMode(this.activity));
     	tabIndicator.setBackgroundStyle(indicatorStyle);
     	tabIndicator.setOnTabReselectedListener(new TabReselectListener(this));
 
@@ -615,13 +615,13 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		int selectedTextColor = 0;
 		if (location != 0){
 			ThemeManager tm = ThemeManager.getInstance();
-			selectedTextColor = tm.getTheme().getQuickNavColor();
+			selectedTextColor = tm.getTheme().getActionBarColor();
 		}
 		
 		if (rotation){
 			if (this.pageIndicator != null){
-				if (this.pageIndicator instanceof TabPageIndicator){
-					((TabPageIndicator)this.pageIndicator).setBackgroundStyle(indicatorStyle);
+				if (this.pageIndicator instanceof StyledTabPageIndicator){
+					((StyledTabPageIndicator)this.pageIndicator).setBackgroundStyle(indicatorStyle);
 				}else{
 					((VertTabPageIndicator)this.pageIndicator).setBackgroundStyle(indicatorStyle);
 				}
@@ -691,7 +691,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
     	return location;
     }
     
-    protected void onQuickNavLocationChanged2(){
+    protected void onQuickNavLocationChangedCleanup(){
         Logger.log("TabUIController", "onQuickNavLocationChanged()");
 
         // Cleared before the rebuild because applyQuickNavLayout re-adds the pager and the bar.

@@ -30,7 +30,7 @@ class BrowserDeleteRunnable implements Runnable {
                 if (PreferenceUtil.getBoolean2(this.holder.host.getActivity(), "browser_clean_after_delete", true)) {
                     MediaLibraryIngest ingest = new MediaLibraryIngest(this.holder.host.getActivity().getApplicationContext());
                     ingest.removeMissingTracks();
-                    ingest.open();
+                    ingest.close();
                 }
                 // The removal from the list is posted to the UI thread after any pruning.
                 this.holder.host.getActivity().runOnUiThread(new BrowserRefreshRunnable(this));

@@ -38,10 +38,9 @@ import prirelor.gmmp.events.SongEvent;
 import prirelor.gmmp.fragments.BrowserFragment;
 import prirelor.gmmp.fragments.NowPlayingFragment;
 import prirelor.gmmp.loaders.BrowserLoader;
-import prirelor.gmmp.loaders.LoaderQueue;
+import prirelor.gmmp.loaders.GMFragmentLoader;
 import prirelor.gmmp.theme.ThemeHelper;
 import prirelor.gmmp.theme.ThemedDialog;
-import prirelor.gmmp.util.FileDeleteListener;
 import prirelor.gmmp.util.FileUtils;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PreferenceUtil;
@@ -78,7 +77,7 @@ public class BrowserPresenter extends BasePresenter
     private Hashtable listViewStates;
     private File pendingFolder;
     private boolean pendingLoad;
-    private FileDeleteListener listener = new FileDeleteCallback(this);
+    private prirelor.gmmp.util.FileDeleteCallback listener = new FileDeleteCallback(this);
     private boolean skipReload;
     private Bundle savedState;
     private View.OnClickListener clickListener = new ItemMenuClickListener(this);
@@ -141,11 +140,11 @@ public class BrowserPresenter extends BasePresenter
             restoreLoaders(savedInstanceState);
         } else {
             // With no loader yet, only the folder list is read. The load itself is queued through
-            // LoaderQueue, and pendingLoad keeps onFocusChanged from jumping before onResume runs.
+            // GMFragmentLoader, and pendingLoad keeps onFocusChanged from jumping before onResume runs.
             if (loaderId == -1) {
                 loadFolders(false);
                 pendingLoad = true;
-                LoaderQueue.getInstance().enqueue(fragment);
+                GMFragmentLoader.getInstance().enqueue(fragment);
             } else {
                 loadFolders(false);
             }
@@ -233,7 +232,7 @@ public class BrowserPresenter extends BasePresenter
 
     public void onFocusChanged(boolean hasWindowFocus)
     {
-        TrackItem song = SongEvent.getCurrentSong();
+        TrackItem song = SongEvent.get();
         setCurrentFolder(song);
 
         if (startInPlayingFolder && hasWindowFocus) {
@@ -381,7 +380,7 @@ public class BrowserPresenter extends BasePresenter
             boolean isFirst = true;
 
             for (int location : locations) {
-                File item = FileUtils.normalize((File)adapter.getItem(location));
+                File item = FileUtils.resolveFile((File)adapter.getItem(location));
 
                 boolean isFolder = item.isDirectory();
                 boolean isPlaylist = StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS);
@@ -412,8 +411,8 @@ public class BrowserPresenter extends BasePresenter
 
             // When the current selection code is not 2, the first location is sent on its own
             // before the reverse pass.
-            if (SelectionEvent.getCurrentSelection() != 2) {
-                File item = FileUtils.normalize((File)musicAdapter.getItem(locations[0]));
+            if (SelectionEvent.currentSelection() != 2) {
+                File item = FileUtils.resolveFile((File)musicAdapter.getItem(locations[0]));
 
                 boolean isFolder = item.isDirectory();
                 boolean isPlaylist = StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS);
@@ -425,7 +424,7 @@ public class BrowserPresenter extends BasePresenter
 
             // Iterate in reverse order
             for (int i = locations.length - 1; i >= start; i--) {
-                File item = FileUtils.normalize((File)musicAdapter.getItem(locations[i]));
+                File item = FileUtils.resolveFile((File)musicAdapter.getItem(locations[i]));
 
                 boolean isFolder = item.isDirectory();
                 boolean isPlaylist = StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS);
@@ -447,7 +446,7 @@ public class BrowserPresenter extends BasePresenter
         if (musicService != null) {
             BrowserListAdapter adapter = (BrowserListAdapter)fragment.getListAdapter();
             for (int location : locations) {
-                File item = FileUtils.normalize((File)adapter.getItem(location));
+                File item = FileUtils.resolveFile((File)adapter.getItem(location));
 
                 boolean isFolder = item.isDirectory();
                 boolean isPlaylist = StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS);
@@ -529,7 +528,7 @@ public class BrowserPresenter extends BasePresenter
         if ((position == 0) && (loaderId != 1000000)) {
             goUp();
         } else {
-            File item = FileUtils.normalize((File)parent.getItemAtPosition(position));
+            File item = FileUtils.resolveFile((File)parent.getItemAtPosition(position));
             if (item.isDirectory()) {
                 quickScan(item);
                 fragment.loadDirectory(item);
@@ -591,7 +590,7 @@ public class BrowserPresenter extends BasePresenter
     {
         MusicService musicService = getMusicService();
         if (musicService != null) {
-            boolean isPlaying = (SelectionEvent.getCurrentSelection() == 2);
+            boolean isPlaying = (SelectionEvent.currentSelection() == 2);
 
             String pref = isPlaying ? "lib_song_onselect_playing" : "lib_song_onselect";
             String selection = PreferenceUtil.getString2(getActivity(), pref, "1");
@@ -618,7 +617,7 @@ public class BrowserPresenter extends BasePresenter
     {
         MusicService musicService = getMusicService();
         if (musicService != null) {
-            boolean isPlaying = (SelectionEvent.getCurrentSelection() == 2);
+            boolean isPlaying = (SelectionEvent.currentSelection() == 2);
 
             String pref = isPlaying ? "lib_song_onselect_playing" : "lib_song_onselect";
             String selection = PreferenceUtil.getString2(getActivity(), pref, "1");
@@ -661,7 +660,7 @@ public class BrowserPresenter extends BasePresenter
                 return;
             }
 
-            boolean isPlaying = (SelectionEvent.getCurrentSelection() == 2);
+            boolean isPlaying = (SelectionEvent.currentSelection() == 2);
 
             String pref = isPlaying ? "lib_song_onselect_playing" : "lib_song_onselect";
             String selection = PreferenceUtil.getString2(getActivity(), pref, "1");
@@ -743,7 +742,7 @@ public class BrowserPresenter extends BasePresenter
         if (list != null) {
             BrowserListAdapter adapter = (BrowserListAdapter)list.getAdapter();
             if (adapter != null) {
-                File item = FileUtils.normalize((File)adapter.getItem(position));
+                File item = FileUtils.resolveFile((File)adapter.getItem(position));
 
                 boolean fileSelected = item.isFile();
                 boolean folderSelected = item.isDirectory();
@@ -787,7 +786,7 @@ public class BrowserPresenter extends BasePresenter
                 if (list != null) {
                     BrowserListAdapter adapter = (BrowserListAdapter)list.getAdapter();
                     if (adapter != null) {
-                        File item = FileUtils.normalize((File)adapter.getItem(position));
+                        File item = FileUtils.resolveFile((File)adapter.getItem(position));
 
                         boolean isFolder = item.isDirectory();
                         boolean isPlaylist = StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS);
@@ -1020,7 +1019,7 @@ public class BrowserPresenter extends BasePresenter
             boolean showBack = id != 1000000;
             BrowserLoader browserLoader = (BrowserLoader)loader;
 
-            File dir = browserLoader.getDirectory();
+            File dir = browserLoader.getFiles();
             BrowserListAdapter adapter = new BrowserListAdapter(getActivity(), dir, items, showBack, readTags, clickListener);
             adapters.put(id, adapter);
             applyAdapter(adapter);
@@ -1075,7 +1074,7 @@ public class BrowserPresenter extends BasePresenter
             if (folder == null) {
                 reloadAll();
             } else {
-                fragment.restartLoader2(loaderId, getLoaderArgs(loaderId));
+                fragment.restartLoader(loaderId, getLoaderArgs(loaderId));
             }
         }
     }
@@ -1294,7 +1293,7 @@ public class BrowserPresenter extends BasePresenter
     private void jumpToPlaying()
     {
         startInPlayingFolder = false;
-        TrackItem song = SongEvent.getCurrentSong();
+        TrackItem song = SongEvent.get();
 
         if (song != null && song.getUri() != null) {
             navigateTo(song.toString());
@@ -1303,12 +1302,69 @@ public class BrowserPresenter extends BasePresenter
         }
     }
 
+    /**
+     * Collects the tracks of every selected file, folder, cue sheet or playlist, as the single row
+     * action does for one item, and posts them together.
+     */
     private void addSelectionToPlaylist(final int[] locations)
     {
+        BrowserListAdapter adapter = (BrowserListAdapter)fragment.getListAdapter();
+        ArrayList trackList = new ArrayList();
+
+        for (int location : locations) {
+            File item = FileUtils.resolveFile((File)adapter.getItem(location));
+
+            int fileType = 0;
+            if (StringUtil.hasExtensionIn(item.getName(), CueFile.CUE_EXTENSIONS) || adapter.isCached(item)) {
+                fileType = 2;
+            } else if (StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS)) {
+                fileType = 3;
+            } else if (item.isDirectory()) {
+                fileType = 1;
+            }
+
+            ArrayList tracks = new AddToPlaylistEvent(item, fileType).getPlaylist(getActivity());
+            if (tracks != null) {
+                trackList.addAll(tracks);
+            }
+        }
+
+        AddToPlaylistEvent.post(getActivity(), trackList);
     }
 
+    /**
+     * Asks once for all selected files and folders, unless deleting without confirmation is set,
+     * then deletes them one after the other behind one progress dialog.
+     */
     private void deleteSelection(final int[] locations)
     {
+        BrowserListAdapter adapter = (BrowserListAdapter)fragment.getListAdapter();
+        ArrayList<File> files = new ArrayList<>();
+        StringBuilder names = new StringBuilder();
+
+        for (int location : locations) {
+            File item = FileUtils.resolveFile((File)adapter.getItem(location));
+            files.add(item);
+            names.append(names.length() > 0 ? ", " : "").append(item.getName());
+        }
+
+        if (PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false)) {
+            deleteFiles(files);
+        } else {
+            ThemedDialog builder = new ThemedDialog(getActivity());
+            builder.setTitle(getString3(R.string.delete));
+            builder.setMessage(String.format(getString3(R.string.delete_warning), names));
+            builder.setPositiveButton(R.string.comp_yes, new BrowserDeleteSelectionListener(this, files));
+            builder.setNegativeButton(R.string.comp_no, null);
+            builder.show();
+        }
+    }
+
+    final void deleteFiles(ArrayList<File> files)
+    {
+        ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), new BrowserDeleteSelectionTask(new FileDeleteCallback(this), files));
+        progressDialog.setMessage(getString3(R.string.deleting));
+        progressDialog.startTask();
     }
 
     public void onPreferenceChanged(SharedPreferences sharedPreferences, String key)

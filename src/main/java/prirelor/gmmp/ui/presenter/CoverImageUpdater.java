@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.presenter;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.data.art.loader.ArtSource;
 
@@ -20,7 +20,7 @@ class CoverImageUpdater implements Runnable {
     public void run() {
         // Skipped once the presenter no longer has a fragment.
         if (this.task.presenter.fragment != null) {
-            i_2.a(this.task.presenter.fragment).a(this.cover).a(this.task.coverView);
+            Glide.with(this.task.presenter.fragment).load(this.cover).into(this.task.coverView);
         }
     }
 }

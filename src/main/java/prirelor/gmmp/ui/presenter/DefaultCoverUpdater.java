@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.presenter;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.classic.R;
 
@@ -18,7 +18,7 @@ class DefaultCoverUpdater implements Runnable {
     public void run() {
         // Skipped once the presenter no longer has a fragment.
         if (this.task.presenter.fragment != null) {
-            i_2.a(this.task.presenter.fragment).a(Integer.valueOf(R.drawable.ic_np_default_album_cover)).a(this.task.coverView);
+            Glide.with(this.task.presenter.fragment).load(Integer.valueOf(R.drawable.ic_np_default_album_cover)).into(this.task.coverView);
         }
     }
 }

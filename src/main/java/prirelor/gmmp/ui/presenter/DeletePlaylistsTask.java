@@ -42,7 +42,7 @@ class DeletePlaylistsTask implements Runnable {
                             throw new MessageException(file.getAbsolutePath());
                         }
                         Logger.logError("PlaylistsPresenter",
-                                this.presenter.presenter.getString(R.string.failed_to_delete) + " " + file.getName());
+                                this.presenter.presenter.getString3(R.string.failed_to_delete) + " " + file.getName());
                     }
                     // The library entry is removed even when the file was already missing from
                     // disk.

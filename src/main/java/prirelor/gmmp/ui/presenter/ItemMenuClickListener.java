@@ -17,7 +17,7 @@ class ItemMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignored during action mode and for views without a tag. The tag must be an Integer row
         // position.
-        if (!this.presenter.fragment.isInActionMode() && view.getTag() != null) {
+        if (!this.presenter.fragment.isMultiChoiceActive() && view.getTag() != null) {
             int position = ((Integer) view.getTag()).intValue();
             PopupMenu menu = new PopupMenu(this.presenter.getActivity(), view);
             this.presenter.onCreateContextMenu(menu, position);

@@ -20,6 +20,6 @@ class LibraryDeleteDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LibraryPresenter.deleteItems(this.presenter, this.items, this.name);
+        this.presenter.deleteList(this.items, this.name);
     }
 }

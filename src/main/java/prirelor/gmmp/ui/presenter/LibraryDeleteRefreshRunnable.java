@@ -12,6 +12,6 @@ class LibraryDeleteRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.task.presenter.fragment.reload();
+        this.task.presenter.fragment.refresh();
     }
 }

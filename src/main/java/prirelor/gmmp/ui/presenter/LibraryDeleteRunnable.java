@@ -32,7 +32,7 @@ class LibraryDeleteRunnable implements Runnable {
                 // Missing tracks are removed before the reload is posted, so removed entries do
                 // not reappear.
                 ingest.removeMissingTracks();
-                ingest.open();
+                ingest.close();
             }
             this.presenter.getActivity().runOnUiThread(new LibraryDeleteRefreshRunnable(this));
         } else if (!StorageUtil.hasWriteAccessToAll(this.presenter.getActivity(), this.items)) {

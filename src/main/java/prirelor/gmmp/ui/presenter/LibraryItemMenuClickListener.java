@@ -17,12 +17,12 @@ class LibraryItemMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // sentinel position used for the album art header
         int num = -748932;
-        if (!this.presenter.fragment.isInActionMode()) {
+        if (!this.presenter.fragment.isMultiChoiceActive()) {
             if (view != this.presenter.albumArtView) {
                 // Row views must carry an Integer tag; a null tag fails when unboxed.
                 num = (Integer) view.getTag();
             }
-            int type = this.presenter.fragment.getListType();
+            int type = this.presenter.fragment.getClickStage();
             PopupMenu menu = new PopupMenu(this.presenter.getActivity(), view);
             this.presenter.inflateContextMenu(type, menu, num);
             // The list type goes to the listener's position field and the row to its index field.

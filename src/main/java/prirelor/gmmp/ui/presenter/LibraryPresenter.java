@@ -685,7 +685,7 @@ public class LibraryPresenter extends BasePresenter {
             }
             case 1: {
                 // Check if this is an album artist
-                if (fragment.isAlbumArtistMode()) {
+                if (fragment.isShowingAlbumArtists()) {
                     trackList = database.getSongs(getActivity(), TrackQuery.byAlbumArtist(getActivity(), itemId));
                 }
                 else {
@@ -694,7 +694,7 @@ public class LibraryPresenter extends BasePresenter {
                 break;
             }
             case 2: {
-                if (!(fragment.isAlbumArtistMode()) && (songId != -1)) {
+                if (!(fragment.isShowingAlbumArtists()) && (songId != -1)) {
                     trackList = database.getSongs(getActivity(), TrackQuery.byArtistAndAlbum(getActivity(), albumId, itemId));
                 }
                 else {
@@ -717,7 +717,7 @@ public class LibraryPresenter extends BasePresenter {
     /**
      * Deletion runs as a task behind a progress dialog.
      */
-    private void deleteList(ArrayList trackList, String itemName) {
+    final void deleteList(ArrayList trackList, String itemName) {
         // Create task to delete tracks
         ProgressTaskDialog dlg = new ProgressTaskDialog(getActivity(),
                 new LibraryDeleteRunnable(this, trackList, itemName));
@@ -1175,12 +1175,12 @@ public class LibraryPresenter extends BasePresenter {
             items = getItemsForId(albumId);
         }
         else if ((libraryType == 3) && (loaderId == libraryType)) {
-            items = database.getSongs(getActivity(), TrackQuery.getAll(getActivity()));
+            items = database.getSongs(getActivity(), TrackQuery.allTracks(getActivity()));
         }
         else {
             // Check if album id is selected
             if (albumId != -1) {
-                if (fragment.isAlbumArtistMode()) {
+                if (fragment.isShowingAlbumArtists()) {
                     items = database.getSongs(getActivity(), TrackQuery.byGenreAndAlbumArtist(getActivity(), genreId, albumId));
                 }
                 else {
@@ -1244,7 +1244,7 @@ public class LibraryPresenter extends BasePresenter {
         Context context = getActivity().getApplicationContext();
         ArrayList items = null;
 
-        if (!(fragment.isAlbumArtistMode()) && (albumId != -1)) {
+        if (!(fragment.isShowingAlbumArtists()) && (albumId != -1)) {
             items = database.getSongs(context, TrackQuery.byArtistAndAlbum(context, albumId, songId));
         }
         else {
@@ -1413,7 +1413,7 @@ public class LibraryPresenter extends BasePresenter {
         if (mService != null) {
             String onSelectBehavior;
 
-            if (SelectionEvent.getSelectionMode() == 2) {
+            if (SelectionEvent.currentSelection() == 2) {
                 onSelectBehavior = PreferenceUtil.getString2(mService, "lib_song_onselect_playing", "1");
             }
             else {
@@ -1502,7 +1502,7 @@ public class LibraryPresenter extends BasePresenter {
                 // Recomputed at song level unless a genre library has a genre selected.
                 if ((libraryType != 0) || (genreId < 0)) {
                     shouldStartBar = (libraryType == 2)
-                            || ((libraryType == 1) && fragment.isAlbumArtistMode())
+                            || ((libraryType == 1) && fragment.isShowingAlbumArtists())
                             || ((libraryType == 0) && (albumId == -1));
                 }
                 break;

@@ -18,7 +18,7 @@ class LoadTracksRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList tracks = DataManager.getInstance().getDatabase().queryTracks(presenter.getActivity(), TrackQuery.allTracks(presenter.getActivity()));
+        ArrayList tracks = DataManager.getInstance().getDatabase().getSongs(presenter.getActivity(), TrackQuery.allTracks(presenter.getActivity()));
         // An empty library queues nothing and only logs a warning.
         if (tracks.size() > 0) {
             presenter.getActivity().runOnUiThread(new PlayTracksRunnable(this, tracks));

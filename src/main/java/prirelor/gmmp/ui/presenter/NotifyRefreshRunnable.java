@@ -11,7 +11,7 @@ class NotifyRefreshRunnable implements Runnable {
     public void run() {
         // Runs later on the UI thread, and the fragment may be gone by then.
         if (this.deleteTask.presenter.presenter.fragment != null) {
-            this.deleteTask.presenter.presenter.fragment.refresh();
+            this.deleteTask.presenter.presenter.fragment.reloadPlaylists();
         }
     }
 }

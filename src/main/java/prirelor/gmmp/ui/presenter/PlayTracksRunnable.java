@@ -33,7 +33,7 @@ class PlayTracksRunnable implements Runnable {
         if (service != null) {
             String action = null;
             // State 2 picks a separate preference key. Both keys default to "1", which plays.
-            if (SelectionEvent.getState() == 2) {
+            if (SelectionEvent.currentSelection() == 2) {
                 action = PreferenceUtil.getString2(service, "lib_song_onselect_playing", "1");
             } else {
                 action = PreferenceUtil.getString2(service, "lib_song_onselect", "1");

@@ -57,7 +57,7 @@ public class PlaylistsPresenter extends BasePresenter {
      */
     public void onSongSelected(int i) {
         String action = null;
-        if (SelectionEvent.getState() == 2) {
+        if (SelectionEvent.currentSelection() == 2) {
             action = PreferenceUtil.getString2(getActivity(), "lib_song_onselect_playing", "1");
         } else {
             action = PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
@@ -195,7 +195,7 @@ public class PlaylistsPresenter extends BasePresenter {
                 fragment.reloadPlaylists();
                 return true;
             } else if (itemId == R.id.menu_playlist_new) {
-                StoragePermissions.createNewPlaylist(getActivity(), true, new RefreshAfterSaveCallback(this));
+                StoragePermissions.requestWriteAccess(getActivity(), true, new RefreshAfterSaveCallback(this));
             } else if (itemId != R.id.menu_playlist_save) {
                 // Cancel discards the open playlist without saving. It acts only when i is 1.
                 if (itemId == R.id.menu_playlist_cancel && i == 1) {

@@ -9,7 +9,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import de.greenrobot.event.EventBus;
 
 import prirelor.gmmp.activities.TagEditorActivity;
-import prirelor.gmmp.adapters.drag.LibraryAdapter;
+import prirelor.gmmp.adapters.library.LibraryAdapter;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.ActionHelper;
 import prirelor.gmmp.core.MusicService;
@@ -124,7 +124,7 @@ public class QueuePresenter extends BasePresenter {
      * taking out an earlier item shifts the current one down by one.
      */
     private void playNext(int queueIndex) {
-        int currentIndex = ModeEvent.getCurrent();
+        int currentIndex = ModeEvent.currentMode();
 
         if (currentIndex == queueIndex || currentIndex + 1 == queueIndex)
             return;
@@ -205,7 +205,7 @@ public class QueuePresenter extends BasePresenter {
         // In SelectionEvent state 2 the current track survives the clear: it is read first,
         // because clearQueue empties the queue, then enqueued again. In any other state playback
         // stops before the clear.
-        if (SelectionEvent.getState() == 2) {
+        if (SelectionEvent.currentSelection() == 2) {
             TrackItem currentItem = musicService.getQueue().getCurrentTrack();
             musicService.clearQueue();
             if (currentItem != null) {
@@ -230,9 +230,9 @@ public class QueuePresenter extends BasePresenter {
     private void toggleEditMode() {
         LibraryAdapter adapter = getDragAdapter();
         if (adapter != null) {
-            adapter.toggleEditMode();
-            PreferenceUtil.putBoolean(getActivity(), "playlist_edit_mode_enabled", adapter.isEditMode());
-            ((DragSortListView) ((ListFragment) fragment).getListView()).setDragEnabled(adapter.isEditMode());
+            adapter.toggleShowPicker();
+            PreferenceUtil.putBoolean(getActivity(), "playlist_edit_mode_enabled", adapter.isShowPicker());
+            ((DragSortListView) ((ListFragment) fragment).getListView()).setDragEnabled(adapter.isShowPicker());
         }
     }
 

@@ -69,10 +69,60 @@ public class SearchPresenter extends BasePresenter {
         this.fragment = null;
     }
 
+    /**
+     * Collects every selected row's tracks into one list and posts it, as the library's
+     * multi-select does. Playlist rows yield null and are skipped.
+     */
     private void addSelectedToPlaylist(int[] selectedPositions) {
+        AddToPlaylistEvent.post(getActivity(), selectedTracks(selectedPositions));
     }
 
+    /**
+     * Asks once for the tracks of all selected rows, unless deleting without confirmation is set,
+     * then deletes them behind a progress dialog.
+     */
     private void deleteSelected(int[] selectedPositions) {
+        ArrayList tracks = selectedTracks(selectedPositions);
+        String itemName = tracks.size() + " " + getString3(R.string.songs);
+
+        if (PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false)) {
+            deleteTracks(tracks, itemName);
+        } else {
+            ThemedDialog builder = new ThemedDialog(getActivity());
+            builder.setTitle(getString3(R.string.delete));
+            builder.setMessage(String.format(getString3(R.string.delete_warning), itemName));
+            builder.setPositiveButton(R.string.comp_yes, new SearchDeleteConfirmListener(this, tracks, itemName));
+            builder.setNegativeButton(R.string.comp_no, null);
+            builder.show();
+        }
+    }
+
+    private ArrayList selectedTracks(int[] selectedPositions) {
+        SeparatedListAdapter adapter = (SeparatedListAdapter) fragment.getListAdapter();
+        ArrayList tracks = new ArrayList();
+
+        for (int item : selectedPositions) {
+            Cursor adapterCursor = (Cursor) adapter.getItem(item);
+            long id = adapterCursor.getLong(adapterCursor.getColumnIndex("_id"));
+            ArrayList items = queryItems(id, adapter.getSectionName(item));
+            if (items != null) {
+                tracks.addAll(items);
+            }
+        }
+        return tracks;
+    }
+
+    final void deleteTracks(ArrayList tracks, String itemName) {
+        ProgressTaskDialog dlg = new ProgressTaskDialog(getActivity(), new SearchDeleteRunnable(this, tracks, itemName));
+        dlg.setMessage(getString3(R.string.deleting));
+        dlg.startTask();
+    }
+
+    /**
+     * Runs the current search again, so deleted tracks leave the results.
+     */
+    final void refreshResults() {
+        fragment.search(fragment.getSearchEditText().getText().toString(), false);
     }
 
     /**
@@ -87,12 +137,12 @@ public class SearchPresenter extends BasePresenter {
 
         // listAdapter is null until setResults has run.
         String sectionName = listAdapter.getSectionName(position);
-        if (sectionName.equals(getString(R.string.filename)) || sectionName.equals(getString(R.string.song))) {
+        if (sectionName.equals(getString3(R.string.filename)) || sectionName.equals(getString3(R.string.song))) {
             menu.findItem(R.id.contextmenu_shuffle).setVisible(false);
         } else {
             menu.findItem(R.id.contextmenu_rating).setVisible(false);
             menu.findItem(R.id.contextmenu_show_lyrics).setVisible(false);
-            if (sectionName.equals(getString(R.string.playlist))) {
+            if (sectionName.equals(getString3(R.string.playlist))) {
                 menu.findItem(R.id.contextmenu_tag_editor).setVisible(false);
                 menu.findItem(R.id.contextmenu_add_to_playlist).setVisible(false);
             }
@@ -111,7 +161,7 @@ public class SearchPresenter extends BasePresenter {
             // Every section's cursor must have an _id column.
             long id = adapterCursor.getLong(adapterCursor.getColumnIndex("_id"));
             String sectionName = adapter.getSectionName(position);
-            if (sectionName.equals(getString(R.string.playlist))) {
+            if (sectionName.equals(getString3(R.string.playlist))) {
                 String filePath = adapterCursor.getString(adapterCursor.getColumnIndex("playlist_file_uri"));
                 MusicService musicService = getMusicService();
                 if (musicService != null) {
@@ -224,14 +274,14 @@ public class SearchPresenter extends BasePresenter {
         if (getMusicService() == null) {
             return;
         }
-        if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
+        if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
             ThemedDialog dialog = new ThemedDialog(getActivity());
             View dialogView = ThemeHelper.inflate(getActivity(), R.layout.dialog_rating, null, false);
             RatingBar ratingBar = (RatingBar) ButterKnife.findById(dialogView, R.id.rating_bar);
             String trackInfo = DataManager.getInstance().getDatabase().getSelectionById(getActivity(), id).getUri().toString();
             ratingBar.setRating(DataManager.getInstance().getDatabase().getRating(id));
             dialog.setView(dialogView);
-            dialog.setTitle(getString(R.string.rating));
+            dialog.setTitle(getString3(R.string.rating));
             dialog.setPositiveButton(R.string.ok, new RatingDialogListener(this, ratingBar, id, trackInfo));
             dialog.setNegativeButton(R.string.cancel, new DismissClickListener(this));
             dialog.show();
@@ -245,10 +295,10 @@ public class SearchPresenter extends BasePresenter {
         if (getMusicService() == null) {
             return;
         }
-        if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
+        if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
             TrackCheckRunnable trackCheckRunnable = new TrackCheckRunnable(this, id);
             ProgressTaskDialog progressTaskDialog = new ProgressTaskDialog(getActivity(), trackCheckRunnable);
-            progressTaskDialog.setMessage(getString(R.string.loading));
+            progressTaskDialog.setMessage(getString3(R.string.loading));
             progressTaskDialog.startTask();
         }
     }
@@ -262,13 +312,13 @@ public class SearchPresenter extends BasePresenter {
             return;
         }
         Intent editTag = new Intent(getActivity().getApplicationContext(), TagEditorActivity.class);
-        if (sectionName.equals(getString(R.string.album))) {
+        if (sectionName.equals(getString3(R.string.album))) {
             editTag.putExtra("editor_type", 2);
-        } else if (sectionName.equals(getString(R.string.artist)) || sectionName.equals(getString(R.string.albumartist))) {
+        } else if (sectionName.equals(getString3(R.string.artist)) || sectionName.equals(getString3(R.string.albumartist))) {
             editTag.putExtra("editor_type", 1);
-        } else if (sectionName.equals(getString(R.string.song))) {
+        } else if (sectionName.equals(getString3(R.string.song))) {
             editTag.putExtra("editor_type", 3);
-        } else if (sectionName.equals(getString(R.string.filename))) {
+        } else if (sectionName.equals(getString3(R.string.filename))) {
             editTag.putExtra("editor_type", 3);
         }
 
@@ -359,20 +409,20 @@ public class SearchPresenter extends BasePresenter {
             Cursor adapterCursor = (Cursor) listAdapter.getItem(position);
             long id = adapterCursor.getLong(adapterCursor.getColumnIndex("_id"));
             String sectionName = listAdapter.getSectionName(position);
-            if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
+            if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
                 onItemClickTrack2(id);
-            } else if (sectionName.equals(getString(R.string.playlist))) {
+            } else if (sectionName.equals(getString3(R.string.playlist))) {
                 String filePath = adapterCursor.getString(adapterCursor.getColumnIndex("playlist_file_uri"));
                 onItemClickFile(filePath);
             } else {
                 Bundle bundle = new Bundle();
-                if (sectionName.equals(getString(R.string.album))) {
+                if (sectionName.equals(getString3(R.string.album))) {
                     bundle.putLong("album_id", id);
                     BundleEvent.post(2, bundle);
-                } else if (sectionName.equals(getString(R.string.artist))) {
+                } else if (sectionName.equals(getString3(R.string.artist))) {
                     bundle.putLong("artist_id", id);
                     BundleEvent.post(1, bundle);
-                } else if (sectionName.equals(getString(R.string.albumartist))) {
+                } else if (sectionName.equals(getString3(R.string.albumartist))) {
                     bundle.putLong("albumartist_id", id);
                     BundleEvent.post(1, bundle);
                 }
@@ -395,7 +445,7 @@ public class SearchPresenter extends BasePresenter {
             // In SelectionEvent state 2 the lib_song_onselect_playing preference decides,
             // otherwise lib_song_onselect; both default to "1". "1" plays, "2" plays next, "3"
             // enqueues, and any other value is only logged.
-            String selection = SelectionEvent.getState() == 2
+            String selection = SelectionEvent.currentSelection() == 2
                     ? PreferenceUtil.getString2(getActivity(), "lib_song_onselect_playing", "1")
                     : PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
             switch (selection) {
@@ -436,7 +486,7 @@ public class SearchPresenter extends BasePresenter {
             musicService.setShuffleMode(1);
         }
         musicService.playFile(file);
-        Toast.makeText(getActivity().getApplicationContext(), String.format(getString(R.string.playing_toast), file.getName()),
+        Toast.makeText(getActivity().getApplicationContext(), String.format(getString3(R.string.playing_toast), file.getName()),
                 Toast.LENGTH_SHORT).show();
 
         if (shuffled) {
@@ -507,22 +557,22 @@ public class SearchPresenter extends BasePresenter {
         if (holder != null) {
             switch (key.intValue()) {
                 case 1:
-                    name = getString(R.string.artist);
+                    name = getString3(R.string.artist);
                     break;
                 case 2:
-                    name = getString(R.string.album);
+                    name = getString3(R.string.album);
                     break;
                 case 3:
-                    name = getString(R.string.song);
+                    name = getString3(R.string.song);
                     break;
                 case 4:
-                    name = getString(R.string.filename);
+                    name = getString3(R.string.filename);
                     break;
                 case 5:
-                    name = getString(R.string.albumartist);
+                    name = getString3(R.string.albumartist);
                     break;
                 case 6:
-                    name = getString(R.string.playlist);
+                    name = getString3(R.string.playlist);
                     // Playlists get their own adapter with the row popup listener; every other key
                     // uses the factory.
                     adapter = new PlaylistsAdapter(ThemeManager.getInstance().getContext(), holder.getCursor(), 0,
@@ -546,14 +596,14 @@ public class SearchPresenter extends BasePresenter {
     public ArrayList queryItems(long id, String sectionName) {
         ArrayList arrayList = null;
         LibraryDatabase database = DataManager.getInstance().getDatabase();
-        if (sectionName.equals(getString(R.string.album))) {
-            arrayList = database.getListQuery(getActivity(), TrackQuery.byAlbum(getActivity(), id));
-        } else if (sectionName.equals(getString(R.string.artist))) {
-            arrayList = database.getListQuery(getActivity(), TrackQuery.byArtist(getActivity(), id));
-        } else if (sectionName.equals(getString(R.string.albumartist))) {
-            arrayList = database.getListQuery(getActivity(), TrackQuery.byAlbumArtist(getActivity(), id));
-        } else if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
-            arrayList = database.getListQuery(getActivity(), TrackQuery.byTrackId(getActivity(), id));
+        if (sectionName.equals(getString3(R.string.album))) {
+            arrayList = database.getSongs(getActivity(), TrackQuery.byAlbum(getActivity(), id));
+        } else if (sectionName.equals(getString3(R.string.artist))) {
+            arrayList = database.getSongs(getActivity(), TrackQuery.byArtist(getActivity(), id));
+        } else if (sectionName.equals(getString3(R.string.albumartist))) {
+            arrayList = database.getSongs(getActivity(), TrackQuery.byAlbumArtist(getActivity(), id));
+        } else if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
+            arrayList = database.getSongs(getActivity(), TrackQuery.byTrackId(getActivity(), id));
         }
         return arrayList;
     }

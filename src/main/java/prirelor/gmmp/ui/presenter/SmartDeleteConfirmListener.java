@@ -20,6 +20,6 @@ class SmartDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SmartPresenter.deleteTracks(this.presenter, this.items, this.name);
+        this.presenter.deleteTracks(this.items, this.name);
     }
 }

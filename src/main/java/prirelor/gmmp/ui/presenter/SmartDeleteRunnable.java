@@ -32,7 +32,7 @@ class SmartDeleteRunnable implements Runnable {
                 // Missing tracks are removed before the refresh is posted, so the list no longer
                 // shows them.
                 ingest.removeMissingTracks();
-                ingest.open();
+                ingest.close();
             }
             this.presenter.getActivity().runOnUiThread(new SmartDeleteRefreshRunnable(this));
         } else if (!StorageUtil.hasWriteAccessToAll(this.presenter.getActivity(), this.items)) {

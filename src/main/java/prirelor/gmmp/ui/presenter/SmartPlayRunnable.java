@@ -29,7 +29,7 @@ class SmartPlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList list = SmartPresenter.cursorToTracks(this.presenter, this.cursor);
+        ArrayList list = this.presenter.cursorToTracks(this.cursor);
         int pos = this.position;
         // Clamps the position to the last track. For example, position 5 with 3 tracks plays index
         // 2. An empty list gives -1.

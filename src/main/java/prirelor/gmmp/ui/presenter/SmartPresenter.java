@@ -83,7 +83,7 @@ public class SmartPresenter extends BasePresenter {
      * left alone, so edits to them survive.
      */
     private void createDefaultPlaylists() {
-        boolean defaultCreated = PreferenceUtil.getBoolean(getActivity(),
+        boolean defaultCreated = PreferenceUtil.getBoolean2(getActivity(),
                 "smart_default_created2", false);
 
         if (!defaultCreated) {
@@ -91,9 +91,9 @@ public class SmartPresenter extends BasePresenter {
             try {
                 // Titles are sanitized because each one is used both as the playlist name and as
                 // its file name.
-                String recentlyPlayedTitle = StringUtil.sanitizeFileName(getResString(R.string.recently_played));
-                String recentlyAddedTitle = StringUtil.sanitizeFileName(getResString(R.string.recently_added));
-                String mostPlayedTitle = StringUtil.sanitizeFileName(getResString(R.string.most_played));
+                String recentlyPlayedTitle = StringUtil.sanitizeFileName(getString3(R.string.recently_played));
+                String recentlyAddedTitle = StringUtil.sanitizeFileName(getString3(R.string.recently_added));
+                String mostPlayedTitle = StringUtil.sanitizeFileName(getString3(R.string.most_played));
 
                 String spl_path = Environment.getExternalStorageDirectory().getPath() + "/gmmp/smart/";
                 File recentlyPlayed = new File(spl_path, recentlyPlayedTitle + ".spl");
@@ -159,7 +159,7 @@ public class SmartPresenter extends BasePresenter {
 
         if (result.cursor != null) {
             ArrayList<String> headerList = new ArrayList<>();
-            headerList.add(getResString(R.string.all_songs));
+            headerList.add(getString3(R.string.all_songs));
 
             HeaderAdapter headerAdapter = new HeaderAdapter(getActivity(), headerList, itemClickListener);
 
@@ -235,7 +235,7 @@ public class SmartPresenter extends BasePresenter {
 
             String sort;
             if(sortMode == -1) {
-                sort = PreferenceUtil.getString(getActivity(), "smart_list_sort", "1");
+                sort = PreferenceUtil.getString2(getActivity(), "smart_list_sort", "1");
             }
             else {
                 sort = Integer.toString(sortMode);
@@ -348,7 +348,7 @@ public class SmartPresenter extends BasePresenter {
         if (service != null) {
             ArrayList<TrackItem> tracks = null;
             LibraryDatabase dataManager = DataManager.getInstance().getDatabase();
-            boolean return2nowplaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
+            boolean return2nowplaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
             int id = item.getItemId();
 
             // In group 0, positions index the SmartPlaylistAdapter directly.
@@ -366,14 +366,14 @@ public class SmartPresenter extends BasePresenter {
                     // A playlist is deleted through SmartDataLoader inside a progress dialog.
                     SmartDataLoader loader = new SmartDataLoader(this, selectedPlaylist);
                     ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), loader);
-                    progressDialog.setMessage(getResString(R.string.deleting));
+                    progressDialog.setMessage(getString3(R.string.deleting));
                     progressDialog.startTask();
                     return true;
                 }
 
                 // Other actions work on every track the playlist's rules currently match.
                 SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)((SmartPlaylistAdapter) currentAdapter()).getItem(position);
-                tracks = dataManager.getListQuery(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist));
+                tracks = dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist));
             }
             else if(group == 1) {
                 if (id == R.id.contextmenu_tag_editor) {
@@ -400,7 +400,7 @@ public class SmartPresenter extends BasePresenter {
                 SeparatedListAdapter adapter = (SeparatedListAdapter) currentAdapter();
                 String sectionName = adapter.getSectionName(position);
                 if (sectionName.equals("Header")) {
-                    tracks = dataManager.getListQuery(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist));
+                    tracks = dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist));
                     position = -99;
                 } else {
                     // Converts the list row to its position within its section and moves the
@@ -408,7 +408,7 @@ public class SmartPresenter extends BasePresenter {
                     int cursorpos = adapter.getSectionPosition(position);
                     cursor.moveToPosition(cursorpos);
                     long songId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    tracks = dataManager.getListQuery(getActivity(), TrackQuery.byTrackId(getActivity(), songId));
+                    tracks = dataManager.getSongs(getActivity(), TrackQuery.byTrackId(getActivity(), songId));
                 }
 
                 // Delete needs the tracks resolved above, so it is checked after the lookup rather
@@ -464,7 +464,7 @@ public class SmartPresenter extends BasePresenter {
         rateBar.setRating(rating);
 
         builder.setView(dialogRatingView);
-        builder.setTitleText(getResString(R.string.rating));
+        builder.setTitle(getString3(R.string.rating));
         builder.setPositiveButton(R.string.ok,
                 new SmartRatingDialogListener(this, rateBar, id, trackInfo));
         builder.setNegativeButton(R.string.cancel,
@@ -475,7 +475,7 @@ public class SmartPresenter extends BasePresenter {
     private void showLyrics(long id) {
         TrackLoadCheckRunnable lyricsCheckTask = new TrackLoadCheckRunnable(this, id);
         ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), lyricsCheckTask);
-        progressDialog.setMessage(getResString(R.string.loading));
+        progressDialog.setMessage(getString3(R.string.loading));
         progressDialog.startTask();
     }
 
@@ -487,14 +487,14 @@ public class SmartPresenter extends BasePresenter {
         if (getMusicService() != null) {
             String title = cursor.getString(cursor.getColumnIndex("track_name"));
             // With this preference set, deletion starts at once and no dialog is shown.
-            boolean delete_without_confirmation = PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false);
+            boolean delete_without_confirmation = PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false);
             if (delete_without_confirmation) {
                 deleteTracks(tracks, title);
             } else {
                 ThemedDialog builder = new ThemedDialog(getActivity());
 
-                builder.setTitleText(getResString(R.string.delete));
-                builder.setMessage(getResString(R.string.delete) + ": " + title);
+                builder.setTitle(getString3(R.string.delete));
+                builder.setMessage(getString3(R.string.delete) + ": " + title);
                 builder.setPositiveButton(R.string.comp_yes,
                         new SmartDeleteConfirmListener(this, tracks, title));
                 builder.setNegativeButton(R.string.comp_no, null);
@@ -531,7 +531,7 @@ public class SmartPresenter extends BasePresenter {
     void deleteTracks(ArrayList<TrackItem> tracks, String title) {
         SmartDeleteRunnable deleteTask = new SmartDeleteRunnable(this, tracks, title);
         ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), deleteTask);
-        progressDialog.setMessage(getResString(R.string.deleting));
+        progressDialog.setMessage(getString3(R.string.deleting));
         progressDialog.startTask();
     }
 
@@ -544,15 +544,15 @@ public class SmartPresenter extends BasePresenter {
         try {
             LibraryDatabase dataManager = DataManager.getInstance().getDatabase();
             if (group == 0) {
-                if (PreferenceUtil.getBoolean(getActivity(), "playlists_play_on_select", false)) {
+                if (PreferenceUtil.getBoolean2(getActivity(), "playlists_play_on_select", false)) {
                     MusicService service = getMusicService();
                     if (service != null) {
                         SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)currentAdapter().getItem(position);
-                        service.play(dataManager.getListQuery(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
-                        String playing_text = getResString(R.string.playing_toast);
+                        service.play(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
+                        String playing_text = getString3(R.string.playing_toast);
                         Toast.makeText(getActivity().getApplicationContext(), String.format(playing_text, selectedPlaylist.getName()),
                                 Toast.LENGTH_SHORT).show();
-                        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
+                        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         }
                     }
@@ -569,8 +569,8 @@ public class SmartPresenter extends BasePresenter {
                 if(sectionName.equals("Header")) {
                     MusicService service = getMusicService();
                     if (service != null) {
-                        service.play(dataManager.getListQuery(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist)));
-                        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
+                        service.play(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist)));
+                        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         }
                     }
@@ -603,10 +603,10 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             String SONG_ONSELECT;
-            if (SelectionEvent.getSource() == 2) {
-                SONG_ONSELECT = PreferenceUtil.getString(getActivity(), "lib_song_onselect_playing", "1");
+            if (SelectionEvent.currentSelection() == 2) {
+                SONG_ONSELECT = PreferenceUtil.getString2(getActivity(), "lib_song_onselect_playing", "1");
             } else {
-                SONG_ONSELECT = PreferenceUtil.getString(getActivity(), "lib_song_onselect", "1");
+                SONG_ONSELECT = PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
             }
             switch (SONG_ONSELECT) {
                 case "1": {
@@ -643,7 +643,7 @@ public class SmartPresenter extends BasePresenter {
         if (group == 0) {
             for (int position : items) {
                 SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)((SmartPlaylistAdapter)currentAdapter()).getItem(position);
-                tracks.addAll(dataManager.getListQuery(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
+                tracks.addAll(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
             }
         }
         else {
@@ -662,7 +662,7 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             service.play(selectedTracks(group, items));
-            if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
+            if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
         }
@@ -672,7 +672,7 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             service.playNext(selectedTracks(group, items));
-            if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
+            if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
         }
@@ -682,7 +682,7 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             service.enqueue(selectedTracks(group, items));
-            if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
+            if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
         }
@@ -701,20 +701,20 @@ public class SmartPresenter extends BasePresenter {
 
         String title;
         if (group == 0) {
-            title = getResString(R.string.playlists);
+            title = getString3(R.string.playlists);
         }
         else {
-            title = getResString(R.string.songs);
+            title = getString3(R.string.songs);
         }
 
-        boolean delete_without_confirmation = PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false);
+        boolean delete_without_confirmation = PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false);
         if (delete_without_confirmation) {
             deleteTracks(tracks, title);
         } else {
             ThemedDialog builder = new ThemedDialog(getActivity());
 
-            builder.setTitleText(getResString(R.string.delete));
-            builder.setMessage(String.format(getResString(R.string.delete_warning), title));
+            builder.setTitle(getString3(R.string.delete));
+            builder.setMessage(String.format(getString3(R.string.delete_warning), title));
             builder.setPositiveButton(R.string.comp_yes,
                     new DeleteConfirmListener(this, tracks, title));
             builder.setNegativeButton(R.string.comp_no, null);

@@ -20,7 +20,7 @@ class SmartSelectionListener implements DialogInterface.OnClickListener {
         // Dialog items are 0-based and sort modes 1-based, so item 0 gives mode 1.
         this.presenter.sortMode = which + 1;
         if (this.presenter.playlistAdapter != null) {
-            SmartPresenter.sortAdapter(this.presenter, this.presenter.playlistAdapter);
+            this.presenter.sortAdapter(this.presenter.playlistAdapter);
             this.presenter.playlistAdapter.notifyDataSetChanged();
         } else {
             Logger.error("SmartPresenter", "Adapter is null. This shouldnt be possible");

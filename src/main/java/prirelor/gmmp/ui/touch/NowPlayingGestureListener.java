@@ -58,22 +58,22 @@ public class NowPlayingGestureListener extends GestureDetector.SimpleOnGestureLi
             if (velocityX > horiz_sens && Math.abs(velocityX) > Math.abs(velocityY)) {
                 Logger.log("NPGestureListener", "Right fling");
 
-                action = PreferenceUtil.readStringAsInt(sharedprefernces, "np_gesture_fling_right_action",
+                action = PreferenceUtil.getStringAsInt(sharedprefernces, "np_gesture_fling_right_action",
                         context.getString(R.string.pref_default_gesture_fling_right_action));
             } else if (velocityX < -horiz_sens && Math.abs(velocityX) > Math.abs(velocityY)) {
                 Logger.log("NPGestureListener", "Left fling");
 
-                action = PreferenceUtil.readStringAsInt(sharedprefernces, "np_gesture_fling_left_action",
+                action = PreferenceUtil.getStringAsInt(sharedprefernces, "np_gesture_fling_left_action",
                         context.getString(R.string.pref_default_gesture_fling_left_action));
             } else if (velocityY > vert_sens) {
                 Logger.log("NPGestureListener", "Down fling");
 
-                action = PreferenceUtil.readStringAsInt(sharedprefernces, "np_gesture_fling_down_action",
+                action = PreferenceUtil.getStringAsInt(sharedprefernces, "np_gesture_fling_down_action",
                         context.getString(R.string.pref_default_gesture_fling_down_action));
             } else if (velocityY < -vert_sens) {
                 Logger.log("NPGestureListener", "Up fling");
 
-                action = PreferenceUtil.readStringAsInt(sharedprefernces, "np_gesture_fling_up_action",
+                action = PreferenceUtil.getStringAsInt(sharedprefernces, "np_gesture_fling_up_action",
                         context.getString(R.string.pref_default_gesture_fling_up_action));
             }
 
@@ -128,7 +128,7 @@ public class NowPlayingGestureListener extends GestureDetector.SimpleOnGestureLi
             return;
         }
 
-        if (!PreferenceUtil.getBoolean(context, "np_gesture_support", true))
+        if (!PreferenceUtil.getBoolean2(context, "np_gesture_support", true))
         {
             return;
         }

@@ -3,32 +3,30 @@ package prirelor.gmmp.data.art.loader;
 import android.content.Context;
 import android.net.Uri;
 
-import com.a.a.d.a.c_2;
-import com.a.a.d.c.s;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Builds the fetcher for an ArtSource key; embedded keys read the audio file's tag, anything else
  * is opened as a URI.
  */
-public class AlbumArtModelLoader implements s {
+public class AlbumArtModelLoader implements ModelLoader<ArtSource, InputStream> {
 
     private final Context context;
 
-    /**
-     * The model must be an ArtSource; any other type throws ClassCastException.
-     */
     @Override
-    public c_2 a(Object model, int width, int height) {
-        return buildFetcher((ArtSource) model, width, height);
+    public DataFetcher<InputStream> getResourceFetcher(ArtSource model, int width, int height) {
+        return buildFetcher(model, width, height);
     }
 
     public AlbumArtModelLoader(Context context) {
         this.context = context;
     }
 
-    public c_2 buildFetcher(ArtSource info, int width, int height) {
+    public DataFetcher<InputStream> buildFetcher(ArtSource info, int width, int height) {
         if (info.isEmbedded())
             return new EmbeddedArtFetcher(info, info.getRawKey());
 

@@ -1,7 +1,7 @@
 package prirelor.gmmp.data.art.loader;
 
-import com.a.a.d.a.c_2;
-import com.a.a.k;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import prirelor.gmmp.audioengine.Tag;
 
@@ -11,7 +11,7 @@ import java.io.InputStream;
 /**
  * Serves art stored inside the audio file's tag as an in-memory stream.
  */
-public class EmbeddedArtFetcher implements c_2 {
+public class EmbeddedArtFetcher implements DataFetcher<InputStream> {
     private final String key;
     private final ArtSource source;
     /**
@@ -20,7 +20,7 @@ public class EmbeddedArtFetcher implements c_2 {
     private byte[] albumArt;
 
     @Override
-    public Object a(k priority) {
+    public InputStream loadData(Priority priority) {
         return openStream(priority);
     }
 
@@ -29,7 +29,7 @@ public class EmbeddedArtFetcher implements c_2 {
         this.key = rawKey;
     }
 
-    public InputStream openStream(k priority) {
+    public InputStream openStream(Priority priority) {
 
         if (albumArt == null) {
             Tag fileTag = new Tag(source.getFilePath(), true);
@@ -45,18 +45,18 @@ public class EmbeddedArtFetcher implements c_2 {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // Dropping the bytes makes the next open read the tag again.
         albumArt = null;
     }
 
     @Override
-    public String b() {
+    public String getId() {
         return key;
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 }

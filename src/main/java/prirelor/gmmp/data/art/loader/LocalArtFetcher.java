@@ -2,8 +2,8 @@ package prirelor.gmmp.data.art.loader;
 
 import android.content.Context;
 
-import com.a.a.d.a.c_2;
-import com.a.a.k;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import prirelor.gmmp.data.art.AlbumArtFinder;
 import prirelor.gmmp.data.art.AlbumArtRequest;
@@ -17,13 +17,13 @@ import java.io.InputStream;
  * Finds album art for a request only when the stream is opened; the key joins album and path with
  * a space, e.g. "Abbey Road /music/x".
  */
-public class LocalArtFetcher implements c_2 {
+public class LocalArtFetcher implements DataFetcher<InputStream> {
     private final Context context;
     private final AlbumArtRequest info;
     private final String key;
 
     @Override
-    public Object a(k priority) throws FileNotFoundException {
+    public InputStream loadData(Priority priority) throws FileNotFoundException {
         return openStream(priority);
     }
 
@@ -33,10 +33,10 @@ public class LocalArtFetcher implements c_2 {
         this.key = info.album + " " + info.path;
     }
 
-    public InputStream openStream(k priority) throws FileNotFoundException {
+    public InputStream openStream(Priority priority) throws FileNotFoundException {
 
         // Auto-download is on unless the preference turns it off.
-        String albumArtFilePath = AlbumArtFinder.findAlbumArt(context, info.albumId, info.album, info.path,
+        String albumArtFilePath = AlbumArtFinder.findAlbumArt(context, info.albumId, info.path, info.album,
                 PreferenceUtil.getBoolean2(context, "gen_albumart_autodownload", true), true);
 
         if (albumArtFilePath != null)
@@ -47,17 +47,17 @@ public class LocalArtFetcher implements c_2 {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         return key;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 }

@@ -2,29 +2,31 @@ package prirelor.gmmp.data.art.loader;
 
 import android.content.Context;
 
-import com.a.a.d.a.c_2;
-import com.a.a.d.c.s;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import prirelor.gmmp.data.art.AlbumArtRequest;
+
+import java.io.InputStream;
 
 /**
  * Builds a LocalArtFetcher for each AlbumArtRequest model.
  */
-public class LocalArtLoader implements s {
+public class LocalArtLoader implements ModelLoader<AlbumArtRequest, InputStream> {
 
     private Context context;
 
     @Override
-    public c_2 a(Object model, int width, int height) {
-        // The model must be an AlbumArtRequest; width and height do not affect the fetcher.
-        return buildFetcher((AlbumArtRequest) model, width, height);
+    public DataFetcher<InputStream> getResourceFetcher(AlbumArtRequest model, int width, int height) {
+        // Width and height do not affect the fetcher.
+        return buildFetcher(model, width, height);
     }
 
     public LocalArtLoader(Context context) {
         this.context = context;
     }
 
-    public c_2 buildFetcher(AlbumArtRequest info, int width, int height) {
+    public DataFetcher<InputStream> buildFetcher(AlbumArtRequest info, int width, int height) {
         return new LocalArtFetcher(context, info);
     }
 

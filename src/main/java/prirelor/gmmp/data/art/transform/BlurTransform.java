@@ -6,19 +6,20 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
-import com.a.a.d.b.a.e;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Blurs art with a RenderScript stack blur after scaling it to a fixed width.
  */
-public class BlurTransform extends com.a.a.d.d.a.d {
+public class BlurTransform extends BitmapTransformation {
 
     private Context context;
     private RenderScript renderScript;
 
     public BlurTransform(Context context) {
-        super(i_2.a(context).a());
+        super(Glide.get(context).getBitmapPool());
         // The application context is kept so this transform does not hold on to the caller's
         // context.
         this.context = context.getApplicationContext();
@@ -26,7 +27,7 @@ public class BlurTransform extends com.a.a.d.d.a.d {
     }
 
     @Override
-    protected Bitmap a(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         if (toTransform != null) {
             return blur(toTransform);
@@ -95,7 +96,7 @@ public class BlurTransform extends com.a.a.d.d.a.d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "StackBlurTransform.prirelor.gmmp.data.art.transform";
     }
 }

@@ -5,34 +5,35 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.a.a.d.b.a.e;
-import com.a.a.d.d.a.z;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Fills the target either by zooming into the middle of the source or by a center crop.
  */
-public class ZoomTransform extends com.a.a.d.d.a.d {
-    public ZoomTransform(e pool) {
+public class ZoomTransform extends BitmapTransformation {
+    public ZoomTransform(BitmapPool pool) {
         super(pool);
     }
 
     @Override
-    protected Bitmap a(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         Bitmap result;
         // The pooled bitmap is drawn into when present; zoom allocates one when it is null.
-        Bitmap squared = pool.a(outWidth, outHeight, toTransform.getConfig());
+        Bitmap squared = pool.get(outWidth, outHeight, toTransform.getConfig());
         // Zoom into tall sources shown in a portrait target, center crop otherwise
         if (((float) toTransform.getHeight() / (float) toTransform.getWidth()) > 0.75f &&
                 outHeight > outWidth) {
             result = ZoomTransform.zoom(squared, toTransform, outWidth, outHeight);
         } else {
-            result = z.a(squared, toTransform, outWidth, outHeight);
+            result = TransformationUtils.centerCrop(squared, toTransform, outWidth, outHeight);
         }
 
-        // squared is recycled only when it was not returned as the result and pool.a(squared)
+        // squared is recycled only when it was not returned as the result and pool.put(squared)
         // returns false.
-        if (squared != null && squared != result && !pool.a(squared)) {
+        if (squared != null && squared != result && !pool.put(squared)) {
             squared.recycle();
         }
 
@@ -70,7 +71,7 @@ public class ZoomTransform extends com.a.a.d.d.a.d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "ZoomTransform.prirelor.gmmp.data.art.transform";
     }
 }
