@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import prirelor.gmmp.data.art.AlbumArtCache;
 import prirelor.gmmp.data.art.loader.ArtModelLoaders;
 import prirelor.gmmp.widgets.WidgetUpdateService2;
 
@@ -33,6 +34,9 @@ public class GMMPApplication extends Application {
 
         // Album art models (ArtSource, AlbumArtRequest) are loaded through Glide.
         ArtModelLoaders.register(this);
+
+        // The album art cache every art lookup starts from.
+        AlbumArtCache.initialize(this);
     }
 
     /**

@@ -20,8 +20,8 @@ class MainBindingServiceConnection extends MusicServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
         super.onServiceConnected(componentName, binder);
-        this.service.onClientConnected();
         if (this.service != null) {
+            this.service.onClientConnected();
             if (!this.activity.initialIntentHandled) {
                 // The flag is only read here; this connection leaves it unset.
                 this.service.handleIntent(null);

@@ -41,7 +41,6 @@ public class AudioPlayer {
 
     static final int ERROR_DECODE = 5;
     static final int ERROR_AUDIOTRACK = 6;
-    static final int ERROR_OPEN = 7;
     static final int ERROR_CROSSFADE = 10;
 
     /**
@@ -185,10 +184,15 @@ public class AudioPlayer {
     }
 
     public synchronized boolean prepare(int positionMs, int[] seekTable) {
+        System.out.println("DBGP prepare " + positionMs + " " + pendingPath);
         if (pendingPath == null && current == null)
             return false;
         String path = pendingPath != null ? pendingPath : current.path;
+        // the queued next source stays queued
+        Source queued = next;
+        next = null;
         stopLocked();
+        next = queued;
         Source source = new Source(path, positionMs, seekTable);
         if (!source.open())
             return false;
@@ -202,6 +206,7 @@ public class AudioPlayer {
     }
 
     public synchronized void setNextAudioSource(String path, String codec, int offsetMs, int[] seekTable) {
+        System.out.println("DBGP setNext " + path);
         if (next != null && fadePos < 0)
             next.close();
         if (fadePos < 0)
@@ -232,6 +237,7 @@ public class AudioPlayer {
     }
 
     public synchronized void stop() {
+        System.out.println("DBGP stop"); new Throwable().printStackTrace(System.out);
         stopLocked();
     }
 
@@ -431,15 +437,12 @@ public class AudioPlayer {
         }
         double remaining = current.durationMs - current.positionMs;
         if (next != null && next.decoder == null && fadePos < 0 && remaining <= preloadSeconds * 1000.0) {
-            if (!next.open()) {
+            // one that cannot be opened is dropped; the service meets it again when it plays it
+            if (!next.open())
                 next = null;
-                post(() -> {
-                    if (errorListener != null)
-                        errorListener.onError(this, ERROR_OPEN);
-                });
-            }
         }
-        if (fadePos < 0 && autoCrossfade && next != null && crossfadeMs > 0 && remaining <= crossfadeMs
+        if (fadePos < 0 && autoCrossfade && next != null && crossfadeMs > 0 && current.durationMs > 0
+                && remaining <= crossfadeMs
                 && (crossfadeGapless || !sameFolder(current.path, next.path))) {
             startFade((int) Math.max(1, remaining));
         }
@@ -458,6 +461,7 @@ public class AudioPlayer {
         }
 
         if (samples == null) {
+            System.out.println("DBGP eos next=" + (next == null ? null : next.path));
             current.close();
             if (fadePos >= 0) {
                 finishFade();
@@ -471,12 +475,6 @@ public class AudioPlayer {
                         completeListener.onPlaybackComplete(this);
                 });
                 return new short[0];
-            }
-            if (next != null) {
-                post(() -> {
-                    if (errorListener != null)
-                        errorListener.onError(this, ERROR_OPEN);
-                });
             }
             current = null;
             next = null;

@@ -19,8 +19,11 @@ import java.util.logging.Level;
  * fields read "" when absent; numbers read 0. Rating is 0..10 (stars x 2).
  */
 public class Tag {
+    // held, so the level set here stays in force
+    private static final java.util.logging.Logger TAGGER_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
     static {
-        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        TAGGER_LOG.setLevel(Level.OFF);
     }
 
     private final String path;

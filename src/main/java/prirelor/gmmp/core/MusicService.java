@@ -1100,6 +1100,17 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
+    /**
+     * A screen has bound to the service: it is sent the current track and queue position at once.
+     */
+    public void onClientConnected() {
+        if (queue != null) {
+            int index = queue.getCurrentIndex();
+            SongEvent.post(queue.getTrack(index));
+            ModeEvent.post(index);
+        }
+    }
+
     public TrackItem getCurrentTrack() {
         return player != null ? player.getNextSource() : null;
     }

@@ -392,8 +392,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
                 }
             }
 
-            MainActivity activity = (MainActivity) getActivity();
-            if (activity.isAtRoot()) {
+            if (presenter.getLoaderId() == 1000000) {
                 m_CurrentLocationTextView.setText(File.separator);
                 m_CurrentLocationTextView.setVisibility(View.VISIBLE);
                 return;

@@ -43,7 +43,7 @@ public class LockscreenFragment extends NowPlayingFragment {
 
         // show the background and hand both background views to the manager
         holder.background.setVisibility(View.VISIBLE);
-        BackgroundManager.getInstance().attachBackground(getActivity(), holder.background, holder.crossfadeBackground);
+        BackgroundManager.getInstance().attach(getActivity(), holder.background, holder.crossfadeBackground);
 
         hasAttached = true;
     }
@@ -69,7 +69,7 @@ public class LockscreenFragment extends NowPlayingFragment {
     public void onDestroyView() {
         // Detached before super.onDestroyView while the holder still has its views; the holder is
         // dropped afterwards.
-        BackgroundManager.getInstance().detachBackground(holder.background);
+        BackgroundManager.getInstance().detach(holder.background);
         ViewUtil.setImageSafe(holder.background, (Drawable) null);
         super.onDestroyView();
         ButterKnife.reset(holder);

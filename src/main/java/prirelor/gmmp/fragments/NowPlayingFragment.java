@@ -461,7 +461,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                 MusicService service = serviceHolder.getService();
 
                 if (service != null) {
-                    if (service.isBookmarked()) loopItem.setTitle(R.string.unbookmark);
+                    if (service.hasBookmark()) loopItem.setTitle(R.string.unbookmark);
                 }
             } else {
                 loopItem.setVisible(false);
@@ -498,8 +498,8 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                 if (castItem != null) {
                     // The cast item also shows while connected even if casting is no longer
                     // offered, so the user can still disconnect.
-                    boolean connected = musicService.isCastConnected();
-                    castItem.setVisible(musicService.isCastAvailable() || connected);
+                    boolean connected = musicService.getCastManager().isConnected();
+                    castItem.setVisible(musicService.getCastManager().isCastEnabled() || connected);
 
                     if (connected) {
                         castItem.setTitle(R.string.disconnect);
@@ -593,8 +593,8 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         if (service != null) {
             // Service times are in milliseconds and the picker takes whole seconds. For example,
             // 125400 ms becomes 125.
-            int curTime = service.getPosition() / 1000;
-            int duration = service.getDuration() / 1000;
+            int curTime = service.getPlayerPosition() / 1000;
+            int duration = service.getPlayerDuration() / 1000;
             TimeSelectView timeSelectView = new TimeSelectView(getActivity(), curTime, duration);
             ThemedDialog dialog = new ThemedDialog(getActivity());
 
@@ -702,7 +702,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             Toast t;
             // The toggle returns the new state, where true means playback will stop after this
             // track.
-            if (service.toggleStopAfterCurrent()) {
+            if (service.toggleLoop()) {
                 t = Toast.makeText(getActivity(), R.string.stopping_after_current_track, Toast.LENGTH_SHORT);
             } else {
                 t = Toast.makeText(getActivity(), R.string.stopping_after_current_track_cancel, Toast.LENGTH_SHORT);
@@ -825,7 +825,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             MusicService musicService = serviceHolder.getService();
 
             if (musicService != null) {
-                if (musicService.isCastConnected()) {
+                if (musicService.getCastManager().isConnected()) {
                     musicService.disconnectCast();
                 } else {
                     // Play services must be available before the route chooser is shown.
@@ -837,7 +837,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                                 MediaRouteDialogFactory.getDefault().onCreateChooserDialogFragment();
 
                         // Set the route selector for the dialog.
-                        mediaRouteDialogFragment.setRouteSelector(musicService.getRouteSelector());
+                        mediaRouteDialogFragment.setRouteSelector(musicService.getCastSelector());
                         mediaRouteDialogFragment.show(getFragmentManager(), "CAST");
                     } else {
                         // For any other status, the Play services error dialog is shown with
@@ -1037,12 +1037,12 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                             int total = 0;
                             int position = 0;
 
-                            Playlist playlist = musicService.getPlaylist();
+                            Playlist playlist = musicService.getQueue();
                             if (playlist != null) {
                                 // The position shown is 1-based. For example, index 0 of 12 shows
                                 // "1 / 12". With no playlist it shows "0 / 0".
-                                position = playlist.getCurrentPosition() + 1;
-                                total = playlist.getCount();
+                                position = playlist.getCurrentIndex() + 1;
+                                total = playlist.getTrackCount();
                             }
 
                             ((TextView) metadataViews.get(i)).setText(position + " / " + total);
@@ -1057,10 +1057,10 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
 
                     case 9:
                         if (musicService != null) {
-                            if (musicService.getPlaylist() == null) {
+                            if (musicService.getQueue() == null) {
                                 ((TextView) metadataViews.get(i)).setText(title_str);
                             } else {
-                                ((TextView) metadataViews.get(i)).setText((musicService.getPlaylist().getCurrentPosition() + 1) + ". " + title_str);
+                                ((TextView) metadataViews.get(i)).setText((musicService.getQueue().getCurrentIndex() + 1) + ". " + title_str);
                             }
                         } else {
                             pendingUpdate = true;

@@ -64,7 +64,7 @@ public class Theme {
         iconButtonTint      = PreferenceUtil.getInt2(ctx, "ui_tint_icon_button", 0x8A000000);
         mediaButtonTint     = PreferenceUtil.getInt2(ctx, "ui_tint_media_button", 0xDD000000);
         disabledButtonTint  = PreferenceUtil.getInt2(ctx, "ui_tint_disabled_button", 0x44000000);
-        backgroundColor     = PreferenceUtil.getInt2(ctx, "ui_background_color", ctx.getResources().getColor(R.color.background_holo_dark));
+        backgroundColor     = PreferenceUtil.getInt2(ctx, "ui_background_color", ctx.getApplicationContext().getResources().getColor(R.color.background_holo_dark));
         translucentNavbar   = PreferenceUtil.getBoolean2(ctx, "ui_translucent_navbar", true);
         navigationStyle     = PreferenceUtil.getString2(ctx, "ui_navigation_style", "View Pager");
         // Always mirrors primaryColor; getActionBarColor returns it only for the colored action

@@ -26,7 +26,7 @@ class MediaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (musicService != null) {
             // The label gets duration * fraction / 1000, while seekTo below gets the undivided
             // value. Duration 240000 at progress 250 shows 60 and seeks to 60000.
-            int duration = (int) (musicService.getDuration() * percent / 1000f);
+            int duration = (int) (musicService.getPlayerDuration() * percent / 1000f);
             view.m_CurrentTime.setText(StringUtil.formatTime(duration));
         }
     }
@@ -45,7 +45,7 @@ class MediaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         MusicService musicService = view.musicServiceConnection.getService();
         if (musicService != null) {
-            view.lastSeekPosition = (int) (musicService.getDuration() * percent);
+            view.lastSeekPosition = (int) (musicService.getPlayerDuration() * percent);
             view.seekCountdown = 3;
             musicService.seekTo(view.lastSeekPosition);
         }

@@ -9,10 +9,9 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.util.Logger;
 
 /**
- * The widgets' connection to the music service, held by whichever widget system runs: the
- * WidgetUpdateService before Android O (service2), the WidgetUpdateService2 singleton after
- * (service). On connect, the service's queued commands are replayed, then the widgets are redrawn
- * with the current song.
+ * Connection to the music service held by the widget singleton (WidgetUpdateService2, Android O
+ * and later: service) or by the WidgetUpdateService before O (service2). On connect, flushes the
+ * commands queued by handleIntent, then redraws with the current song.
  */
 class WidgetServiceConnection extends MusicServiceConnection {
 

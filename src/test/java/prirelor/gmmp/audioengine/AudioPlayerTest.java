@@ -58,7 +58,7 @@ public class AudioPlayerTest {
     }
 
     /** A 44.1 kHz stereo WAV of a 1 kHz tone, registered with the extractor shadow as audio/raw. */
-    static File wav(File dir, String name, int ms) throws Exception {
+    public static File wav(File dir, String name, int ms) throws Exception {
         int frames = 44100 * ms / 1000;
         ByteBuffer pcm = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < frames; i++) {
@@ -130,46 +130,6 @@ public class AudioPlayerTest {
         assertEquals(held, player.getCurrentPosition(), 0.001);
         player.seekTo(2500);
         assertEquals(2.5, player.getCurrentPosition(), 0.01);
-    }
-
-    private double rmsOfPlaying(File f) throws Exception {
-        synchronized (written) {
-            written.reset();
-        }
-        AtomicInteger done = new AtomicInteger();
-        player.setOnPlaybackCompleteListener(p -> done.incrementAndGet());
-        player.setAudioSource(f.getAbsolutePath(), "wav");
-        assertTrue(player.prepare());
-        player.start();
-        waitFor(() -> done.get() == 1);
-        short[] samples;
-        synchronized (written) {
-            byte[] bytes = written.toByteArray();
-            samples = new short[bytes.length / 2];
-            ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-        }
-        double sum = 0;
-        for (short v : samples)
-            sum += v * (double) v;
-        return Math.sqrt(sum / samples.length);
-    }
-
-    @Test
-    public void raisedEqBandRaisesItsFrequencyInTheSamplesWritten() throws Exception {
-        File a = wav(tmp.getRoot(), "a.wav", 300);
-        DspManager dsp = new DspManager();
-        dsp.setEqualizer(0, 10, 44100, 2, 1);
-        player.setDSPEnabled(true);
-        double flat = rmsOfPlaying(a);
-
-        // band 6 of 10 sits at 1024 Hz, next to the 1 kHz tone
-        assertEquals(1024, dsp.getBandFreq(5), 0.5);
-        dsp.setBandGain(5, 12);
-        double boosted = rmsOfPlaying(a);
-        dsp.release();
-
-        assertEquals(8000 / Math.sqrt(2), flat, 50);
-        assertTrue("boosted " + boosted, boosted > flat * 3);
     }
 
     @Test

@@ -8,11 +8,11 @@ import java.nio.ByteOrder;
 import prirelor.gmmp.audioengine.Tag;
 
 /** Real audio files for the library tests: a silent 16-bit stereo WAV, tagged through the app's Tag. */
-final class AudioFiles {
+public final class AudioFiles {
     private AudioFiles() {
     }
 
-    static File wav(File dir, String name, int seconds) throws Exception {
+    public static File wav(File dir, String name, int seconds) throws Exception {
         dir.mkdirs();
         int bytes = 44100 * 4 * seconds;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -27,7 +27,7 @@ final class AudioFiles {
         return f;
     }
 
-    static File tagged(File dir, String name, int seconds, String artist, String album, String title,
+    public static File tagged(File dir, String name, int seconds, String artist, String album, String title,
                        int trackNo, int year, String genre) throws Exception {
         File f = wav(dir, name, seconds);
         Tag tag = new Tag(f.getAbsolutePath(), true);

@@ -347,6 +347,29 @@ public final class StandInChromecast {
     }
 
     /**
+     * The container, told from the first bytes as a receiver tells it.
+     */
+    private static String container(File file) throws java.io.IOException {
+        byte[] head = new byte[12];
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            if (in.read(head) < head.length)
+                return "";
+        }
+        String text = new String(head, "ISO-8859-1");
+        if (text.startsWith("RIFF"))
+            return "wav";
+        if (text.startsWith("fLaC"))
+            return "flac";
+        if (text.startsWith("OggS"))
+            return "ogg";
+        if (text.startsWith("ftyp", 4))
+            return "m4a";
+        if (text.startsWith("ID3") || ((head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0))
+            return "mp3";
+        return "";
+    }
+
+    /**
      * Reads the media at url; its playing time in ms, or -1 when it cannot be fetched or read.
      */
     private static long fetchLength(String url) {
@@ -364,7 +387,7 @@ public final class StandInChromecast {
                 while ((n = in.read(buffer)) > 0)
                     out.write(buffer, 0, n);
             }
-            double seconds = AudioFileIO.readMagic(copy).getAudioHeader().getPreciseTrackLength();
+            double seconds = AudioFileIO.readAs(copy, container(copy)).getAudioHeader().getPreciseTrackLength();
             return seconds > 0 ? Math.round(seconds * 1000) : -1;
         } catch (Exception e) {
             return -1;

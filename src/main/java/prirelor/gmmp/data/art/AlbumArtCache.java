@@ -253,11 +253,10 @@ public class AlbumArtCache {
             // Create output stream
             OutputStream fo = null;
 
-            try {
-                // "rwt" truncates an existing file. On FileNotFoundException the content-resolver
-                // writer is tried instead.
-                fo = StorageUtil.openOutputStream(context, f, "rwt");
-            } catch (FileNotFoundException e) {
+            // "rwt" truncates an existing file. When no stream can be opened (null) the
+            // content-resolver writer is tried instead.
+            fo = StorageUtil.openOutputStream(context, f, "rwt");
+            if (fo == null) {
                 fo = new ContentFileOutput(context.getContentResolver(), f).getOutputStream();
             }
 

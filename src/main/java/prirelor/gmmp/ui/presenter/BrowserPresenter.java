@@ -497,7 +497,7 @@ public class BrowserPresenter extends BasePresenter
                 i++;
             }
 
-            musicService.playTracks(albumTracks, playIndex);
+            musicService.insertList(albumTracks, playIndex);
         } else {
             musicService.playFile(startingPoint);
         }
@@ -597,13 +597,13 @@ public class BrowserPresenter extends BasePresenter
 
             switch (selection) {
                 case "1":
-                    musicService.playPlaylistFile(item);
+                    musicService.loadPlaylist(item);
                     break;
                 case "2":
-                    musicService.playPlaylistFileNext(item);
+                    musicService.playPlaylist(item);
                     break;
                 case "3":
-                    musicService.enqueuePlaylistFile(item);
+                    musicService.enqueuePlaylist(item);
                     break;
                 default:
                     Logger.error("BrowserPresenter", "Invalid preference for SONG_ONSELECT, doing nothing");
@@ -624,13 +624,13 @@ public class BrowserPresenter extends BasePresenter
 
             switch (selection) {
                 case "1":
-                    musicService.playAlbumFile(item);
+                    musicService.scanFolder(item);
                     break;
                 case "2":
-                    musicService.playAlbumFileNext(item);
+                    musicService.loadCuesheet(item);
                     break;
                 case "3":
-                    musicService.enqueueAlbumFile(item);
+                    musicService.scanFile(item);
                     break;
                 default:
                     Logger.error("BrowserPresenter", "Invalid preference for SONG_ONSELECT, doing nothing");
@@ -676,7 +676,7 @@ public class BrowserPresenter extends BasePresenter
                     if (playFullAlbum) {
                         playAlbumFrom(musicService, item);
                     } else {
-                        musicService.playTrack(song);
+                        musicService.playSource(song);
                     }
 
                     Toast.makeText(getActivity().getApplicationContext(), item.getName(), Toast.LENGTH_SHORT).show();
@@ -688,10 +688,10 @@ public class BrowserPresenter extends BasePresenter
                     break;
                 }
                 case "2":
-                    musicService.playTrackNext(song);
+                    musicService.playNext(song);
                     break;
                 case "3":
-                    musicService.enqueueTrack(song);
+                    musicService.playTrack(song);
                     break;
                 default:
                     Logger.error("BrowserPresenter", "Invalid preference for SONG_ONSELECT, doing nothing");
@@ -846,14 +846,14 @@ public class BrowserPresenter extends BasePresenter
     private void playItem(MusicService musicService, File item, boolean isFolder, boolean isPlaylist, boolean isAlbum, boolean doShuffle, boolean playFullAlbum)
     {
         if (doShuffle) {
-            musicService.setPlayMode(1);
+            musicService.setShuffleMode(1);
         }
 
         if (isPlaylist) {
-            musicService.playPlaylistFile(item);
+            musicService.loadPlaylist(item);
         } else {
             if (isAlbum) {
-                musicService.playAlbumFile(item);
+                musicService.scanFolder(item);
             } else {
                 if ((playFullAlbum) && (!isFolder)) {
                     playAlbumFrom(musicService, item);
@@ -868,7 +868,7 @@ public class BrowserPresenter extends BasePresenter
 
         if (doShuffle) {
             ActionHelper.resetShuffle(musicService);
-            musicService.startPlayback();
+            musicService.shuffleQueue();
         }
 
         boolean switchToNowPlaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
@@ -883,15 +883,15 @@ public class BrowserPresenter extends BasePresenter
     private void playSingle(MusicService musicService, File item, boolean isFolder, boolean isPlaylist, boolean isAlbum)
     {
         if (isPlaylist) {
-            musicService.playPlaylistFileNext(item);
+            musicService.playPlaylist(item);
         } else {
             if (isAlbum) {
-                musicService.playAlbumFileNext(item);
+                musicService.loadCuesheet(item);
             } else {
                 if (isFolder) {
                     quickScan(item);
                 }
-                musicService.playFileNext(item);
+                musicService.insertFile(item);
             }
         }
     }
@@ -903,10 +903,10 @@ public class BrowserPresenter extends BasePresenter
     private void queueItem(MusicService musicService, File item, boolean isFolder, boolean isPlaylist, boolean isAlbum)
     {
         if (isPlaylist) {
-            musicService.enqueuePlaylistFile(item);
+            musicService.enqueuePlaylist(item);
         } else {
             if (isAlbum) {
-                musicService.enqueueAlbumFile(item);
+                musicService.scanFile(item);
             } else {
                 if (isFolder) {
                     quickScan(item);

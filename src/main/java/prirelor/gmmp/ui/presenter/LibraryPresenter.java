@@ -493,7 +493,7 @@ public class LibraryPresenter extends BasePresenter {
             ArrayList trackList = getTracksForItem(loaderId, cursorItem);
 
             if (!hasReset) {
-                mService.playList(trackList);
+                mService.addToQueue(trackList);
                 hasReset = true;
             }
             else {
@@ -540,7 +540,7 @@ public class LibraryPresenter extends BasePresenter {
         // Check if there are any items to add
         if (trackList.size() > 0) {
             // Play all the values next
-            mService.playNextList(trackList);
+            mService.enqueueTracks(trackList);
         }
     }
 
@@ -882,7 +882,7 @@ public class LibraryPresenter extends BasePresenter {
         // The sentinel plays every track of the opened album rather than a list row.
         if (mSelectedPosition == -748932) {
             ArrayList items = getCurrentItems();
-            mService.playList(items);
+            mService.addToQueue(items);
 
             recordSelection(songId);
         }
@@ -894,7 +894,7 @@ public class LibraryPresenter extends BasePresenter {
             }
             else {
                 ArrayList items = getTracksForItem(loaderId, cursor);
-                mService.playList(items);
+                mService.addToQueue(items);
 
                 // Store if playing an album
                 if (loaderId == 2) {
@@ -905,7 +905,7 @@ public class LibraryPresenter extends BasePresenter {
 
         if (shuffle) {
             ActionHelper.resetShuffle(mService);
-            mService.startPlayback();
+            mService.shuffleQueue();
         }
 
         // Check if we need to show now playing ui
@@ -938,7 +938,7 @@ public class LibraryPresenter extends BasePresenter {
         }
 
         MusicService mService = getMusicService();
-        mService.playNextList(items);
+        mService.enqueueTracks(items);
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class LibraryPresenter extends BasePresenter {
 
         // No null check here: the service must be bound before a header-row action can run.
         MusicService mService = getMusicService();
-        mService.playList(items);
+        mService.addToQueue(items);
 
         // Check if we need to show now playing ui
         if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
@@ -1215,7 +1215,7 @@ public class LibraryPresenter extends BasePresenter {
 
         // Play the items next
         MusicService mService = getMusicService();
-        mService.playNextList(items);
+        mService.enqueueTracks(items);
     }
 
     private void enqueueAll(int loaderId) {
@@ -1296,7 +1296,7 @@ public class LibraryPresenter extends BasePresenter {
             Logger.error("LibraryPresenter", "Position is greater than track count");
         }
 
-        mService.playListAt(result, selectedChild);
+        mService.insertList(result, selectedChild);
     }
 
     private ArrayList getItemsForId(long id) {
@@ -1427,7 +1427,7 @@ public class LibraryPresenter extends BasePresenter {
                     // and playing the full album is enabled
                     if ((libraryType == 3) ||
                             !(PreferenceUtil.getBoolean2(mService, "lib_song_onplay_fullalbum", true))) {
-                        mService.playTrack(track);
+                        mService.playSource(track);
                     }
                     else {
                         // Create list of items with values
@@ -1447,12 +1447,12 @@ public class LibraryPresenter extends BasePresenter {
                 }
                 // Add to queue and play after current song.
                 case "2":
-                    mService.playNextTrack(track);
+                    mService.playNext(track);
                     break;
 
                 // Add to queue and play last
                 case "3":
-                    mService.enqueueTrack(track);
+                    mService.playTrack(track);
                     break;
 
                 default:

@@ -43,7 +43,7 @@ class PlayTracksRunnable implements Runnable {
             // Any other value is logged and ignored.
             switch (action) {
                 case "1":
-                    service.playTracks(tracks);
+                    service.addToQueue(tracks);
 
                     // The toast names the all-songs label, not a track.
                     Toast.makeText(parent.presenter.getActivity().getApplicationContext(),
@@ -56,11 +56,11 @@ class PlayTracksRunnable implements Runnable {
                     break;
 
                 case "2":
-                    service.playTracksNext(tracks);
+                    service.enqueueTracks(tracks);
                     break;
 
                 case "3":
-                    service.enqueueTracks(tracks);
+                    service.enqueueList(tracks);
                     break;
                 default:
                     Logger.warn("LibraryPresenter", "Invalid preference for SONG_ONSELECT, doing nothing");

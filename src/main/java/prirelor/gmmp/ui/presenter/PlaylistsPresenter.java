@@ -90,7 +90,7 @@ public class PlaylistsPresenter extends BasePresenter {
             MusicService service = getMusicService();
             if (service != null) {
                 ArrayList tracks = ((PlaylistFileAdapter) this.fragment.getListAdapter()).getTracks();
-                service.playTracksAt(tracks, songPosition);
+                service.insertList(tracks, songPosition);
 
                 // Unsaved edits are written (modified only, not forced) before switching to now
                 // playing. The playlist stays open.
@@ -107,14 +107,14 @@ public class PlaylistsPresenter extends BasePresenter {
     private void playNextItem(int i) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.playTrackNext((TrackItem) ((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
+            service.playNext((TrackItem) ((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
         }
     }
 
     private void enqueueItem(int i) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.enqueueTrack((TrackItem) ((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
+            service.playTrack((TrackItem) ((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
         }
     }
 
@@ -129,7 +129,7 @@ public class PlaylistsPresenter extends BasePresenter {
             try {
                 PlaylistFileAdapter playlistFileAdapter = (PlaylistFileAdapter) listAdapter;
                 if (playlistFileAdapter.isModified() || forceSave) {
-                    playlistFileAdapter.save();
+                    playlistFileAdapter.saveChanges();
                 }
                 if (close) {
                     playlistFileAdapter.clearPlaylist();
@@ -173,11 +173,11 @@ public class PlaylistsPresenter extends BasePresenter {
         if (shuffle) {
             musicService.setShuffleMode(1);
         }
-        musicService.playPlaylist(file);
+        musicService.loadPlaylist(file);
         Toast.makeText(getActivity().getApplicationContext(), String.format(getString3(R.string.playing_toast), new Object[]{file.getName()}), Toast.LENGTH_SHORT).show();
         if (shuffle) {
             ActionHelper.resetShuffle(musicService);
-            musicService.startPlayback();
+            musicService.shuffleQueue();
         }
         if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
@@ -269,7 +269,7 @@ public class PlaylistsPresenter extends BasePresenter {
     }
 
     private void playNextFile(MusicService musicService, File file) {
-        musicService.playPlaylistNext(file);
+        musicService.playPlaylist(file);
     }
 
     private void enqueueFile(MusicService musicService, File file) {
@@ -449,7 +449,7 @@ public class PlaylistsPresenter extends BasePresenter {
         try {
             MusicService service = getMusicService();
             if (service != null) {
-                service.playTracks(getTracksForIndices(iArr));
+                service.addToQueue(getTracksForIndices(iArr));
                 if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                     closePlaylist(false, false);
                     ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
@@ -463,14 +463,14 @@ public class PlaylistsPresenter extends BasePresenter {
     private void playNextSelection(int[] iArr) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.playTracksNext(getTracksForIndices(iArr));
+            service.enqueueTracks(getTracksForIndices(iArr));
         }
     }
 
     private void enqueueSelection(int[] iArr) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.enqueueTracks(getTracksForIndices(iArr));
+            service.enqueueList(getTracksForIndices(iArr));
         }
     }
 
@@ -502,7 +502,7 @@ public class PlaylistsPresenter extends BasePresenter {
                 if (filesForIndices.size() > 0) {
                     for (int i = 0; i < filesForIndices.size(); i++) {
                         if (i == 0) {
-                            service.playPlaylist((File) filesForIndices.get(i));
+                            service.loadPlaylist((File) filesForIndices.get(i));
                         } else {
                             service.enqueuePlaylist((File) filesForIndices.get(i));
                         }
@@ -529,7 +529,7 @@ public class PlaylistsPresenter extends BasePresenter {
             if (filesForIndices.size() > 0) {
                 for (int i = 0; i < filesForIndices.size(); i++) {
                     if (i == 0) {
-                        service.playPlaylistNext((File) filesForIndices.get(i));
+                        service.playPlaylist((File) filesForIndices.get(i));
                     } else {
                         service.enqueuePlaylist((File) filesForIndices.get(i));
                     }

@@ -110,7 +110,7 @@ public class QueuePresenter extends BasePresenter {
     }
 
     private void playQueueItem(MusicService musicService, int queueIndex) {
-        musicService.playIndex(queueIndex);
+        musicService.playAtPosition(queueIndex);
 
         if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
@@ -168,7 +168,7 @@ public class QueuePresenter extends BasePresenter {
             if (musicService.getQueue().getCurrentIndex() == queueIndex) {
                 musicService.togglePlayback();
             } else {
-                musicService.playIndex(queueIndex);
+                musicService.playAtPosition(queueIndex);
 
                 if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                     ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
@@ -209,10 +209,10 @@ public class QueuePresenter extends BasePresenter {
             TrackItem currentItem = musicService.getQueue().getCurrentTrack();
             musicService.clearQueue();
             if (currentItem != null) {
-                musicService.enqueueTrack(currentItem);
+                musicService.playTrack(currentItem);
             }
         } else {
-            musicService.stopPlayback();
+            musicService.reload();
             musicService.clearQueue();
         }
     }

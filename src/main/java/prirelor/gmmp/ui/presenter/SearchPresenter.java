@@ -175,7 +175,7 @@ public class SearchPresenter extends BasePresenter {
                                 playFile(musicService, file, false);
                                 return true;
                             case R.id.contextmenu_play_next:
-                                musicService.playNextFile(file);
+                                musicService.insertFile(file);
                                 return true;
                             case R.id.contextmenu_shuffle:
                                 playFile(musicService, file, true);
@@ -237,13 +237,13 @@ public class SearchPresenter extends BasePresenter {
         MusicService musicService = getMusicService();
         if (musicService == null) return;
 
-        musicService.playNext(queryItems(id, sectionName));
+        musicService.enqueueTracks(queryItems(id, sectionName));
     }
 
     public void enqueueItem(long id, String sectionName) {
         if (getMusicService() != null) {
             ArrayList items = queryItems(id, sectionName);
-            getMusicService().enqueueTracks(items);
+            getMusicService().enqueueList(items);
         }
     }
 
@@ -260,7 +260,7 @@ public class SearchPresenter extends BasePresenter {
             musicService.setShuffleMode(1);
         }
         ArrayList toPlay = queryItems(id, sectionName);
-        musicService.playTracks(toPlay);
+        musicService.addToQueue(toPlay);
         if (shuffle) {
             ActionHelper.resetShuffle(musicService);
             musicService.shuffleQueue();
@@ -386,7 +386,7 @@ public class SearchPresenter extends BasePresenter {
         }
 
         if (tmpItems.size() > 0) {
-            getMusicService().playNext(tmpItems);
+            getMusicService().enqueueTracks(tmpItems);
         }
 
     }
@@ -450,7 +450,7 @@ public class SearchPresenter extends BasePresenter {
                     : PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
             switch (selection) {
                 case "1":
-                    musicService.playTrack(trackItem);
+                    musicService.playSource(trackItem);
                     if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                         ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         break;
@@ -460,7 +460,7 @@ public class SearchPresenter extends BasePresenter {
                     musicService.playNext(trackItem);
                     break;
                 case "3":
-                    musicService.enqueueTrack(trackItem);
+                    musicService.playTrack(trackItem);
                     break;
                 default:
                     Logger.logError("SearchPresenter", "Invalid preference for SONG_ONSELECT, doing nothing");

@@ -37,7 +37,7 @@ class SmartPlayRunnable implements Runnable {
             pos = list.size() - 1;
             Logger.error("SmartPresenter", "Position is greater than track count");
         }
-        this.service.playList(list, pos);
+        this.service.insertList(list, pos);
         Activity activity = this.presenter.getActivity();
         // The presenter may be detached by now, so the toast is skipped when the activity is null.
         if (activity != null) {

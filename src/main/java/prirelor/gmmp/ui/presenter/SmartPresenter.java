@@ -424,22 +424,22 @@ public class SmartPresenter extends BasePresenter {
                     AddToPlaylistEvent.post(getActivity(), tracks);
                     handled = true;
                 } else if (id == R.id.contextmenu_enqueue) {
-                    service.enqueue(tracks);
+                    service.enqueueList(tracks);
                     handled = true;
                 } else if (id == R.id.contextmenu_play) {
                     // A song row plays the full cursor list starting from that song, so the rest
                     // of the playlist follows it. The header row plays the query result instead.
                     if (group == 1 && position != -99) {
-                        service.playAt(cursorToTracks(cursor), position - 1);
+                        service.insertList(cursorToTracks(cursor), position - 1);
                     } else {
-                        service.play(tracks);
+                        service.addToQueue(tracks);
                     }
                     if (return2nowplaying) {
                         ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                     }
                     handled = true;
                 } else if (id == R.id.contextmenu_play_next) {
-                    service.playNext(tracks);
+                    service.enqueueTracks(tracks);
                     handled = true;
                 } else {
                     handled = false;
@@ -548,7 +548,7 @@ public class SmartPresenter extends BasePresenter {
                     MusicService service = getMusicService();
                     if (service != null) {
                         SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)currentAdapter().getItem(position);
-                        service.play(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
+                        service.addToQueue(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
                         String playing_text = getString3(R.string.playing_toast);
                         Toast.makeText(getActivity().getApplicationContext(), String.format(playing_text, selectedPlaylist.getName()),
                                 Toast.LENGTH_SHORT).show();
@@ -569,7 +569,7 @@ public class SmartPresenter extends BasePresenter {
                 if(sectionName.equals("Header")) {
                     MusicService service = getMusicService();
                     if (service != null) {
-                        service.play(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist)));
+                        service.addToQueue(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist)));
                         if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         }
@@ -610,16 +610,16 @@ public class SmartPresenter extends BasePresenter {
             }
             switch (SONG_ONSELECT) {
                 case "1": {
-                    service.post(new SmartPlayRunnable(this, cursor, position,
+                    service.runOnTaskThread(new SmartPlayRunnable(this, cursor, position,
                             service, title));
                     break;
                 }
                 case "2": {
-                    service.playTrackNext(trackItem);
+                    service.playNext(trackItem);
                     break;
                 }
                 case "3": {
-                    service.enqueueTrack(trackItem);
+                    service.playTrack(trackItem);
                     break;
                 }
                 default:
@@ -661,7 +661,7 @@ public class SmartPresenter extends BasePresenter {
     private void playSelected(int group, int[] items) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.play(selectedTracks(group, items));
+            service.addToQueue(selectedTracks(group, items));
             if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
@@ -671,7 +671,7 @@ public class SmartPresenter extends BasePresenter {
     private void playNextSelected(int group, int[] items) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.playNext(selectedTracks(group, items));
+            service.enqueueTracks(selectedTracks(group, items));
             if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
@@ -681,7 +681,7 @@ public class SmartPresenter extends BasePresenter {
     private void enqueueSelected(int group, int[] items) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.enqueue(selectedTracks(group, items));
+            service.enqueueList(selectedTracks(group, items));
             if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
