@@ -18,7 +18,11 @@ public class d_2 extends Resources {
     private final ArrayList<f> interceptors = new ArrayList<>();
 
     public d_2(Resources base, c_2 palette) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        // Built on the base's class loader and implementation (as the framework builds its own
+        // Resources), so drawables named by class, e.g. the progress bars', load with the app's
+        // classes.
+        super(base.getClassLoader());
+        setImpl(base.getImpl());
         this.palette = palette;
     }
 

@@ -6,7 +6,6 @@ package android.support.v7.media;
 
 public final class MediaControlIntent {
     public static final String CATEGORY_REMOTE_PLAYBACK = "android.media.intent.category.REMOTE_PLAYBACK";
-    public static final String CATEGORY_LIVE_AUDIO = "android.media.intent.category.LIVE_AUDIO";
 
     private MediaControlIntent() {
     }

@@ -14,10 +14,6 @@ public final class MediaRouteSelector {
         this.categories = categories;
     }
 
-    public List<String> getControlCategories() {
-        return categories;
-    }
-
     /** A route matches when it offers one of the selector's categories. */
     boolean matches(List<String> routeCategories) {
         for (String category : categories) {

@@ -16,12 +16,10 @@ import android.os.Looper;
 import com.google.android.gms.cast.StandInChromecast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 public final class MediaRouter {
-    public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
     public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
     public static final int AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE = 1;
     public static final int AVAILABILITY_FLAG_REQUIRE_MATCH = 2;
@@ -35,13 +33,12 @@ public final class MediaRouter {
     private final List<Object[]> callbacks = new ArrayList<>();
 
     private MediaRouter() {
-        defaultRoute = new RouteInfo(this, "DEFAULT_ROUTE", "Phone", new Bundle(),
-                Collections.singletonList(MediaControlIntent.CATEGORY_LIVE_AUDIO));
+        defaultRoute = new RouteInfo(this, "Phone", new Bundle(),
+                Collections.<String>emptyList());
         Bundle extras = new Bundle();
         StandInChromecast.get().getDevice().putInBundle(extras);
-        castRoute = new RouteInfo(this, StandInChromecast.get().getDevice().a(),
-                StandInChromecast.get().getDevice().getFriendlyName(), extras,
-                Arrays.asList(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK, MediaControlIntent.CATEGORY_LIVE_AUDIO));
+        castRoute = new RouteInfo(this, StandInChromecast.get().getDevice().getFriendlyName(), extras,
+                Collections.singletonList(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK));
         selectedRoute = defaultRoute;
     }
 
@@ -63,10 +60,6 @@ public final class MediaRouter {
         return defaultRoute;
     }
 
-    public RouteInfo getSelectedRoute() {
-        return selectedRoute;
-    }
-
     public void addCallback(MediaRouteSelector selector, final Callback callback, int flags) {
         synchronized (callbacks) {
             for (Object[] entry : callbacks) {
@@ -77,7 +70,7 @@ public final class MediaRouter {
             }
             callbacks.add(new Object[]{selector, callback});
         }
-        if ((flags & (CALLBACK_FLAG_REQUEST_DISCOVERY | CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)) != 0
+        if ((flags & CALLBACK_FLAG_REQUEST_DISCOVERY) != 0
                 && StandInChromecast.get().isOnline() && castRoute.matchesSelector(selector)) {
             handler.post(new Runnable() {
                 @Override
@@ -163,21 +156,15 @@ public final class MediaRouter {
 
     public static class RouteInfo {
         private final MediaRouter router;
-        private final String id;
         private final String name;
         private final Bundle extras;
         private final List<String> categories;
 
-        RouteInfo(MediaRouter router, String id, String name, Bundle extras, List<String> categories) {
+        RouteInfo(MediaRouter router, String name, Bundle extras, List<String> categories) {
             this.router = router;
-            this.id = id;
             this.name = name;
             this.extras = extras;
             this.categories = categories;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getName() {
@@ -192,21 +179,12 @@ public final class MediaRouter {
             return this == router.defaultRoute;
         }
 
-        public boolean isSelected() {
-            return this == router.selectedRoute;
-        }
-
         public boolean matchesSelector(MediaRouteSelector selector) {
             return selector != null && selector.matches(categories);
         }
 
         public void select() {
             router.selectRoute(this);
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 }

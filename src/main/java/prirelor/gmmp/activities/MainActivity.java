@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.arch.lifecycle.Lifecycle;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -63,8 +62,8 @@ import java.util.Calendar;
 
 /**
  * Main screen. It owns the service connection chosen from the launch intent and forwards
- * lifecycle, key and menu calls to a UI controller. uiController stays null until initialize runs, so
- * every forwarding method checks for null first.
+ * lifecycle, key and menu calls to a UI controller. uiController stays null until initialize runs,
+ * so every forwarding method checks for null first.
  */
 public class MainActivity extends ThemedActivity implements MusicServiceProvider {
 

@@ -175,7 +175,7 @@ public class AudioPlayer {
     // ---- sources
 
     public synchronized void setAudioSource(String path, String codec) {
-        stopLocked();
+        closeCurrent();
         pendingPath = path;
     }
 
@@ -184,15 +184,10 @@ public class AudioPlayer {
     }
 
     public synchronized boolean prepare(int positionMs, int[] seekTable) {
-        System.out.println("DBGP prepare " + positionMs + " " + pendingPath);
         if (pendingPath == null && current == null)
             return false;
         String path = pendingPath != null ? pendingPath : current.path;
-        // the queued next source stays queued
-        Source queued = next;
-        next = null;
-        stopLocked();
-        next = queued;
+        closeCurrent();
         Source source = new Source(path, positionMs, seekTable);
         if (!source.open())
             return false;
@@ -206,7 +201,6 @@ public class AudioPlayer {
     }
 
     public synchronized void setNextAudioSource(String path, String codec, int offsetMs, int[] seekTable) {
-        System.out.println("DBGP setNext " + path);
         if (next != null && fadePos < 0)
             next.close();
         if (fadePos < 0)
@@ -237,19 +231,29 @@ public class AudioPlayer {
     }
 
     public synchronized void stop() {
-        System.out.println("DBGP stop"); new Throwable().printStackTrace(System.out);
         stopLocked();
     }
 
     private void stopLocked() {
+        closeCurrent();
+        if (next != null)
+            next.close();
+        next = null;
+    }
+
+    /**
+     * Stops and drops the current source; a queued next source stays queued.
+     */
+    private void closeCurrent() {
         playing = false;
+        if (fadePos >= 0 && next != null) {
+            next.close();
+            next = null;
+        }
         fadePos = -1;
         if (current != null)
             current.close();
-        if (next != null)
-            next.close();
         current = null;
-        next = null;
         if (track != null) {
             track.pause();
             track.flush();
@@ -461,7 +465,6 @@ public class AudioPlayer {
         }
 
         if (samples == null) {
-            System.out.println("DBGP eos next=" + (next == null ? null : next.path));
             current.close();
             if (fadePos >= 0) {
                 finishFade();

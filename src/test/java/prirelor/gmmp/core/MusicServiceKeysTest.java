@@ -66,7 +66,9 @@ public class MusicServiceKeysTest {
         }
         waitFor(() -> service.queue.getTrackCount() == 3);
         ObjectEvent.post(1);
-        waitFor(() -> service.playState.getSelection() == 2);
+        // The track change broadcast is the last thing starting playback does.
+        waitFor(() -> service.playState.getSelection() == 2 && shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().stream().anyMatch(i -> "prirelor.gmmp.action.TRACK_CHANGE".equals(i.getAction())));
     }
 
     @After

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import com.viewpagerindicator.VertTabPageIndicator;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
@@ -93,5 +97,39 @@ public class TabNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void leftLocationGetsVerticalTabsThatSwitchPages() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("gen_quicknav_location", "2").commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+
+        VertTabPageIndicator indicator = find(activity.getWindow().getDecorView(), VertTabPageIndicator.class);
+        ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
+        assertEquals(4, tabs.getChildCount());
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = activity.findViewById(R.id.fragment_main_id);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(2).isSelected());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -22,14 +22,6 @@ public final class MediaInfo {
         return contentId;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
     public MediaMetadata getMetadata() {
         return metadata;
     }
