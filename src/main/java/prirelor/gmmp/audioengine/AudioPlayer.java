@@ -251,6 +251,8 @@ public class AudioPlayer {
             next = null;
         }
         fadePos = -1;
+        carry = null;
+        pendingCarry = null;
         if (current != null)
             current.close();
         current = null;

@@ -98,6 +98,8 @@ public class DspManager {
 
     public synchronized void setTempo(float tempo) {
         this.tempo = tempo;
+        stretchIn = new short[0];
+        stretchPos = 0;
     }
 
     private void buildFilters(int sampleRate, int channels) {
@@ -173,33 +175,51 @@ public class DspManager {
         return tempo == 1f ? pcm : stretch(pcm, channels, sampleRate);
     }
 
+    // time stretch state: input not yet used, the read position in it, the overlap carried over
+    private short[] stretchIn = new short[0];
+    private double stretchPos;
+    private double[] stretchTail;
+
     /**
-     * Overlap-add time stretch: grains of 40 ms read every 20 ms * tempo, written every 20 ms,
-     * so the pitch stays while the length changes by 1/tempo.
+     * Overlap-add time stretch: Hann grains of 40 ms read every 20 ms * tempo and written every
+     * 20 ms, so the pitch stays while the length changes by 1/tempo. Input is carried across calls.
      */
     private short[] stretch(short[] pcm, int channels, int sampleRate) {
-        int frames = pcm.length / channels;
         int hop = Math.max(1, sampleRate / 50);
         int grain = hop * 2;
-        int outFrames = Math.max(0, Math.round(frames / tempo));
-        double[] out = new double[(outFrames + grain) * channels];
-        double[] weight = new double[outFrames + grain];
-        for (int o = 0; o < outFrames; o += hop) {
-            int in = Math.round(o * tempo);
-            for (int j = 0; j < grain && in + j < frames && o + j < weight.length; j++) {
-                double w = 0.5 - 0.5 * Math.cos(2 * Math.PI * (j + 0.5) / grain);
-                weight[o + j] += w;
-                for (int c = 0; c < channels; c++)
-                    out[(o + j) * channels + c] += w * pcm[(in + j) * channels + c];
+        if (stretchTail == null || stretchTail.length != hop * channels)
+            stretchTail = new double[hop * channels];
+        short[] in = new short[stretchIn.length + pcm.length];
+        System.arraycopy(stretchIn, 0, in, 0, stretchIn.length);
+        System.arraycopy(pcm, 0, in, stretchIn.length, pcm.length);
+        int frames = in.length / channels;
+
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        while ((int) stretchPos + grain <= frames) {
+            int start = (int) stretchPos;
+            for (int j = 0; j < grain; j++) {
+                double w = 0.5 - 0.5 * Math.cos(2 * Math.PI * j / grain);
+                for (int c = 0; c < channels; c++) {
+                    double v = w * in[(start + j) * channels + c];
+                    if (j < hop) {
+                        v += stretchTail[j * channels + c];
+                        short sample = (short) Math.max(-32768, Math.min(32767, Math.round(v)));
+                        out.write(sample & 0xff);
+                        out.write((sample >> 8) & 0xff);
+                    } else {
+                        stretchTail[(j - hop) * channels + c] = v;
+                    }
+                }
             }
+            stretchPos += hop * tempo;
         }
-        short[] result = new short[outFrames * channels];
-        for (int i = 0; i < outFrames; i++) {
-            for (int c = 0; c < channels; c++) {
-                double v = weight[i] > 1e-6 ? out[i * channels + c] / weight[i] : 0;
-                result[i * channels + c] = (short) Math.max(-32768, Math.min(32767, Math.round(v)));
-            }
-        }
+        int used = Math.min((int) stretchPos, frames);
+        stretchIn = java.util.Arrays.copyOfRange(in, used * channels, in.length);
+        stretchPos -= used;
+
+        byte[] bytes = out.toByteArray();
+        short[] result = new short[bytes.length / 2];
+        java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(result);
         return result;
     }
 }

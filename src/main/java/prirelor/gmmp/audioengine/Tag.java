@@ -214,7 +214,7 @@ public class Tag {
      */
     public static int getAudioCodec(String path) {
         try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
-            byte[] head = new byte[(int) Math.min(in.length(), 1 << 20)];
+            byte[] head = new byte[(int) Math.min(in.length(), 1 << 18)];
             in.readFully(head);
             String text = new String(head, "ISO-8859-1");
             if (text.startsWith("OggS")) {
