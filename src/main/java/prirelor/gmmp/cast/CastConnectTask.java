@@ -40,8 +40,8 @@ import prirelor.gmmp.events.SongEvent;
 
         // setup cast
         CastPlayerSetupTask setup = new CastPlayerSetupTask(this);
-        // Setup is queued on the service. replaceCurrentTrack below then targets the player it attaches, and
-        // state 2 also steps back one track.
+        // Setup is queued on the service. replaceCurrentTrack below then targets the player it
+        // attaches, and state 2 also steps back one track.
         owner.service.runOnTaskThread(setup);
 
         // start playing

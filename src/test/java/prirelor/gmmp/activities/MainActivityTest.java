@@ -1,0 +1,244 @@
+package prirelor.gmmp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.crypto.SecretKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import de.greenrobot.event.EventBus;
+import prirelor.gmmp.classic.R;
+import prirelor.gmmp.core.MusicService;
+import prirelor.gmmp.events.EmptyEvent;
+import prirelor.gmmp.license.AesCipher;
+import prirelor.gmmp.license.LicenseValidator;
+
+/**
+ * G1 start and shell (U1, U5, U6, U7, U8, P47): MainActivity built by Robolectric as the launcher
+ * starts it, on a new user's first run with the real MusicService bound, inside a fresh trial
+ * unless a test makes the trial older.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private ServiceController<MusicService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The trial clock is built once per process; each test starts from its own trial file.
+        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
+        trialManager.setAccessible(true);
+        trialManager.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private MainActivity start(boolean grantStorage) {
+        return start(grantStorage, null);
+    }
+
+    private MainActivity start(boolean grantStorage, Intent intent) {
+        if (grantStorage) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        // MainActivity binds the real service, as the system would hand it over.
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static ShadowAlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        return shadowOf(dialog);
+    }
+
+    @Test
+    public void firstRunShowsTrialWelcomeThenScanPromptWhoseNoStartsTheScan() {
+        MainActivity activity = start(true);
+
+        assertEquals(activity.getString(R.string.trial_welcome), latestDialog().getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.question_scan), latestDialog().getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("scanner_initial_scan", false));
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertFalse(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void refusedStoragePermissionToastsAndFinishes() {
+        MainActivity activity = start(false);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+
+        assertEquals("Permission required for GMMP to run", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void trialOlderThanFourteenDaysShowsTheExpiredDialog() throws Exception {
+        // An installed trial as TrialManager keeps it: the key in gmmp.key and the trial file
+        // holding, encrypted, a start date 15 days back and the current app version.
+        SecretKey key = AesCipher.generateKey();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "gmmp.key")))) {
+            out.writeObject(key);
+        }
+        String start = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH)
+                .format(new Date(System.currentTimeMillis() - 15L * 24 * 60 * 60 * 1000));
+        File trialFile = new File(Environment.getExternalStorageDirectory(), "gmmp/x/DONT_DELETE");
+        trialFile.getParentFile().mkdirs();
+        try (PrintWriter out = new PrintWriter(trialFile)) {
+            for (String line : new String[]{"prirelor.gmmp.license.TrialManager", "6", start, "45276"}) {
+                out.println(AesCipher.encrypt(key, line));
+            }
+        }
+
+        MainActivity activity = start(true);
+
+        assertEquals(activity.getString(R.string.version_expired), latestDialog().getTitle().toString());
+    }
+
+    @Test
+    public void doubleBackExitsOnlyOnTheSecondPress() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("gen_double_back_exit", true)
+                .putBoolean("gen_shutdown_on_back", true)
+                .commit();
+        MainActivity activity = start(true);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(activity.getString(R.string.press_back_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nonNumericOrientationChangeIsLoggedAndLeavesTheOrientation() {
+        MainActivity activity = start(true);
+        int before = activity.getRequestedOrientation();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("ui_lock_orientation", "portrait").commit();
+
+        assertEquals(before, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsMenuItemOpensSettings() {
+        MainActivity activity = start(true);
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_np_pref)));
+
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewedFileIsQueuedAndPlayed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("audio_gmae_enabled", false).commit();
+        File song = tmp.newFile("song.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        start(true, new Intent(Intent.ACTION_VIEW, Uri.fromFile(song)));
+
+        MusicService musicService = service.get();
+        for (int i = 0; i < 500 && !String.valueOf(musicService.getQueue().getCurrentTrack()).equals(song.getPath()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(song.getPath(), String.valueOf(musicService.getQueue().getCurrentTrack()));
+        assertEquals(song, musicService.getExternalPlayedFile());
+    }
+
+    @Test
+    public void themeChangeEventFinishesAndSchedulesTheRelaunch() {
+        MainActivity activity = start(true);
+
+        EventBus.getDefault().post(new EmptyEvent());
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+}

@@ -1,0 +1,139 @@
+package prirelor.gmmp.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.crypto.SecretKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import de.greenrobot.event.EventBus;
+import prirelor.gmmp.events.FlagEvent;
+import prirelor.gmmp.events.ObjectEvent;
+import prirelor.gmmp.license.AesCipher;
+import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.license.TrialManager;
+
+/**
+ * P47: the trial check reported through LicenseValidator.checkLicenseState stops the service's
+ * transport commands once the trial has run out and no unlocker is installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicServiceLicenceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ServiceController<MusicService> controller;
+    private MusicService service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The validator keeps one trial reading per process.
+        Field cached = LicenseValidator.class.getDeclaredField("trialManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("audio_gmae_enabled", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** An existing install whose trial file says the trial began daysAgo days ago. */
+    private void trialStartedDaysAgo(int daysAgo) throws Exception {
+        SecretKey key = AesCipher.generateKey();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "gmmp.key")))) {
+            out.writeObject(key);
+        }
+        File trialFile = new File(Environment.getExternalStorageDirectory().getPath() + "/gmmp/x/", "DONT_DELETE");
+        trialFile.getParentFile().mkdirs();
+        Date start = new Date(System.currentTimeMillis() - daysAgo * 24L * 60 * 60 * 1000);
+        try (FileWriter w = new FileWriter(trialFile)) {
+            w.write(AesCipher.encrypt(key, TrialManager.class.getName()) + "\n");
+            w.write(AesCipher.encrypt(key, "6") + "\n");
+            w.write(AesCipher.encrypt(key, new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(start)) + "\n");
+            w.write(AesCipher.encrypt(key, "45276"));
+        }
+    }
+
+    private void startServiceWithOneTrack() throws Exception {
+        controller = Robolectric.buildService(MusicService.class).create();
+        service = controller.get();
+        File f = tmp.newFile("a.mp3");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        service.enqueueFile(f);
+        for (int i = 0; i < 500 && service.queue.getTrackCount() == 0; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private int stateAfterPlay() throws Exception {
+        ObjectEvent.post(1);
+        for (int i = 0; i < 100 && service.playState.getSelection() != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return service.playState.getSelection();
+    }
+
+    @Test
+    public void expiredTrialWithoutUnlockerStopsTheTransportCommands() throws Exception {
+        trialStartedDaysAgo(15);
+        startServiceWithOneTrack();
+
+        assertEquals(0, LicenseValidator.checkLicenseState(app));
+        // true: the trial expired (false would mean an invalid unlocker).
+        assertTrue(EventBus.getDefault().getStickyEvent(FlagEvent.class).getFlag());
+        assertFalse(LicenseValidator.isLicensed(app));
+
+        assertEquals(0, stateAfterPlay());
+    }
+
+    @Test
+    public void runningTrialLetsPlaybackStart() throws Exception {
+        trialStartedDaysAgo(1);
+        startServiceWithOneTrack();
+
+        assertEquals(2, LicenseValidator.checkLicenseState(app));
+        assertNull(EventBus.getDefault().getStickyEvent(FlagEvent.class));
+
+        assertEquals(2, stateAfterPlay());
+    }
+}
