@@ -39,6 +39,8 @@ class TagSaveWithYearTask implements Runnable {
             cursor = editor.musicSource.queryAlbumTracks(editor.getApplicationContext(), editor.itemId, new String[]{"song_id", "track_uri"});
             int idIndex = cursor.getColumnIndex("song_id");
             int uriIndex = cursor.getColumnIndex("track_uri");
+            // queryAlbumTracks hands the cursor on its first row
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 songIDs.add(cursor.getLong(idIndex));
                 String path = cursor.getString(uriIndex);

@@ -630,7 +630,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         final boolean showAlbumArt = PreferenceUtil.getBoolean2(this, "gen_notification_show_album_art", true);
 
         // Is the big notification wanted?
-        boolean wantsBigNotifications = PreferenceUtil.getBoolean2(this, "gen_expanded_notifications", false);
+        boolean wantsBigNotifications = PreferenceUtil.getBoolean2(this, "gen_expanded_notifications", true);
         if (wantsBigNotifications) {
             RemoteViews bigViews = new RemoteViews(packageName,
                     useCompactNotification
@@ -1112,7 +1112,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public TrackItem getCurrentTrack() {
-        return player != null ? player.getNextSource() : null;
+        return player != null ? player.getCurrentSource() : null;
     }
 
     public void moveQueueItem(int from, int to) {
@@ -2138,7 +2138,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             ArrayList<TrackItem> items = !playObservedItem ? database.getSongIds(this, albumId)
-                    : database.getPlaylistSongs(this, albumId);
+                    : database.nextAlbumByNameDesc(this, albumId);
 
             if ((items != null) && (items.size() > 0)) {
                 playTrackList(items);

@@ -103,10 +103,10 @@ class ResolveRequestTask implements Runnable {
 
                 // Only the first matching branch below runs: artist with title, then album, then
                 // artist, then genre.
-                boolean queryArtist = request.getArtist() != null;
-                boolean queryAlbum = request.getAlbum() != null;
-                boolean queryName = request.getTitle() != null;
-                boolean queryGenre = request.getGenre() != null;
+                boolean queryArtist = !TextUtils.isEmpty(request.getArtist());
+                boolean queryAlbum = !TextUtils.isEmpty(request.getAlbum());
+                boolean queryName = !TextUtils.isEmpty(request.getTitle());
+                boolean queryGenre = !TextUtils.isEmpty(request.getGenre());
 
                 // granular search on most relevant items
                 if (queryArtist && queryName) {

@@ -414,7 +414,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 
 		// The slider runs from 50 to 200 in steps of 5 on the percent value. The title shows it as
 		// a factor, so 150 becomes 1.50x.
-		ViewUtil.showSeekBarDialog(getActivity(),
+		ViewUtil.showSeekBarPlusMinusDialog(getActivity(),
 								   new TempoDialogListener(this, currentTempo),
 								   50, 200, 5, currentTempo,
 								   R.string.tempo, String.format("%.2fx", ((double)currentTempo / 100)));

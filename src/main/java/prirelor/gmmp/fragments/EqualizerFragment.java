@@ -372,7 +372,11 @@ public class EqualizerFragment extends Fragment implements MusicServiceListener 
 
         if (dsp != null) {
             int numBands = dsp.getBandCount();
-            filePath = EqPresetStore.presetPath(presetName, numBands);
+            if (dsp.isUsingNativeDsp()) {
+                filePath = EqPresetStore.presetPath(presetName, numBands);
+            } else {
+                filePath = EqPresetStore.androidPresetPath(presetName);
+            }
             showDeleteDialog(filePath);
         }
     }

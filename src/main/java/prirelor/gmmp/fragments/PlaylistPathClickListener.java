@@ -14,12 +14,12 @@ class PlaylistPathClickListener implements Preference.OnPreferenceClickListener 
     }
 
     /**
-     * Opens the path given at construction, not the preference value. Returning true marks the
-     * click as handled.
+     * Opens the store page of the package given at construction, not the preference value.
+     * Returning true marks the click as handled.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DeviceUtils.openPath(this.fragment.getActivity(), this.path);
+        DeviceUtils.openMarketPage(this.fragment.getActivity(), this.path);
         return true;
     }
 }

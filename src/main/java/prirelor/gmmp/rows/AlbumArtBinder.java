@@ -55,7 +55,9 @@ public class AlbumArtBinder implements ViewBinder {
 
         ImageView albumArtView = (ImageView) rowViews[3];
 
-        AlbumArtRequest aar = new AlbumArtRequest(context, artist, albumArtView, album, albumArt, albumId);
+        // ViewUtil.loadAlbumArt reads the stored art from the request's first string and
+        // LocalArtFetcher the artist from its path.
+        AlbumArtRequest aar = new AlbumArtRequest(context, albumArt, albumArtView, album, artist, albumId);
 
         ViewUtil.loadAlbumArt(aar);
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.Playlist;
+import prirelor.gmmp.data.ingest.MediaLibraryIngest;
 import prirelor.gmmp.data.playlist.M3UFile;
 import prirelor.gmmp.data.playlist.SmartPlaylistFile;
 import prirelor.gmmp.errors.MessageException;
@@ -100,6 +101,10 @@ public class StoragePermissions {
         M3UFile m3UFile = new M3UFile(file);
         m3UFile.setTracks(new ArrayList(tracks));
         m3UFile.save(context);
+        // The playlists screen lists the library's playlist files, so the new file joins them.
+        MediaLibraryIngest ingest = new MediaLibraryIngest(context.getApplicationContext());
+        ingest.addPlaylistFile(file.getAbsolutePath(), StringUtil.stripExtension(file.getName()));
+        ingest.close();
     }
 
     /**

@@ -99,7 +99,7 @@ public class TagWriter {
     }
 
     /**
-     * With a null service the tag is not saved at all.
+     * With a null service the tag is saved without touching playback.
      */
     public static void saveTagPreservingPosition(MusicService service, Tag tag, String path) {
         if (service != null) {
@@ -144,6 +144,8 @@ public class TagWriter {
                     ObjectEvent.post(1);
                 }
             }
+        } else {
+            tag.save();
         }
     }
 }

@@ -89,6 +89,8 @@ public interface LibraryDatabase {
 
     ArrayList getSongIds(Context context, long trackId);
 
+    ArrayList nextAlbumByNameDesc(Context context, long albumId);
+
     String getKey(Context context, String artist, String albumartist,
                         String album, long genreId);
 

@@ -122,16 +122,22 @@ public class MusicDatabaseSource implements LibraryDatabase {
                 "ORDER BY disc_no, track_no, track_name", new String[]{String.valueOf(albumId)});
     }
 
-    /** Tracks of the album next to albumId in album-name order, wrapping around at the ends. */
-    private ArrayList<TrackItem> neighbourAlbum(Context context, long albumId, boolean next) {
+    /**
+     * Tracks of the album next to albumId in album-name order, wrapping around at the ends;
+     * byArtist keeps to the albums of the same artists.
+     */
+    private ArrayList<TrackItem> neighbourAlbum(Context context, long albumId, boolean next, boolean byArtist) {
         String order = next ? "ASC" : "DESC";
         String cmp = next ? ">" : "<";
         String[] args = {String.valueOf(albumId)};
         String current = "(SELECT album FROM albums WHERE album_id = ?)";
-        long id = queryLong("SELECT album_id FROM albums WHERE album " + cmp + " " + current + " COLLATE NOCASE " +
-                "ORDER BY album COLLATE NOCASE " + order + " LIMIT 1", args, -1);
+        String scope = byArtist ? " AND album_id IN (SELECT album_id FROM artist_albums WHERE artist_id IN " +
+                "(SELECT artist_id FROM artist_albums WHERE album_id = ?))" : "";
+        long id = queryLong("SELECT album_id FROM albums WHERE album " + cmp + " " + current + " COLLATE NOCASE" + scope +
+                " ORDER BY album COLLATE NOCASE " + order + " LIMIT 1", byArtist ? new String[]{args[0], args[0]} : args, -1);
         if (id == -1) {
-            id = queryLong("SELECT album_id FROM albums ORDER BY album COLLATE NOCASE " + order + " LIMIT 1", null, -1);
+            id = queryLong("SELECT album_id FROM albums WHERE 1" + scope + " ORDER BY album COLLATE NOCASE " + order + " LIMIT 1",
+                    byArtist ? args : null, -1);
         }
         return id == -1 ? new ArrayList<TrackItem>() : albumTracks(context, id);
     }
@@ -198,7 +204,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
     /** Tracks of the next album by name. */
     @Override
     public ArrayList getAlbumIds(Context context, long albumId) {
-        return neighbourAlbum(context, albumId, true);
+        return neighbourAlbum(context, albumId, true, false);
     }
 
     @Override
@@ -292,12 +298,16 @@ public class MusicDatabaseSource implements LibraryDatabase {
         }
     }
 
-    /** Every album with its album artist (album art scan and download). */
+    /**
+     * Every album still without art, with its album artist (album art scan and download): art found
+     * embedded or chosen in the image selector is kept.
+     */
     @Override
     public Cursor queryGenres(Context context) {
         return getDb().rawQuery("SELECT albums.album_id AS album_id, albums.album AS album, artists.artist AS artist " +
                 "FROM albums LEFT JOIN albumartist_albums ON albumartist_albums.album_id = albums.album_id " +
-                "LEFT JOIN artists ON artists.artist_id = albumartist_albums.artist_id GROUP BY albums.album_id", null);
+                "LEFT JOIN artists ON artists.artist_id = albumartist_albums.artist_id " +
+                "WHERE albums.album_art IS NULL GROUP BY albums.album_id", null);
     }
 
     @Override
@@ -322,15 +332,18 @@ public class MusicDatabaseSource implements LibraryDatabase {
         getDb();
     }
 
+    /** First track of the album last selected, else of the library (the initial scan queues it). */
     @Override
     public TrackItem getSelection(Context context) {
-        return sortOrder > 0 ? getSelectionById(context, sortOrder) : null;
+        ArrayList<TrackItem> tracks = sortOrder > 0 ? albumTracks(context, sortOrder)
+                : readTracks(context, "SELECT song_id AS _id, track_uri, track_no FROM tracks ORDER BY song_id LIMIT 1", null);
+        return tracks.isEmpty() ? null : tracks.get(0);
     }
 
     /** Tracks of the previous album by name. */
     @Override
     public ArrayList getPlaylistSongs(Context context, long albumId) {
-        return neighbourAlbum(context, albumId, false);
+        return neighbourAlbum(context, albumId, false, false);
     }
 
     /** Play count of the song. */
@@ -345,10 +358,16 @@ public class MusicDatabaseSource implements LibraryDatabase {
         return queryLong("SELECT song_rating FROM tracks WHERE song_id = ?", new String[]{String.valueOf(songId)}, 0) / 2.0f;
     }
 
-    /** Tracks of the album itself. */
+    /** Tracks of the next album by the same artist. */
     @Override
     public ArrayList getSongIds(Context context, long albumId) {
-        return albumTracks(context, albumId);
+        return neighbourAlbum(context, albumId, true, true);
+    }
+
+    /** Tracks of the previous album by the same artist. */
+    @Override
+    public ArrayList nextAlbumByNameDesc(Context context, long albumId) {
+        return neighbourAlbum(context, albumId, false, true);
     }
 
     /** One value: column of table where idColumn = id. */

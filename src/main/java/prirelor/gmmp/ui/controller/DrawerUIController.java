@@ -173,7 +173,7 @@ public class DrawerUIController implements DrawerLifecycle {
     drawerToggle.setDrawerIndicatorEnabled(true);
     m_DrawerLayout.setDrawerListener(drawerToggle);
 
-    m_SlidingUpLayout.setEnabled(false);
+    m_SlidingUpLayout.setTouchEnabled(false);
     m_SlidingUpLayout.setPanelSlideListener(panelSlideListener);
     m_SlidingUpLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 

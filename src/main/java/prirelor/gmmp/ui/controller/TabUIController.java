@@ -221,7 +221,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 				}
 			}
 		}else if (keyCode == KeyEvent.KEYCODE_SEARCH){
-			showFragment(SearchFragment.class);
+			showFragment(getFragmentClass(9));
 			return true;
 		}
 		

@@ -57,7 +57,7 @@ public class LibraryScanTest {
         DataManager.getInstance().setDatabase(null);
     }
 
-    static void scan(String action, File... folders) {
+    public static void scan(String action, File... folders) {
         Intent intent = new Intent(action);
         if (folders.length > 0) {
             String[] paths = new String[folders.length];

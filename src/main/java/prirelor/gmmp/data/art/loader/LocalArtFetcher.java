@@ -14,8 +14,8 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * Finds album art for a request only when the stream is opened; the key joins album and path with
- * a space, e.g. "Abbey Road /music/x".
+ * Finds album art for a request only when the stream is opened; the key joins album and path (the
+ * artist, as AlbumArtBinder fills it) with a space, e.g. "Abbey Road The Beatles".
  */
 public class LocalArtFetcher implements DataFetcher<InputStream> {
     private final Context context;

@@ -1,0 +1,172 @@
+package prirelor.gmmp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import de.greenrobot.event.EventBus;
+import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.TagEditorActivity;
+import prirelor.gmmp.classic.R;
+import prirelor.gmmp.core.MusicService;
+import prirelor.gmmp.data.AudioFiles;
+import prirelor.gmmp.data.TestLibrary;
+import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.license.LicenseValidator;
+
+/**
+ * U19 browse folders and U20 browser row popup: MainActivity's folder screen over a scan folder
+ * with the folders A (two files) and B; rows tapped and popups used, the result read from the
+ * list, the location text, the queue and the started activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserScreenTest {
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private ServiceController<MusicService> service;
+    private BrowserFragment browser;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
+        trialManager.setAccessible(true);
+        trialManager.set(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
+
+        File music = new File(Environment.getExternalStorageDirectory(), "TestMusic");
+        AudioFiles.wav(new File(music, "A"), "a1.wav", 1);
+        AudioFiles.wav(new File(music, "A"), "a2.wav", 1);
+        AudioFiles.wav(new File(music, "B"), "b1.wav", 1);
+        // the library holds the files, as the quick scan of an opened folder leaves them
+        TestLibrary.open(app);
+        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
+                .putExtra("folders", new String[]{music.getAbsolutePath()})
+                .putExtra("ignore_folders", new String[0]);
+        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("scanner_initial_scan", true)
+                .putBoolean("browser_start_in_playing_folder", false)
+                .putBoolean("audio_gmae_enabled", false)
+                .putString("file_scan_folders_string", music.getAbsolutePath()).commit();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) controller.get().findViewById(R.id.drawer_items_list)).findViewWithTag(2).performClick();
+        idleUntil(() -> {
+            browser = (BrowserFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag(BrowserFragment.class.getName());
+            return browser != null && browser.getListAdapter() != null && browser.getListAdapter().getCount() == 2;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        service.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ListView list() {
+        ListView list = browser.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private String name(int row) {
+        return ((File) browser.getListAdapter().getItem(row)).getName();
+    }
+
+    private void tap(int row) {
+        ListView list = list();
+        list.performItemClick(list.getChildAt(row), row, 0);
+    }
+
+    private PopupMenu popupOf(int row) {
+        list().getChildAt(row).findViewById(R.id.listitem_overflow_button).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    @Test
+    public void folderRowOpensTheFolderTheBackRowGoesUpAndAFileRowPlays() throws Exception {
+        tap(0);
+        idleUntil(() -> browser.getListAdapter() != null && browser.getListAdapter().getCount() == 3);
+        assertEquals("a1.wav", name(1));
+        assertEquals("TestMusic > A",
+                ((TextView) browser.getView().findViewById(R.id.browser_current_location_text)).getText().toString());
+
+        tap(0);
+        idleUntil(() -> browser.getListAdapter() != null && browser.getListAdapter().getCount() == 2);
+        assertEquals("B", name(1));
+
+        tap(0);
+        idleUntil(() -> browser.getListAdapter() != null && browser.getListAdapter().getCount() == 3);
+        tap(2);
+        idleUntil(() -> service.get().getQueue().getTrackCount() > 0);
+        assertTrue(String.valueOf(service.get().getQueue().getCurrentTrack()).endsWith("a2.wav"));
+    }
+
+    @Test
+    public void folderPopupHidesTheFileItemsEnqueuesAndOpensTheFolderTagEditor() throws Exception {
+        int before = service.get().getQueue().getTrackCount();
+        PopupMenu popup = popupOf(0);
+        assertFalse(popup.getMenu().findItem(R.id.contextmenu_rating).isVisible());
+        assertFalse(popup.getMenu().findItem(R.id.contextmenu_show_lyrics).isVisible());
+        assertTrue(popup.getMenu().findItem(R.id.contextmenu_scan_folder).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.contextmenu_enqueue));
+        idleUntil(() -> service.get().getQueue().getTrackCount() == before + 2);
+        assertTrue(service.get().getQueue().getTrack(before + 1).toString().endsWith("A/a2.wav"));
+
+        popup = popupOf(1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.contextmenu_tag_editor));
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(TagEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(5, editor.getIntExtra("editor_type", -1));
+    }
+}

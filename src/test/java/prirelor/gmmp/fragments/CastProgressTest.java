@@ -1,0 +1,159 @@
+package prirelor.gmmp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.media.MediaRouter;
+
+import com.google.android.gms.cast.StandInChromecast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.audioengine.AudioPlayerTest;
+import prirelor.gmmp.classic.R;
+import prirelor.gmmp.core.MusicService;
+import prirelor.gmmp.data.DataManager;
+import prirelor.gmmp.data.TestLibrary;
+import prirelor.gmmp.events.ObjectEvent;
+import prirelor.gmmp.events.SelectionEvent;
+import prirelor.gmmp.license.LicenseValidator;
+
+/**
+ * U13 cast progress: MainActivity (now-playing fragment) bound to the real MusicService playing a
+ * WAV; the stand-in Chromecast's route selected as the media router reports it. Connecting shows
+ * the progress dialog, the launched receiver closes it, a failed connect closes it and a media load
+ * the device cannot read shows the failure toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastProgressTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ServiceController<MusicService> service;
+    private ActivityController<MainActivity> controller;
+    private StandInChromecast device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
+        trialManager.setAccessible(true);
+        trialManager.set(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestLibrary.open(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("scanner_initial_scan", true).commit();
+        StandInChromecast.reset();
+        device = StandInChromecast.get();
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        service.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        DataManager.getInstance().setDatabase(null);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void playAndCast(File file) throws Exception {
+        playAndCast(file, true);
+    }
+
+    /** Plays file and picks the cast route the chooser lists; the device is switched off after it was seen if not online. */
+    private void playAndCast(File file, boolean online) throws Exception {
+        service.get().enqueueFile(file);
+        idleUntil(() -> service.get().getQueue().getTrackCount() == 1);
+        ObjectEvent.post(1);
+        idleUntil(() -> SelectionEvent.currentSelection() == 2);
+        MediaRouter router = MediaRouter.getInstance(app);
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (!route.isDefault() && route.matchesSelector(service.get().getCastSelector())) {
+                device.setOnline(online);
+                router.selectRoute(route);
+            }
+        }
+    }
+
+    private ProgressDialog connectingDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog)
+                return (ProgressDialog) dialog;
+        return null;
+    }
+
+    @Test
+    public void connectingShowsTheProgressDialogUntilTheReceiverRuns() throws Exception {
+        playAndCast(AudioPlayerTest.wav(tmp.getRoot(), "a.wav", 3000));
+        idleUntil(() -> connectingDialog() != null);
+        assertEquals(app.getString(R.string.connecting), shadowOf(connectingDialog()).getMessage().toString());
+
+        idleUntil(() -> StandInChromecast.DEFAULT_MEDIA_RECEIVER.equals(device.getRunningApp()));
+        idleUntil(() -> !connectingDialog().isShowing());
+
+        MediaRouter router = MediaRouter.getInstance(app);
+        router.selectRoute(router.getDefaultRoute());
+        idleUntil(() -> !device.isConnected());
+    }
+
+    @Test
+    public void failedConnectClosesTheDialog() throws Exception {
+        playAndCast(AudioPlayerTest.wav(tmp.getRoot(), "a.wav", 3000), false);
+        idleUntil(() -> connectingDialog() != null);
+        idleUntil(() -> !connectingDialog().isShowing());
+        assertFalse(service.get().getCastManager().isConnected());
+    }
+
+    @Test
+    public void mediaTheDeviceCannotReadShowsTheFailureToast() throws Exception {
+        File a = AudioPlayerTest.wav(tmp.getRoot(), "a.wav", 3000);
+        try (FileOutputStream out = new FileOutputStream(a)) {
+            out.write(new byte[4096]);
+        }
+        playAndCast(a);
+        idleUntil(() -> app.getString(R.string.chromecast_failed_to_load).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

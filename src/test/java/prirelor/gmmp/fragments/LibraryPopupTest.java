@@ -1,0 +1,203 @@
+package prirelor.gmmp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ActionMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.classic.R;
+import prirelor.gmmp.core.MusicService;
+import prirelor.gmmp.data.AudioFiles;
+import prirelor.gmmp.data.DataManager;
+import prirelor.gmmp.data.TestLibrary;
+import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.activities.TagEditorActivity;
+import prirelor.gmmp.input.ActionModeCallback;
+import prirelor.gmmp.license.LicenseValidator;
+
+/**
+ * U17 library row popup and U18 library multi-select: MainActivity's library over two scanned
+ * files; popups opened from the row overflow, rows checked into the action bar, the result read
+ * from the queue, the started activity and the disk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPopupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ServiceController<MusicService> service;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ViewArtistFragment artists;
+    private File music;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
+        trialManager.setAccessible(true);
+        trialManager.set(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        TestLibrary.open(app);
+        music = tmp.newFolder("Music");
+        AudioFiles.tagged(music, "a.wav", 1, "Alpha", "First", "One", 1, 2001, "Rock");
+        AudioFiles.tagged(music, "b.wav", 1, "Beta", "Second", "Two", 1, 2002, "Jazz");
+        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
+                .putExtra("folders", new String[]{music.getAbsolutePath()})
+                .putExtra("ignore_folders", new String[0]);
+        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("scanner_initial_scan", true)
+                .putBoolean("lib_artist_show_album_artists", false).commit();
+
+        // MainActivity binds the real MusicService; its connection lets the screens load.
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ((ViewGroup) activity.findViewById(R.id.drawer_items_list)).findViewWithTag(1).performClick();
+        idleUntil(() -> {
+            artists = library() == null ? null : (ViewArtistFragment) library().getCurrentFragment();
+            return artists != null && artists.getListAdapter() != null && artists.getListAdapter().getCount() == 2;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        service.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        DataManager.getInstance().setDatabase(null);
+    }
+
+    /** Runs the main looper while the library's loaders work on their own threads. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private LibraryFragment library() {
+        return (LibraryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(LibraryFragment.class.getName());
+    }
+
+    private ListView laidOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private PopupMenu popupOf(ListView list, int row) {
+        laidOut(list).getChildAt(row).findViewById(R.id.listitem_overflow_button).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void choose(PopupMenu popup, int id) {
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    private SongFragment songs() throws InterruptedException {
+        LibraryFragment library = library();
+        library.m_ViewPager.setCurrentItem(2);
+        SongFragment[] songs = new SongFragment[1];
+        idleUntil(() -> {
+            songs[0] = (SongFragment) library.getCurrentFragment();
+            return songs[0] != null && songs[0].getListAdapter() != null && songs[0].getListAdapter().getCount() == 3;
+        });
+        return songs[0];
+    }
+
+    @Test
+    public void artistPopupEnqueuesItsSongsAndOpensTheTagEditorForTheArtist() throws Exception {
+        ListView list = artists.getListView();
+        PopupMenu popup = popupOf(list, 0);
+        assertFalse(popup.getMenu().findItem(R.id.contextmenu_rating).isVisible());
+        choose(popup, R.id.contextmenu_enqueue);
+        idleUntil(() -> service.get().getQueue().getTrackCount() == 1);
+        assertTrue(service.get().getQueue().getTrack(0).toString().endsWith("a.wav"));
+
+        choose(popupOf(list, 0), R.id.contextmenu_tag_editor);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TagEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("editor_type", -1));
+        assertEquals(list.getAdapter().getItemId(0), editor.getLongExtra("item_id", -1));
+    }
+
+    @Test
+    public void songPopupDeleteAsksThenRemovesTheFile() throws Exception {
+        ListView list = songs().getListView();
+        PopupMenu popup = popupOf(list, 1);
+        assertTrue(popup.getMenu().findItem(R.id.contextmenu_rating).isVisible());
+        choose(popup, R.id.contextmenu_delete);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(new File(music, "a.wav").exists());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !new File(music, "a.wav").exists());
+        assertTrue(new File(music, "b.wav").exists());
+    }
+
+    @Test
+    public void selectedArtistsArePlayedFromTheActionBar() throws Exception {
+        ListView list = laidOut(artists.getListView());
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        Field field = LibraryFragment2.class.getDeclaredField("multiChoiceListener");
+        field.setAccessible(true);
+        ActionModeCallback callback = (ActionModeCallback) field.get(artists);
+        Field modeField = ActionModeCallback.class.getDeclaredField("actionMode");
+        modeField.setAccessible(true);
+        assertTrue(callback.isActive());
+
+        callback.onActionItemClicked((ActionMode) modeField.get(callback), new RoboMenuItem(R.id.contextmenu_play));
+        idleUntil(() -> service.get().getQueue().getTrackCount() == 2);
+        assertFalse(callback.isActive());
+    }
+}

@@ -1,0 +1,97 @@
+package prirelor.gmmp.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.crypto.SecretKey;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import de.greenrobot.event.EventBus;
+import prirelor.gmmp.classic.R;
+import prirelor.gmmp.data.track.UriTrack;
+import prirelor.gmmp.events.SongEvent;
+import prirelor.gmmp.license.AesCipher;
+import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.license.TrialManager;
+
+/** P35: once the trial has run out (and no unlocker is installed) the widgets ignore updates. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetLicenceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        WidgetUpdateService2.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void anExpiredTrialLeavesTheWidgetUntouched() throws Exception {
+        Field cached = LicenseValidator.class.getDeclaredField("trialManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        // An existing install whose trial began 20 days ago (it lasts 14).
+        SecretKey key = AesCipher.generateKey();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "gmmp.key")))) {
+            out.writeObject(key);
+        }
+        File trialFile = new File(Environment.getExternalStorageDirectory().getPath() + "/gmmp/x/", "DONT_DELETE");
+        trialFile.getParentFile().mkdirs();
+        Date start = new Date(System.currentTimeMillis() - 20 * 24L * 60 * 60 * 1000);
+        try (FileWriter w = new FileWriter(trialFile)) {
+            w.write(AesCipher.encrypt(key, TrialManager.class.getName()) + "\n");
+            w.write(AesCipher.encrypt(key, "6") + "\n");
+            w.write(AesCipher.encrypt(key, new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(start)) + "\n");
+            w.write(AesCipher.encrypt(key, "45276"));
+        }
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(Widget4x1Provider.class, R.layout.widget_4x1_layout);
+        // What WidgetSetupActivity saves for a configured widget.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("widget_opacity_" + id, 160)
+                .putInt("widget_text_line_count_" + id, 2)
+                .putString("widget_line_1_" + id, "%tr%")
+                .commit();
+        SongEvent.post(new UriTrack(-1, Uri.parse(tmp.newFile("My Song.mp3").getAbsolutePath())));
+
+        new Widget4x1Provider().onReceive(app,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, Widget4x1Provider.class));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        TextView line = widgets.getViewFor(id).findViewById(R.id.widget_line_1);
+        assertEquals("", line == null ? "" : String.valueOf(line.getText()));
+    }
+}
