@@ -21,8 +21,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ import prirelor.gmmp.events.IndexedFlagEvent;
 import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.events.ShuffleEvent;
+import prirelor.gmmp.stream.StreamPort;
 
 /**
  * P45: MusicService playing real files, the stand-in Chromecast's route selected as the media
@@ -46,6 +49,9 @@ import prirelor.gmmp.events.ShuffleEvent;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastPlaybackTest {
+    @ClassRule
+    public static final ExternalResource port = StreamPort.lock();
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

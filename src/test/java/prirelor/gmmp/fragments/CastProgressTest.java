@@ -24,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,7 @@ import prirelor.gmmp.data.TestLibrary;
 import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.stream.StreamPort;
 
 /**
  * U13 cast progress: MainActivity (now-playing fragment) bound to the real MusicService playing a
@@ -55,6 +58,9 @@ import prirelor.gmmp.license.LicenseValidator;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastProgressTest {
+    @ClassRule
+    public static final ExternalResource port = StreamPort.lock();
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -133,6 +139,8 @@ public class CastProgressTest {
 
         idleUntil(() -> StandInChromecast.DEFAULT_MEDIA_RECEIVER.equals(device.getRunningApp()));
         idleUntil(() -> !connectingDialog().isShowing());
+        // AndroidAsync's server stops only between requests: the receiver's fetch ends first
+        idleUntil(() -> device.getMedia() != null);
 
         MediaRouter router = MediaRouter.getInstance(app);
         router.selectRoute(router.getDefaultRoute());

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.FragmentHolderActivity;
@@ -41,6 +44,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.TestLibrary;
 import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.util.StorageUtil;
 
 /**
  * U34 and U35: headers chosen in SettingsActivity, preferences of each page clicked or changed as a
@@ -266,6 +270,31 @@ public class SettingsActionsTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.contains(prirelor.gmmp.data.art.AlbumArtDownloadService.class.getName()));
+    }
+
+    @Test
+    public void sdCardWriteAccessIsGrantedThroughTheTreePicker() {
+        File card = ShadowEnvironment.addExternalDir("1234-ABCD");
+        File song = new File(card, "Music/a.mp3");
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-ABCD:");
+        Uri songDocument = DocumentsContract.buildDocumentUriUsingTree(tree, "1234-ABCD:Music/a.mp3");
+        PrefsFragment general = openHeader(2);
+        assertTrue(StorageUtil.hasWriteAccess(app, new File(Environment.getExternalStorageDirectory(), "a.mp3")));
+        assertFalse(StorageUtil.hasWriteAccess(app, song));
+
+        click(general, "gen_enable_write_permissions");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        // a cancelled picker grants nothing
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(StorageUtil.hasPermissionForUri(app, songDocument));
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
+                .getStringSet("persisted_ui_permissions2", null).contains(tree.toString()));
+        assertTrue(StorageUtil.hasPermissionForUri(app, songDocument));
     }
 
     @Test
