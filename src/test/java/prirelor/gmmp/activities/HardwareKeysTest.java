@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -24,31 +20,20 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.events.BundleEvent;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.fragments.SearchFragment;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
@@ -56,55 +41,15 @@ import prirelor.gmmp.theme.ThemeManager;
  * real MusicService bound.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HardwareKeysTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
-
+public class HardwareKeysTest extends MainScreenTestBase {
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("trial_welcome_shown", true)
+        bindService();
+        prefs().putBoolean("trial_welcome_shown", true)
                 .putInt("whats_new_version", 179)
                 .putBoolean("scanner_initial_scan", true)
                 .putBoolean("audio_gmae_enabled", false)
                 .commit();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        service.destroy();
-        ThemeManager.getInstance().unloadTheme();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private MainActivity start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static File song(File dir, String name) throws Exception {
@@ -123,7 +68,7 @@ public class HardwareKeysTest {
 
     @Test
     public void volumeKeysStepTheMusicVolumeWhileNothingPlays() {
-        MainActivity activity = start(null);
+        MainActivity activity = startMain();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 
@@ -136,8 +81,7 @@ public class HardwareKeysTest {
 
     @Test
     public void overriddenVolumeAndPowerKeysSkipAndPauseWhilePlaying() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("gen_button_override_volume", true)
+        prefs().putBoolean("gen_button_override_volume", true)
                 .putBoolean("gen_button_override_power", true)
                 .commit();
         File folder = tmp.newFolder("album");
@@ -147,7 +91,7 @@ public class HardwareKeysTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 
         // The folder is opened as a viewed file: its two songs are queued and the first plays.
-        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(folder)));
+        MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(folder)));
         MusicService musicService = service.get();
         idleUntil(() -> SelectionEvent.currentSelection() == 2);
         String first = String.valueOf(musicService.getQueue().getCurrentTrack());
@@ -163,14 +107,13 @@ public class HardwareKeysTest {
 
     @Test
     public void searchKeyOpensTheSearchPage() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("ui_theme_id", "Default")
+        prefs().putString("ui_theme_id", "Default")
                 .putString("ui_theme_base", "Holo Dark")
                 .putString("ui_navigation_style", "View Pager")
                 .putString("ui_quicknav_enabled_views4", "0,9")
                 .commit();
         ThemeManager.getInstance().unloadTheme();
-        MainActivity activity = start(null);
+        MainActivity activity = startMain();
 
         assertTrue(down(activity, KeyEvent.KEYCODE_SEARCH));
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,7 +136,7 @@ public class HardwareKeysTest {
 
     @Test
     public void backClosesTheDrawerThenLeavesNowPlaying() {
-        MainActivity activity = start(null);
+        MainActivity activity = startMain();
         DrawerLayout drawer = activity.findViewById(R.id.gm_drawer);
         View drawerList = activity.findViewById(R.id.left_drawer);
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);

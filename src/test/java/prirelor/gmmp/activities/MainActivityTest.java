@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,24 +24,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import javax.crypto.SecretKey;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,7 +45,6 @@ import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.events.EmptyEvent;
 import prirelor.gmmp.license.AesCipher;
-import prirelor.gmmp.license.LicenseValidator;
 
 /**
  * G1 start and shell (U1, U5, U6, U7, U8, P47): MainActivity built by Robolectric as the launcher
@@ -64,50 +52,20 @@ import prirelor.gmmp.license.LicenseValidator;
  * unless a test makes the trial older.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The trial clock is built once per process; each test starts from its own trial file.
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (service != null) {
-            service.destroy();
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
+public class MainActivityTest extends MainScreenTestBase {
     private MainActivity start(boolean grantStorage) {
         return start(grantStorage, null);
     }
 
     private MainActivity start(boolean grantStorage, Intent intent) {
-        if (grantStorage) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (!grantStorage) {
+            // The base grants storage before every test; this one starts without it.
+            shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         // MainActivity binds the real service, as the system would hand it over.
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        bindService();
+        return startMain(intent);
     }
 
     private static ShadowAlertDialog latestDialog() {
@@ -172,8 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void doubleBackExitsOnlyOnTheSecondPress() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("gen_double_back_exit", true)
+        prefs().putBoolean("gen_double_back_exit", true)
                 .putBoolean("gen_shutdown_on_back", true)
                 .commit();
         MainActivity activity = start(true);
@@ -192,8 +149,7 @@ public class MainActivityTest {
         MainActivity activity = start(true);
         int before = activity.getRequestedOrientation();
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("ui_lock_orientation", "portrait").commit();
+        prefs().putString("ui_lock_orientation", "portrait").commit();
 
         assertEquals(before, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
@@ -211,7 +167,7 @@ public class MainActivityTest {
 
     @Test
     public void viewedFileIsQueuedAndPlayed() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("audio_gmae_enabled", false).commit();
+        prefs().putBoolean("audio_gmae_enabled", false).commit();
         File song = tmp.newFile("song.mp3");
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[1024]);

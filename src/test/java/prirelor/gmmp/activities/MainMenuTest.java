@@ -4,42 +4,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.fragments.split.SplitNowPlayingFragment;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
@@ -47,27 +31,11 @@ import prirelor.gmmp.theme.ThemeManager;
  * whose controllers inflate it, with the real MusicService bound.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
-
+public class MainMenuTest extends MainScreenTestBase {
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("trial_welcome_shown", true)
+        bindService();
+        prefs().putBoolean("trial_welcome_shown", true)
                 .putInt("whats_new_version", 179)
                 .putBoolean("scanner_initial_scan", true)
                 .putBoolean("audio_gmae_enabled", false)
@@ -79,33 +47,9 @@ public class MainMenuTest {
         ThemeManager.getInstance().unloadTheme();
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        service.destroy();
-        ThemeManager.getInstance().unloadTheme();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private MainActivity start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void splitModeItemRelaunchesTheScreenInSplitMode() {
-        MainActivity activity = start(null);
+        MainActivity activity = startMain();
 
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_split_mode)));
 
@@ -116,7 +60,7 @@ public class MainMenuTest {
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         // The relaunched screen holds the now playing pane.
-        activity = start(null);
+        activity = startMain();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.now_playing_pane_id)
                 instanceof SplitNowPlayingFragment);
     }
@@ -129,7 +73,7 @@ public class MainMenuTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(song)));
+        MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(song)));
         idleUntil(() -> SelectionEvent.currentSelection() == 2);
 
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.mainmenu_exit)));

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,35 +13,20 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.fragments.split.SplitAlbumsFragment;
 import prirelor.gmmp.fragments.split.SplitNowPlayingFragment;
 import prirelor.gmmp.fragments.split.SplitSearchFragment;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
@@ -54,39 +34,16 @@ import prirelor.gmmp.theme.ThemeManager;
  * library of two albums.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplitModeTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
-
+public class SplitModeTest extends MainScreenTestBase {
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        TestLibrary.open(app);
         File music = tmp.newFolder("Music");
         AudioFiles.tagged(music, "a.wav", 1, "Alpha", "First", "One", 1, 2001, "Rock");
         AudioFiles.tagged(music, "b.wav", 1, "Beta", "Second", "Two", 1, 2002, "Jazz");
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        bindService();
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("trial_welcome_shown", true)
                 .putInt("whats_new_version", 179)
                 .putString("ui_theme_id", "Default")
@@ -99,30 +56,9 @@ public class SplitModeTest {
         ThemeManager.getInstance().unloadTheme();
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        service.destroy();
-        ThemeManager.getInstance().unloadTheme();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void nowPlayingPaneBesideSplitListsWhoseOverflowPopsUpTheListMenu() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
+        MainActivity activity = startMain();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.now_playing_pane_id)
                 instanceof SplitNowPlayingFragment);
@@ -157,9 +93,7 @@ public class SplitModeTest {
     /** U6's SEARCH key, where the split layout holds its own search page class. */
     @Test
     public void searchKeyOpensTheSplitSearchPage() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
+        MainActivity activity = startMain();
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)));
         shadowOf(Looper.getMainLooper()).idle();

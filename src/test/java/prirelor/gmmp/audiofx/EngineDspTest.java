@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
@@ -35,7 +34,9 @@ import prirelor.gmmp.events.SelectionEvent;
 
 /**
  * P21/P23 with MusicService playing a WAV of a 1 kHz tone through the engine: the engine EQ, set
- * through the service's DspController, and the tempo settings change the samples the player writes.
+ * through the service's DspController, and the tempo settings change the samples the player writes;
+ * with the EQ boosted far past full scale, the limiter pref keeps the written peaks under full
+ * scale, and switched off they clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDspTest {
@@ -87,8 +88,8 @@ public class EngineDspTest {
         assertTrue("condition not reached", condition.call());
     }
 
-    /** RMS of what the player writes over the next 200 ms. */
-    private double rmsWrittenNext() throws Exception {
+    /** The samples the player writes over the next 200 ms. */
+    private short[] writtenNext() throws Exception {
         synchronized (written) {
             written.reset();
         }
@@ -99,10 +100,24 @@ public class EngineDspTest {
         }
         short[] samples = new short[bytes.length / 2];
         ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        return samples;
+    }
+
+    /** RMS of what the player writes over the next 200 ms. */
+    private double rmsWrittenNext() throws Exception {
+        short[] samples = writtenNext();
         double sum = 0;
         for (short v : samples)
             sum += v * (double) v;
         return Math.sqrt(sum / Math.max(1, samples.length));
+    }
+
+    /** Largest sample the player writes over the next 200 ms. */
+    private int peakWrittenNext() throws Exception {
+        int peak = 0;
+        for (short v : writtenNext())
+            peak = Math.max(peak, Math.abs((int) v));
+        return peak;
     }
 
     @Test
@@ -117,6 +132,26 @@ public class EngineDspTest {
         Thread.sleep(200);
         double boosted = rmsWrittenNext();
         assertTrue(flat + " -> " + boosted, boosted > flat * 3);
+    }
+
+    @Test
+    public void limiterKeepsTheBoostedToneUnderFullScaleUntilSwitchedOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("audio_dsp_limiter_enabled", true).commit();
+        start(100, false, 4000);
+
+        DspController dsp = service.getPlayerController();
+        dsp.setPreampGain(12);
+        dsp.setBandGain(5, 12);
+        Thread.sleep(200);
+        int limited = peakWrittenNext();
+        assertTrue("limited peak " + limited, limited > 16000 && limited <= 32000);
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("audio_dsp_limiter_enabled", false).commit();
+        Thread.sleep(200);
+        int clipped = peakWrittenNext();
+        assertTrue("unlimited peak " + clipped, clipped >= 32767);
     }
 
     /** Frames written and the left channel's tone in Hz, once the file has played out. */

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,30 +14,18 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import de.greenrobot.event.EventBus;
-import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.activities.TagEditorActivity;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
-import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
  * U19 browse folders and U20 browser row popup: MainActivity's folder screen over a scan folder
@@ -50,65 +33,31 @@ import prirelor.gmmp.license.LicenseValidator;
  * list, the location text, the queue and the started activity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserScreenTest {
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
+public class BrowserScreenTest extends MainScreenTestBase {
     private BrowserFragment browser;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
+        bindService();
 
         File music = new File(Environment.getExternalStorageDirectory(), "TestMusic");
         AudioFiles.wav(new File(music, "A"), "a1.wav", 1);
         AudioFiles.wav(new File(music, "A"), "a2.wav", 1);
         AudioFiles.wav(new File(music, "B"), "b1.wav", 1);
         // the library holds the files, as the quick scan of an opened folder leaves them
-        TestLibrary.open(app);
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("browser_start_in_playing_folder", false)
                 .putBoolean("audio_gmae_enabled", false)
                 .putString("file_scan_folders_string", music.getAbsolutePath()).commit();
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        startMain();
         ((ViewGroup) controller.get().findViewById(R.id.drawer_items_list)).findViewWithTag(2).performClick();
         idleUntil(() -> {
             browser = (BrowserFragment) controller.get().getSupportFragmentManager()
                     .findFragmentByTag(BrowserFragment.class.getName());
             return browser != null && browser.getListAdapter() != null && browser.getListAdapter().getCount() == 2;
         });
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ListView list() {

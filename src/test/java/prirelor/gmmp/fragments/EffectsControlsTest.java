@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,33 +14,20 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.EqualizerActivity;
-import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.audiofx.DeviceEqualizerShadow;
 import prirelor.gmmp.audiofx.DspController;
 import prirelor.gmmp.audiofx.EqPresetStore;
 import prirelor.gmmp.audiofx.SessionAudioEffectShadow;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.license.LicenseValidator;
 
 /**
  * U29 effects screen: MainActivity on the effects screen bound to the real MusicService (engine
@@ -52,53 +36,24 @@ import prirelor.gmmp.license.LicenseValidator;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SessionAudioEffectShadow.class, DeviceEqualizerShadow.class})
-public class EffectsControlsTest {
-    private Application app;
+public class EffectsControlsTest extends MainScreenTestBase {
     private SharedPreferences prefs;
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
     private EffectsFragment effects;
     private DspController dsp;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestLibrary.open(app);
         // ui_starting_view 9 opens the effects screen
-        prefs.edit().putBoolean("scanner_initial_scan", true).putString("ui_starting_view", "9").commit();
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        dsp = service.get().getPlayerController();
+        prefs().putBoolean("scanner_initial_scan", true).putString("ui_starting_view", "9").commit();
+        dsp = bindService().getPlayerController();
         idleUntil(() -> prefs.getBoolean("audio_dsp_presets_installed2", false));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         idleUntil(() -> controller.get().getSupportFragmentManager()
                 .findFragmentByTag(EffectsFragment.class.getName()) != null);
         effects = (EffectsFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag(EffectsFragment.class.getName());
         idleUntil(() -> spinner().getCount() > 1);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Spinner spinner() {

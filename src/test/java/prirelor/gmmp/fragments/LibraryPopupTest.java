@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ActionMode;
@@ -18,40 +13,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.activities.TagEditorActivity;
 import prirelor.gmmp.input.ActionModeCallback;
-import prirelor.gmmp.license.LicenseValidator;
 
 /**
  * U17 library row popup and U18 library multi-select: MainActivity's library over two scanned
@@ -59,68 +39,29 @@ import prirelor.gmmp.license.LicenseValidator;
  * from the queue, the started activity and the disk.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryPopupTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
+public class LibraryPopupTest extends MainScreenTestBase {
     private MainActivity activity;
     private ViewArtistFragment artists;
     private File music;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        TestLibrary.open(app);
         music = tmp.newFolder("Music");
         AudioFiles.tagged(music, "a.wav", 1, "Alpha", "First", "One", 1, 2001, "Rock");
         AudioFiles.tagged(music, "b.wav", 1, "Beta", "Second", "Two", 1, 2002, "Jazz");
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("lib_artist_show_album_artists", false).commit();
 
         // MainActivity binds the real MusicService; its connection lets the screens load.
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
+        bindService();
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = startMain();
         ((ViewGroup) activity.findViewById(R.id.drawer_items_list)).findViewWithTag(1).performClick();
         idleUntil(() -> {
             artists = library() == null ? null : (ViewArtistFragment) library().getCurrentFragment();
             return artists != null && artists.getListAdapter() != null && artists.getListAdapter().getCount() == 2;
         });
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    /** Runs the main looper while the library's loaders work on their own threads. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private LibraryFragment library() {

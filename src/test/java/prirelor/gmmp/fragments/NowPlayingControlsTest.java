@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,32 +14,18 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import de.greenrobot.event.EventBus;
-import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
@@ -53,27 +34,13 @@ import prirelor.gmmp.util.PreferenceUtil;
  * read from the service, the prefs and the slot views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NowPlayingControlsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Application app;
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
+public class NowPlayingControlsTest extends MainScreenTestBase {
     private NowPlayingFragment nowPlaying;
     private File a, b, c;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestLibrary.open(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("audio_gmae_enabled", false)
                 .putBoolean("np_media_controls_seek_buttons", true)
                 .putString("np_metadata_slot4_2", "23")
@@ -91,34 +58,15 @@ public class NowPlayingControlsTest {
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
+        bindService();
         for (File f : new File[]{a, b, c}) {
             service.get().enqueueFile(f);
         }
         idleUntil(() -> service.get().getQueue().getTrackCount() == 3);
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        startMain();
         nowPlaying = (NowPlayingFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.now_playing_fragment);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private View control(int id) {
@@ -202,7 +150,7 @@ public class NowPlayingControlsTest {
 
         TextView total = (TextView) control(R.id.media_controls_total_time);
         idleUntil(() -> "01:00".equals(total.getText().toString()));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("np_show_time_remaining2", "2").commit();
+        prefs().putString("np_show_time_remaining2", "2").commit();
         idleUntil(() -> total.getText().toString().startsWith("-00:"));
     }
 
@@ -235,7 +183,7 @@ public class NowPlayingControlsTest {
         fling(area, 10, 400);
         idleUntil(() -> playing().equals(a.getAbsolutePath()));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("np_gesture_support", false).commit();
+        prefs().putBoolean("np_gesture_support", false).commit();
         fling(area, 400, 10);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

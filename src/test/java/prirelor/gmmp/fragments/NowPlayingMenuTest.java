@@ -4,51 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.FragmentHolderActivity;
-import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.events.ObjectEvent;
-import prirelor.gmmp.license.LicenseValidator;
 
 /**
  * U12 now-playing menu (and U25 add to playlist from it): MainActivity bound to the real
@@ -56,25 +37,12 @@ import prirelor.gmmp.license.LicenseValidator;
  * result read from the service or the playlist file.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NowPlayingMenuTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
+public class NowPlayingMenuTest extends MainScreenTestBase {
     private NowPlayingFragment nowPlaying;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestLibrary.open(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("audio_gmae_enabled", false).commit();
 
         File song = tmp.newFile("song.mp3");
@@ -84,34 +52,15 @@ public class NowPlayingMenuTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(300000, 0));
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
+        bindService();
         service.get().enqueueFile(song);
         idleUntil(() -> service.get().getQueue().getTrackCount() == 1);
         ObjectEvent.post(1);
         idleUntil(() -> service.get().getPlayerDuration() == 300000);
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        startMain();
         nowPlaying = (NowPlayingFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.now_playing_fragment);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -136,12 +85,7 @@ public class NowPlayingMenuTest {
         try (FileOutputStream out = new FileOutputStream(m3u)) {
             out.write("#EXTM3U\n".getBytes());
         }
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{lists.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", lists);
 
         nowPlaying.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nowplaying_add_to_playlist));
         Intent picker = shadowOf(controller.get()).getNextStartedActivity();

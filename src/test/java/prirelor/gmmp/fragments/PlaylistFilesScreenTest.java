@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,36 +15,21 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
-import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
-import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
  * U23 playlist files screen: MainActivity on the playlists screen over a library scanned from a
@@ -57,24 +37,12 @@ import prirelor.gmmp.license.LicenseValidator;
  * used and the queue and the files on disk read back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistFilesScreenTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
+public class PlaylistFilesScreenTest extends MainScreenTestBase {
     private PlaylistsFragment playlists;
     private File music, m3u, pls, one, two;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestLibrary.open(app);
         music = tmp.newFolder("Music");
         one = AudioFiles.tagged(music, "01.wav", 1, "Band", "Alb", "First", 1, 2004, "Rock");
         two = AudioFiles.tagged(music, "02.wav", 1, "Band", "Alb", "Second", 2, 2004, "Rock");
@@ -86,44 +54,20 @@ public class PlaylistFilesScreenTest {
         try (FileWriter w = new FileWriter(pls)) {
             w.write("[playlist]\nFile1=02.wav\nNumberOfEntries=1\n");
         }
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("audio_gmae_enabled", false)
                 .putString("playlist_storage_path", music.getAbsolutePath())
                 .putString("ui_starting_view", "6").commit();
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        bindService();
+        startMain();
         idleUntil(() -> {
             playlists = (PlaylistsFragment) controller.get().getSupportFragmentManager()
                     .findFragmentByTag(PlaylistsFragment.class.getName());
             return playlists != null && playlists.getListAdapter() != null
                     && playlists.getListAdapter().getCount() == 2;
         });
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The row of the named playlist, its popup opened and the item chosen. */

@@ -1,15 +1,8 @@
 package prirelor.gmmp.fragments;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,33 +10,19 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.adapters.PlaylistFileAdapter;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
-import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
  * U23 playlist files and U24 playlist editor: MainActivity started on the playlists screen over a
@@ -51,23 +30,11 @@ import prirelor.gmmp.license.LicenseValidator;
  * the file.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistsScreenTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
+public class PlaylistsScreenTest extends MainScreenTestBase {
     private File m3u;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestLibrary.open(app);
         File music = tmp.newFolder("Music");
         AudioFiles.tagged(music, "01.wav", 1, "Band", "Alb", "First", 1, 2004, "Rock");
         AudioFiles.tagged(music, "02.wav", 1, "Band", "Alb", "Second", 2, 2004, "Rock");
@@ -75,36 +42,12 @@ public class PlaylistsScreenTest {
         try (FileWriter w = new FileWriter(m3u)) {
             w.write("01.wav\n02.wav\n");
         }
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
         // ui_starting_view 6 opens the playlists screen (drawer entry 3)
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putString("ui_starting_view", "6").commit();
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        bindService();
     }
 
     private static void touch(ListView list, int action, float x, float y) {
@@ -115,8 +58,7 @@ public class PlaylistsScreenTest {
 
     @Test
     public void openedPlaylistReorderedAndSavedOnBack() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = startMain();
         PlaylistsFragment[] playlists = new PlaylistsFragment[1];
         idleUntil(() -> {
             playlists[0] = (PlaylistsFragment) activity.getSupportFragmentManager()

@@ -5,50 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
-import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.activities.SmartEditorActivity;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
 import prirelor.gmmp.data.playlist.SmartPlaylistFile;
-import prirelor.gmmp.data.scanner.FileScanService;
-import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
@@ -57,66 +39,29 @@ import prirelor.gmmp.util.PreferenceUtil;
  * popup and the editor's save are checked on disk and in the started activities.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmartPlaylistsScreenTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private Application app;
-    private ServiceController<MusicService> service;
-    private ActivityController<MainActivity> controller;
+public class SmartPlaylistsScreenTest extends MainScreenTestBase {
     private SmartPlaylistsFragment smart;
     private File smartDir;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestLibrary.open(app);
         File music = tmp.newFolder("Music");
         AudioFiles.tagged(music, "01.wav", 1, "Band", "Alb", "First", 1, 2004, "Rock");
         AudioFiles.tagged(music, "02.wav", 1, "Band", "Alb", "Second", 2, 2004, "Rock");
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
         // ui_starting_view 7 opens the smart playlists screen (drawer entry 4)
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("scanner_initial_scan", true)
+        prefs().putBoolean("scanner_initial_scan", true)
                 .putBoolean("audio_gmae_enabled", false)
                 .putString("ui_starting_view", "7").commit();
         smartDir = new File(Environment.getExternalStorageDirectory(), "gmmp/smart");
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        bindService();
+        startMain();
         idleUntil(() -> {
             smart = (SmartPlaylistsFragment) controller.get().getSupportFragmentManager()
                     .findFragmentByTag(SmartPlaylistsFragment.class.getName());
             return smart != null && smart.getListAdapter() != null && smart.getListAdapter().getCount() == 3;
         });
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-        DataManager.getInstance().setDatabase(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ListView laidOutList() {

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,27 +18,21 @@ import android.widget.ListAdapter;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.FragmentHolderActivity;
 import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.events.AddToPlaylistEvent;
 import prirelor.gmmp.fragments.BrowserFragment;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.ui.presenter.BrowserPresenter;
 
 /**
@@ -50,46 +40,23 @@ import prirelor.gmmp.ui.presenter.BrowserPresenter;
  * MainActivity, then "add to playlist" or "delete" chosen from the selection menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserMultiSelectTest {
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
+public class BrowserMultiSelectTest extends MainScreenTestBase {
     private File music;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
+        bindService();
 
         music = new File(Environment.getExternalStorageDirectory(), "TestMusic");
         AudioFiles.wav(new File(music, "A"), "a1.wav", 1);
         AudioFiles.wav(new File(music, "A"), "a2.wav", 1);
         AudioFiles.wav(new File(music, "B"), "b1.wav", 1);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("file_scan_folders_string", music.getAbsolutePath()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        service.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
+        prefs().putString("file_scan_folders_string", music.getAbsolutePath()).commit();
     }
 
     /** Opens the folder screen from the drawer and waits until it lists the two folders. */
     private BrowserPresenter openFolders() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
+        MainActivity activity = startMain();
         ((ViewGroup) activity.findViewById(R.id.drawer_items_list)).findViewWithTag(2).performClick();
 
         ListFragment fragment = null;

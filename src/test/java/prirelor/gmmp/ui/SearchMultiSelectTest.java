@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
@@ -20,29 +16,21 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.AudioFiles;
-import prirelor.gmmp.data.DataManager;
-import prirelor.gmmp.data.TestLibrary;
-import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.events.AddToPlaylistEvent;
 import prirelor.gmmp.fragments.SearchFragment;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.ui.presenter.SearchPresenter;
 
 /**
@@ -50,53 +38,23 @@ import prirelor.gmmp.ui.presenter.SearchPresenter;
  * library scanned from real files, selected and added to a playlist or deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchMultiSelectTest {
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
+public class SearchMultiSelectTest extends MainScreenTestBase {
     private File first;
     private File second;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        TestLibrary.open(app);
         File album = new File(Environment.getExternalStorageDirectory(), "SearchMusic/Alb");
         first = AudioFiles.tagged(album, "01.wav", 1, "Band", "Alb", "Zebra one", 1, 2004, "Rock");
         second = AudioFiles.tagged(album, "02.wav", 1, "Band", "Alb", "Zebra two", 2, 2004, "Rock");
-        Intent scan = new Intent("prirelor.gmmp.filescanservice.scan");
-        scan.putExtra("folders", new String[]{album.getParentFile().getAbsolutePath()});
-        scan.putExtra("ignore_folders", new String[0]);
-        java.lang.reflect.Method onHandleWork = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(Robolectric.buildService(FileScanService.class).create().get(), scan);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", album.getParentFile());
 
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        service.destroy();
-        DataManager.getInstance().setDatabase(null);
-        EventBus.getDefault().removeAllStickyEvents();
+        bindService();
     }
 
     /** Opens search from the drawer, searches "zebra" and waits for the two song rows. */
     private SearchPresenter search() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
+        MainActivity activity = startMain();
         ((ViewGroup) activity.findViewById(R.id.drawer_items_list)).findViewWithTag(5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager()

@@ -4,36 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import com.viewpagerindicator.VertTabPageIndicator;
 
-import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
-import prirelor.gmmp.license.LicenseValidator;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
@@ -41,25 +27,12 @@ import prirelor.gmmp.theme.ThemeManager;
  * user sets them in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TabNavigationTest {
-    private Application app;
-    private ActivityController<MainActivity> controller;
-    private ServiceController<MusicService> service;
-
+public class TabNavigationTest extends MainScreenTestBase {
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field trialManager = LicenseValidator.class.getDeclaredField("trialManager");
-        trialManager.setAccessible(true);
-        trialManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // MainActivity binds the real MusicService.
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("ui_theme_id", "Default")
+        bindService();
+        prefs().putString("ui_theme_id", "Default")
                 .putString("ui_theme_base", "Holo Dark")
                 .putString("ui_navigation_style", "View Pager")
                 .putString("ui_quicknav_enabled_views4", "0,2,5")
@@ -68,21 +41,9 @@ public class TabNavigationTest {
         ThemeManager.getInstance().unloadTheme();
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        service.destroy();
-        ThemeManager.getInstance().unloadTheme();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
     @Test
     public void pagesFollowTheQuickNavOrderAndBackReturnsToNowPlaying() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
+        MainActivity activity = startMain();
 
         ViewPager pager = activity.findViewById(R.id.fragment_main_id);
         assertEquals(4, pager.getAdapter().getCount());
@@ -101,11 +62,8 @@ public class TabNavigationTest {
 
     @Test
     public void leftLocationGetsVerticalTabsThatSwitchPages() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("gen_quicknav_location", "2").commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
+        prefs().putString("gen_quicknav_location", "2").commit();
+        MainActivity activity = startMain();
 
         VertTabPageIndicator indicator = find(activity.getWindow().getDecorView(), VertTabPageIndicator.class);
         ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
