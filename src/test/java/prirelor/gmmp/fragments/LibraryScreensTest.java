@@ -1,13 +1,22 @@
 package prirelor.gmmp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ActionMode;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,27 +24,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.activities.MainScreenTestBase;
+import prirelor.gmmp.activities.TagEditorActivity;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.scanner.LibraryScanTest;
+import prirelor.gmmp.input.ActionModeCallback;
 
 /**
- * U14 library container, U15 browse levels and U16 playing a song row: a library scanned from
- * tagged files, opened from the drawer of MainActivity; rows tapped, the artists tab tapped again,
- * the sort menu used.
+ * U14 library container, U15 browse levels, U16 playing a song row, U17 the row popup and U18
+ * multi-select: a library scanned from two tagged files, opened from the drawer of MainActivity;
+ * rows tapped, the artists tab tapped again, the sort menu used, popups opened from the row
+ * overflow, rows checked into the action bar; the result read from the queue, the started activity
+ * and the disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest extends MainScreenTestBase {
     private MainActivity activity;
     private ViewArtistFragment artists;
+    private File music;
 
     @Before
     public void setUp() throws Exception {
-        File music = tmp.newFolder("Music");
+        music = tmp.newFolder("Music");
         AudioFiles.tagged(music, "a.wav", 1, "Alpha", "First", "One", 1, 2001, "Rock");
         AudioFiles.tagged(music, "b.wav", 1, "Beta", "Second", "Two", 1, 2002, "Jazz");
         LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
@@ -100,5 +115,80 @@ public class LibraryScreensTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.pref_lib_artist_sort_dialogtitle), dialog.getTitle().toString());
         assertEquals(activity.getResources().getStringArray(R.array.pref_lib_artist_sort_entries).length,
                 dialog.getItems().length);
+    }
+
+    private ListView laidOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private PopupMenu popupOf(ListView list, int row) {
+        laidOut(list).getChildAt(row).findViewById(R.id.listitem_overflow_button).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void choose(PopupMenu popup, int id) {
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    private SongFragment songs() throws InterruptedException {
+        LibraryFragment library = library();
+        library.m_ViewPager.setCurrentItem(2);
+        SongFragment[] songs = new SongFragment[1];
+        idleUntil(() -> {
+            songs[0] = (SongFragment) library.getCurrentFragment();
+            return songs[0] != null && songs[0].getListAdapter() != null && songs[0].getListAdapter().getCount() == 3;
+        });
+        return songs[0];
+    }
+
+    @Test
+    public void artistPopupEnqueuesItsSongsAndOpensTheTagEditorForTheArtist() throws Exception {
+        ListView list = artists.getListView();
+        PopupMenu popup = popupOf(list, 0);
+        assertFalse(popup.getMenu().findItem(R.id.contextmenu_rating).isVisible());
+        choose(popup, R.id.contextmenu_enqueue);
+        idleUntil(() -> service.get().getQueue().getTrackCount() == 1);
+        assertTrue(service.get().getQueue().getTrack(0).toString().endsWith("a.wav"));
+
+        choose(popupOf(list, 0), R.id.contextmenu_tag_editor);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TagEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("editor_type", -1));
+        assertEquals(list.getAdapter().getItemId(0), editor.getLongExtra("item_id", -1));
+    }
+
+    @Test
+    public void songPopupDeleteAsksThenRemovesTheFile() throws Exception {
+        SongFragment songs = songs();
+        PopupMenu popup = popupOf(songs.getListView(), 1);
+        assertTrue(popup.getMenu().findItem(R.id.contextmenu_rating).isVisible());
+        choose(popup, R.id.contextmenu_delete);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(new File(music, "a.wav").exists());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !new File(music, "a.wav").exists());
+        assertTrue(new File(music, "b.wav").exists());
+        // the list is reloaded without the deleted song
+        idleUntil(() -> songs.getListAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void selectedArtistsArePlayedFromTheActionBar() throws Exception {
+        ListView list = laidOut(artists.getListView());
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        Field field = LibraryFragment2.class.getDeclaredField("multiChoiceListener");
+        field.setAccessible(true);
+        ActionModeCallback callback = (ActionModeCallback) field.get(artists);
+        Field modeField = ActionModeCallback.class.getDeclaredField("actionMode");
+        modeField.setAccessible(true);
+        assertTrue(callback.isActive());
+
+        callback.onActionItemClicked((ActionMode) modeField.get(callback), new RoboMenuItem(R.id.contextmenu_play));
+        idleUntil(() -> service.get().getQueue().getTrackCount() == 2);
+        assertFalse(callback.isActive());
     }
 }
