@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prirelor.gmmp.core.NotificationTest.song;
-import static prirelor.gmmp.core.NotificationTest.waitFor;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,8 +19,6 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -44,7 +43,7 @@ import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.LyricsManager;
 import prirelor.gmmp.data.TestLibrary;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
-import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
@@ -96,12 +95,7 @@ public class LyricsTest {
     }
 
     private long scan(File f) throws Exception {
-        Intent intent = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), intent);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
         Cursor c = library.rawQuery2("SELECT song_id FROM tracks WHERE track_uri = ?", new String[]{f.getAbsolutePath()});
         c.moveToFirst();
         long id = c.getLong(0);
@@ -122,17 +116,6 @@ public class LyricsTest {
     private LyricsActivity show(Intent intent) {
         lyrics = Robolectric.buildActivity(LyricsActivity.class, intent).setup();
         return lyrics.get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     @Test

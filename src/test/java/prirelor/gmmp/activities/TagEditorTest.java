@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -16,8 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.TestLibrary;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
-import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.loaders.MusicLibraryLoader;
 import prirelor.gmmp.util.Logger;
 
@@ -81,12 +80,7 @@ public class TagEditorTest {
     }
 
     private void scan() throws Exception {
-        Intent intent = new Intent("prirelor.gmmp.filescanservice.scan")
-                .putExtra("folders", new String[]{music.getAbsolutePath()})
-                .putExtra("ignore_folders", new String[0]);
-        Method work = FileScanService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(Robolectric.buildService(FileScanService.class).create().get(), intent);
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
     }
 
     private String one(String sql, String... args) {
@@ -123,17 +117,6 @@ public class TagEditorTest {
     private static void edit(TagEditorActivity a, int checkbox, int text, String value) {
         ((CheckBox) a.findViewById(checkbox)).setChecked(true);
         field(a, text).setText(value);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     /** menu save, then the save task's thread and the dialog's dismissal on the main thread. */

@@ -3,13 +3,11 @@ package prirelor.gmmp.audioengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,16 +50,6 @@ public class PlayerManagerEngineTest {
     public void tearDown() {
         controller.destroy();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     @Test

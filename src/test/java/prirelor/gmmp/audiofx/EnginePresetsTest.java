@@ -2,16 +2,14 @@ package prirelor.gmmp.audiofx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,16 +48,6 @@ public class EnginePresetsTest {
         controller.destroy();
         supported.set(null, true);
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prirelor.gmmp.audiofx.SessionAudioEffectShadow.live;
 import static prirelor.gmmp.audiofx.SessionAudioEffectShadow.sessionOf;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -18,13 +19,11 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,16 +81,6 @@ public class PlatformEffectsTest {
         if (controller != null)
             controller.destroy();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     private MusicService startPlaying() throws Exception {

@@ -3,13 +3,11 @@ package prirelor.gmmp.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static prirelor.gmmp.core.NotificationTest.song;
-import static prirelor.gmmp.core.NotificationTest.waitFor;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 

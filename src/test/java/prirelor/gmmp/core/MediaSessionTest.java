@@ -2,7 +2,7 @@ package prirelor.gmmp.core;
 
 import static org.junit.Assert.assertEquals;
 import static prirelor.gmmp.core.NotificationTest.song;
-import static prirelor.gmmp.core.NotificationTest.waitFor;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.app.Application;
 import android.preference.PreferenceManager;

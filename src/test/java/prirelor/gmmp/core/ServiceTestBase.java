@@ -32,7 +32,7 @@ import prirelor.gmmp.data.scanner.FileScanService;
  * MusicService built by Robolectric on a fresh library, with real WAV files in a temp folder played
  * through PlayerManager's MediaPlayer (the engine is off): each file lasts 60 s for the player.
  */
-abstract class ServiceTestBase {
+public abstract class ServiceTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -69,7 +69,7 @@ abstract class ServiceTestBase {
         return f;
     }
 
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

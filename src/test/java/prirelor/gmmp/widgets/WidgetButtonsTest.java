@@ -3,7 +3,7 @@ package prirelor.gmmp.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static prirelor.gmmp.core.NotificationTest.song;
-import static prirelor.gmmp.core.NotificationTest.waitFor;
+import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
