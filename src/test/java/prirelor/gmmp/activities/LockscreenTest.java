@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
@@ -55,9 +59,14 @@ public class LockscreenTest {
 
     @Test
     public void screenOffWhilePlayingOpensTheLockscreenAndUnlockClosesIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gen_lockscreen_player", true).commit();
+        // MediaPlayer plays on the looper's clock, so the track lasts however long the test takes
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gen_lockscreen_player", true)
+                .putBoolean("audio_gmae_enabled", false).commit();
+        File song = song(tmp.getRoot(), "a.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(MusicService.class).create();
-        service.get().enqueueFile(song(tmp.getRoot(), "a.wav"));
+        service.get().enqueueFile(song);
         waitFor(() -> service.get().getQueue().getTrackCount() == 1);
         ObjectEvent.post(1);
         waitFor(() -> SelectionEvent.currentSelection() == 2);
