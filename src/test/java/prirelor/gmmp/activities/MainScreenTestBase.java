@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.core.MusicService;
@@ -77,6 +80,17 @@ public abstract class MainScreenTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(app, MusicService.class)));
         return service.get();
+    }
+
+    /** Files that MediaPlayer plays for 60 s, queued in the bound service. */
+    protected void enqueue(File... files) throws InterruptedException {
+        int count = service.get().getQueue().getTrackCount();
+        for (File f : files) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            service.get().enqueueFile(f);
+        }
+        idleUntil(() -> service.get().getQueue().getTrackCount() == count + files.length);
     }
 
     protected MainActivity startMain() {

@@ -19,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
@@ -53,16 +51,9 @@ public class NowPlayingControlsTest extends MainScreenTestBase {
         a = AudioFiles.tagged(one, "a.wav", 1, "Alpha", "First", "Uno", 1, 2001, "Rock");
         b = AudioFiles.tagged(one, "b.wav", 1, "Alpha", "First", "Dos", 2, 2001, "Rock");
         c = AudioFiles.tagged(two, "c.wav", 1, "Beta", "Second", "Tres", 1, 2002, "Jazz");
-        for (File f : new File[]{a, b, c}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
 
         bindService();
-        for (File f : new File[]{a, b, c}) {
-            service.get().enqueueFile(f);
-        }
-        idleUntil(() -> service.get().getQueue().getTrackCount() == 3);
+        enqueue(a, b, c);
 
         startMain();
         nowPlaying = (NowPlayingFragment) controller.get().getSupportFragmentManager()

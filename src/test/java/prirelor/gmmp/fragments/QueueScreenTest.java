@@ -26,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.util.DataSource;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainScreenTestBase;
@@ -63,16 +61,9 @@ public class QueueScreenTest extends MainScreenTestBase {
         a = AudioFiles.tagged(music, "a.wav", 1, "Alpha", "First", "One", 1, 2001, "Rock");
         b = AudioFiles.tagged(music, "b.wav", 1, "Alpha", "First", "Two", 2, 2001, "Rock");
         c = AudioFiles.tagged(music, "c.wav", 1, "Alpha", "First", "Three", 3, 2001, "Rock");
-        for (File f : new File[]{a, b, c}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
 
         bindService();
-        for (File f : new File[]{a, b, c}) {
-            service.get().enqueueFile(f);
-        }
-        idleUntil(() -> service.get().getQueue().getTrackCount() == 3);
+        enqueue(a, b, c);
 
         startMain();
         idleUntil(() -> {
