@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -19,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import prirelor.gmmp.data.playlist.M3UFile;
+import prirelor.gmmp.data.playlist.PLSFile;
 import prirelor.gmmp.data.playlist.Playlist;
 import prirelor.gmmp.data.playlist.PlaylistFactory;
+import prirelor.gmmp.data.track.UriTrack;
 
-/** D9, D10: a playlist file read through the factory (relative, absolute and missing entries) and written back. */
+/**
+ * D9, D10: a playlist file read through the factory (relative, absolute and missing entries) and written back; a .pls
+ * added to as the save-playlist screen does it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFileTest {
     @Rule
@@ -54,5 +60,28 @@ public class PlaylistFileTest {
         out.save(context);
         assertEquals(a.getAbsolutePath() + "\n" + b.getAbsolutePath() + "\n",
                 new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void plsAddedToHoldsEachEntryOnce() throws Exception {
+        File dir = tmp.getRoot();
+        File copper = AudioFiles.wav(dir, "copper.wav", 1);
+        AudioFiles.wav(dir, "morning.wav", 1);
+        File road = new File(dir, "road.pls");
+        try (FileWriter w = new FileWriter(road)) {
+            w.write("[playlist]\nFile1=copper.wav\nFile2=morning.wav\nNumberOfEntries=2\n");
+        }
+        ArrayList added = new ArrayList();
+        added.add(new UriTrack(-1, Uri.parse(copper.getAbsolutePath())));
+
+        // as SavePlaylistTask does for a .pls: load the entries, then save the added tracks
+        PLSFile pls = new PLSFile(road);
+        pls.load("UTF-8");
+        pls.saveTracks(context, added);
+
+        Playlist back = PlaylistFactory.create(context, road);
+        back.load("UTF-8");
+        assertEquals(3, back.getTracks().size());
+        assertEquals(copper.getAbsolutePath(), back.getTracks().get(2).toString());
     }
 }

@@ -191,8 +191,8 @@ public class CueFile {
                         this.title = StringUtil.extractQuoted(trimmedLine);
                     } else if (trimmedLine.contains("REM GENRE")) {
                         try {
-                            // 9 is the length of "REM GENRE".
-                            this.genre = trimmedLine.substring(trimmedLine.indexOf("REM GENRE") + 9).trim();
+                            // 9 is the length of "REM GENRE"; quotes are removed as for REM DATE.
+                            this.genre = trimmedLine.substring(trimmedLine.indexOf("REM GENRE") + 9).replaceAll("\"", "").trim();
                         } catch (Exception ex) {
                             Logger.logException("CUEFile", ex);
                         }

@@ -115,8 +115,7 @@ public class PLSFile implements Playlist {
     }
 
     public void saveTracks(Context context, ArrayList tracks) {
-        // Adds to the tracks already held, and write appends the whole list, including previously
-        // loaded tracks, after the existing file content.
+        // Adds to the tracks already held, and write rewrites the file with the whole list.
         this.tracks.addAll(tracks);
         write(context);
     }
@@ -130,7 +129,7 @@ public class PLSFile implements Playlist {
             }
             // A null stream makes the OutputStreamWriter constructor throw a NullPointerException,
             // which the generic handler below only logs.
-            out = new OutputStreamWriter(StorageUtil.openOutputStream(context, this.file, "wa"), "UTF-8");
+            out = new OutputStreamWriter(StorageUtil.openOutputStream(context, this.file, "rwt"), "UTF-8");
             out.write("[playlist]\n");
             for (int i = 0; i < this.tracks.size(); i++) {
                 TrackItem track = (TrackItem) this.tracks.get(i);

@@ -115,7 +115,7 @@ public class LibraryScanTest {
         File folder = new File(music, "C");
         prirelor.gmmp.data.AudioFiles.wav(folder, "live.wav", 10);
         try (FileWriter w = new FileWriter(new File(folder, "live.cue"))) {
-            w.write("PERFORMER \"Band\"\nTITLE \"Live\"\nREM DATE 2004-05-12\nFILE \"live.wav\" WAVE\n"
+            w.write("PERFORMER \"Band\"\nTITLE \"Live\"\nREM GENRE \"Concert\"\nREM DATE 2004-05-12\nFILE \"live.wav\" WAVE\n"
                     + "  TRACK 01 AUDIO\n    TITLE \"Intro\"\n    INDEX 01 00:00:00\n"
                     + "  TRACK 02 AUDIO\n    TITLE \"Song\"\n    INDEX 01 00:04:00\n");
         }
@@ -137,6 +137,7 @@ public class LibraryScanTest {
         assertEquals(4, intro.getTrackIndex());
         assertEquals(6, song.getTrackIndex());
         assertEquals(2004, song.getCueSheet().getYear());
+        assertEquals("Concert", song.getGenre());
         assertTrue(intro.getUri().toString().endsWith("live.wav"));
     }
 }
