@@ -54,9 +54,8 @@ public class BackgroundArtTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    @Test
-    public void backgroundSwitchesFromTheDefaultImageToTheTracksArt() throws Exception {
-        File f = song(tmp.getRoot(), "a.wav");
+    /** Embeds a small PNG cover in the file's tag. */
+    public static File withArt(File f) throws Exception {
         AudioFile audio = AudioFileIO.read(f);
         Artwork art = ArtworkFactory.getNew();
         art.setBinaryData(Base64.getDecoder().decode(
@@ -64,6 +63,12 @@ public class BackgroundArtTest {
         art.setMimeType("image/png");
         audio.getTagOrCreateAndSetDefault().setField(art);
         audio.commit();
+        return f;
+    }
+
+    @Test
+    public void backgroundSwitchesFromTheDefaultImageToTheTracksArt() throws Exception {
+        File f = withArt(song(tmp.getRoot(), "a.wav"));
         SongEvent.post(new UriTrack(-1L, Uri.parse(f.getAbsolutePath())));
 
         screen = Robolectric.buildActivity(LockscreenActivity.class).setup();

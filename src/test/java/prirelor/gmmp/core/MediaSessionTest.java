@@ -1,6 +1,8 @@
 package prirelor.gmmp.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static prirelor.gmmp.core.BackgroundArtTest.withArt;
 import static prirelor.gmmp.core.NotificationTest.song;
 import static prirelor.gmmp.core.ServiceTestBase.waitFor;
 
@@ -36,8 +38,8 @@ import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * P33: the service's media session mirrors the play state, the current track's tags and the
- * queue; as a media browser it lists the Android Auto panes, and a chosen item plays (D8).
+ * P33: the service's media session mirrors the play state, the current track's tags, its embedded
+ * art and the queue; as a media browser it lists the Android Auto panes, and a chosen item plays (D8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSessionTest {
@@ -64,7 +66,7 @@ public class MediaSessionTest {
     public void sessionFollowsStateTrackAndQueue() throws Exception {
         TestLibrary.open(app);
         startService();
-        service.enqueueFile(song(tmp.getRoot(), "a.wav"));
+        service.enqueueFile(withArt(song(tmp.getRoot(), "a.wav")));
         service.enqueueFile(AudioPlayerTest.wav(tmp.getRoot(), "b.wav", 10000));
         MediaControllerCompat session = service.mediaSession.getMediaSession().getController();
         waitFor(() -> queue() != null && queue().size() == 2);
@@ -78,6 +80,7 @@ public class MediaSessionTest {
         assertEquals("The Band", tags.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         assertEquals("The Album", tags.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
         assertEquals(1999, tags.getLong(MediaMetadataCompat.METADATA_KEY_YEAR));
+        assertNotNull(tags.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
         assertEquals("b.wav", String.valueOf(queue().get(1).getDescription().getTitle()));
 
         // A car picks a queue item by the id the session gave it (Robolectric's controller does

@@ -63,6 +63,12 @@ public class ArtSource {
         return filePath;
     }
 
+    /** The file path: the track's for embedded art, the image's for a stored or folder cover. */
+    @Override
+    public String toString() {
+        return filePath;
+    }
+
     public String getRawKey() {
         return rawKey;
     }
