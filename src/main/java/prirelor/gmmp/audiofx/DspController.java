@@ -108,8 +108,11 @@ public class DspController {
         }
 
         updateQuality(preferences);
-        // Throws NumberFormatException if the stored value is not an integer.
-        bandCount = Integer.parseInt(preferences.getString("audio_dsp_bands", "10"));
+        // Throws NumberFormatException if the stored value is not an integer. A running platform
+        // equalizer keeps the device's band count, which setDspMode read and will not read again.
+        if (useNativeDsp || softwareEq == null) {
+            bandCount = Integer.parseInt(preferences.getString("audio_dsp_bands", "10"));
+        }
         installPresets();
         // Registered before the write below, so forcing "audio_dsp_use_gmmp_eq" also reaches
         // DspPreferenceListener.

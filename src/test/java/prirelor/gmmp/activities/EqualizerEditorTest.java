@@ -44,6 +44,7 @@ import prirelor.gmmp.audiofx.EqPresetStore;
 import prirelor.gmmp.audiofx.SessionAudioEffectShadow;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
+import prirelor.gmmp.util.PreferenceUtil;
 
 /**
  * U30 EQ preset editor: EqualizerActivity bound to the real MusicService (engine EQ, 10 bands);
@@ -201,6 +202,24 @@ public class EqualizerEditorTest {
 
         assertFalse(new File(EqPresetStore.androidPresetPath("Pop")).exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPresetSavedOnThePlatformEqualizerHoldsTheDeviceBands() throws Exception {
+        prefs.edit().putBoolean("audio_dsp_use_gmmp_eq", false).commit();
+        // As on MainActivity's first run: writing the defaults reloads the DSP preferences.
+        PreferenceUtil.loadDefaultValues(app, false);
+        EqualizerActivity activity = open(null, 5);
+        double[] gains = {4.5, -3, 0, 6, 12};
+        for (int i = 0; i < 5; i++)
+            dragBand(activity, i, gains[i]);
+        ((EditText) activity.findViewById(R.id.eq_preset_name)).setText("Porch");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_eq_save_preset));
+
+        List<String> file = lines(EqPresetStore.androidPresetPath("Porch"));
+        assertEquals("5", file.get(2));
+        for (int i = 0; i < 5; i++)
+            assertEquals(gains[i], Double.parseDouble(file.get(3 + i)), 0.001);
     }
 
     @Test
