@@ -10,7 +10,8 @@ class StopPlaybackListener implements ErrorCallback {
 
     @Override
     public void onPlaybackEnded() {
-        // Advances first, so the session update and metadata describe the new track.
+        // The service moved the queue before it started or forced this track, so only the track
+        // after it is queued here; an automatic crossfade goes to onSourceComplete instead.
         service.skipToNextTrackAndPlay();
         service.mediaSessionHelper.notifyTrackStarted();
         service.setPlayState(2);

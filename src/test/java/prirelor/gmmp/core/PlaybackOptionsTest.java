@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import prirelor.gmmp.audioengine.AudioPlayerTest;
+import prirelor.gmmp.data.DataManager;
+import prirelor.gmmp.data.query.TrackQuery;
 import prirelor.gmmp.data.track.TrackItem;
 import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.ObjectEvent;
@@ -56,6 +58,20 @@ public class PlaybackOptionsTest extends ServiceTestBase {
         waitFor(() -> service.player.isCrossfading());
         waitFor(() -> !service.player.isCrossfading() && b.getPath().equals(playing()));
         assertEquals(1, service.queue.getCurrentIndex());
+        assertEquals(2, state());
+    }
+
+    @Test
+    public void automaticCrossfadeMovesTheQueueToTheTrackItFadesInto() throws Exception {
+        prefs().edit().putBoolean("audio_gmae_enabled", true).putBoolean("audio_crossfade_enabled", true)
+                .putBoolean("audio_crossfade_auto_shuffle_only", false).commit();
+        File a = engineWav("a.wav", 1500), b = engineWav("b.wav", 1500);
+        scanLibrary(tmp.getRoot());
+        service.playTrackList(DataManager.getInstance().getDatabase().getSongs(app, TrackQuery.allTracks(app)));
+        waitFor(() -> state() == 2 && a.getPath().equals(playing()) && !service.player.useMediaPlayer);
+
+        waitFor(() -> b.getPath().equals(playing()) && service.queue.getCurrentIndex() == 1);
+        assertEquals(b.getPath(), current());
         assertEquals(2, state());
     }
 
