@@ -22,10 +22,6 @@ public class MediaRouteChooserDialogFragment extends DialogFragment {
         setCancelable(true);
     }
 
-    public MediaRouteSelector getRouteSelector() {
-        return selector;
-    }
-
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector;
     }

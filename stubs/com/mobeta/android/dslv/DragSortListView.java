@@ -33,7 +33,6 @@ public class DragSortListView extends ListView {
 
     private DropListener dropListener;
     private RemoveListener removeListener;
-    private DragScrollProfile dragScrollProfile;
     private boolean dragEnabled = true;
     private int dragHandleId;
     private final int touchSlop;
@@ -70,15 +69,10 @@ public class DragSortListView extends ListView {
     }
 
     public void setDragScrollProfile(DragScrollProfile profile) {
-        dragScrollProfile = profile;
     }
 
     public void setDragEnabled(boolean enabled) {
         dragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return dragEnabled;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class BooleanPostEvent
 	}
 	
 	/**
-	 * Posted through EventBus.getDefault().d, while BooleanStateEvent uses f.
+	 * Posted through EventBus.getDefault().post, while BooleanStateEvent uses postSticky.
 	 */
 	public static void post(boolean flag)
 	{

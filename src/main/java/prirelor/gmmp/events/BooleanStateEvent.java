@@ -13,7 +13,7 @@ public class BooleanStateEvent
 	
 	public static void post(boolean flag)
 	{
-		// Posted through EventBus.getDefault().f, while BooleanPostEvent uses d.
+		// Posted through EventBus.getDefault().postSticky, while BooleanPostEvent uses post.
 		EventBus.getDefault().postSticky(new BooleanStateEvent(flag));
 	}
 

@@ -20,7 +20,7 @@ public class FlagEvent
 	
 	public static void post(boolean flag)
 	{
-		// Posted through EventBus.getDefault().f with the flag as given.
+		// Posted through EventBus.getDefault().postSticky with the flag as given.
 		EventBus.getDefault().postSticky(new FlagEvent(flag));
 	}
 }

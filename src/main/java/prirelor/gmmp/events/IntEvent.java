@@ -13,7 +13,7 @@ public class IntEvent
 	
 	public static void post(int value)
 	{
-		// Posted through EventBus.getDefault().d, while ModeEvent uses f.
+		// Posted through EventBus.getDefault().post, while ModeEvent uses postSticky.
 		EventBus.getDefault().post(new IntEvent(value));
 	}
 

@@ -20,7 +20,7 @@ public class ShuffleEvent
 	}
 
 	/**
-	 * Returns EventBus.getDefault().a's result for this class as is, with no null fallback.
+	 * Returns EventBus.getDefault().getStickyEvent's result for this class as is, with no null fallback.
 	 */
 	public static ShuffleEvent get() {
 		return EventBus.getDefault().getStickyEvent(ShuffleEvent.class);

@@ -13,7 +13,7 @@ public class SongSelectedEvent
 	}
 	
 	/**
-	 * The song is stored unchecked and posted through EventBus.getDefault().f.
+	 * The song is stored unchecked and posted through EventBus.getDefault().postSticky.
 	 */
 	public static void post(TrackItem song)
 	{

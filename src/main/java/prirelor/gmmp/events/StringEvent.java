@@ -13,7 +13,7 @@ public class StringEvent
 
 	public static void post(String text)
 	{
-		// Posted through EventBus.getDefault().d; a null text is passed on unchecked.
+		// Posted through EventBus.getDefault().post; a null text is passed on unchecked.
 		EventBus.getDefault().post(new StringEvent(text));
 	}
 }

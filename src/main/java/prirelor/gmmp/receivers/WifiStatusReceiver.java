@@ -14,7 +14,7 @@ import prirelor.gmmp.util.Logger;
 
 /**
  * Keeps wifiState in step with the Wi-Fi connection. isShuffle holds whether Wi-Fi is connected,
- * and the object goes to EventBus.getDefault().f only when that value changes.
+ * and the object goes to EventBus.getDefault().postSticky only when that value changes.
  */
 public class WifiStatusReceiver extends BroadcastReceiver {
     private ConnectivityManager connectivityManager;

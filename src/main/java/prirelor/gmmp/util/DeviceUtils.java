@@ -17,8 +17,6 @@ import android.view.WindowManager;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.codec.Base64;
 
-import java.io.File;
-
 /**
  * Facts about the device and the installed packages, and the store links.
  */
@@ -142,19 +140,6 @@ public class DeviceUtils {
             } catch (ActivityNotFoundException e2) {
                 Logger.logException("DeviceUtils", e2);
             }
-        }
-    }
-
-    /**
-     * Shows the folder in a file manager.
-     */
-    public static void openPath(Activity activity, String path) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "resource/folder");
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Logger.logException("DeviceUtils", e);
         }
     }
 }

@@ -47,16 +47,10 @@ public final class Cast {
     }
 
     public static final class CastOptions {
-        final CastDevice device;
         final Listener listener;
 
-        CastOptions(CastDevice device, Listener listener) {
-            this.device = device;
+        CastOptions(Listener listener) {
             this.listener = listener;
-        }
-
-        public CastDevice getDevice() {
-            return device;
         }
 
         public Listener getListener() {
@@ -64,21 +58,19 @@ public final class Cast {
         }
 
         public static Builder builder(CastDevice device, Listener listener) {
-            return new Builder(device, listener);
+            return new Builder(listener);
         }
 
         public static final class Builder {
-            private final CastDevice device;
             private final Listener listener;
 
-            Builder(CastDevice device, Listener listener) {
-                this.device = device;
+            Builder(Listener listener) {
                 this.listener = listener;
             }
 
             /** build() */
             public CastOptions a() {
-                return new CastOptions(device, listener);
+                return new CastOptions(listener);
             }
         }
     }

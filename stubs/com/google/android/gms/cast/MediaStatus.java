@@ -13,7 +13,6 @@ public final class MediaStatus {
     public static final int IDLE_REASON_NONE = 0;
     public static final int IDLE_REASON_FINISHED = 1;
     public static final int IDLE_REASON_CANCELED = 2;
-    public static final int IDLE_REASON_INTERRUPTED = 3;
     public static final int IDLE_REASON_ERROR = 4;
 
     private final int playerState;

@@ -334,14 +334,17 @@ public final class StandInChromecast {
         notifyStatus();
     }
 
+    /** The status goes to the media channel as it is when delivered: a removed channel gets none. */
     private void notifyStatus() {
-        final Cast.MessageReceivedCallback channel = channels.get(MEDIA_NAMESPACE);
-        if (channel == null)
-            return;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                channel.onMessageReceived(device, MEDIA_NAMESPACE, "MEDIA_STATUS");
+                Cast.MessageReceivedCallback channel;
+                synchronized (StandInChromecast.this) {
+                    channel = channels.get(MEDIA_NAMESPACE);
+                }
+                if (channel != null)
+                    channel.onMessageReceived(device, MEDIA_NAMESPACE, "MEDIA_STATUS");
             }
         });
     }

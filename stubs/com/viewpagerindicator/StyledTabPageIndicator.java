@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's styled tab indicator in ViewPagerIndicator's package, which the served
+ * ViewPagerIndicator lacks: its TabPageIndicator with tabs styled by a theme attribute.
+ */
 package com.viewpagerindicator;
 
 import android.content.Context;

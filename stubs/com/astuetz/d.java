@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the tab reselect listener of ReselectTabStrip (obfuscated com.astuetz.d), which the
+ * served PagerSlidingTabStrip 1.0.1 lacks.
+ */
 package com.astuetz;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the tab strip the app was built with: PagerSlidingTabStrip (com.astuetz) with a tab
+ * reselect listener, which the served PagerSlidingTabStrip 1.0.1 lacks. It extends the served strip
+ * and adds setTabReselectedListener.
+ */
 package com.astuetz;
 
 import android.content.Context;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's vertical tab indicator in ViewPagerIndicator's package, which the served
+ * ViewPagerIndicator lacks: a PageIndicator with its tabs in a column, styled by a theme attribute.
+ */
 package com.viewpagerindicator;
 
 import android.content.Context;
