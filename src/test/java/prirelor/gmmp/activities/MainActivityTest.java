@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.trialStartedDaysAgo;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -15,20 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import javax.crypto.SecretKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +37,6 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.events.EmptyEvent;
-import prirelor.gmmp.license.AesCipher;
 
 /**
  * G1 start and shell (U1, U5, U6, U7, U8, P47): MainActivity built by Robolectric as the launcher
@@ -107,21 +99,7 @@ public class MainActivityTest extends MainScreenTestBase {
 
     @Test
     public void trialOlderThanFourteenDaysShowsTheExpiredDialog() throws Exception {
-        // An installed trial as TrialManager keeps it: the key in gmmp.key and the trial file
-        // holding, encrypted, a start date 15 days back and the current app version.
-        SecretKey key = AesCipher.generateKey();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "gmmp.key")))) {
-            out.writeObject(key);
-        }
-        String start = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH)
-                .format(new Date(System.currentTimeMillis() - 15L * 24 * 60 * 60 * 1000));
-        File trialFile = new File(Environment.getExternalStorageDirectory(), "gmmp/x/DONT_DELETE");
-        trialFile.getParentFile().mkdirs();
-        try (PrintWriter out = new PrintWriter(trialFile)) {
-            for (String line : new String[]{"prirelor.gmmp.license.TrialManager", "6", start, "45276"}) {
-                out.println(AesCipher.encrypt(key, line));
-            }
-        }
+        trialStartedDaysAgo(app, 15);
 
         MainActivity activity = start(true);
 

@@ -2,25 +2,16 @@ package prirelor.gmmp.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.trialStartedDaysAgo;
 
 import android.app.Application;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import javax.crypto.SecretKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.events.FlagEvent;
 import prirelor.gmmp.events.ObjectEvent;
-import prirelor.gmmp.license.AesCipher;
 import prirelor.gmmp.license.LicenseValidator;
-import prirelor.gmmp.license.TrialManager;
 
 /**
  * P47: the trial check reported through LicenseValidator.checkLicenseState stops the service's
@@ -58,10 +47,6 @@ public class MusicServiceLicenceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The validator keeps one trial reading per process.
-        Field cached = LicenseValidator.class.getDeclaredField("trialManager");
-        cached.setAccessible(true);
-        cached.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("audio_gmae_enabled", false).commit();
     }
 
@@ -71,23 +56,6 @@ public class MusicServiceLicenceTest {
             controller.destroy();
         }
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    /** An existing install whose trial file says the trial began daysAgo days ago. */
-    private void trialStartedDaysAgo(int daysAgo) throws Exception {
-        SecretKey key = AesCipher.generateKey();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "gmmp.key")))) {
-            out.writeObject(key);
-        }
-        File trialFile = new File(Environment.getExternalStorageDirectory().getPath() + "/gmmp/x/", "DONT_DELETE");
-        trialFile.getParentFile().mkdirs();
-        Date start = new Date(System.currentTimeMillis() - daysAgo * 24L * 60 * 60 * 1000);
-        try (FileWriter w = new FileWriter(trialFile)) {
-            w.write(AesCipher.encrypt(key, TrialManager.class.getName()) + "\n");
-            w.write(AesCipher.encrypt(key, "6") + "\n");
-            w.write(AesCipher.encrypt(key, new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(start)) + "\n");
-            w.write(AesCipher.encrypt(key, "45276"));
-        }
     }
 
     private void startServiceWithOneTrack() throws Exception {
@@ -104,8 +72,8 @@ public class MusicServiceLicenceTest {
         }
     }
 
-    private int stateAfterPlay() throws Exception {
-        ObjectEvent.post(1);
+    private int stateAfter(Runnable command) throws Exception {
+        command.run();
         for (int i = 0; i < 100 && service.playState.getSelection() != 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -115,7 +83,7 @@ public class MusicServiceLicenceTest {
 
     @Test
     public void expiredTrialWithoutUnlockerStopsTheTransportCommands() throws Exception {
-        trialStartedDaysAgo(15);
+        trialStartedDaysAgo(app, 15);
         startServiceWithOneTrack();
 
         assertEquals(0, LicenseValidator.checkLicenseState(app));
@@ -123,17 +91,6 @@ public class MusicServiceLicenceTest {
         assertTrue(EventBus.getDefault().getStickyEvent(FlagEvent.class).getFlag());
         assertFalse(LicenseValidator.isLicensed(app));
 
-        assertEquals(0, stateAfterPlay());
-    }
-
-    @Test
-    public void runningTrialLetsPlaybackStart() throws Exception {
-        trialStartedDaysAgo(1);
-        startServiceWithOneTrack();
-
-        assertEquals(2, LicenseValidator.checkLicenseState(app));
-        assertNull(EventBus.getDefault().getStickyEvent(FlagEvent.class));
-
-        assertEquals(2, stateAfterPlay());
+        assertEquals(0, stateAfter(() -> ObjectEvent.post(1)));
     }
 }

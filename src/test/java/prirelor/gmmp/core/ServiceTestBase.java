@@ -4,14 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import javax.crypto.SecretKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +38,9 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.TestLibrary;
 import prirelor.gmmp.data.scanner.FileScanService;
+import prirelor.gmmp.license.AesCipher;
+import prirelor.gmmp.license.LicenseValidator;
+import prirelor.gmmp.license.TrialManager;
 
 /**
  * MusicService built by Robolectric on a fresh library, with real WAV files in a temp folder played
@@ -78,6 +92,30 @@ public abstract class ServiceTestBase {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    /**
+     * An existing install whose trial began daysAgo days ago (it lasts 14), kept as TrialManager
+     * keeps it: the key in gmmp.key and the trial file holding, encrypted, its class, trial version,
+     * start date and app version. The validator's trial reading is dropped, so it reads this one.
+     */
+    public static void trialStartedDaysAgo(Context context, int daysAgo) throws Exception {
+        Field cached = LicenseValidator.class.getDeclaredField("trialManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        SecretKey key = AesCipher.generateKey();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), "gmmp.key")))) {
+            out.writeObject(key);
+        }
+        String start = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH)
+                .format(new Date(System.currentTimeMillis() - daysAgo * 24L * 60 * 60 * 1000));
+        File trialFile = new File(Environment.getExternalStorageDirectory(), "gmmp/x/DONT_DELETE");
+        trialFile.getParentFile().mkdirs();
+        try (PrintWriter out = new PrintWriter(trialFile)) {
+            for (String line : new String[]{TrialManager.class.getName(), "6", start, "45276"}) {
+                out.println(AesCipher.encrypt(key, line));
+            }
+        }
     }
 
     /** The library scan the folder screens start (FileScanService), so the files get song ids. */

@@ -2,26 +2,15 @@ package prirelor.gmmp.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static prirelor.gmmp.core.ServiceTestBase.trialStartedDaysAgo;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import javax.crypto.SecretKey;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,9 +25,6 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
-import prirelor.gmmp.license.AesCipher;
-import prirelor.gmmp.license.LicenseValidator;
-import prirelor.gmmp.license.TrialManager;
 
 /** P35: once the trial has run out (and no unlocker is installed) the widgets ignore updates. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,23 +42,7 @@ public class WidgetLicenceTest {
 
     @Test
     public void anExpiredTrialLeavesTheWidgetUntouched() throws Exception {
-        Field cached = LicenseValidator.class.getDeclaredField("trialManager");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        // An existing install whose trial began 20 days ago (it lasts 14).
-        SecretKey key = AesCipher.generateKey();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "gmmp.key")))) {
-            out.writeObject(key);
-        }
-        File trialFile = new File(Environment.getExternalStorageDirectory().getPath() + "/gmmp/x/", "DONT_DELETE");
-        trialFile.getParentFile().mkdirs();
-        Date start = new Date(System.currentTimeMillis() - 20 * 24L * 60 * 60 * 1000);
-        try (FileWriter w = new FileWriter(trialFile)) {
-            w.write(AesCipher.encrypt(key, TrialManager.class.getName()) + "\n");
-            w.write(AesCipher.encrypt(key, "6") + "\n");
-            w.write(AesCipher.encrypt(key, new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(start)) + "\n");
-            w.write(AesCipher.encrypt(key, "45276"));
-        }
+        trialStartedDaysAgo(app, 20);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(Widget4x1Provider.class, R.layout.widget_4x1_layout);
