@@ -2790,8 +2790,8 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     final void checkLicense() {
         // Only validity 1 triggers a check. A stored status of 256 skips the remote check and
-        // reports a pass with that status.
-        int validity = LicenseValidator.checkValidity(this);
+        // reports a pass with that status. Validity 0 posts the FlagEvent that locks the service.
+        int validity = LicenseValidator.checkLicenseState(this);
 
         if (validity == 1) {
             if (licenseReceiver == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static prirelor.gmmp.core.ServiceTestBase.trialStartedDaysAgo;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -33,7 +34,8 @@ import prirelor.gmmp.license.LicenseValidator;
 
 /**
  * P47: the trial check reported through LicenseValidator.checkLicenseState stops the service's
- * transport commands once the trial has run out and no unlocker is installed.
+ * transport commands once the trial has run out and no unlocker is installed, whether the screen
+ * or the service itself made the check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceLicenceTest {
@@ -92,5 +94,15 @@ public class MusicServiceLicenceTest {
         assertFalse(LicenseValidator.isLicensed(app));
 
         assertEquals(0, stateAfter(() -> ObjectEvent.post(1)));
+    }
+
+    @Test
+    public void expiredTrialLocksACommandThatStartsTheServiceWithoutTheScreen() throws Exception {
+        trialStartedDaysAgo(app, 15);
+        startServiceWithOneTrack();
+
+        // As the widget's, the notification's or CommandReceiver's play/pause starts the service.
+        Intent playPause = new Intent("prirelor.gmmp.classic.command.PLAYPAUSE");
+        assertEquals(0, stateAfter(() -> controller.withIntent(playPause).startCommand(0, 1)));
     }
 }
