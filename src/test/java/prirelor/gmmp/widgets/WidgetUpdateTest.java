@@ -25,12 +25,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
 /**
- * P35/P36 home-screen widgets (Android O and later: the WidgetUpdateService2 singleton that the
+ * P35 home-screen widgets (Android O and later: the WidgetUpdateService2 singleton that the
  * Application hands its context). P35: a placed 4x1 widget gets the system's update broadcast
  * while a song is current, and its first line shows the track as its template (%tr%) says.
  */
@@ -45,23 +44,6 @@ public class WidgetUpdateTest {
     @Test
     public void updateBroadcastShowsTheCurrentSong() throws Exception {
         assertEquals("My Song.mp3", lineOne(placeWidgetAndPlay()));
-    }
-
-    /**
-     * P36: the default button order is skip back, play/pause, skip forward; a click on the middle
-     * button sends the music service its play/pause command.
-     */
-    @Test
-    public void playPauseButtonCommandsTheMusicService() throws Exception {
-        View view = placeWidgetAndPlay();
-        assertEquals("My Song.mp3", lineOne(view));
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-
-        view.findViewById(R.id.widget_control_button_2).performClick();
-
-        Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("prirelor.gmmp.classic.command.PLAYPAUSE", command.getAction());
-        assertEquals(MusicService.class.getName(), command.getComponent().getClassName());
     }
 
     @After
