@@ -91,14 +91,7 @@ public class LibraryScreensTest extends MainScreenTestBase {
 
     @Test
     public void songRowPlaysTheSongWithItsToast() throws Exception {
-        LibraryFragment library = library();
-        library.m_ViewPager.setCurrentItem(2);
-        SongFragment[] songs = new SongFragment[1];
-        idleUntil(() -> {
-            songs[0] = (SongFragment) library.getCurrentFragment();
-            return songs[0] != null && songs[0].getListAdapter() != null && songs[0].getListAdapter().getCount() == 3;
-        });
-        ListView list = songs[0].getListView();
+        ListView list = songs().getListView();
 
         // row 0 is the list's header; the two songs follow
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));

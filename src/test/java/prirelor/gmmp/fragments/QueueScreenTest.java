@@ -171,19 +171,28 @@ public class QueueScreenTest extends MainScreenTestBase {
         idleUntil(() -> String.valueOf(service.get().getCurrentTrack()).equals(c.getAbsolutePath()));
     }
 
+    /** The queue's multi-select action bar, as the list's choice mode drives it. */
+    private ActionModeCallback selectionCallback() throws Exception {
+        Field field = QueueFragment.class.getDeclaredField("choiceModeListener");
+        field.setAccessible(true);
+        return (ActionModeCallback) field.get(queue);
+    }
+
+    private static void chooseAction(ActionModeCallback callback, int id) throws Exception {
+        Field mode = ActionModeCallback.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        callback.onActionItemClicked((ActionMode) mode.get(callback), new RoboMenuItem(id));
+    }
+
     @Test
     public void selectedRowsAreRemovedFromTheActionBar() throws Exception {
         ListView list = laidOutList();
         list.setItemChecked(1, true);
         list.setItemChecked(2, true);
-        Field field = QueueFragment.class.getDeclaredField("choiceModeListener");
-        field.setAccessible(true);
-        ActionModeCallback callback = (ActionModeCallback) field.get(queue);
-        Field modeField = ActionModeCallback.class.getDeclaredField("actionMode");
-        modeField.setAccessible(true);
+        ActionModeCallback callback = selectionCallback();
         assertTrue(callback.isActive());
 
-        callback.onActionItemClicked((ActionMode) modeField.get(callback), new RoboMenuItem(R.id.contextmenu_queue_remove));
+        chooseAction(callback, R.id.contextmenu_queue_remove);
         idleUntil(() -> service.get().getQueue().getTrackCount() == 1);
         assertEquals(a.getAbsolutePath(), queued(0));
         assertFalse(callback.isActive());
@@ -194,13 +203,9 @@ public class QueueScreenTest extends MainScreenTestBase {
         ListView list = laidOutList();
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
-        Field field = QueueFragment.class.getDeclaredField("choiceModeListener");
-        field.setAccessible(true);
-        ActionModeCallback callback = (ActionModeCallback) field.get(queue);
-        Field modeField = ActionModeCallback.class.getDeclaredField("actionMode");
-        modeField.setAccessible(true);
+        ActionModeCallback callback = selectionCallback();
 
-        callback.onActionItemClicked((ActionMode) modeField.get(callback), new RoboMenuItem(R.id.contextmenu_add_to_playlist));
+        chooseAction(callback, R.id.contextmenu_add_to_playlist);
         Intent picker = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("SavePlaylistFragment", picker.getStringExtra("fragment_type"));
         java.util.ArrayList tracks = EventBus.getDefault().getStickyEvent(AddToPlaylistEvent.class).getPlaylist(controller.get());
