@@ -221,7 +221,7 @@ public class LyricsActivity extends ThemedActivity {
      */
     public void onEventBackgroundThread(SongEvent event) {
         TrackItem currentSong = event.getSong();
-        if ((track == null && currentSong != null) || (track != null && !track.matches(currentSong))) {
+        if ((track == null && currentSong != null) || (track != null && currentSong != null && !track.matches(currentSong))) {
             track = currentSong;
 
             Tag mp3Tag = new Tag(track.toString());
