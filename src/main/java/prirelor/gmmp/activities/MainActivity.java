@@ -714,7 +714,8 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
                         return;
                     }
 
-                    File file = FileUtils.getFile(data.getPath());
+                    File file = "content".equals(data.getScheme())
+                            ? getFileFromIntent(intent) : FileUtils.getFile(data.getPath());
                     MusicService s = playbackController.getService();
 
                     if (file != null) {
