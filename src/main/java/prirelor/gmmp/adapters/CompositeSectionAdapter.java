@@ -75,9 +75,11 @@ public class CompositeSectionAdapter extends SeparatedListAdapter implements Sec
             curAdapter = (Adapter) me.getValue();
         }
 
-        // Without a SectionIndexer owner, the section index is returned unchanged.
+        // Without a SectionIndexer owner, each section maps to one item of that adapter.
         if (curAdapter != null && curAdapter instanceof SectionIndexer)
             pos = curCount + ((SectionIndexer) curAdapter).getPositionForSection(index - start);
+        else if (curAdapter != null)
+            pos = curCount + (index - start);
 
         return pos;
     }
@@ -108,6 +110,8 @@ public class CompositeSectionAdapter extends SeparatedListAdapter implements Sec
 
         if (curAdapter != null && curAdapter instanceof SectionIndexer)
             pos = curCount + ((SectionIndexer) curAdapter).getSectionForPosition(index - start);
+        else if (curAdapter != null)
+            pos = curCount + (index - start);
 
         return pos;
     }
