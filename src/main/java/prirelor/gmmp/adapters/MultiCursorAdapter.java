@@ -74,12 +74,12 @@ public class MultiCursorAdapter extends BaseAdapter implements SectionIndexer {
 
     public void setPoolSize(int size) {
         if (workQueue != null)
-            workQueue.setPriority(size);
+            workQueue.setMaxThreads(size);
     }
 
     public void setPriority(int priority) {
         if (workQueue != null)
-            workQueue.setMaxThreads(priority);
+            workQueue.setPriority(priority);
     }
 
     public void setSectionProvider(CursorIndexer provider) {
