@@ -428,6 +428,13 @@ public class AudioPlayer {
             });
             return;
         }
+        if (next.sampleRate != current.sampleRate || next.channels != current.channels) {
+            post(() -> {
+                if (errorListener != null)
+                    errorListener.onError(this, ERROR_CROSSFADE);
+            });
+            return;
+        }
         fadeFrames = Math.max(1, (int) ((long) overlapMs * current.sampleRate / 1000));
         fadePos = 0;
     }
@@ -449,6 +456,7 @@ public class AudioPlayer {
         }
         if (fadePos < 0 && autoCrossfade && next != null && crossfadeMs > 0 && current.durationMs > 0
                 && remaining <= crossfadeMs
+                && (next.decoder == null || (next.sampleRate == current.sampleRate && next.channels == current.channels))
                 && (crossfadeGapless || !sameFolder(current.path, next.path))) {
             startFade((int) Math.max(1, remaining));
         }
@@ -516,6 +524,7 @@ public class AudioPlayer {
         short[] other = readExact(next, samples.length);
         if (other == null || next.channels != channels || next.sampleRate != current.sampleRate) {
             fadePos = -1;
+            carry = null;
             post(() -> {
                 if (errorListener != null)
                     errorListener.onError(this, ERROR_CROSSFADE);
