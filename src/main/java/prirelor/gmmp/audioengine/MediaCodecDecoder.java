@@ -105,9 +105,12 @@ class MediaCodecDecoder {
                 channelCount = adjustedFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             } else {
                 Log.i(TAG, "No new format detected, resetting");
-                // probe() has already used up input samples, so the codec is reset and the
-                // extractor rewound to make decoding start at the beginning.
+                // probe() has already used up input samples, so the codec is reset, configured
+                // and started again, and the extractor rewound to make decoding start at the
+                // beginning.
                 mediaCodec.reset();
+                mediaCodec.configure(mediaFormat, null, null, 0);
+                mediaCodec.start();
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             }
         } catch (Exception e) {
