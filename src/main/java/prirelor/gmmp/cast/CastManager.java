@@ -65,6 +65,7 @@ public class CastManager {
         service = null;
         playerCallback = null;
 
+        removeAvailabilityCallback();
         localSelector = null;
         localRouter = null;
         availabilityCallback = null;
