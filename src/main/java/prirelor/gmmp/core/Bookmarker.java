@@ -143,7 +143,7 @@ public class Bookmarker {
                 cursor.close();
                 writableDatabase.insert("bookmarks", null, contentValues);
             }
-            return false;
+            return true;
         } catch (Exception e) {
             try {
                 Logger.logException("Bookmarker", e);
