@@ -34,12 +34,13 @@ class MetadataUpdateTask implements Runnable {
 
     @Override
     public void run() {
+        Tag tag = null;
         try {
             String artist, albumArtist, title;
             int trackNo, totalSeconds;
             int year;
             String album, genre;
-            Tag tag = new Tag(filePath, true);
+            tag = new Tag(filePath, true);
 
             // This is an exact class match, so anything other than a plain UriTrack, subclasses
             // included, takes the CueTrack cast below. A failed cast ends up in the Throwable
@@ -121,6 +122,7 @@ class MetadataUpdateTask implements Runnable {
 
                 // The primary tag is closed only after its embedded art may have been read above.
                 tag.close();
+                tag = null;
 
                 try {
                     // A bitmap with zero width or height is dropped, so no art is published rather
@@ -144,6 +146,10 @@ class MetadataUpdateTask implements Runnable {
             Logger.e(TAG, e.getMessage());
         } catch (Throwable t) {
             Logger.exception(TAG, t);
+        } finally {
+            if (tag != null) {
+                tag.close();
+            }
         }
     }
 }
