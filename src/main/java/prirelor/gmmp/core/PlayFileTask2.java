@@ -18,9 +18,9 @@ class PlayFileTask2 implements Runnable {
         service.queue.clear();
         service.enqueueFileOrFolder(file, true);
 
-        // Picks an index from 0 to size minus 1; an empty queue makes nextInt throw
-        // IllegalArgumentException.
-        if (service.shuffleMode == 1)
+        // Picks an index from 0 to size minus 1; an empty queue takes the
+        // non-shuffle branch instead.
+        if (service.shuffleMode == 1 && service.queue.getTrackCount() > 0)
             service.skipToIndex(service.random.nextInt(service.queue.getTrackCount()), true);
         else
             service.skipToNextTrackAndPlay();
