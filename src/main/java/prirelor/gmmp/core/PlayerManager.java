@@ -879,7 +879,9 @@ public class PlayerManager
 					}
 					catch (Exception e)
 					{
+						Logger.logException(TAG, e);
 						prepared = false;
+						errorCount++;
 						return;
 					}
 
