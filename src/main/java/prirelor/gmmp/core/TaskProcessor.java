@@ -102,7 +102,12 @@ public class TaskProcessor implements Runnable {
                     // Pauses briefly between tasks.
                     Thread.sleep(0, 10);
                 } else {
-                    onThreadExit((Exception) null);
+                    synchronized (this) {
+                        if (!this.tasks.isEmpty()) {
+                            continue;
+                        }
+                        onThreadExit((Exception) null);
+                    }
                     return;
                 }
             }
