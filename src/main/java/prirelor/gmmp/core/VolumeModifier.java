@@ -1,5 +1,7 @@
 package prirelor.gmmp.core;
 
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -125,7 +127,11 @@ public class VolumeModifier extends BroadcastReceiver {
                         applySpeakerVolume();
                     }
                 } else if (c == 3) {
-                    applyBluetoothVolume();
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothClass deviceClass = device != null ? device.getBluetoothClass() : null;
+                    if (deviceClass == null || deviceClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO) {
+                        applyBluetoothVolume();
+                    }
                 }
             } else {
                 // Becoming-noisy fires before the route switches, so the volume is saved under the
@@ -252,6 +258,7 @@ public class VolumeModifier extends BroadcastReceiver {
     }
 
     private void startTimer() {
+        cancelTimer();
         this.timer = new Timer();
         this.timer.scheduleAtFixedRate(new AutoVolumeTimerTask(this), 0, 1000);
     }
