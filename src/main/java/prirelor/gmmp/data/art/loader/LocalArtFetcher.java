@@ -11,6 +11,7 @@ import prirelor.gmmp.util.PreferenceUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -21,6 +22,7 @@ public class LocalArtFetcher implements DataFetcher<InputStream> {
     private final Context context;
     private final AlbumArtRequest info;
     private final String key;
+    private InputStream stream;
 
     @Override
     public InputStream loadData(Priority priority) throws FileNotFoundException {
@@ -40,7 +42,7 @@ public class LocalArtFetcher implements DataFetcher<InputStream> {
                 PreferenceUtil.getBoolean2(context, "gen_albumart_autodownload", true), true);
 
         if (albumArtFilePath != null)
-            return new FileInputStream(albumArtFilePath);
+            return stream = new FileInputStream(albumArtFilePath);
 
         // Null means no art file was found.
         return null;
@@ -53,7 +55,13 @@ public class LocalArtFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+            stream = null;
+        }
     }
 
     @Override
