@@ -28,9 +28,9 @@ class DatabaseExportTask implements Runnable {
         FileChannel dst;
 
         File currentDB = this.fragment.getActivity().getDatabasePath("gmml.db");
-        // Any earlier export at this path is overwritten. The gmmp folder must already exist, or
-        // the copy fails and the failure is only logged.
+        // Any earlier export at this path is overwritten. The gmmp folder is created when missing.
         File backupDB = new File(Environment.getExternalStorageDirectory().getPath() + "/gmmp/gmml.db");
+        backupDB.getParentFile().mkdirs();
 
         src = null;
         dst = null;

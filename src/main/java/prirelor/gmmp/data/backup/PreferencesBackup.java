@@ -17,6 +17,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 public class PreferencesBackup {
     public static boolean exportPreferences(Context context)
@@ -29,6 +30,7 @@ public class PreferencesBackup {
             if (Environment.getExternalStorageState().equals("mounted")) {
 
                 File dir = new File(Environment.getExternalStorageDirectory(), "/gmmp/");
+                dir.mkdirs();
 
                 File backupFile = new File(dir, "prefs.bak");
 
@@ -95,6 +97,8 @@ public class PreferencesBackup {
                             prefsEd.putLong(key, ((Long)v).longValue());
                         } else if (v instanceof String) {
                             prefsEd.putString(key, ((String)v));
+                        } else if (v instanceof Set) {
+                            prefsEd.putStringSet(key, (Set<String>) v);
                         }
                     }
                     prefsEd.apply();
