@@ -142,10 +142,12 @@ public class CueFile {
             // and REM lines are never read and all metadata comes from the tag.
             if (this.files != null) currentFile = this.files.get(0);
             boolean currentEntryIsTrack = false;
+            boolean fileLineSeen = false;
             String line;
             while ((line = reader.readLine()) != null) {
                 String trimmedLine = line.trim();
                 if (trimmedLine.startsWith("FILE")) {
+                    fileLineSeen = true;
                     // Further FILE entries are only followed when all files are parsed
                     if (currentFile == null || this.parseAllFiles) {
                         // Add last track entry from previous file
@@ -184,8 +186,10 @@ public class CueFile {
                         }
                     }
                 } else if (currentFile == null) {
-                    // Header info is only read while no file is current
-                    if (trimmedLine.startsWith("PERFORMER")) {
+                    // Header info is only read before the first FILE line
+                    if (fileLineSeen) {
+                        // Lines under an unresolved FILE are track lines, not header info
+                    } else if (trimmedLine.startsWith("PERFORMER")) {
                         this.performer = StringUtil.extractQuoted(trimmedLine);
                     } else if (trimmedLine.startsWith("TITLE")) {
                         this.title = StringUtil.extractQuoted(trimmedLine);
@@ -297,9 +301,9 @@ public class CueFile {
                 int offset = currentTrack.getStartOffset();
                 CueTrack nextTrack = this.tracks.get(i + 1);
                 int nextOffset = nextTrack.getStartOffset();
-                // A smaller next offset means the next track starts a new file, so this one runs
-                // to the end of the current file and the file index moves on.
-                if (nextOffset >= offset) {
+                // A next track in another file starts a new file, so this one runs to the end of
+                // the current file and the file index moves on.
+                if (nextTrack.getUri().equals(currentTrack.getUri())) {
                     trackLength = nextOffset / 1000 - offset / 1000;
                 } else {
                     File trackFile = this.files.get(currentFile);
