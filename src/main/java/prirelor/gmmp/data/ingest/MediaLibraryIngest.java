@@ -970,16 +970,18 @@ public class MediaLibraryIngest implements Database {
                 String trackUri = cursor.getString(colIndexUri);
                 long trackId = cursor.getLong(colIndexId);
                 if (trackUri != null) {
+                    String cuePrefix = "";
                     if (trackUri.startsWith("/CUE|")) {
                         // 5 is the length of the "/CUE|" prefix. For example "/CUE|/a.flac"
                         // becomes "/a.flac".
+                        cuePrefix = "/CUE|";
                         trackUri = trackUri.substring(5);
                     }
                     File trackFile = new File(trackUri);
                     // Only existing files whose path is not yet upgraded are queued. The Hashtable
                     // key is the row id, so each row is queued at most once.
                     if (trackFile.exists() && !FileUtils.isPathUpgraded(trackFile)) {
-                        filesToUpdate.put(trackId, FileUtils.getFilePath(trackFile));
+                        filesToUpdate.put(trackId, cuePrefix + FileUtils.getFilePath(trackFile));
                     }
                 }
             }
