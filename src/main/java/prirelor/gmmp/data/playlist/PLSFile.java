@@ -133,13 +133,13 @@ public class PLSFile implements Playlist {
             out.write("[playlist]\n");
             for (int i = 0; i < this.tracks.size(); i++) {
                 TrackItem track = (TrackItem) this.tracks.get(i);
-                // Entries are numbered from 0, so three tracks produce File0 to File2.
-                out.write(String.format("File%1$d=%2$s\n", new Object[]{Integer.valueOf(i), track.getUri().toString()}));
-                out.write(String.format("Title%1$d=%2$s-%3$s\n", new Object[]{Integer.valueOf(i), track.getArtist(), track.getTitle()}));
-                out.write(String.format("Length%1$d=%2$d\n", new Object[]{Integer.valueOf(i), Integer.valueOf(track.getTrackIndex())}));
+                // Entries are numbered from 1, so three tracks produce File1 to File3.
+                out.write(String.format("File%1$d=%2$s\n", new Object[]{Integer.valueOf(i + 1), track.getUri().toString()}));
+                out.write(String.format("Title%1$d=%2$s-%3$s\n", new Object[]{Integer.valueOf(i + 1), track.getArtist(), track.getTitle()}));
+                out.write(String.format("Length%1$d=%2$d\n", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(track.getTrackIndex())}));
             }
-            // NumberOfEntries equals the number of entries just written, e.g. 3 for File0 to
-            // File2.
+            // NumberOfEntries equals the number of entries just written, e.g. 3 for File1 to
+            // File3.
             out.write(String.format("NumberOfEntries=%1$d\n", new Object[]{Integer.valueOf(this.tracks.size())}));
             out.write("Version=2");
         } catch (MessageException e) {
