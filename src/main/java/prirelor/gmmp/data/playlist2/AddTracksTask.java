@@ -84,9 +84,9 @@ class AddTracksTask implements Runnable
                 db.beginTransaction();
 
                 int index = position;
-                // Entries at or after position are moved by the full input size. For example, 3
-                // tracks added at 2 move position 2 to 5.
-                playlist.shiftPositions(true, addingTracksSize, position);
+                // Entries at or after position are moved by the number of resolved tracks. For
+                // example, 3 tracks added at 2 move position 2 to 5.
+                playlist.shiftPositions(true, tracks2.size(), position);
 
                 // Positions position, position+1, … are filled in list order.
                 for (Long id : tracks2)
