@@ -400,7 +400,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
                 try
                 {
                     // Only reached when the exact match found nothing.
-                    cursor = db.rawQuery("SELECT song_id,track_name,track_duration FROM tracks WHERE " + where + " COLLATE NOCASE", args);
+                    cursor = db.rawQuery("SELECT song_id,track_name,track_duration FROM tracks WHERE " + where.replace("track_uri=?", "track_uri=? COLLATE NOCASE"), args);
 
                     if (cursor.moveToFirst())
                     {
