@@ -768,7 +768,7 @@ public class FileScanService extends JobIntentService
                 itemArt = "EMB|" + fileName;
 
             // Check if this album id already exists in the media db
-            if (!this.separateFolderAlbums)
+            if (this.separateFolderAlbums)
             {
                 albumId = database.insertAlbum(album, tags.getYear(), itemArt);
             }
