@@ -77,6 +77,9 @@ public class ScanScheduler extends BroadcastReceiver
         PreferenceUtil.unregisterListener(context, prefListener);
         prefListener = null;
 
+        // unregister the media receiver
+        unregisterMediaReceiver();
+
         context = null;
     }
 
