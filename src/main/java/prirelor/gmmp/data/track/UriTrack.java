@@ -174,6 +174,6 @@ public class UriTrack implements TrackItem
             return false;
         }
 
-        return getUri() == item.getUri();
+        return getUri() == null ? item.getUri() == null : getUri().equals(item.getUri());
     }
 }
