@@ -35,7 +35,7 @@ class ResolveRequestTask implements Runnable {
             Logger.info("MusicService", request.toString());
 
             // Each typed case first tries with false, then retries with true when nothing matched.
-            switch (request.getType()) {
+            switch (String.valueOf(request.getType())) {
                 case "any": {
                     // Type "any" only sends event 500 and returns without searching.
                     ObjectEvent.post(500);

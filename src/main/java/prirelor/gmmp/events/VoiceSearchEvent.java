@@ -97,7 +97,7 @@ public class VoiceSearchEvent {
     public void logNoMatch() {
         int matchType = -1;
         // Type "any" and any other unlisted type leave matchType at -1 and log as unrecognized.
-        switch (getType()) {
+        switch (String.valueOf(getType())) {
             case MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE:
                 matchType = 0;
                 break;
