@@ -23,6 +23,7 @@ class BalanceDialogListener implements SeekBarCallback {
         this.fragment = effectsFragment;
         this.dspController = dspController;
         this.mOriginalBalance = d;
+        this.balance = d;
     }
 
     @Override
