@@ -241,6 +241,9 @@ public class EqualizerFragment extends Fragment implements MusicServiceListener 
      */
     public void saveCurrentPreset() {
         DspController dsp = getEqualizer();
+        if (dsp == null || savedSettings == null) {
+            return;
+        }
 
         if (isNewPreset) {
             getEqualizer().restoreState(savedSettings);
