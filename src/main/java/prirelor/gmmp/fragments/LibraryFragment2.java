@@ -194,12 +194,14 @@ public abstract class LibraryFragment2 extends ListFragment
             }
             // Key names and presenter getters are paired exactly as restoreState pairs them back;
             // change both sides together.
-            outState.putLong("listviewstate_artist_selection_id",
-                    this.presenter.getAlbumId());
-            outState.putLong("listviewstate_genre_selection_id",
-                    this.presenter.getGenreId());
-            outState.putLong("listviewstate_album_selection_id",
-                    this.presenter.getSongId());
+            if (this.presenter != null) {
+                outState.putLong("listviewstate_artist_selection_id",
+                        this.presenter.getAlbumId());
+                outState.putLong("listviewstate_genre_selection_id",
+                        this.presenter.getGenreId());
+                outState.putLong("listviewstate_album_selection_id",
+                        this.presenter.getSongId());
+            }
         }
     }
 
