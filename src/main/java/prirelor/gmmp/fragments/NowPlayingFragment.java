@@ -187,8 +187,8 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both loaders are created once per fragment instance. onDestroyView stops them and sets
-        // them to null.
+        // Both loaders are created here. onDestroyView stops them and sets them to null, and
+        // onCreateView creates them again.
         artLoader = new TaskProcessor();
         artLoaderSecondary = new TaskProcessor();
         pendingUpdate = false;
@@ -198,6 +198,12 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate
         rootView = ThemeHelper.inflate(getActivity(), R.layout.fragment_now_playing, null, false);
+        if (artLoader == null) {
+            artLoader = new TaskProcessor();
+        }
+        if (artLoaderSecondary == null) {
+            artLoaderSecondary = new TaskProcessor();
+        }
         // Binds the injected fields and the metadata and gesture touch listeners. rootView must be
         // inflated first.
         ButterKnife.inject(this, rootView);
