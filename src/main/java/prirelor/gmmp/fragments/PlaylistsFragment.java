@@ -276,6 +276,10 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = ThemeHelper.inflate(getActivity(), R.layout.fragment_playlist_files, null, false);
 
+        if (presenter == null) {
+            presenter = new PlaylistsPresenter(this);
+        }
+
         return rootView;
     }
 
