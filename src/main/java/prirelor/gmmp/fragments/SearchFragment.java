@@ -189,7 +189,7 @@ public class SearchFragment extends ListFragment implements
 
     @Override
     public void onFragmentShown() {
-        if (PreferenceUtil.getBoolean2(getActivity(), "search_open_keyboard", false)) {
+        if (m_SearchEditText != null && PreferenceUtil.getBoolean2(getActivity(), "search_open_keyboard", false)) {
             m_SearchEditText.requestFocus();
             showKeyboard();
         } else {
