@@ -41,6 +41,7 @@ class TempoDialogListener implements SeekBarPlusMinusCallback {
             // Maps tempo to progress with 50 at progress 0, e.g. 125 gives 15. A value like 123
             // only changes the text.
             seekBar.setProgress((i - 50) / 5);
+            updateValueText(textView, i);
         } else {
             updateValueText(textView, i);
         }
