@@ -20,6 +20,7 @@ class VirtualizerDialogListener implements SeekBarCallback {
     VirtualizerDialogListener(EffectsFragment effectsFragment, int i) {
         this.fragment = effectsFragment;
         this.mOriginalStrength = i;
+        this.strength = i;
     }
 
     @Override
