@@ -1,5 +1,7 @@
 package prirelor.gmmp.fragments.split;
 
+import android.app.Activity;
+
 /**
  * Builds the album title on a worker thread, then hands it to the UI thread.
  */
@@ -16,7 +18,11 @@ class AlbumTextTask implements Runnable {
 
   @Override
   public void run() {
+    final Activity activity = fragment.getActivity();
+    if (activity == null) {
+      return;
+    }
     final String text = fragment.getTitle(type, count);
-    fragment.getActivity().runOnUiThread(new AlbumTextUpdate(this, text));
+    activity.runOnUiThread(new AlbumTextUpdate(this, text));
   }
 }
