@@ -1,5 +1,7 @@
 package prirelor.gmmp.fragments.split;
 
+import android.app.Activity;
+
 /**
  * Builds the artist title on a worker thread, then hands it to the UI thread.
  */
@@ -16,7 +18,11 @@ class ArtistTextTask implements Runnable {
 
   @Override
   public void run() {
+    final Activity activity = fragment.getActivity();
+    if (activity == null) {
+      return;
+    }
     final String text = fragment.getTitle(type, count);
-    fragment.getActivity().runOnUiThread(new ArtistTextUpdate(this, text));
+    activity.runOnUiThread(new ArtistTextUpdate(this, text));
   }
 }
