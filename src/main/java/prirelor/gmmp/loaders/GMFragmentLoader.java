@@ -65,12 +65,16 @@ public class GMFragmentLoader implements LoaderCallback
 
         if (nextFragment != null)
         {
-            // A fragment no longer attached to an activity is discarded, and this call does not go
-            // on to the next one.
+            // A fragment no longer attached to an activity is discarded, and this call goes on to
+            // the next one.
             if (((Fragment)nextFragment).getActivity() != null)
             {
                 activeFragment = nextFragment;
                 nextFragment.onLoaderReady(this);
+            }
+            else
+            {
+                dispatchNext();
             }
         }
     }
