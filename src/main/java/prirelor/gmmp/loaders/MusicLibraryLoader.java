@@ -79,7 +79,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
     {
         if (result != null)
         {
-            if (result.source.getCursor() != null)
+            if (result.source != null && result.source.getCursor() != null)
             {
                 if (!result.source.getCursor().isClosed())
                 {
@@ -692,7 +692,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
         // After reset the result is discarded and its cursor closed.
         if (isReset())
         {
-            if (result.source.getCursor() != null)
+            if (result != null && result.source != null && result.source.getCursor() != null)
             {
                 result.source.getCursor().close();
             }
@@ -710,8 +710,10 @@ public class MusicLibraryLoader extends AsyncTaskLoader
         if (oldResult != null && oldResult.source != null)
         {
             // Skipped when both results share a cursor, as when onStartLoading redelivers
-            // currentResult itself.
+            // currentResult itself, and when the new result has no cursor, since a failed load
+            // leaves the previous list on screen.
             if (oldResult.source.getCursor() != null &&
+                    result != null && result.source != null &&
                     oldResult.source.getCursor() != result.source.getCursor() &&
                     !oldResult.source.getCursor().isClosed())
             {
@@ -755,7 +757,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
         onStopLoading();
 
         // After reset the last delivered cursor is closed, so nothing may keep using it.
-        if (currentResult != null && currentResult.source.getCursor() != null)
+        if (currentResult != null && currentResult.source != null && currentResult.source.getCursor() != null)
         {
             if (!currentResult.source.getCursor().isClosed())
             {

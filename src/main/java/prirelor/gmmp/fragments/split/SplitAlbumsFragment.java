@@ -67,7 +67,7 @@ public class SplitAlbumsFragment extends AlbumFragment {
         int dataType = loader.getInfo().getCategory();
 
         // Only loads of the stage shown start the text task.
-        if (dataType == getClickStage()) {
+        if (dataType == getClickStage() && result != null && result.source != null) {
             // The count is read on this thread before the background thread starts.
             int tracksCount = result.source.getCursor().getCount();
             new Thread(new AlbumTextTask(SplitAlbumsFragment.this, dataType, tracksCount)).start();

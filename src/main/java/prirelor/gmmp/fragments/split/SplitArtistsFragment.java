@@ -68,7 +68,7 @@ public class SplitArtistsFragment extends ViewArtistFragment {
         int dataType = loader.getInfo().getCategory();
 
         // Only loads of the stage shown start the text task.
-        if (dataType == getClickStage()) {
+        if (dataType == getClickStage() && result != null && result.source != null) {
             // The count is read on this thread, before the background thread is started.
             int tracksCount = result.source.getCursor().getCount();
             new Thread(new ArtistTextTask(SplitArtistsFragment.this, dataType, tracksCount)).start();

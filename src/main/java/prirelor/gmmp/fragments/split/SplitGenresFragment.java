@@ -67,7 +67,7 @@ public class SplitGenresFragment extends GenreFragment {
         int dataType = loader.getInfo().getCategory();
 
         // Only loads of the stage shown start the text task.
-        if (dataType == getClickStage()) {
+        if (dataType == getClickStage() && result != null && result.source != null) {
             // The count is read on this thread before the background thread starts.
             int tracksCount = result.source.getCursor().getCount();
             new Thread(new GenreTextTask(SplitGenresFragment.this, dataType, tracksCount)).start();

@@ -58,7 +58,7 @@ public class SplitSongsFragment extends SongFragment {
     // Assumes the loader is a MusicLibraryLoader; results of any stage other than the one shown leave
     // the menu bar text untouched.
     int type = ((MusicLibraryLoader) loader).getInfo().getCategory();
-    if (type == getClickStage()) {
+    if (type == getClickStage() && result != null && result.source != null) {
       // The count is read on the calling thread; the task only receives the int.
       int count = result.source.getCursor().getCount();
 
