@@ -170,12 +170,12 @@ public class HeadsetReceiver extends BroadcastReceiver
 
   boolean isPausePlayType(int inputType)
   {
-    return ((pausePlugged[0]) && inputType == 0) || ((pausePlugged[1]) && inputType == 1) || ((pauseResumeOnPlug[2]) && inputType == 2);
+    return ((pausePlugged[0]) && inputType == 0) || ((pausePlugged[1]) && inputType == 1) || ((pausePlugged[2]) && inputType == 2);
   }
 
   boolean isAutoResumeType(int inputType)
   {
-    return ((autoResumeOnPlug[0]) && inputType == 0) || ((autoResumeOnPlug[1]) && inputType == 1) || ((pauseResumeOnPlug[2]) && inputType == 2);
+    return ((autoResumeOnPlug[0]) && inputType == 0) || ((autoResumeOnPlug[1]) && inputType == 1) || ((autoResumeOnPlug[2]) && inputType == 2);
   }
 
   boolean isPauseResumeType(int inputType)
@@ -194,7 +194,7 @@ public class HeadsetReceiver extends BroadcastReceiver
         result = -1;
         break;
       case "10":
-        result = 60;
+        result = 600;
         break;
       case "60":
         result = 3600;
