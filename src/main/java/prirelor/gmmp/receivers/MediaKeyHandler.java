@@ -53,7 +53,7 @@ public class MediaKeyHandler {
                 KeyPressState state = (KeyPressState) pendingPresses.get(key);
 
                 if (state == null) {
-                    state = new KeyPressState(this);
+                    return true;
                 }
 
                 state.downCount++;
