@@ -146,9 +146,9 @@ public class HttpAudioStream extends InputStream implements AudioPlayer.OnAudioP
 
                 if (writeBuffer.free() != 0) {
                     if(mPlaybackComplete) {
-                        Arrays.fill(buffer, (byte)0);
+                        Arrays.fill(buffer, offset, offset + len, (byte)0);
                         mBufferLock.unlock();
-                        return len - offset;
+                        return len;
                     }
                     mDataReady.await();
                 }
