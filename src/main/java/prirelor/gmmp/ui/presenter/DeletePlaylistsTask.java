@@ -38,11 +38,11 @@ class DeletePlaylistsTask implements Runnable {
                 for (Map.Entry next : (Set<Map.Entry>) this.filesToDelete.entrySet()) {
                     File file = new File((String) next.getValue());
                     if (file.exists()) {
-                        if (file.delete()) {
+                        if (!file.delete()) {
+                            Logger.logError("PlaylistsPresenter",
+                                    this.presenter.presenter.getString3(R.string.failed_to_delete) + " " + file.getName());
                             throw new MessageException(file.getAbsolutePath());
                         }
-                        Logger.logError("PlaylistsPresenter",
-                                this.presenter.presenter.getString3(R.string.failed_to_delete) + " " + file.getName());
                     }
                     // The library entry is removed even when the file was already missing from
                     // disk.
