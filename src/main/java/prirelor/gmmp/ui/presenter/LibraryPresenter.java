@@ -694,7 +694,7 @@ public class LibraryPresenter extends BasePresenter {
                 break;
             }
             case 2: {
-                if (!(fragment.isShowingAlbumArtists()) && (songId != -1)) {
+                if (!(fragment.isShowingAlbumArtists()) && (albumId != -1)) {
                     trackList = database.getSongs(getActivity(), TrackQuery.byArtistAndAlbum(getActivity(), albumId, itemId));
                 }
                 else {
