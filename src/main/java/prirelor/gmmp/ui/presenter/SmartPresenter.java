@@ -579,6 +579,7 @@ public class SmartPresenter extends BasePresenter {
                     // position becomes the row within the section before it is passed to
                     // playTrack.
                     position = adapter.getSectionPosition(position);
+                    cursor.moveToPosition(position);
                     playTrack(cursor.getString(cursor.getColumnIndex(dataManager.normalizeName("track_name"))), id, position, cursor);
                 }
             }
