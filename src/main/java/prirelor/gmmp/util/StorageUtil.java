@@ -153,7 +153,14 @@ public class StorageUtil {
             return true;
         }
 
-        return hasPermissionForUri(context, getDocumentUri(context, file, false));
+        // A file that does not exist yet is judged by its nearest existing folder below the root.
+        File target = file;
+        while (!target.exists() && target.getParentFile() != null
+                && target.getParentFile().getAbsolutePath().length() > root.length()) {
+            target = target.getParentFile();
+        }
+
+        return hasPermissionForUri(context, getDocumentUri(context, target, false));
     }
 
     /**
@@ -240,14 +247,21 @@ public class StorageUtil {
             for (String persistedUri : (Set<String>) uris) {
                 Uri uri = Uri.parse(persistedUri);
                 documentFile = findDocumentFile(context, uri, trimmedPath);
-                if (documentFile == null && createNew) {
-                    // With createNew, the file and missing folders are created in the first tree
-                    // where lookup fails. A success there fixes that tree for the root.
-                    documentFile = createDocumentFile(context, uri, trimmedPath);
-                }
                 if (documentFile != null) {
                     treeUriCache.put(root, persistedUri);
                     break;
+                }
+            }
+            if (documentFile == null && createNew) {
+                // With createNew, when no tree holds the file, it and its missing folders are
+                // created in the first tree where creation succeeds. That tree is fixed for the root.
+                for (String persistedUri : (Set<String>) uris) {
+                    Uri uri = Uri.parse(persistedUri);
+                    documentFile = createDocumentFile(context, uri, trimmedPath);
+                    if (documentFile != null) {
+                        treeUriCache.put(root, persistedUri);
+                        break;
+                    }
                 }
             }
         } else {
