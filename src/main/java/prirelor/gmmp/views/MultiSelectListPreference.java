@@ -8,6 +8,7 @@ import com.caldelix.holoaccent.preference.ListPreference;
 
 import prirelor.gmmp.util.StringUtil;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -62,9 +63,10 @@ public class MultiSelectListPreference extends ListPreference {
 
     /**
      * Sets the flag of each entry whose value equals a trimmed stored piece. Unmatched pieces are
-     * ignored, and flags are only set here, never cleared.
+     * ignored, and all other flags are cleared first.
      */
     private void selectCurrentValues() {
+        Arrays.fill(selected, false);
         CharSequence[] entryValues = getEntryValues();
         String[] splitValues = splitValues(getValue());
         if (splitValues != null) {
