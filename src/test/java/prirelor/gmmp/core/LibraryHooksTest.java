@@ -2,14 +2,18 @@ package prirelor.gmmp.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.Hashtable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import prirelor.gmmp.data.AudioFiles;
@@ -45,5 +49,19 @@ public class LibraryHooksTest extends ServiceTestBase {
         SongTableEvent.post(tags);
         waitFor(() -> "New Title".equals(service.queue.getTrack(0).getTitle()));
         assertEquals("New Artist", service.queue.getTrack(0).getArtist());
+    }
+
+    @Test
+    public void aMediaMountAfterTheServiceStoppedIsIgnored() throws Exception {
+        controller.destroy();
+        prefs().edit().putBoolean("scanner_scan_on_sdcard_mount", true).commit();
+        controller = Robolectric.buildService(MusicService.class).create();
+        controller.destroy();
+        controller = null;
+
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"));
+        assertTrue(shadowOf(app).getReceiversForIntent(mounted).isEmpty());
+        app.sendBroadcast(mounted);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

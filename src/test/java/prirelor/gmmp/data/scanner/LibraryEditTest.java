@@ -2,7 +2,9 @@ package prirelor.gmmp.data.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -101,5 +103,25 @@ public class LibraryEditTest {
         assertEquals(1, count("tracks"));
         assertEquals(1, count("albums"));
         assertEquals(-1, id("SELECT album_id FROM albums WHERE album = ?", "Zed"));
+    }
+
+    @Test
+    public void uriUpgradeKeepsTheCuePrefix() throws Exception {
+        long song = id("SELECT song_id FROM tracks WHERE track_name = ?", "One");
+        File dir = first.getParentFile().getParentFile();
+        ContentValues uri = new ContentValues();
+        uri.put("track_uri", "/CUE|" + dir + "/A/../A/01.wav");
+        GmmlDatabaseHelper.getInstance(context).getWritableDatabase()
+                .update("tracks", uri, "song_id = ?", new String[]{String.valueOf(song)});
+        GmmlDatabaseHelper.release();
+
+        MediaLibraryIngest ingest = new MediaLibraryIngest(context);
+        ingest.fixUriFormats();
+        ingest.close();
+
+        Cursor c = library.rawQuery2("SELECT track_uri FROM tracks WHERE song_id = ?", new String[]{String.valueOf(song)});
+        assertTrue(c.moveToFirst());
+        assertEquals("/CUE|" + first.getCanonicalPath(), c.getString(0));
+        c.close();
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.TestLibrary;
+import prirelor.gmmp.data.cue.CueFile;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
 import prirelor.gmmp.data.query.TrackQuery;
 import prirelor.gmmp.data.track.CueTrack;
@@ -139,5 +140,35 @@ public class LibraryScanTest {
         assertEquals(2004, song.getCueSheet().getYear());
         assertEquals("Concert", song.getGenre());
         assertTrue(intro.getUri().toString().endsWith("live.wav"));
+    }
+
+    @Test
+    public void multiFileCueSheetMeasuresEachTrackAgainstItsOwnFile() throws Exception {
+        File folder = new File(music, "M");
+        prirelor.gmmp.data.AudioFiles.wav(folder, "one.wav", 10);
+        prirelor.gmmp.data.AudioFiles.wav(folder, "two.wav", 6);
+        File sheet = new File(folder, "two-files.cue");
+        try (FileWriter w = new FileWriter(sheet)) {
+            w.write("FILE \"one.wav\" WAVE\n  TRACK 01 AUDIO\n    INDEX 01 00:00:00\n"
+                    + "FILE \"two.wav\" WAVE\n  TRACK 02 AUDIO\n    INDEX 01 00:00:00\n");
+        }
+
+        ArrayList tracks = new CueFile(context, sheet).getTracks();
+        assertEquals(2, tracks.size());
+        assertEquals(10, ((CueTrack) tracks.get(0)).getTrackIndex());
+        assertEquals(6, ((CueTrack) tracks.get(1)).getTrackIndex());
+    }
+
+    @Test
+    public void sameAlbumInTwoFoldersStaysTwoAlbumsByDefault() throws Exception {
+        prirelor.gmmp.data.AudioFiles.tagged(new File(music, "X"), "01.wav", 1, "Band", "Alb", "One", 1, 2004, "Rock");
+        prirelor.gmmp.data.AudioFiles.tagged(new File(music, "Y"), "01.wav", 1, "Band", "Alb", "Two", 1, 2004, "Rock");
+
+        scan("prirelor.gmmp.filescanservice.scan", music);
+
+        Cursor c = library.rawQuery2("SELECT COUNT(*) FROM albums WHERE album = ?", new String[]{"Alb"});
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(0));
+        c.close();
     }
 }
