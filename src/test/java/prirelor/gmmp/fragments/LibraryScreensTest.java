@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.activities.TagEditorActivity;
+import prirelor.gmmp.audioengine.Tag;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.scanner.LibraryScanTest;
@@ -151,6 +152,33 @@ public class LibraryScreensTest extends MainScreenTestBase {
         assertEquals(TagEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(1, editor.getIntExtra("editor_type", -1));
         assertEquals(list.getAdapter().getItemId(0), editor.getLongExtra("item_id", -1));
+    }
+
+    /** A song on the album "Mix" whose album artist is "Various", so both artists share one album. */
+    private void onMix(String name, String artist, String title) throws Exception {
+        Tag tag = new Tag(AudioFiles.tagged(new File(music, "Mix"), name, 1, artist, "Mix", title, 1, 2003, "Pop")
+                .getAbsolutePath(), true);
+        tag.setAlbumArtist("Various");
+        assertTrue(tag.save());
+    }
+
+    @Test
+    public void albumPopupUnderAnArtistEnqueuesOnlyThatArtistsSongs() throws Exception {
+        onMix("c.wav", "Alpha", "Three");
+        onMix("d.wav", "Beta", "Four");
+        LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
+
+        ListView list = artists.getListView();
+        Object artistRows = artists.getListAdapter();
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        // Alpha's albums: the "All songs" header, "First" and the shared "Mix"
+        idleUntil(() -> artists.getClickStage() == 2 && artists.getListAdapter() != artistRows
+                && artists.getListAdapter() != null && artists.getListAdapter().getCount() == 3);
+
+        choose(popupOf(list, 2), R.id.contextmenu_enqueue);
+        idleUntil(() -> service.get().getQueue().getTrackCount() > 0);
+        assertEquals(1, service.get().getQueue().getTrackCount());
+        assertTrue(service.get().getQueue().getTrack(0).toString().endsWith("c.wav"));
     }
 
     @Test

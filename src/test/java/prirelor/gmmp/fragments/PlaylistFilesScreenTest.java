@@ -153,4 +153,12 @@ public class PlaylistFilesScreenTest extends MainScreenTestBase {
         assertTrue(new File(music, "Fresh.m3u").exists());
         idleUntil(() -> playlists.getListAdapter().getCount() == 2);
     }
+
+    @Test
+    public void deletingBothSelectedPlaylistsRemovesBothFiles() throws Exception {
+        playlists.presenter.handleSelectionMenu(new RoboMenuItem(R.id.contextmenu_delete), 0, new int[] {0, 1});
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        idleUntil(() -> !m3u.exists() && !pls.exists() && playlists.getListAdapter() != null
+                && playlists.getListAdapter().getCount() == 0);
+    }
 }

@@ -104,6 +104,27 @@ public class SmartPlaylistsScreenTest extends MainScreenTestBase {
     }
 
     @Test
+    public void aSecondSongTapAfterAPlayPlaysThatSong() throws Exception {
+        int row = rowOf(app.getString(R.string.recently_added));
+        laidOutList().performItemClick(laidOutList().getChildAt(row), row, 0);
+        idleUntil(() -> smart.getLevel() == 1 && smart.getListAdapter() != null
+                && smart.getListAdapter().getCount() == 3);
+        // row 0 is "All songs"; views and ids are read before the taps
+        ListView list = laidOutList();
+        View first = list.getChildAt(1), second = list.getChildAt(2);
+        long firstId = list.getAdapter().getItemId(1), secondId = list.getAdapter().getItemId(2);
+
+        list.performItemClick(first, 1, firstId);
+        idleUntil(() -> service.get().getQueue().getCurrentTrack() != null);
+        String played = String.valueOf(service.get().getQueue().getCurrentTrack());
+        list.performItemClick(second, 2, secondId);
+        idleUntil(() -> !played.equals(String.valueOf(service.get().getQueue().getCurrentTrack())));
+        assertTrue(played.endsWith("01.wav") || played.endsWith("02.wav"));
+        assertTrue(String.valueOf(service.get().getQueue().getCurrentTrack())
+                .endsWith(played.endsWith("01.wav") ? "02.wav" : "01.wav"));
+    }
+
+    @Test
     public void popupEditOpensTheEditorAndDeleteRemovesTheFile() throws Exception {
         String played = app.getString(R.string.recently_played);
         choose(rowOf(played), R.id.contextmenu_edit);
