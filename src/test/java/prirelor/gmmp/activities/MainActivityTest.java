@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -161,6 +166,45 @@ public class MainActivityTest extends MainScreenTestBase {
         }
         assertEquals(song.getPath(), String.valueOf(musicService.getQueue().getCurrentTrack()));
         assertEquals(song, musicService.getExternalPlayedFile());
+    }
+
+    @Test
+    public void contentLinkViewedWhileBoundPlaysTheFileBehindIt() throws Exception {
+        prefs().putBoolean("audio_gmae_enabled", false).commit();
+        File song = tmp.newFile("linked.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowContentResolver.registerProviderInternal("media", new MediaProvider(song.getAbsolutePath()));
+        start(true);
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/audio/media/7")));
+
+        MusicService musicService = service.get();
+        idleUntil(() -> song.getPath().equals(String.valueOf(musicService.getQueue().getCurrentTrack())));
+    }
+
+    /** A media provider whose every row points at one file. */
+    private static class MediaProvider extends ContentProvider {
+        private final String path;
+
+        MediaProvider(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

@@ -404,4 +404,25 @@ public class SettingsActionsTest {
         assertEquals("", prefs.getString("gen_headset_plug_pauseplay3", null));
         assertFalse(general.findPreference("gen_headset_plug_pauseplay_resume3").isEnabled());
     }
+
+    @Test
+    public void multiSelectListForgetsACancelledTick() {
+        PrefsFragment general = openHeader(2);
+        String key = "gen_headset_plug_pauseplay_resume3";
+
+        click(general, key);
+        android.app.AlertDialog dialog = (android.app.AlertDialog)
+                ((android.preference.DialogPreference) general.findPreference(key)).getDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(general, key);
+        dialog = (android.app.AlertDialog)
+                ((android.preference.DialogPreference) general.findPreference(key)).getDialog();
+        assertFalse(dialog.getListView().isItemChecked(2));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0,1", PreferenceManager.getDefaultSharedPreferences(app).getString(key, null));
+    }
 }

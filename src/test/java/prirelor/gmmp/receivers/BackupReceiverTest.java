@@ -64,6 +64,23 @@ public class BackupReceiverTest {
     }
 
     @Test
+    public void exportCreatesTheFolderAndStringSetsAreRestored() throws Exception {
+        // setUp made the folder, and the app puts its albumart cache in it
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(backup.getParentFile().toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        assertFalse(backup.getParentFile().exists());
+        prefs.edit().putStringSet("persisted_ui_permissions2", java.util.Collections.singleton("content://t")).commit();
+        assertTrue(PreferencesBackup.exportPreferences(app));
+        assertTrue(backup.exists());
+
+        prefs.edit().clear().commit();
+        assertTrue(PreferencesBackup.importPreferences(app));
+        assertEquals(java.util.Collections.singleton("content://t"),
+                prefs.getStringSet("persisted_ui_permissions2", null));
+    }
+
+    @Test
     public void backupWithAnUnexpectedClassIsRefused() throws Exception {
         HashMap<String, Object> entries = new HashMap<>();
         entries.put("gen_repeat_mode", new StringBuilder("2"));
