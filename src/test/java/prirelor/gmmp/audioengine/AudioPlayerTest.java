@@ -59,22 +59,30 @@ public class AudioPlayerTest {
 
     /** A 44.1 kHz stereo WAV of a 1 kHz tone, registered with the extractor shadow as audio/raw. */
     public static File wav(File dir, String name, int ms) throws Exception {
-        int frames = 44100 * ms / 1000;
-        ByteBuffer pcm = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        return wav(dir, name, ms, 44100, 2);
+    }
+
+    /** The same tone at another sample rate and channel count. */
+    static File wav(File dir, String name, int ms, int rate, int channels) throws Exception {
+        int frames = rate * ms / 1000;
+        int frameBytes = 2 * channels;
+        ByteBuffer pcm = ByteBuffer.allocate(frames * frameBytes).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < frames; i++) {
-            short v = (short) (8000 * Math.sin(2 * Math.PI * 1000 * i / 44100.0));
-            pcm.putShort(v).putShort(v);
+            short v = (short) (8000 * Math.sin(2 * Math.PI * 1000 * i / (double) rate));
+            for (int c = 0; c < channels; c++) {
+                pcm.putShort(v);
+            }
         }
         File f = new File(dir, name);
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 2).putInt(44100).putInt(44100 * 4)
-                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
+        header.put("RIFF".getBytes()).putInt(36 + frames * frameBytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * frameBytes)
+                .putShort((short) frameBytes).putShort((short) 16).put("data".getBytes()).putInt(frames * frameBytes);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(header.array());
             out.write(pcm.array());
         }
-        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 44100, 2);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", rate, channels);
         format.setLong(MediaFormat.KEY_DURATION, ms * 1000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getAbsolutePath()), format, pcm.array());
         return f;
@@ -152,6 +160,25 @@ public class AudioPlayerTest {
         waitFor(() -> completions.get() == 1);
         // a stopped after the fade: far less than both files went out
         assertTrue(writtenBytes() < 44100 * 4);
+    }
+
+    @Test
+    public void autoCrossfadeIntoAnotherFormatPlaysTheNextFileWhole() throws Exception {
+        File a = wav(tmp.getRoot(), "a.wav", 1000);
+        File b = wav(tmp.getRoot(), "b.wav", 300, 22050, 1);
+        AtomicInteger errors = new AtomicInteger();
+        player.setOnErrorListener((p, code) -> errors.incrementAndGet());
+        player.setCrossfadeEnabled(true, true);
+        player.setCrossfadeTime(500);
+        player.setAudioSource(a.getAbsolutePath(), "wav");
+        assertTrue(player.prepare());
+        player.setNextAudioSource(b.getAbsolutePath(), "wav");
+        player.start();
+
+        waitFor(() -> !player.isPlaying());
+        assertEquals(0, errors.get());
+        // no fade between formats: a, then b from its first frame
+        assertEquals(44100 * 4 + 22050 * 300 / 1000 * 2, writtenBytes());
     }
 
     @Test

@@ -97,13 +97,15 @@ public class MusicServiceKeysTest {
      * service's session callback as the session hands it on.
      */
     private void press(int keyCode) {
-        MediaSessionCallback callback = new MediaSessionCallback(service.mediaSession);
-        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(),
-                    SystemClock.uptimeMillis(), action, keyCode, 0));
-            callback.onMediaButtonEvent(intent);
-        }
+        send(keyCode, KeyEvent.ACTION_DOWN);
+        send(keyCode, KeyEvent.ACTION_UP);
+    }
+
+    private void send(int keyCode, int action) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(),
+                SystemClock.uptimeMillis(), action, keyCode, 0));
+        new MediaSessionCallback(service.mediaSession).onMediaButtonEvent(intent);
     }
 
     @Test
@@ -114,6 +116,22 @@ public class MusicServiceKeysTest {
         waitFor(() -> service.queue.getCurrentIndex() == 1);
 
         // Single click: action 9 (play/pause).
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        waitFor(() -> service.playState.getSelection() == 1);
+    }
+
+    @Test
+    public void clickAfterAHoldIsAClickAgain() throws Exception {
+        // Held past the 500 ms window: a hold (no action by default), released late.
+        send(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        send(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_UP);
+        assertEquals(2, service.playState.getSelection());
+
+        // The next click is a single click again: action 9 (play/pause).
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         waitFor(() -> service.playState.getSelection() == 1);
     }

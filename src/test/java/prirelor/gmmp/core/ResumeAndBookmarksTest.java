@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import prirelor.gmmp.data.playlist2.GmmlPlaylistStorage;
+import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SongEvent;
 
@@ -56,6 +61,21 @@ public class ResumeAndBookmarksTest extends ServiceTestBase {
         ObjectEvent.post(1);
         waitFor(() -> state() == 2 && b.getPath().equals(playing()));
         assertEquals(30000, service.getPlayerPosition(), 100);
+    }
+
+    @Test
+    public void storedQueueLeavesNoGapForATrackThatCannotBeAdded() throws Exception {
+        File a = wav("a.wav"), b = wav("b.wav");
+        scanLibrary(tmp.getRoot());
+        GmmlPlaylistStorage storage = new GmmlPlaylistStorage(app);
+        storage.open();
+        storage.addTracks(0, new ArrayList<>(Arrays.asList(new UriTrack(-1, Uri.parse(a.getPath())))));
+        // The unknown file is left out: b goes to 0 and a to 1, so removing 1 removes a.
+        storage.addTracks(0, new ArrayList<>(Arrays.asList(new UriTrack(-1, Uri.parse(b.getPath())),
+                new UriTrack(-1, Uri.parse("/nowhere/x.wav")))));
+        storage.removeIndex(1);
+        waitFor(() -> storage.getFullQueueInfo().toString().equals("[" + b.getPath() + "]"));
+        storage.close();
     }
 
     @Test

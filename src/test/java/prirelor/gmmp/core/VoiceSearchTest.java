@@ -58,4 +58,13 @@ public class VoiceSearchTest extends ServiceTestBase {
         assertEquals(queued(0) + " " + queued(1), 1, service.queue.getTrackCount());
         assertTrue(playing(), playing().contains("c.wav"));
     }
+
+    @Test
+    public void queryWithExtrasButNoFocusStillPlaysTheSong() throws Exception {
+        library();
+        playFromSearch("song b", new Bundle());
+        waitFor(() -> state() == 2);
+        assertEquals(1, service.queue.getTrackCount());
+        assertTrue(playing(), playing().contains("b.wav"));
+    }
 }
