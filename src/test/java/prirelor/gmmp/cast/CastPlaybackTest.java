@@ -129,7 +129,7 @@ public class CastPlaybackTest {
         assertEquals(StandInChromecast.DEFAULT_MEDIA_RECEIVER, device.getRunningApp());
         assertEquals("a.wav", device.getMedia().getMetadata().getString(
                 com.google.android.gms.cast.MediaMetadata.KEY_TITLE));
-        assertTrue(events.containsAll(java.util.Arrays.asList("status 0", "status 12", "status 13", "status 20", "status 21")));
+        waitFor(() -> events.containsAll(java.util.Arrays.asList("status 0", "status 12", "status 13", "status 20", "status 21")));
 
         ObjectEvent.post(2);
         waitFor(() -> device.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED);
