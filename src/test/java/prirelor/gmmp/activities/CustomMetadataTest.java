@@ -28,7 +28,7 @@ import prirelor.gmmp.classic.R;
 import prirelor.gmmp.fragments.PrefsFragment;
 
 /**
- * U41 custom metadata line: opened from the now-playing settings page, a line typed and saved
+ * Custom metadata line: opened from the now-playing settings page, a line typed and saved
  * into the slot's preference, which the page then shows.
  */
 @RunWith(RobolectricTestRunner.class)

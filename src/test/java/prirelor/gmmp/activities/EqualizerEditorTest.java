@@ -47,7 +47,7 @@ import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
- * U30 EQ preset editor: EqualizerActivity bound to the real MusicService (engine EQ, 10 bands);
+ * EQ preset editor: EqualizerActivity bound to the real MusicService (engine EQ, 10 bands);
  * a band slider moved, the name typed and the menu used as a user would; the result read from the
  * preset files and the service's DspController.
  */

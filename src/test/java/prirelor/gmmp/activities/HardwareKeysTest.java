@@ -37,7 +37,7 @@ import prirelor.gmmp.fragments.SearchFragment;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
- * U6 hardware keys: the volume, power and search keys as MainActivity receives them, with the
+ * Hardware keys: the volume, power and search keys as MainActivity receives them, with the
  * real MusicService bound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.util.Logger;
 
 /**
- * G13 (U43 what's new, U44 help, U45 + D17 error log and report): each screen started as the app
+ * What's new, help, and the error log and report: each screen started as the app
  * starts it, its buttons clicked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import prirelor.gmmp.rows.AlbumArtBinder;
 import prirelor.gmmp.testserver.ITunesSearchServer;
 
 /**
- * U32 + D13: the album art selector started as the album screens start it (extra album_id), a
+ * The album art selector started as the album screens start it (extra album_id), a
  * source picked in its spinner, a candidate saved or the current art deleted; and the art of an
  * album row looked up when the row is shown.
  */

@@ -36,7 +36,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * P34 + U47: with the lock-screen player on, the screen going off while music plays opens
+ * With the lock-screen player on, the screen going off while music plays opens
  * LockscreenActivity; its unlock button closes it.
  */
 @RunWith(RobolectricTestRunner.class)

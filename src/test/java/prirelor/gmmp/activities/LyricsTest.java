@@ -48,7 +48,7 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
 /**
- * U33 + D16: lyrics asked for a library track as the row menus ask (LyricsManager), the lyrics
+ * Lyrics asked for a library track as the row menus ask (LyricsManager), the lyrics
  * screen started with the extras sent, LRC lyrics put in time order, the fallback when the track
  * has no lyrics and no lyrics app is installed, and the now-playing lyrics following the song.
  */

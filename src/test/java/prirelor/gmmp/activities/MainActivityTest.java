@@ -44,9 +44,9 @@ import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.events.EmptyEvent;
 
 /**
- * G1 start and shell (U1, U5, U6, U7, U8, P47): MainActivity built by Robolectric as the launcher
- * starts it, on a new user's first run with the real MusicService bound, inside a fresh trial
- * unless a test makes the trial older.
+ * Start and shell: MainActivity built by Robolectric as the launcher starts it, on a new user's
+ * first run with the real MusicService bound, inside a fresh trial unless a test makes the trial
+ * older.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreenTestBase {

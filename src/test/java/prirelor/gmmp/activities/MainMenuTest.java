@@ -27,7 +27,7 @@ import prirelor.gmmp.fragments.split.SplitNowPlayingFragment;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
- * U5 main options menu: the split-mode and exit items of menu_main, on the "View Pager" navigation
+ * Main options menu: the split-mode and exit items of menu_main, on the "View Pager" navigation
  * whose controllers inflate it, with the real MusicService bound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * U7 play from search: a MEDIA_PLAY_FROM_SEARCH intent (as a voice assistant sends it) reaching
+ * Play from search: a MEDIA_PLAY_FROM_SEARCH intent (as a voice assistant sends it) reaching
  * MainActivity, with the real MusicService bound over a scanned library of two albums.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import prirelor.gmmp.fragments.split.SplitSearchFragment;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
- * U3 tablet split mode: the "View Pager" navigation with ui_tablet_split_mode on, over a scanned
+ * Tablet split mode: the "View Pager" navigation with ui_tablet_split_mode on, over a scanned
  * library of two albums.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class SplitModeTest extends MainScreenTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** U6's SEARCH key, where the split layout holds its own search page class. */
+    /** The hardware SEARCH key, where the split layout holds its own search page class. */
     @Test
     public void searchKeyOpensTheSplitSearchPage() {
         MainActivity activity = startMain();

@@ -44,7 +44,7 @@ import prirelor.gmmp.loaders.MusicLibraryLoader;
 import prirelor.gmmp.util.Logger;
 
 /**
- * U31: the tag editor started with the extras its callers send (library rows: editor_type and
+ * The tag editor started with the extras its callers send (library rows: editor_type and
  * item_id; the folder browser: editor_type 4/5 and filename), fields checked and edited, menu save;
  * the files' tags, the library and the queue read back.
  */

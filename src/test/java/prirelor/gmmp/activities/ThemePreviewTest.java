@@ -37,7 +37,7 @@ import prirelor.gmmp.theme.ThemeParser;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
- * U39 theme template and U40 theme preview: the template screen as the UI settings start it, a
+ * Theme template and theme preview: the template screen as the UI settings start it, a
  * style and name picked, previewed in ThemePreviewActivity under that theme, then saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
 
 /**
- * U46: the widget host starts a provider's configure activity with the new widget's id; saving
+ * The widget host starts a provider's configure activity with the new widget's id; saving
  * stores that widget's settings, tells the widgets and reports RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * Issue 9: files queued in MusicService play through PlayerManager and AudioPlayer (the engine is
+ * Files queued in MusicService play through PlayerManager and AudioPlayer (the engine is
  * found on Robolectric's AudioTrack; WAVs go to the engine, mp3 to MediaPlayer as no mp3 decoder is
  * registered).
  */

@@ -31,7 +31,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * P21/P23 with MusicService playing a WAV of a 1 kHz tone through the engine: the engine EQ, set
+ * With MusicService playing a WAV of a 1 kHz tone through the engine: the engine EQ, set
  * through the service's DspController, and the tempo settings change the samples the player writes;
  * with the EQ boosted far past full scale, the limiter pref keeps the written peaks under full
  * scale, and switched off they clip.

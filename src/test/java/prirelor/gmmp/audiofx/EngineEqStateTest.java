@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.core.MusicService;
 
 /**
- * P21 engine EQ state kept across a service restart, and the preset file rules the presets and the
+ * Engine EQ state kept across a service restart, and the preset file rules the presets and the
  * state file rest on: a short or garbled file does not load, a file without a balance line keeps
  * the balance.
  */

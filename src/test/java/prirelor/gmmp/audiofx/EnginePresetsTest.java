@@ -25,7 +25,7 @@ import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 
 /**
- * P22 on a device without a platform equalizer: the engine presets are installed on first run for
+ * Presets on a device without a platform equalizer: the engine presets are installed on first run for
  * every band count, listed, and loaded into the engine EQ.
  */
 @RunWith(RobolectricTestRunner.class)

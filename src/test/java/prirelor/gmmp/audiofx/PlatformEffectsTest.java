@@ -46,9 +46,10 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * P21 (platform back end), P22 (platform presets), P24 and P25: MusicService playing a WAV through
- * the engine on a device whose platform equalizer, bass boost and virtualizer are present. The
- * effects must sit on the audio session of the AudioTrack that plays.
+ * The platform back end, the platform presets, bass boost and virtualizer, and the external DSP
+ * app: MusicService playing a WAV through the engine on a device whose platform equalizer, bass
+ * boost and virtualizer are present. The effects must sit on the audio session of the AudioTrack
+ * that plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SessionAudioEffectShadow.class, DeviceEqualizerShadow.class})

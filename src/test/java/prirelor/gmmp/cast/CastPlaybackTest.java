@@ -43,7 +43,7 @@ import prirelor.gmmp.events.ShuffleEvent;
 import prirelor.gmmp.stream.StreamPort;
 
 /**
- * P45: MusicService playing real files, the stand-in Chromecast's route selected as the media
+ * MusicService playing real files, the stand-in Chromecast's route selected as the media
  * router reports it, and the device's state read back. The device fetches the media from the
  * app's stream server over loopback.
  */

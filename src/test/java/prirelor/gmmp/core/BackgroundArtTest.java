@@ -36,7 +36,7 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
 /**
- * P37: the now-playing background (here the lock-screen player's pair of image views) shows the
+ * The now-playing background (here the lock-screen player's pair of image views) shows the
  * default image under the default theme; with "use album art" chosen it crossfades to the current
  * track's art at the chosen alpha.
  */

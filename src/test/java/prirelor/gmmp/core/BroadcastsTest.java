@@ -25,8 +25,9 @@ import prirelor.gmmp.events.ShuffleEvent;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * G10 broadcasts: the scrobbler's and metadata broadcasts (P38) and the service state broadcasts
- * (P39) and the Wi-Fi state (P43) of a scanned, tagged file played and paused by the service, read from the recorded intents.
+ * Broadcasts: the scrobbler's and metadata broadcasts and the service state broadcasts and the
+ * Wi-Fi state of a scanned, tagged file played and paused by the service, read from the recorded
+ * intents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest extends ServiceTestBase {

@@ -36,8 +36,8 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * G8 interruptions: headset plug and unplug (P27), per-output auto volume (P28) and phone calls
- * (P30), each sent as the system sends it to the receivers and listener the service registers.
+ * Interruptions: headset plug and unplug, per-output auto volume and phone calls, each sent as the
+ * system sends it to the receivers and listener the service registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterruptionsTest {

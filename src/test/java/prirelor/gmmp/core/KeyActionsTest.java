@@ -24,7 +24,7 @@ import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
 
 /**
- * P41 and D15: the rating, tempo, mono and volume actions a media key can be set to, pressed on a
+ * The rating, tempo, mono and volume actions a media key can be set to, pressed on a
  * scanned track the service plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongTableEvent;
 
 /**
- * P42: the service's library hooks: the first scan fills an empty queue, tag edits refresh the
+ * The service's library hooks: the first scan fills an empty queue, tag edits refresh the
  * queue entries.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,8 +38,8 @@ import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * P33: the service's media session mirrors the play state, the current track's tags, its embedded
- * art and the queue; as a media browser it lists the Android Auto panes, and a chosen item plays (D8).
+ * The service's media session mirrors the play state, the current track's tags, its embedded
+ * art and the queue; as a media browser it lists the Android Auto panes, and a chosen item plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSessionTest {

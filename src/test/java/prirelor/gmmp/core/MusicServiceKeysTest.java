@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * G8 joins: media buttons from the service's media session to the key-action handler, audio
+ * Joins: media buttons from the service's media session to the key-action handler, audio
  * focus through the command bus, and the sleep timer alarm.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.license.LicenseValidator;
 
 /**
- * P47: the trial check reported through LicenseValidator.checkLicenseState stops the service's
+ * The trial check reported through LicenseValidator.checkLicenseState stops the service's
  * transport commands once the trial has run out and no unlocker is installed, whether the screen
  * or the service itself made the check.
  */

@@ -33,7 +33,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * G4 playback jobs: MusicService built by Robolectric, real files in a temp folder played through
+ * Playback jobs: MusicService built by Robolectric, real files in a temp folder played through
  * PlayerManager's MediaPlayer (the engine is off for mp3), commands posted as their senders post
  * them.
  */

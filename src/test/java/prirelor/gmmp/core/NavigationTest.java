@@ -20,7 +20,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * P13 end-of-queue policy and P14 album, folder and random navigation, on a scanned library:
+ * End-of-queue policy and album, folder and random navigation, on a scanned library:
  * Alpha's albums "First" (1, 2) and "Second" (3), Beta's album "Middle" (4).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * P32, with the preferences as first installed (none stored yet): playing a tagged WAV puts the
+ * With the preferences as first installed (none stored yet): playing a tagged WAV puts the
  * service in the foreground with notification 2, whose views show the track; its buttons are
  * broadcasts the service's CommandReceiver turns into commands.
  */

@@ -26,8 +26,8 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * P16 crossfade, P17 engine selection and audio options, P18 scannable extensions, P19 playback
- * errors, P20 removing a file from the queue and the disk.
+ * Crossfade, engine selection and audio options, scannable extensions, playback errors, removing
+ * a file from the queue and the disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackOptionsTest extends ServiceTestBase {

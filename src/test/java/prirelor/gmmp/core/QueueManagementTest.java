@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * P12 queue management: the calls the library, browser and queue screens make on MusicService
+ * Queue management: the calls the library, browser and queue screens make on MusicService
  * (play now, play next, enqueue; files, folders, playlists and cue sheets; remove, clear, jump).
  */
 @RunWith(RobolectricTestRunner.class)

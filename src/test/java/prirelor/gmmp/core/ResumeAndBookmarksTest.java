@@ -21,7 +21,7 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SongEvent;
 
-/** P1 service start and restore, P15 resume position and bookmarks. */
+/** Service start and restore, resume position and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeAndBookmarksTest extends ServiceTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import prirelor.gmmp.data.AudioFiles;
 
 /**
- * P40 and D7: play-from-search requests through the service's media session, resolved against a
+ * Play-from-search requests through the service's media session, resolved against a
  * scanned library and played.
  */
 @RunWith(RobolectricTestRunner.class)

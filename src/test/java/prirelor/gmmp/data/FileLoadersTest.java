@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import prirelor.gmmp.loaders.BrowserLoader;
 import prirelor.gmmp.loaders.FolderSelectLoader;
 
-/** D21: the file browser lists a folder's music, playlists, sheets and folders in the chosen order; the folder picker lists folders. */
+/** The file browser lists a folder's music, playlists, sheets and folders in the chosen order; the folder picker lists folders. */
 @RunWith(RobolectricTestRunner.class)
 public class FileLoadersTest {
     @Rule

@@ -26,7 +26,7 @@ import prirelor.gmmp.data.playlist.PlaylistFactory;
 import prirelor.gmmp.data.track.UriTrack;
 
 /**
- * D9, D10: a playlist file read through the factory (relative, absolute and missing entries) and written back; a .pls
+ * A playlist file read through the factory (relative, absolute and missing entries) and written back; a .pls
  * added to as the save-playlist screen does it.
  */
 @RunWith(RobolectricTestRunner.class)

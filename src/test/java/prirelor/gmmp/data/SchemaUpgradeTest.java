@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D4: gmml.db of an older version is brought to the current schema when the app opens it. */
+/** A gmml.db of an older version is brought to the current schema when the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemaUpgradeTest {
     private final Context context = RuntimeEnvironment.getApplication();

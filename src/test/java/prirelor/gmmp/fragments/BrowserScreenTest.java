@@ -28,7 +28,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
- * U19 browse folders and U20 browser row popup: MainActivity's folder screen over a scan folder
+ * Browse folders and browser row popup: MainActivity's folder screen over a scan folder
  * with the folders A (two files) and B; rows tapped and popups used, the result read from the
  * list, the location text, the queue and the started activity.
  */

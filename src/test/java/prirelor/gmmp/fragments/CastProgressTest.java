@@ -30,7 +30,7 @@ import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.stream.StreamPort;
 
 /**
- * U13 cast progress: MainActivity (now-playing fragment) bound to the real MusicService playing a
+ * Cast progress: MainActivity (now-playing fragment) bound to the real MusicService playing a
  * WAV; the stand-in Chromecast's route selected as the media router reports it. Connecting shows
  * the progress dialog, the launched receiver closes it, a failed connect closes it and a media load
  * the device cannot read shows the failure toast.

@@ -30,7 +30,7 @@ import prirelor.gmmp.audiofx.SessionAudioEffectShadow;
 import prirelor.gmmp.classic.R;
 
 /**
- * U29 effects screen: MainActivity on the effects screen bound to the real MusicService (engine
+ * Effects screen: MainActivity on the effects screen bound to the real MusicService (engine
  * EQ); the preset spinner, the edit button and the balance, tempo and virtualizer dialogs used as a
  * user would, the result read from the DspController and the prefs.
  */

@@ -16,7 +16,7 @@ import prirelor.gmmp.activities.MainScreenTestBase;
 import prirelor.gmmp.classic.R;
 
 /**
- * U29 effects screen: MainActivity started on the effects screen, bound to the real MusicService;
+ * Effects screen: MainActivity started on the effects screen, bound to the real MusicService;
  * the equalizer switch goes to the service's DSP controller, the other switches to their prefs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import prirelor.gmmp.activities.FragmentHolderActivity;
 import prirelor.gmmp.classic.R;
 
 /**
- * U36 folder picker: FragmentHolderActivity started as the scanner settings start it; a folder
+ * Folder picker: FragmentHolderActivity started as the scanner settings start it; a folder
  * checked and saved into the preference.
  */
 @RunWith(RobolectricTestRunner.class)

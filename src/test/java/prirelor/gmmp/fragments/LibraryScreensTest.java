@@ -37,11 +37,10 @@ import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.input.ActionModeCallback;
 
 /**
- * U14 library container, U15 browse levels, U16 playing a song row, U17 the row popup and U18
- * multi-select: a library scanned from two tagged files, opened from the drawer of MainActivity;
- * rows tapped, the artists tab tapped again, the sort menu used, popups opened from the row
- * overflow, rows checked into the action bar; the result read from the queue, the started activity
- * and the disk.
+ * Library container, browse levels, playing a song row, the row popup and multi-select: a library
+ * scanned from two tagged files, opened from the drawer of MainActivity; rows tapped, the artists
+ * tab tapped again, the sort menu used, popups opened from the row overflow, rows checked into the
+ * action bar; the result read from the queue, the started activity and the disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest extends MainScreenTestBase {

@@ -27,7 +27,7 @@ import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
- * U9 now-playing display, U10 media controls and U11 gestures: MainActivity bound to the real
+ * Now-playing display, media controls and gestures: MainActivity bound to the real
  * MusicService holding three tagged files in two folders; the controls are clicked and the result
  * read from the service, the prefs and the slot views.
  */

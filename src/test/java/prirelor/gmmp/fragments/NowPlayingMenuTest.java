@@ -32,7 +32,7 @@ import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.events.ObjectEvent;
 
 /**
- * U12 now-playing menu (and U25 add to playlist from it): MainActivity bound to the real
+ * Now-playing menu (and add to playlist from it): MainActivity bound to the real
  * MusicService playing a five-minute file; menu items chosen in the now-playing fragment, the
  * result read from the service or the playlist file.
  */

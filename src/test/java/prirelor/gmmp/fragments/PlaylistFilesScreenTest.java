@@ -32,7 +32,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
- * U23 playlist files screen: MainActivity on the playlists screen over a library scanned from a
+ * Playlist files screen: MainActivity on the playlists screen over a library scanned from a
  * folder with two tracks and the playlists mix.m3u and other.pls; the row popup and the menu are
  * used and the queue and the files on disk read back.
  */

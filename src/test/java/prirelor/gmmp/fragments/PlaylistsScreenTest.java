@@ -25,7 +25,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
- * U23 playlist files and U24 playlist editor: MainActivity started on the playlists screen over a
+ * Playlist files and playlist editor: MainActivity started on the playlists screen over a
  * scanned m3u; the playlist tapped open, a track dragged by its handle, and the back key saves
  * the file.
  */

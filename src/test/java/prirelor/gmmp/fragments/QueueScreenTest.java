@@ -40,7 +40,7 @@ import prirelor.gmmp.input.ActionModeCallback;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
- * U22 queue screen (and U25 add to playlist from its action bar): MainActivity started on the
+ * Queue screen (and add to playlist from its action bar): MainActivity started on the
  * queue, bound to the real MusicService holding three files; in edit mode a row is dragged by its
  * handle to a new place, and a row swiped away (never the playing one); the row popup, the action
  * bar and the menu items, their result read from the queue, the prefs and the written playlist.

@@ -24,7 +24,7 @@ import prirelor.gmmp.adapters.QuicknavItem;
 import prirelor.gmmp.classic.R;
 
 /**
- * U38 rename views: FragmentHolderActivity started as the UI settings start it; the now-playing
+ * Rename views: FragmentHolderActivity started as the UI settings start it; the now-playing
  * entry renamed through its dialog.
  */
 @RunWith(RobolectricTestRunner.class)

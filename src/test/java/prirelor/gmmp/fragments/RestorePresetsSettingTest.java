@@ -37,7 +37,7 @@ import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 
 /**
- * U35 audio settings: "restore presets" on a device with a platform equalizer writes the
+ * Audio settings: "restore presets" on a device with a platform equalizer writes the
  * prebuilt EQ presets again through the bound MusicService and says so.
  */
 @RunWith(RobolectricTestRunner.class)

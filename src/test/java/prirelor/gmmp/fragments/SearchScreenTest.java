@@ -22,7 +22,7 @@ import prirelor.gmmp.data.AudioFiles;
 import prirelor.gmmp.data.scanner.LibraryScanTest;
 
 /**
- * U28 search: MainActivity started on the search screen over a scanned library; typing in the
+ * Search: MainActivity started on the search screen over a scanned library; typing in the
  * search field runs the live search, and the results narrow as the text grows; a search run from
  * the keyboard's done key lists its results in the sections Artist, Album artist, Album, Song,
  * Filename, Playlist, and a tapped song row plays.

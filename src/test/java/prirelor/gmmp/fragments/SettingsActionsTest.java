@@ -47,7 +47,7 @@ import prirelor.gmmp.data.scanner.FileScanService;
 import prirelor.gmmp.util.StorageUtil;
 
 /**
- * U34 and U35: headers chosen in SettingsActivity, preferences of each page clicked or changed as a
+ * Headers chosen in SettingsActivity, preferences of each page clicked or changed as a
  * user would, and the actions the code attaches to them followed to their result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
 
 /**
- * U34 settings headers and U35 settings screens: SettingsActivity lists the headers; a tapped
+ * Settings headers and settings screens: SettingsActivity lists the headers; a tapped
  * header opens its PrefsFragment page (machinarius PreferenceFragment), whose preferences act
  * when clicked.
  */

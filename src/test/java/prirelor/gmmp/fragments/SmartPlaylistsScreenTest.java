@@ -34,7 +34,7 @@ import prirelor.gmmp.data.scanner.LibraryScanTest;
 import prirelor.gmmp.util.PreferenceUtil;
 
 /**
- * U26 smart playlists screen and U27 smart playlist editor: MainActivity on the smart playlists
+ * Smart playlists screen and smart playlist editor: MainActivity on the smart playlists
  * screen over a library scanned from two real files; the default playlists, their contents, the
  * popup and the editor's save are checked on disk and in the started activities.
  */

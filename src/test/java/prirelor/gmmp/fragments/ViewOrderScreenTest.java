@@ -24,7 +24,7 @@ import prirelor.gmmp.activities.FragmentHolderActivity;
 import prirelor.gmmp.classic.R;
 
 /**
- * U37 view order: the library tabs dragged into a new order by their handles in the list and
+ * View order: the library tabs dragged into a new order by their handles in the list and
  * saved from the menu (the first-run Material theme orders the library tabs).
  */
 @RunWith(RobolectricTestRunner.class)

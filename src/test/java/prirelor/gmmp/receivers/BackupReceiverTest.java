@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import prirelor.gmmp.data.backup.PreferencesBackup;
 
 /**
- * P44 and D14: the settings backup and restore, and the backup broadcasts, which stay behind the
+ * The settings backup and restore, and the backup broadcasts, which stay behind the
  * unlocker check (TrackStatsBackupTest covers the statistics backup).
  */
 @RunWith(RobolectricTestRunner.class)

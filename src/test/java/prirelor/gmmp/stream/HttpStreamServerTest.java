@@ -26,7 +26,7 @@ import prirelor.gmmp.audioengine.AudioPlayer;
 import prirelor.gmmp.audioengine.AudioPlayerTest;
 
 /**
- * P46: the stream server as CastPlayer starts it, fetched over this machine's loopback.
+ * The stream server as CastPlayer starts it, fetched over this machine's loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpStreamServerTest {

@@ -36,7 +36,7 @@ import prirelor.gmmp.fragments.BrowserFragment;
 import prirelor.gmmp.ui.presenter.BrowserPresenter;
 
 /**
- * U21 browser multi-select: two folders of the music folder selected on the folder screen of
+ * Browser multi-select: two folders of the music folder selected on the folder screen of
  * MainActivity, then "add to playlist" or "delete" chosen from the selection menu.
  */
 @RunWith(RobolectricTestRunner.class)

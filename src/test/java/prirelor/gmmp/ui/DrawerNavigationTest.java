@@ -28,7 +28,7 @@ import prirelor.gmmp.fragments.PlaylistsFragment;
 import prirelor.gmmp.fragments.SmartPlaylistsFragment;
 
 /**
- * U4 drawer navigation, the first run's default UI: MainActivity built by Robolectric with the
+ * Drawer navigation, the first run's default UI: MainActivity built by Robolectric with the
  * drawer controller it picks for itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import prirelor.gmmp.fragments.SearchFragment;
 import prirelor.gmmp.ui.presenter.SearchPresenter;
 
 /**
- * U28 search multi-select: results of a search on the search screen of MainActivity, from a
+ * Search multi-select: results of a search on the search screen of MainActivity, from a
  * library scanned from real files, selected and added to a playlist or deleted.
  */
 @RunWith(RobolectricTestRunner.class)

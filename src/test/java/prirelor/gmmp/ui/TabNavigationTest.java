@@ -23,7 +23,7 @@ import prirelor.gmmp.classic.R;
 import prirelor.gmmp.theme.ThemeManager;
 
 /**
- * U2 tab navigation: MainActivity with the Holo theme and the "View Pager" navigation style, as a
+ * Tab navigation: MainActivity with the Holo theme and the "View Pager" navigation style, as a
  * user sets them in the settings.
  */
 @RunWith(RobolectricTestRunner.class)

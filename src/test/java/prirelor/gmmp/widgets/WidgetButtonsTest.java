@@ -30,7 +30,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.events.SelectionEvent;
 
 /**
- * P36: the play/pause button of a placed widget starts the music service with its command, and
+ * The play/pause button of a placed widget starts the music service with its command, and
  * the playing WAV pauses, then plays again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import prirelor.gmmp.classic.R;
 import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
-/** P35: once the trial has run out (and no unlocker is installed) the widgets ignore updates. */
+/** Once the trial has run out (and no unlocker is installed) the widgets ignore updates. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetLicenceTest {
     @Rule

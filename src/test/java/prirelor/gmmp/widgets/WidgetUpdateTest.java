@@ -29,9 +29,9 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
 /**
- * P35 home-screen widgets (Android O and later: the WidgetUpdateService2 singleton that the
- * Application hands its context). P35: a placed 4x1 widget gets the system's update broadcast
- * while a song is current, and its first line shows the track as its template (%tr%) says.
+ * Home-screen widgets (Android O and later: the WidgetUpdateService2 singleton that the
+ * Application hands its context). A placed 4x1 widget gets the system's update broadcast while a
+ * song is current, and its first line shows the track as its template (%tr%) says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetUpdateTest {

@@ -28,7 +28,7 @@ import prirelor.gmmp.data.art.AlbumArtFinder;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
 import prirelor.gmmp.testserver.ITunesSearchServer;
 
-/** D13: art for a scanned album is downloaded from the iTunes search (the stand-in on this machine). */
+/** Art for a scanned album is downloaded from the iTunes search (the stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumArtDownloadTest {
     @Rule

@@ -26,7 +26,7 @@ import prirelor.gmmp.data.GmmlDatabaseHelper;
 import prirelor.gmmp.data.ingest.MediaLibraryIngest;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
 
-/** D3: the library editing API on a scanned library, in the batch order its callers use. */
+/** The library editing API on a scanned library, in the batch order its callers use. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryEditTest {
     @Rule

@@ -36,7 +36,7 @@ import prirelor.gmmp.loaders.MusicLibraryLoader;
 import prirelor.gmmp.loaders.SearchLoader;
 
 /**
- * D5, D6, D7: a scanned library listed, sorted, counted and searched through the loaders and the
+ * A scanned library listed, sorted, counted and searched through the loaders and the
  * library source.
  */
 @RunWith(RobolectricTestRunner.class)

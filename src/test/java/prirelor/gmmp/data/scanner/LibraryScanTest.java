@@ -35,7 +35,7 @@ import prirelor.gmmp.loaders.MusicLibraryLoader;
 import prirelor.gmmp.loaders.PlaylistLoader;
 
 /**
- * D1 and D2: real tagged files in a temp folder scanned by FileScanService into gmml.db, then read
+ * Real tagged files in a temp folder scanned by FileScanService into gmml.db, then read
  * back through the library source and the loaders the screens use.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import prirelor.gmmp.data.playlist.SmartRule;
 import prirelor.gmmp.data.query.SmartPlaylistCursorRequest;
 import prirelor.gmmp.data.track.TrackItem;
 
-/** D12: the "before" and "after" date rules pick the tracks added before or after the date. */
+/** The "before" and "after" date rules pick the tracks added before or after the date. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlaylistRuleTest {
     @Rule

@@ -27,7 +27,7 @@ import prirelor.gmmp.data.backup.TrackStatsBackup;
 import prirelor.gmmp.data.ingest.MediaLibraryIngest;
 import prirelor.gmmp.data.library.MusicDatabaseSource;
 
-/** D14: the statistics backup writes stats.xml and the ratings into every rated file's tags; restore reads them back. */
+/** The statistics backup writes stats.xml and the ratings into every rated file's tags; restore reads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackStatsBackupTest {
     @Rule
