@@ -103,7 +103,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
         // This flag is only set in continueStartup, so defaults are reloaded on every launch
         // until that has run once.
-        if (!PreferenceUtil.getBoolean2(this, "trial_welcome_shown", false)) {
+        if (!PreferenceUtil.getBoolean(this, "trial_welcome_shown", false)) {
             PreferenceUtil.loadDefaultValues(getApplicationContext(), false);
             PreferenceUtil.setInitialPrefs(this);
         }
@@ -111,7 +111,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         // A missing value defaults to 179 here, so only a stored value below 179 is migrated.
         // continueStartup reads the same key with a default of 0, so an absent value takes a
         // different path there.
-        int currentWhatsNewVersion = PreferenceUtil.getInt2(this, "whats_new_version", 179);
+        int currentWhatsNewVersion = PreferenceUtil.getInt(this, "whats_new_version", 179);
 
         if (currentWhatsNewVersion < 179) {
             saveWhatsNewVersion(currentWhatsNewVersion);
@@ -220,7 +220,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      */
     protected void applyFullScreen() {
         final WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        if (PreferenceUtil.getBoolean2(this, "np_full_screen_enabled", false)) {
+        if (PreferenceUtil.getBoolean(this, "np_full_screen_enabled", false)) {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -301,8 +301,8 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      * scan prompt instead of WhatsNewActivity.
      */
     final void continueStartup() {
-        boolean trialShown = PreferenceUtil.getBoolean2(this, "trial_welcome_shown", false);
-        int currentWhatsNewVersion = PreferenceUtil.getInt2(this, "whats_new_version", 0);
+        boolean trialShown = PreferenceUtil.getBoolean(this, "trial_welcome_shown", false);
+        int currentWhatsNewVersion = PreferenceUtil.getInt(this, "whats_new_version", 0);
 
         if(!trialShown && LicenseValidator.isLicensed(this)) {
             PreferenceUtil.putBoolean(this, "trial_welcome_shown", true);
@@ -356,7 +356,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
      * the two buttons must be chosen.
      */
     final void showScanPrompt() {
-        if (!PreferenceUtil.getBoolean2(this, "scanner_initial_scan", false)) {
+        if (!PreferenceUtil.getBoolean(this, "scanner_initial_scan", false)) {
             ThemedDialog alert = new ThemedDialog(this);
             alert.setCancelable(false);
             alert.setTitle(R.string.question_scan);
@@ -534,8 +534,8 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
         boolean uiLocked = SelectionEvent.currentSelection() == 2;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean shutdownOnBack = PreferenceUtil.getBoolean2(this, "gen_shutdown_on_back", false);
-            if (PreferenceUtil.getBoolean2(this, "gen_double_back_exit", false)) {
+            boolean shutdownOnBack = PreferenceUtil.getBoolean(this, "gen_shutdown_on_back", false);
+            if (PreferenceUtil.getBoolean(this, "gen_double_back_exit", false)) {
                 long time = Calendar.getInstance().getTimeInMillis();
                 // A back press more than 3000 ms after the last one only shows the toast and is
                 // consumed. For example, presses at 10000 and 12000 ms: the second one is 2000 ms
@@ -637,7 +637,7 @@ public class MainActivity extends ThemedActivity implements MusicServiceProvider
 
         MenuItem splitTabItem = menu.findItem(R.id.menu_split_mode);
         if (splitTabItem != null) {
-            boolean showSplitMode = PreferenceUtil.getBoolean2(
+            boolean showSplitMode = PreferenceUtil.getBoolean(
                     this, "ui_tablet_split_mode_show_action", true);
 
             if (showSplitMode) {

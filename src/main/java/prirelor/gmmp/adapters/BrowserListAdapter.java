@@ -98,10 +98,10 @@ public class BrowserListAdapter extends ArrayAdapter {
     }
 
     public void loadPreferences(Context context) {
-        showFolderStats = PreferenceUtil.getBoolean2(context, "browser_folder_show_stats", true);
-        showFileStats = PreferenceUtil.getBoolean2(context, "browser_file_show_stats", true);
-        showFileIcons = PreferenceUtil.getBoolean2(context, "browser_file_show_icons", true);
-        wrapText = PreferenceUtil.getBoolean2(context, "browser_wrap_text", false);
+        showFolderStats = PreferenceUtil.getBoolean(context, "browser_folder_show_stats", true);
+        showFileStats = PreferenceUtil.getBoolean(context, "browser_file_show_stats", true);
+        showFileIcons = PreferenceUtil.getBoolean(context, "browser_file_show_icons", true);
+        wrapText = PreferenceUtil.getBoolean(context, "browser_wrap_text", false);
     }
 
     /**

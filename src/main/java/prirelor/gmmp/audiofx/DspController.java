@@ -336,7 +336,7 @@ public class DspController {
     }
 
     public String getActivePreset() {
-        return PreferenceUtil.getString2(musicService, "audio_dsp_active_preset", "Default (Flat)");
+        return PreferenceUtil.getString(musicService, "audio_dsp_active_preset", "Default (Flat)");
     }
 
     /**
@@ -495,7 +495,7 @@ public class DspController {
     }
 
     public boolean isEnabled() {
-        return PreferenceUtil.getBoolean2(musicService, "audio_dsp_enabled", true);
+        return PreferenceUtil.getBoolean(musicService, "audio_dsp_enabled", true);
     }
 
     public void setEnabled(boolean enable) {

@@ -87,7 +87,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 
             // With this preference off, a full loss changes nothing and leaves resumeOnFocusGain
             // as it was.
-            if (PreferenceUtil.getBoolean2(context, "audiofocus_stop_on_full_loss", true)) {
+            if (PreferenceUtil.getBoolean(context, "audiofocus_stop_on_full_loss", true)) {
                 if (SelectionEvent.currentSelection() == 2) {
                     ObjectEvent.post(2);
                     notify = true;
@@ -101,7 +101,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 
             // Lower the volume, or stop when the configured volume is zero
             if (SelectionEvent.currentSelection() == 2) {
-                tempVolume = PreferenceUtil.getFloat2(context, "audio_obey_audiofocus_requests_volume", 0.1f);
+                tempVolume = PreferenceUtil.getFloat(context, "audio_obey_audiofocus_requests_volume", 0.1f);
                 // A configured ducking volume of 0 is handled like a transient loss: event 2 is
                 // sent and a resume on gain is armed.
                 if (tempVolume == 0) {

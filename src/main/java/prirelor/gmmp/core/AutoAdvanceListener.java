@@ -21,14 +21,14 @@ class AutoAdvanceListener implements TrackChangedCallback {
 
         // Continues only when the old state was 2 and skip-on-error is on.
         if (oldState == 2
-                && PreferenceUtil.getBoolean2(service,
+                && PreferenceUtil.getBoolean(service,
                 "audio_skip_on_error", true)) {
             int oldPosition = service.queue.getCurrentIndex();
             service.skipToNextTrackAndPlay();
             service.onTrackCompleted();
             // With on-completion "1" and no shuffle, it toggles only if the queue moved; otherwise
             // it always toggles.
-            if (PreferenceUtil.getString2(service,
+            if (PreferenceUtil.getString(service,
                     "playlist_oncompletion", "1").equals("1")
                     && service.shuffleMode == 0) {
                 if (service.queue.getCurrentIndex() != oldPosition) {

@@ -104,7 +104,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
      */
     private void applyBackground(List<Pair> list, boolean bForce) {
         if (list.size() > 0) {
-            boolean bUseAlbumArt = PreferenceUtil.getBoolean2(context, "background_use_album_art", true);
+            boolean bUseAlbumArt = PreferenceUtil.getBoolean(context, "background_use_album_art", true);
 
             if (bUseAlbumArt && currentTrack != null) {
                 loadAlbumArt(list, currentTrack, bForce);
@@ -121,7 +121,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
 
         Logger.i("BackgroundManager", "loading album art");
 
-        int nAlpha = PreferenceUtil.getInt2(context, "background_album_art_alpha", 90);
+        int nAlpha = PreferenceUtil.getInt(context, "background_album_art_alpha", 90);
         String sAlbumArtPath = AlbumArtFinder.getStoredAlbumArtPath(context, track);
         ArtSource artSource = new ArtSource(context, sAlbumArtPath, track);
         String sKey = artSource.getRawKey();
@@ -130,7 +130,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
         // non-null, key null), or when forced. A null key with a null artKey draws nothing, so the
         // default background is not redrawn again.
         if ((sKey != null && !sKey.equals(artKey)) || (artKey != null && sKey == null) || bForce) {
-            boolean bUseBlur = PreferenceUtil.getBoolean2(context, "background_blur_album_art", true);
+            boolean bUseBlur = PreferenceUtil.getBoolean(context, "background_blur_album_art", true);
 
             // Set before drawing, so a null key also records that no album art is shown.
             artKey = sKey;
@@ -158,8 +158,8 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
     }
 
     private void showDefaultBackground(List<Pair> targets) {
-        int nAlpha = PreferenceUtil.getInt2(context, "background_album_art_alpha", 90);
-        String sSelect = PreferenceUtil.getString2(context, "np_background", "black");
+        int nAlpha = PreferenceUtil.getInt(context, "background_album_art_alpha", 90);
+        String sSelect = PreferenceUtil.getString(context, "np_background", "black");
         Iterator iterator = targets.iterator();
 
         while (iterator.hasNext()) {
@@ -170,7 +170,7 @@ public class BackgroundManager implements SharedPreferences.OnSharedPreferenceCh
             // A custom image is used only when its filename is set and the file exists; otherwise
             // the default resource is shown.
             if (sSelect.equals("custom")) {
-                String sCustom = PreferenceUtil.getString2(context, "background_custom_image_filename", (String) null);
+                String sCustom = PreferenceUtil.getString(context, "background_custom_image_filename", (String) null);
 
                 if (sCustom != null && (new File(sCustom)).exists()) {
                     AnimationUtils.crossfadeFile(context, (ImageView) pair.first, (ImageView) pair.second, sCustom, 1000, nAlphaFloat, new CenterCrop(Glide.get(context).getBitmapPool()));

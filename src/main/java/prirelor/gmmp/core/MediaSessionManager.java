@@ -56,7 +56,7 @@ public class MediaSessionManager
     mediaSession.setCallback(this.callback);
 
     // Read once here, then kept current by BluetoothPrefListener until unregister.
-    this.bluetoothControlsEnabled = PreferenceUtil.getBoolean2(musicService, "gen_bluetooth_controls_enabled", true);
+    this.bluetoothControlsEnabled = PreferenceUtil.getBoolean(musicService, "gen_bluetooth_controls_enabled", true);
     PreferenceUtil.registerListener(musicService, prefListener);
 
     mediaSession.setActive(true);
@@ -125,8 +125,8 @@ public class MediaSessionManager
    */
   final boolean shouldConsumeMediaButton(Intent intent)
   {
-    boolean isSingleButtonControlled = PreferenceUtil.getBoolean2(this.service, "gen_headset_singlebutton", true);
-    boolean areAdvancedControlsOn = PreferenceUtil.getBoolean2(this.service, "gen_advanced_media_button_controls_enabled", false);
+    boolean isSingleButtonControlled = PreferenceUtil.getBoolean(this.service, "gen_headset_singlebutton", true);
+    boolean areAdvancedControlsOn = PreferenceUtil.getBoolean(this.service, "gen_advanced_media_button_controls_enabled", false);
     KeyEvent keyEvent = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
     boolean isActionButton = "android.intent.action.MEDIA_BUTTON".equals(intent.getAction()) && keyEvent != null && 79 == keyEvent.getKeyCode();
     boolean isMediaKey = isMediaKeyEvent(intent);

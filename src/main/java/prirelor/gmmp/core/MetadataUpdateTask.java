@@ -99,7 +99,7 @@ class MetadataUpdateTask implements Runnable {
                 metaData.putLong(android.media.MediaMetadata.METADATA_KEY_DISC_NUMBER, tag.getDiscNumber().intValue());
             }
 
-            if (PreferenceUtil.getBoolean2(session.service, "gen_lockscreen_show_album_art", true)) {
+            if (PreferenceUtil.getBoolean(session.service, "gen_lockscreen_show_album_art", true)) {
                 Bitmap bitmap = null;
                 String path = AlbumArtFinder.getStoredAlbumArtPath(session.service, item);
 

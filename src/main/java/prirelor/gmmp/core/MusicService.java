@@ -211,7 +211,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private void restoreSavedPosition() {
-        savedPosition = PreferenceUtil.getInt2(this, "music_service_saved_position", 0);
+        savedPosition = PreferenceUtil.getInt(this, "music_service_saved_position", 0);
     }
 
     final void setLockscreenEnabled(boolean state) {
@@ -239,7 +239,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         if (playState.getSelection() == 2 ||
-                PreferenceUtil.getInt2(this, "saved_audio_focus", AudioManager.AUDIOFOCUS_LOSS) == AudioManager.AUDIOFOCUS_GAIN) {
+                PreferenceUtil.getInt(this, "saved_audio_focus", AudioManager.AUDIOFOCUS_LOSS) == AudioManager.AUDIOFOCUS_GAIN) {
             audioFocusListener.requestFocus();
         }
     }
@@ -517,8 +517,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             startForegroundNotification();
         } else if ((playState.getSelection() != 2) && foregroundActive
                 && "prirelor.gmmp.service.BACKGROUND".equals(intent.getAction())) {
-            if (!PreferenceUtil.getBoolean2(this, "gen_notification_show_when_paused", false) &&
-                    PreferenceUtil.getBoolean2(this, "gen_notification_dismissable", true)) {
+            if (!PreferenceUtil.getBoolean(this, "gen_notification_show_when_paused", false) &&
+                    PreferenceUtil.getBoolean(this, "gen_notification_dismissable", true)) {
                 showNotificationIfNeeded();
             }
         } else if (action != null && action.startsWith("prirelor.gmmp.classic.command")) {
@@ -555,7 +555,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     // show or hide notification depending on preference
     final void showNotificationIfNeeded() {
-        demoteFromForeground(PreferenceUtil.getBoolean2(this, "gen_notification_show_when_paused", true));
+        demoteFromForeground(PreferenceUtil.getBoolean(this, "gen_notification_show_when_paused", true));
     }
 
     public void onPlayerStopped() {
@@ -590,7 +590,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * From Android Q the system night mode decides and the preference is ignored.
      */
     private boolean shouldInvertNotificationColors() {
-        boolean useDarkTheme = PreferenceUtil.getBoolean2(this, "gen_notifications_invert_colors", false);
+        boolean useDarkTheme = PreferenceUtil.getBoolean(this, "gen_notifications_invert_colors", false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int uiMode = getResources().getConfiguration().uiMode;
@@ -624,13 +624,13 @@ public class MusicService extends MediaBrowserServiceCompat {
         builder.setContent(views);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
         // Dismissable means not ongoing.
-        builder.setOngoing(!PreferenceUtil.getBoolean2(this, "gen_notification_dismissable", true));
+        builder.setOngoing(!PreferenceUtil.getBoolean(this, "gen_notification_dismissable", true));
         notification = builder.build();
 
-        final boolean showAlbumArt = PreferenceUtil.getBoolean2(this, "gen_notification_show_album_art", true);
+        final boolean showAlbumArt = PreferenceUtil.getBoolean(this, "gen_notification_show_album_art", true);
 
         // Is the big notification wanted?
-        boolean wantsBigNotifications = PreferenceUtil.getBoolean2(this, "gen_expanded_notifications", true);
+        boolean wantsBigNotifications = PreferenceUtil.getBoolean(this, "gen_expanded_notifications", true);
         if (wantsBigNotifications) {
             RemoteViews bigViews = new RemoteViews(packageName,
                     useCompactNotification
@@ -785,7 +785,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     // Return true when the notification should be shown in any state
     private boolean shouldShowNotification() {
-        return foregroundActive || PreferenceUtil.getBoolean2(this, "gen_notification_show_when_paused", true);
+        return foregroundActive || PreferenceUtil.getBoolean(this, "gen_notification_show_when_paused", true);
     }
 
     // Set the icons for play or pause
@@ -858,7 +858,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             bigViews.setViewVisibility(R.id.notif_big_album_art, largeBitmap != null ? View.VISIBLE : View.GONE);
 
             // With the album-art preference off, the big view's small art slot is left as built.
-            if (PreferenceUtil.getBoolean2(this, "gen_notification_show_album_art", true)) {
+            if (PreferenceUtil.getBoolean(this, "gen_notification_show_album_art", true)) {
                 if (bitmapArt != null) {
                     bigViews.setImageViewBitmap(R.id.widget_album_art, bitmapArt);
                 } else {
@@ -922,11 +922,11 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         final int DEFAULT_SEEK_TIME = 5;
         // The general seek time, default 5 s, is the fallback for each direction's own setting.
-        int seek = PreferenceUtil.getInt2(this, "audio_seek_time", DEFAULT_SEEK_TIME);
+        int seek = PreferenceUtil.getInt(this, "audio_seek_time", DEFAULT_SEEK_TIME);
 
         seek = forward
-                ? PreferenceUtil.getInt2(this, "audio_seek_time_ffwd", seek)
-                : PreferenceUtil.getInt2(this, "audio_seek_time_rwd", seek);
+                ? PreferenceUtil.getInt(this, "audio_seek_time_ffwd", seek)
+                : PreferenceUtil.getInt(this, "audio_seek_time_rwd", seek);
 
         // Seconds become milliseconds, and only the lower bound is clamped. Example: 5 s back from
         // 3000 ms gives -2000, sent as 0. Forward seeks are not limited to the duration.
@@ -1392,7 +1392,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             return;
         }
 
-        String cancelShuffleSetting = PreferenceUtil.getString2(this, prefKey, defaultValue);
+        String cancelShuffleSetting = PreferenceUtil.getString(this, prefKey, defaultValue);
 
         HashSet<Integer> shuffleSet = MultiSelectListPreference.parseValues(cancelShuffleSetting);
         // remove mode from shuffle
@@ -1430,7 +1430,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     final ArrayList<TrackItem> readPlaylistTracks(File file) {
         prirelor.gmmp.data.playlist.Playlist list = PlaylistFactory.create(this, file);
 
-        String playlistEncoding = PreferenceUtil.getString2(this, "playlist_encoding", "UTF-8");
+        String playlistEncoding = PreferenceUtil.getString(this, "playlist_encoding", "UTF-8");
         list.load(playlistEncoding);
 
         ArrayList<TrackItem> tracks = list.getTracks();
@@ -1673,7 +1673,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         // Remove old track
-        if (!skipped && PreferenceUtil.getBoolean2(this, "playlist_remove_after_play", false)) {
+        if (!skipped && PreferenceUtil.getBoolean(this, "playlist_remove_after_play", false)) {
             // Runs only when skipped is false, and removes the old index after the queue has
             // already moved on.
             queue.removeTrack(oldSelection);
@@ -1709,8 +1709,8 @@ public class MusicService extends MediaBrowserServiceCompat {
     final void playWithCrossfade(TrackItem track) {
         int startPosition = bookmarker.getBookmarkTime(this, track);
         if (startPosition > 0) {
-            boolean saveBookmark = PreferenceUtil.getBoolean2(this, "audio_crossfade_enabled", false) &&
-                    PreferenceUtil.getBoolean2(this, "audio_crossfade_manual_enabled", true);
+            boolean saveBookmark = PreferenceUtil.getBoolean(this, "audio_crossfade_enabled", false) &&
+                    PreferenceUtil.getBoolean(this, "audio_crossfade_manual_enabled", true);
 
             if (player.needsMediaPlayer(track) || !saveBookmark) {
                 playCurrentTrack();
@@ -1991,7 +1991,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private boolean handlePlaylistCompletion() {
-        String addMode = PreferenceUtil.getString2(this, "playlist_oncompletion", "0");
+        String addMode = PreferenceUtil.getString(this, "playlist_oncompletion", "0");
         // With at most one track, the default mode "0" becomes "7".
         if ((queue.getTrackCount() <= 1) && addMode.equals("0")) {
             addMode = "7";

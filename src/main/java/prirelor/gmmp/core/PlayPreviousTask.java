@@ -41,7 +41,7 @@ class PlayPreviousTask implements Runnable {
         // If restart-track-on-back is on and we are somewhere in the
         // middle of a track, restart the track instead of going back.
 
-        if (PreferenceUtil.getBoolean2(service,
+        if (PreferenceUtil.getBoolean(service,
                 "audio_restart_track_on_prev", true)
                 && service.player.getPosition() >= 5 * 1000) {
             // Remove bookmark for restarted track
@@ -77,7 +77,7 @@ class PlayPreviousTask implements Runnable {
                 // Pick in list order
 
                 // Determine how we should handle the playlist_oncompletion repeat logic.
-                String oncompletion = PreferenceUtil.getString2(service,
+                String oncompletion = PreferenceUtil.getString(service,
                         "playlist_oncompletion", "1");
 
                 // On-completion "7" or "0" with a single-track queue is handed to

@@ -52,7 +52,7 @@ class PlaybackCompletionListener implements TrackCallback {
 
         // General behavior flags
         boolean stopAfterEachTrack = service.shuffleFlag
-                || PreferenceUtil.getBoolean2(service, "audio_stop_after_each_track", false);
+                || PreferenceUtil.getBoolean(service, "audio_stop_after_each_track", false);
 
         // Take appropriate action based on repeat/stop settings
         if (stopAfterEachTrack)

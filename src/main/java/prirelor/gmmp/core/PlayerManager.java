@@ -351,7 +351,7 @@ public class PlayerManager
 		PreferenceUtil.unregisterListener(this.context, prefsChangeListener);
 
 		// Deactivate DSP
-		if (PreferenceUtil.getBoolean2(this.context, "audio_dsp_use_external_dsp", false))
+		if (PreferenceUtil.getBoolean(this.context, "audio_dsp_use_external_dsp", false))
 			setExternalDspSession(false);
 
 		// Release mem
@@ -710,7 +710,7 @@ public class PlayerManager
 	 */
 	public void crossfadeToManual(TrackItem source)
 	{
-		int overlapTimeMs = PreferenceUtil.getInt2(this.context, "audio_crossfade_manual_time_ms", 1000);
+		int overlapTimeMs = PreferenceUtil.getInt(this.context, "audio_crossfade_manual_time_ms", 1000);
 		playWithCrossfade(source, overlapTimeMs);
 	}
 
@@ -719,7 +719,7 @@ public class PlayerManager
 		boolean crossfadeEnabled = false;
 		// This local shadows the field and is true only when the source can crossfade on the
 		// AudioPlayer.
-		if (this.crossfadeEnabled && PreferenceUtil.getBoolean2(this.context, "audio_crossfade_manual_enabled", true))
+		if (this.crossfadeEnabled && PreferenceUtil.getBoolean(this.context, "audio_crossfade_manual_enabled", true))
 		{
 			// @formatter:off
 			crossfadeEnabled = 	!useMediaPlayer
@@ -777,7 +777,7 @@ public class PlayerManager
 		{
 			crossfadeForced = true;
 			// A forced crossfade to next uses the automatic crossfade time, not the manual one.
-			int overlapTimeMs = PreferenceUtil.getInt2(this.context, "audio_crossfade_time_ms", 1000);
+			int overlapTimeMs = PreferenceUtil.getInt(this.context, "audio_crossfade_time_ms", 1000);
 			audioPlayer.forceCrossfade(overlapTimeMs);
 
 			// Clear the queued next source

@@ -95,7 +95,7 @@ public class Playlist {
         // getTracks() result sees an empty list. onEventBackgroundThread instead refills the same
         // list.
         tracks = database.getFullQueueInfo();
-        currentIndex = PreferenceUtil.getInt2(context, "pref_playlist_current_index", 0);
+        currentIndex = PreferenceUtil.getInt(context, "pref_playlist_current_index", 0);
 
         // The saved index may belong to a longer queue. Out-of-range values fall back to 0, e.g.
         // saved 12 with 5 tracks. An empty queue also gets 0 though no track is there, and the

@@ -174,7 +174,7 @@ public class Scrobbler extends BroadcastReceiver {
                 // update combined ARTIST - ALBUM string
                 // if we have an album and the preference is set
                 if (((this.album != null) && !this.album.equals(""))) {
-                    if (PreferenceUtil.getBoolean2(this.service,
+                    if (PreferenceUtil.getBoolean(this.service,
                                     "gen_broadcast_metadata_group_album_with_artist", false)) {
                         // (only use album when we have it)
                         this.artist = this.artist + " - " + this.album;

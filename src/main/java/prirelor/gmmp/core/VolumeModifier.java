@@ -230,13 +230,13 @@ public class VolumeModifier extends BroadcastReceiver {
         if (i != 0) {
             if (i != 1) {
                 if (i == 2) {
-                    f = PreferenceUtil.getFloat2(this.service, "audio_autovolume_default_bluetooth", 0.5f);
+                    f = PreferenceUtil.getFloat(this.service, "audio_autovolume_default_bluetooth", 0.5f);
                 }
             } else {
-                f = PreferenceUtil.getFloat2(this.service, "audio_autovolume_default_headset", 0.2f);
+                f = PreferenceUtil.getFloat(this.service, "audio_autovolume_default_headset", 0.2f);
             }
         } else {
-            f = PreferenceUtil.getFloat2(this.service, "audio_autovolume_default_speaker", 0.5f);
+            f = PreferenceUtil.getFloat(this.service, "audio_autovolume_default_speaker", 0.5f);
         }
         return f;
     }
@@ -246,13 +246,13 @@ public class VolumeModifier extends BroadcastReceiver {
         if (i != 0) {
             if (i != 1) {
                 if (i == 2) {
-                    f = PreferenceUtil.getFloat2(this.service, "audio_autovolume_stored_bluetooth", 0.5f);
+                    f = PreferenceUtil.getFloat(this.service, "audio_autovolume_stored_bluetooth", 0.5f);
                 }
             } else {
-                f = PreferenceUtil.getFloat2(this.service, "audio_autovolume_stored_headset", 0.2f);
+                f = PreferenceUtil.getFloat(this.service, "audio_autovolume_stored_headset", 0.2f);
             }
         } else {
-            f = PreferenceUtil.getFloat2(this.service, "audio_autovolume_stored_speaker", 0.5f);
+            f = PreferenceUtil.getFloat(this.service, "audio_autovolume_stored_speaker", 0.5f);
         }
         return f;
     }

@@ -81,7 +81,7 @@ public class AndroidAutoHelper {
             // The full artist, album and genre lists appear only when this preference is on, and
             // it defaults to off. The playlist and top lists always appear. ChildrenLoader and
             // handleCommand do not check the preference again.
-            if (PreferenceUtil.getBoolean2(musicService, "lib_allow_android_auto_access", false)) {
+            if (PreferenceUtil.getBoolean(musicService, "lib_allow_android_auto_access", false)) {
                 MediaDescriptionCompat artists = new MediaDescriptionCompat.Builder()
                         .setMediaId("gmmp.library.browse.artists")
                         .setTitle(musicService.getString(R.string.artists))

@@ -130,7 +130,7 @@ public class LyricsManager {
 
         // Asking is the default. Once the user ticks the remember box, pref_lyrics_search_choice
         // alone decides, and it defaults to no search.
-        boolean askLyrics = PreferenceUtil.getBoolean2(activity, "pref_lyrics_search_ask", true);
+        boolean askLyrics = PreferenceUtil.getBoolean(activity, "pref_lyrics_search_ask", true);
 
         if (askLyrics) {
             CheckBox checkBox = new CheckBox(activity);
@@ -144,7 +144,7 @@ public class LyricsManager {
             alertDialog.setNegativeButton(R.string.comp_no, new LyricsNoClickListener(this, checkBox, activity));
             alertDialog.show();
         } else {
-            boolean lookForLyrics = PreferenceUtil.getBoolean2(activity, "pref_lyrics_search_choice", false);
+            boolean lookForLyrics = PreferenceUtil.getBoolean(activity, "pref_lyrics_search_choice", false);
 
             if (lookForLyrics) {
                 // Search for the lyrics

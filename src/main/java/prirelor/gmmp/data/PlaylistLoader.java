@@ -41,7 +41,7 @@ final class PlaylistLoader implements Runnable {
         // already been posted by then.
         if (playlist != null) {
             // The playlist's text encoding comes from a preference and defaults to UTF-8.
-            playlist.load(PreferenceUtil.getString2(service, "playlist_encoding", "UTF-8"));
+            playlist.load(PreferenceUtil.getString(service, "playlist_encoding", "UTF-8"));
             service.playTrackList(playlist.getTracks());
         }
     }

@@ -84,7 +84,7 @@ public class AddToPlaylistEvent {
     private ArrayList readPlaylistFile(Context context, File file) {
         ArrayList playlist;
         Playlist filePlaylist = PlaylistFactory.create(context, file);
-        String encoding = PreferenceUtil.getString2(context, "playlist_encoding", "UTF-8");
+        String encoding = PreferenceUtil.getString(context, "playlist_encoding", "UTF-8");
         filePlaylist.load(encoding);
         playlist = filePlaylist.getTracks();
         filePlaylist.clear();

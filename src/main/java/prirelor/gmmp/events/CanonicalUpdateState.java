@@ -12,7 +12,7 @@ public class CanonicalUpdateState {
      * Reads false until setCanonicalUpdated runs; nothing here resets it.
      */
     public boolean isCanonicalUpdated(Context context) {
-        return PreferenceUtil.getBoolean2(context, "db_canonical_update", false);
+        return PreferenceUtil.getBoolean(context, "db_canonical_update", false);
     }
 
     public void setCanonicalUpdated(Context context) {

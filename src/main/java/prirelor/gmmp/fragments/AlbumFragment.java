@@ -53,7 +53,7 @@ public class AlbumFragment extends LibraryFragment2 {
   }
 
   @Override public String getTitle() {
-    return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_2", getString(R.string.album));
+    return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_2", getString(R.string.album));
   }
 
   @Override protected int getLibraryType() {

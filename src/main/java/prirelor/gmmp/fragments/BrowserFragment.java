@@ -248,7 +248,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
 
     @Override
     public String getTitle() {
-        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_5", getString(R.string.folder));
+        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_5", getString(R.string.folder));
     }
 
     @Override
@@ -375,7 +375,7 @@ public class BrowserFragment extends ListFragment implements LoaderManager.Loade
     }
 
     public void updateCurrentLocation() {
-        if (PreferenceUtil.getBoolean2(getActivity(), "browser_show_current_location", true)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "browser_show_current_location", true)) {
             // The folder path is shown only for folder listings whose current folder is known;
             // otherwise the root shows the separator, and other cases hide the view.
             if (presenter.getLoaderId() > 1000000) {

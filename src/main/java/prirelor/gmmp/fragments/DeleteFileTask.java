@@ -39,7 +39,7 @@ class DeleteFileTask implements Runnable {
         }
         // Cleanup defaults to on when the preference is unset, and it runs only after the action
         // succeeded.
-        if (PreferenceUtil.getBoolean2(this.callback.fragment.getActivity(), "browser_clean_after_delete", true)) {
+        if (PreferenceUtil.getBoolean(this.callback.fragment.getActivity(), "browser_clean_after_delete", true)) {
             MediaLibraryIngest mediaLibraryIngest = new MediaLibraryIngest(this.callback.fragment.getActivity().getApplicationContext());
             mediaLibraryIngest.removeMissingTracks();
             mediaLibraryIngest.close();

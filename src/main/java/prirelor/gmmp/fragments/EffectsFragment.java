@@ -201,10 +201,10 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 		bindPreference(this.m_PitchCorrectionSwitch, "audio_auto_pitch_correction", false);
 		bindPreference(this.m_BassBoostSwitch, "audio_bass_boost", false);
 
-		int tempo = PreferenceUtil.getInt2(getActivity(), "audio_playback_tempo", 100);
+		int tempo = PreferenceUtil.getInt(getActivity(), "audio_playback_tempo", 100);
 		// Stored in tenths of a percent, from 0 to 1000 as set by the dialog. For example 550 is
 		// shown as 55%.
-		short virtualizer = (short)PreferenceUtil.getInt2(getActivity(), "audio_virtualizer", 0);
+		short virtualizer = (short)PreferenceUtil.getInt(getActivity(), "audio_virtualizer", 0);
 
 		this.m_TempoTextView.setText(String.format("%d%%", tempo));
 		this.m_VirtualizerTextView.setText(String.format("%d%%", virtualizer / 10));
@@ -217,7 +217,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 	private void bindPreference(CompoundButton button, String prefName, boolean defaultVal) {
 		// The stored value is applied before the listener is attached, so the initial state is not
 		// written back.
-		button.setChecked(PreferenceUtil.getBoolean2(getActivity(), prefName, defaultVal));
+		button.setChecked(PreferenceUtil.getBoolean(getActivity(), prefName, defaultVal));
 		button.setOnCheckedChangeListener(new PrefSwitchListener(this, prefName, defaultVal));
 	}
 
@@ -344,7 +344,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 	@Override
 	public String getTitle() {
 		// A user-set navigation name overrides the default title.
-		return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_8", getString(R.string.effects));
+		return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_8", getString(R.string.effects));
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 	}
 
 	protected void onEditTempo() {
-		int currentTempo = PreferenceUtil.getInt2(getActivity(), "audio_playback_tempo", 100);
+		int currentTempo = PreferenceUtil.getInt(getActivity(), "audio_playback_tempo", 100);
 
 		// The slider runs from 50 to 200 in steps of 5 on the percent value. The title shows it as
 		// a factor, so 150 becomes 1.50x.
@@ -421,7 +421,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 	}
 
 	protected void onEditVirtualizer() {
-		int originalValue = PreferenceUtil.getInt2(getActivity(), "audio_virtualizer", 0);
+		int originalValue = PreferenceUtil.getInt(getActivity(), "audio_virtualizer", 0);
 
 		ViewUtil.showSeekBarDialog(getActivity(),
 								   new VirtualizerDialogListener(this, originalValue),

@@ -33,7 +33,7 @@ class EffectsPrefsListener implements SharedPreferences.OnSharedPreferenceChange
                 break;
             case "audio_playback_tempo": {
                 // Tempo is stored as a percent of normal speed, e.g. 125 shows "125%".
-                int tempo = PreferenceUtil.getInt2(this.fragment.getActivity(), "audio_playback_tempo", 100);
+                int tempo = PreferenceUtil.getInt(this.fragment.getActivity(), "audio_playback_tempo", 100);
                 this.fragment.m_TempoTextView.setText(String.format("%d%%", Integer.valueOf(tempo)));
                 break;
             }
@@ -41,7 +41,7 @@ class EffectsPrefsListener implements SharedPreferences.OnSharedPreferenceChange
                 this.fragment.m_BassBoostSwitch.setChecked(sharedPreferences.getBoolean(str, false));
                 break;
             case "audio_virtualizer": {
-                int strength = PreferenceUtil.getInt2(this.fragment.getActivity(), "audio_virtualizer", 0);
+                int strength = PreferenceUtil.getInt(this.fragment.getActivity(), "audio_virtualizer", 0);
                 // Strength is stored at ten times the shown percent, e.g. 500 shows "50%". Integer
                 // division drops the remainder.
                 this.fragment.m_VirtualizerTextView.setText(String.format("%d%%", Integer.valueOf(strength / 10)));

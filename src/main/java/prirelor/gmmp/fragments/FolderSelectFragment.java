@@ -47,7 +47,7 @@ public class FolderSelectFragment extends ListFragment implements LoaderManager.
         Bundle arguments = getArguments();
         ArrayList arrayList = new ArrayList();
         // The preference holds the selected folders separated by '|'.
-        String[] split = PreferenceUtil.getString2(getActivity(), arguments.getString("pref"), arguments.getString("pref_default")).split("[|]");
+        String[] split = PreferenceUtil.getString(getActivity(), arguments.getString("pref"), arguments.getString("pref_default")).split("[|]");
         for (String str : split) {
             // Empty pieces are skipped, so "a||b" gives two folders and an empty value gives none.
             if (!str.equals("")) {

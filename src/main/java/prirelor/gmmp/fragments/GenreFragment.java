@@ -58,6 +58,6 @@ public class GenreFragment extends LibraryFragment2 {
     @Override
     public String getTitle() {
         // Uses the name set under ui_quicknav_name_3, falling back to the genre string.
-        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_3", getString(R.string.genre));
+        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_3", getString(R.string.genre));
     }
 }

@@ -112,7 +112,7 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
         int viewPreference = PreferenceUtil.getStringAsInt(getActivity(),
                 "ui_starting_view", "0");
         String[] viewOrder = ViewOrderFragment.splitList(
-                PreferenceUtil.getString2(getActivity(),
+                PreferenceUtil.getString(getActivity(),
                         "ui_material_library_view_order", "0,1,2,3"));
 
         // Maps the starting view preference to a view key: 2 to albums (1), 3 to genres (3), 4 to
@@ -214,7 +214,7 @@ public class LibraryFragment extends Fragment implements FragmentCallbacks, Menu
 
     public HashMap buildTabDefinitions() {
         String[] viewOrder = ViewOrderFragment.splitList(
-                PreferenceUtil.getString2(getActivity(),
+                PreferenceUtil.getString(getActivity(),
                         "ui_material_library_view_order", "0,1,2,3"));
         HashMap tabDefinitions = new HashMap();
 

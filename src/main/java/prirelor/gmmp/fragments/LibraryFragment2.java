@@ -244,7 +244,7 @@ public abstract class LibraryFragment2 extends ListFragment
                     R.menu.menu_library_artist);
             final MenuItem item = menu.findItem(R.id.menu_album_artist);
             if (item != null) {
-                if (PreferenceUtil.getBoolean2(this.getActivity(),
+                if (PreferenceUtil.getBoolean(this.getActivity(),
                         "lib_artist_show_album_artists", true)) {
                     item.setTitle(R.string.show_artists);
                 } else {
@@ -477,7 +477,7 @@ public abstract class LibraryFragment2 extends ListFragment
     }
 
     public boolean isShowingAlbumArtists() {
-        return PreferenceUtil.getBoolean2(this.getActivity(),
+        return PreferenceUtil.getBoolean(this.getActivity(),
                 "lib_artist_show_album_artists", true);
     }
 

@@ -18,7 +18,7 @@ class LibraryPageListener implements com.astuetz.d {
    * intent.
    */
   @Override public void a(int pos) {
-    boolean pref = PreferenceUtil.getBoolean2(libraryFragment.getActivity(), "lib_quick_return", true);
+    boolean pref = PreferenceUtil.getBoolean(libraryFragment.getActivity(), "lib_quick_return", true);
 
     if (pref) {
       try {

@@ -33,7 +33,7 @@ class LoadTrackInfoRunnable implements Runnable {
         this.activity.runOnUiThread(new UpdateTrackInfoRunnable(this, tag, name, details));
         // Art is shown by default when the preference is unset. With no secondary loader the art
         // load is dropped.
-        if (PreferenceUtil.getBoolean2(this.activity, "np_show_albumart", true)) {
+        if (PreferenceUtil.getBoolean(this.activity, "np_show_albumart", true)) {
             ShowAlbumArtRunnable showAlbumArtRunnable = new ShowAlbumArtRunnable(this, artist, album);
             if (this.fragment.artLoaderSecondary != null) {
                 this.fragment.artLoaderSecondary.addTask(showAlbumArtRunnable);

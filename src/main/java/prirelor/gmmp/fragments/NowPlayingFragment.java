@@ -679,7 +679,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
             else {
                 // Get default value
                 int curTime = Math.max(1,
-                        PreferenceUtil.getInt2(getActivity(), "sleep_timer", 30));
+                        PreferenceUtil.getInt(getActivity(), "sleep_timer", 30));
 
                 ViewUtil.showSeekBarDialog(getActivity(),
                         new SleepTimerDialogListener(this, curTime),
@@ -1253,7 +1253,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                 activity.runOnUiThread(new ShowDefaultAlbumArtRunnable(this));
 
                 newAlbumArtPath = AlbumArtFinder.findAlbumArtForAlbum(activity, track, title, artist,
-                        PreferenceUtil.getBoolean2(activity, "gen_albumart_autodownload", true));
+                        PreferenceUtil.getBoolean(activity, "gen_albumart_autodownload", true));
             }
 
             ArtSource source = new ArtSource(getActivity(), newAlbumArtPath, track);
@@ -1345,7 +1345,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         TrackItem currentTrack = service.getCurrentTrack();
         // An unset format gives "". Formatting happens here, and the text is applied by a new
         // thread that gets both the displayed track and the service's track.
-        String formatString = PreferenceUtil.getString2(service, mode, "");
+        String formatString = PreferenceUtil.getString(service, mode, "");
 
         formatString = TagFormatter.format(formatString, artistName, albumArtist, trackTitle,
                 trackNumber, duration, comment, tag, title, subtitle, album, genre, year, composer);
@@ -1379,7 +1379,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
 
     final void applyScaleType() {
         if (m_AlbumArtView != null) {
-            String val = PreferenceUtil.getString2(getActivity(),
+            String val = PreferenceUtil.getString(getActivity(),
                     "np_albumart_scale_type",
                     "FIT_CENTER");
 
@@ -1390,7 +1390,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     }
 
     private void updateMediaControlsVisibility() {
-        boolean visible = PreferenceUtil.getBoolean2(getActivity(),
+        boolean visible = PreferenceUtil.getBoolean(getActivity(),
                 "np_media_controls_visible",
                 true);
 
@@ -1617,7 +1617,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     @Override
     public String getTitle() {
         // The quick-nav name preference overrides the default now-playing title.
-        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_-1", getString(R.string.nowplaying));
+        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_-1", getString(R.string.nowplaying));
     }
 
     @Override
@@ -1768,7 +1768,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
     public boolean onGestureAreaTouch(View view, MotionEvent event) {
         // The preference is read again on every touch event, so a change takes effect without
         // rebuilding.
-        boolean gestureSupport = PreferenceUtil.getBoolean2(getActivity(),
+        boolean gestureSupport = PreferenceUtil.getBoolean(getActivity(),
                 "np_gesture_support", true);
 
         if (gestureSupport) {

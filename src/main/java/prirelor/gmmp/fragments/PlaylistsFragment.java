@@ -399,7 +399,7 @@ public class PlaylistsFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public String getTitle() {
-        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_6", getString(R.string.playlist));
+        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_6", getString(R.string.playlist));
     }
 
     // Loader

@@ -931,7 +931,7 @@ public class PrefsFragment extends PreferenceFragment
     // A trailing space is added so the fallback below can append the number directly.
     String pieceOfShit = getString(R.string.pref_bookmarks_auto_long_tracks_length_summary) + " ";
 
-    int currentLongTracks = PreferenceUtil.getInt2(this.getActivity(), "bookmarks_auto_long_tracks_length", 20);
+    int currentLongTracks = PreferenceUtil.getInt(this.getActivity(), "bookmarks_auto_long_tracks_length", 20);
     String longTracksSummary;
     // If the translated text has a %1$d slot, the number goes there. Otherwise the number and a
     // lowercased "minutes" are appended; the default of 20 gives "<text> 20 minutes".
@@ -1068,7 +1068,7 @@ public class PrefsFragment extends PreferenceFragment
     {
       preference.setOnPreferenceChangeListener(summaryUpdater);
 
-      String value = PreferenceUtil.getString2(this.getActivity(), preference.getKey(), defaultVal);
+      String value = PreferenceUtil.getString(this.getActivity(), preference.getKey(), defaultVal);
 
       summaryUpdater.onPreferenceChange(preference, value);
     }
@@ -1109,7 +1109,7 @@ public class PrefsFragment extends PreferenceFragment
 
   private void setPrefSummaryFromSetting(String prefKey, String defaultValue)
   {
-    String val = PreferenceUtil.getString2(this.getActivity(), prefKey, defaultValue);
+    String val = PreferenceUtil.getString(this.getActivity(), prefKey, defaultValue);
 
     Preference pref = findPreference(prefKey);
     // The summary is set only when the preference exists and the value is non-null. An unset

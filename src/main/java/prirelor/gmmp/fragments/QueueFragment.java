@@ -257,7 +257,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 
 	@Override
 	public String getTitle() {
-		return PreferenceUtil.getString2(getActivity(),
+		return PreferenceUtil.getString(getActivity(),
 				"ui_quicknav_name_0", getString(R.string.queue));
 	}
 
@@ -293,7 +293,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 	}
 
 	public void onEventMainThread(SongEvent event) {
-		if (PreferenceUtil.getBoolean2(getActivity(),
+		if (PreferenceUtil.getBoolean(getActivity(),
 				"queue_show_summary_bar", true))
 		{
 			// The left-hand time is the song's getTrackIndex() value, or 0 with no event or song.
@@ -328,7 +328,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 					listView.smoothScrollToPosition(id);
 				}
 
-				if (PreferenceUtil.getBoolean2(getActivity(),
+				if (PreferenceUtil.getBoolean(getActivity(),
 						"queue_show_summary_bar", true))
 				{
 					m_QueueStatsView.setVisibility(View.VISIBLE);
@@ -372,11 +372,11 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 
             adapter = new QueueAdapter(getActivity(), R.layout.listitem_queue,
                     items, itemClickListener);
-            adapter.setSingleLineTitles(!PreferenceUtil.getBoolean2(getActivity(),
+            adapter.setSingleLineTitles(!PreferenceUtil.getBoolean(getActivity(),
                     "playlist_wrap_trackname", false));
-            adapter.setShowPicker(PreferenceUtil.getBoolean2(getActivity(),
+            adapter.setShowPicker(PreferenceUtil.getBoolean(getActivity(),
                     "playlist_edit_mode_enabled", false));
-            adapter.setShowFolderPath(PreferenceUtil.getBoolean2(getActivity(),
+            adapter.setShowFolderPath(PreferenceUtil.getBoolean(getActivity(),
                     "playlist_filename_only", false));
             setListAdapter(adapter);
             ListView listView = getListView();
@@ -399,7 +399,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
                 totalDuration = duration;
             }
 
-            boolean showStatsBar = PreferenceUtil.getBoolean2(getActivity(),
+            boolean showStatsBar = PreferenceUtil.getBoolean(getActivity(),
                     "queue_show_summary_bar", true);
             int numItems = items.size();
             String sPosition;

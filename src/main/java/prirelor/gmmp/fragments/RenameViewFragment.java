@@ -103,9 +103,9 @@ public class RenameViewFragment extends ListFragment {
     private void loadEnabledViews() {
         this.enabledViews = new ArrayList();
 
-        String values = PreferenceUtil.getString2(getActivity(), "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8");
+        String values = PreferenceUtil.getString(getActivity(), "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8");
         // Without a saved order, the enabled list itself gives the order.
-        String ordervalues = PreferenceUtil.getString2(getActivity(), "ui_quicknav_view_order2", values);
+        String ordervalues = PreferenceUtil.getString(getActivity(), "ui_quicknav_view_order2", values);
         HashSet set = new HashSet();
         int item;
 

@@ -56,7 +56,7 @@ class SavePlaylistTask implements Runnable
                 // Locale.US avoids locale-specific casing.
                 String extension = StringUtil.getFileExtension(path).toLowerCase(Locale.US);
                 // Only used to read existing pls and wpl content. Defaults to "UTF-8".
-                String encoding = PreferenceUtil.getString2(activity, "playlist_encoding", "UTF-8");
+                String encoding = PreferenceUtil.getString(activity, "playlist_encoding", "UTF-8");
 
                 switch (extension)
                 {

@@ -189,7 +189,7 @@ public class SearchFragment extends ListFragment implements
 
     @Override
     public void onFragmentShown() {
-        if (m_SearchEditText != null && PreferenceUtil.getBoolean2(getActivity(), "search_open_keyboard", false)) {
+        if (m_SearchEditText != null && PreferenceUtil.getBoolean(getActivity(), "search_open_keyboard", false)) {
             m_SearchEditText.requestFocus();
             showKeyboard();
         } else {
@@ -233,7 +233,7 @@ public class SearchFragment extends ListFragment implements
 
     @Override
     public String getTitle() {
-        return PreferenceUtil.getString2(getActivity(),
+        return PreferenceUtil.getString(getActivity(),
                 "ui_quicknav_name_9", getString(R.string.search));
     }
 

@@ -384,7 +384,7 @@ public class SmartPlaylistsFragment extends ListFragment implements ActivityHost
     {
         // The title can be overridden by the "ui_quicknav_name_7" preference and defaults to the
         // smart string.
-        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_7",
+        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_7",
                 getString(R.string.smart));
     }
 

@@ -22,7 +22,7 @@ public class SongFragment extends LibraryFragment2
     {
         // The title can be overridden by the "ui_quicknav_name_4" preference and defaults to the
         // song string.
-        return PreferenceUtil.getString2(getActivity(),
+        return PreferenceUtil.getString(getActivity(),
                 "ui_quicknav_name_4", getString(R.string.song));
     }
 

@@ -25,13 +25,13 @@ class TempoDialogListener implements SeekBarPlusMinusCallback {
     @Override
     public void onPlusClick(TextView textView, SeekBar seekBar) {
         // Steps from the stored value, not the slider, by 1 up to a ceiling of 200.
-        applyTempo(textView, seekBar, Math.min(PreferenceUtil.getInt2(this.fragment.getActivity(), "audio_playback_tempo", 100) + 1, 200));
+        applyTempo(textView, seekBar, Math.min(PreferenceUtil.getInt(this.fragment.getActivity(), "audio_playback_tempo", 100) + 1, 200));
     }
 
     @Override
     public void onMinusClick(TextView textView, SeekBar seekBar) {
         // Steps down by 1 to a floor of 50.
-        applyTempo(textView, seekBar, Math.max(PreferenceUtil.getInt2(this.fragment.getActivity(), "audio_playback_tempo", 100) - 1, 50));
+        applyTempo(textView, seekBar, Math.max(PreferenceUtil.getInt(this.fragment.getActivity(), "audio_playback_tempo", 100) - 1, 50));
     }
 
     // The seek bar moves in steps of 5, so other values only update the text.

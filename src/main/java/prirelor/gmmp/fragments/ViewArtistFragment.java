@@ -124,7 +124,7 @@ public class ViewArtistFragment extends LibraryFragment2 {
     @Override
     public String getTitle() {
         // A quick-nav preference can rename the title; the localized artist string is the default.
-        return PreferenceUtil.getString2(getActivity(), "ui_quicknav_name_1", getString(R.string.artist));
+        return PreferenceUtil.getString(getActivity(), "ui_quicknav_name_1", getString(R.string.artist));
     }
 
     @Override

@@ -128,11 +128,11 @@ public class ViewOrderFragment extends ListFragment {
         if (ThemeManager.getInstance().isDark()) {
             // In the dark theme the enabled set is fixed and also serves as the default order.
             str = "0,1,2,3";
-            str2 = PreferenceUtil.getString2(getActivity(), "ui_material_library_view_order", "0,1,2,3");
+            str2 = PreferenceUtil.getString(getActivity(), "ui_material_library_view_order", "0,1,2,3");
         } else {
             // The enabled list doubles as the default order when no order has been saved.
-            str = PreferenceUtil.getString2(getActivity(), "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8");
-            str2 = PreferenceUtil.getString2(getActivity(), "ui_quicknav_view_order2", str);
+            str = PreferenceUtil.getString(getActivity(), "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8");
+            str2 = PreferenceUtil.getString(getActivity(), "ui_quicknav_view_order2", str);
         }
         // Holds enabled views not yet placed. Removing each one as it is placed adds a repeated id
         // only once and skips ids that are not enabled.

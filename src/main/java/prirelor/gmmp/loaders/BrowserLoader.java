@@ -65,7 +65,7 @@ public class BrowserLoader extends UriObservingLoader
             // The preference is stored as a string, "1" to "14", default "1" (name order). Each
             // pair is one key in both directions: "1"/"2" name, "3"/"4" date, "5"/"6" size,
             // "7"/"8" track number, "9"/"10" album, "11"/"12" artist, "13"/"14" year.
-            String browserListSort = PreferenceUtil.getString2(getContext(), "browser_list_sort", "1");
+            String browserListSort = PreferenceUtil.getString(getContext(), "browser_list_sort", "1");
             Comparator fileSorter;
 
             switch (browserListSort)
@@ -125,7 +125,7 @@ public class BrowserLoader extends UriObservingLoader
             // CUE handling follows the scanner_cue_support preference, default on.
             File[] foundFiles =
                     files.listFiles(new MusicFileFilter(true, true, true,
-                            PreferenceUtil.getBoolean2(getContext(), "scanner_cue_support", true)));
+                            PreferenceUtil.getBoolean(getContext(), "scanner_cue_support", true)));
 
             // listFiles gives null when the path is not a readable directory; the result is then
             // an empty list, not null.

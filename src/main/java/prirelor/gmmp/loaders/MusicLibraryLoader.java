@@ -141,7 +141,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
                         // Whether album artists are listed follows lib_artist_show_album_artists,
                         // default on.
                         cursorRequest = ArtistCursorRequest.allArtists(context,
-                                PreferenceUtil.getBoolean2(context, "lib_artist_show_album_artists", true));
+                                PreferenceUtil.getBoolean(context, "lib_artist_show_album_artists", true));
                         cursorHolder = database.getListQuery(context, cursorRequest);
                         sortColumn = getArtistGroupColumn(context);
                     }
@@ -168,7 +168,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
                 else if (category == 1)
                 {
                     cursorRequest = ArtistCursorRequest.byGenre(context, artistId,
-                            PreferenceUtil.getBoolean2(context, "lib_artist_show_album_artists", true));
+                            PreferenceUtil.getBoolean(context, "lib_artist_show_album_artists", true));
                     cursorHolder = database.getListQuery(context, cursorRequest);
                     sortColumn = getArtistGroupColumn(context);
                 }
@@ -342,7 +342,7 @@ public class MusicLibraryLoader extends AsyncTaskLoader
                         // Prefix-ignoring applies only to the artist and album categories, and
                         // both read lib_artist_ignore_prefix, default off.
                         result.adapter = new AlphabetCursorIndexer(cursor, cursor.getColumnIndex(sortColumn),
-                                (category == 1 || category == 2) && PreferenceUtil.getBoolean2(getContext(), "lib_artist_ignore_prefix", false));
+                                (category == 1 || category == 2) && PreferenceUtil.getBoolean(getContext(), "lib_artist_ignore_prefix", false));
                         break;
                     default:
                         // Covers track_no, album_year and track_year, all indexed as integers.

@@ -92,7 +92,7 @@ public class PlaylistLoader extends UriObservingLoader {
                 Playlist playlist = PlaylistFactory.create(getContext(), file);
                 if (playlist != null) {
                     // Load the playlist from file
-                    String encoding = PreferenceUtil.getString2(getContext(),
+                    String encoding = PreferenceUtil.getString(getContext(),
                             "playlist_encoding", "UTF-8");
                     // The encoding comes from the playlist_encoding preference and defaults to
                     // UTF-8.

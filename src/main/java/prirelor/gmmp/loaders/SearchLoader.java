@@ -88,7 +88,7 @@ public class SearchLoader extends UriObservingLoader {
         // The limit is stored as a string preference and defaults to 5 rows per category in
         // limited mode.
         int instantResultLimit = PreferenceUtil.getStringAsInt(getContext(), "search_instant_result_limit", "5");
-        String preferences = PreferenceUtil.getString2(getContext(), "search_categories_v2", "1,2,3,5");
+        String preferences = PreferenceUtil.getString(getContext(), "search_categories_v2", "1,2,3,5");
         String[] categories = MultiSelectListPreference.splitValues(preferences);
         // With no categories, an empty cache is returned and no queries run.
         if (categories == null) {

@@ -82,7 +82,7 @@ public class SmartListLoader extends AsyncTaskLoader {
             // Preference values "1" to "6" pick a comparator, and any other value falls back to
             // the default order. If sorting throws, the error is logged and the list keeps
             // whatever order it has.
-            switch (PreferenceUtil.getString2(getContext(), "smart_list_sort", "1")) {
+            switch (PreferenceUtil.getString(getContext(), "smart_list_sort", "1")) {
                 default:
                     Logger.info("SmartLoader", "Unknown smartplaylist sort preference");
                     comparator = FileSorter.DEFAULT_ORDER;

@@ -18,7 +18,7 @@ public class CommandReceiver extends BroadcastReceiver
 {
   public void register(Context context)
   {
-    if (PreferenceUtil.getBoolean2(context, "modification_detected", false))
+    if (PreferenceUtil.getBoolean(context, "modification_detected", false))
     {
       IntEvent.post(11);
     }

@@ -63,7 +63,7 @@ public class HeadsetReceiver extends BroadcastReceiver
   {
     this.context = context;
 
-    playOnPlugin = PreferenceUtil.getBoolean2(context, "misc_play_on_plugin", false);
+    playOnPlugin = PreferenceUtil.getBoolean(context, "misc_play_on_plugin", false);
     deviceConnected = false;
     pausedByHeadset = false;
     carConnected = false;
@@ -186,7 +186,7 @@ public class HeadsetReceiver extends BroadcastReceiver
   // Seconds to hold the wake lock: 0 holds it without timeout, -1 not at all
   private long getPreventSleepMillis()
   {
-    String preventSleep = PreferenceUtil.getString2(this.context, "gen_headset_plug_prevent_sleep", "off");
+    String preventSleep = PreferenceUtil.getString(this.context, "gen_headset_plug_prevent_sleep", "off");
     long result = -1L;
     switch (preventSleep)
     {

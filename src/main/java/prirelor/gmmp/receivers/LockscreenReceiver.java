@@ -80,7 +80,7 @@ public class LockscreenReceiver extends BroadcastReceiver {
                 // The preference is read only on an off-to-on change, so a repeated SCREEN_ON does
                 // not relaunch.
                 if (!screenOn) {
-                    start = PreferenceUtil.getBoolean2(context, "lockscreen_always_on_top", true);
+                    start = PreferenceUtil.getBoolean(context, "lockscreen_always_on_top", true);
                 }
 
                 screenOn = true;

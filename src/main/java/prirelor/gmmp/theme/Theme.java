@@ -53,20 +53,20 @@ public class Theme {
 	 */
 	public Theme(Context ctx) {
 		context             = ctx;
-		themeName           = PreferenceUtil.getString2(ctx, "ui_theme_name", "Light Blue - Orange");
-        themeBase           = PreferenceUtil.getString2(ctx, "ui_theme_base", "Holo Dark");
-        themeStyle          = PreferenceUtil.getString2(ctx, "ui_theme_style", "Material Light");
-		primaryColor        = PreferenceUtil.getInt2(ctx, "ui_primary_color", Color.parseColor("#039be5"));
-		accentColor         = PreferenceUtil.getInt2(ctx, "ui_accent_color", Color.parseColor("#ff9800"));
+		themeName           = PreferenceUtil.getString(ctx, "ui_theme_name", "Light Blue - Orange");
+        themeBase           = PreferenceUtil.getString(ctx, "ui_theme_base", "Holo Dark");
+        themeStyle          = PreferenceUtil.getString(ctx, "ui_theme_style", "Material Light");
+		primaryColor        = PreferenceUtil.getInt(ctx, "ui_primary_color", Color.parseColor("#039be5"));
+		accentColor         = PreferenceUtil.getInt(ctx, "ui_accent_color", Color.parseColor("#ff9800"));
         // Defaults to the already resolved accentColor, so accentColor must be read first.
-        highlightColor      = PreferenceUtil.getInt2(ctx, "ui_highlight_color", accentColor);
-		toolbarButtonTint   = PreferenceUtil.getInt2(ctx, "ui_tint_toolbar_button", 0xFFFFFFFF);
-        iconButtonTint      = PreferenceUtil.getInt2(ctx, "ui_tint_icon_button", 0x8A000000);
-        mediaButtonTint     = PreferenceUtil.getInt2(ctx, "ui_tint_media_button", 0xDD000000);
-        disabledButtonTint  = PreferenceUtil.getInt2(ctx, "ui_tint_disabled_button", 0x44000000);
-        backgroundColor     = PreferenceUtil.getInt2(ctx, "ui_background_color", ctx.getApplicationContext().getResources().getColor(R.color.background_holo_dark));
-        translucentNavbar   = PreferenceUtil.getBoolean2(ctx, "ui_translucent_navbar", true);
-        navigationStyle     = PreferenceUtil.getString2(ctx, "ui_navigation_style", "View Pager");
+        highlightColor      = PreferenceUtil.getInt(ctx, "ui_highlight_color", accentColor);
+		toolbarButtonTint   = PreferenceUtil.getInt(ctx, "ui_tint_toolbar_button", 0xFFFFFFFF);
+        iconButtonTint      = PreferenceUtil.getInt(ctx, "ui_tint_icon_button", 0x8A000000);
+        mediaButtonTint     = PreferenceUtil.getInt(ctx, "ui_tint_media_button", 0xDD000000);
+        disabledButtonTint  = PreferenceUtil.getInt(ctx, "ui_tint_disabled_button", 0x44000000);
+        backgroundColor     = PreferenceUtil.getInt(ctx, "ui_background_color", ctx.getApplicationContext().getResources().getColor(R.color.background_holo_dark));
+        translucentNavbar   = PreferenceUtil.getBoolean(ctx, "ui_translucent_navbar", true);
+        navigationStyle     = PreferenceUtil.getString(ctx, "ui_navigation_style", "View Pager");
         // Always mirrors primaryColor; getActionBarColor returns it only for the colored action
         // bar styles.
         actionBarColor      = primaryColor;

@@ -48,7 +48,7 @@ public class ThemeManager {
      */
     public void ensureLoaded(Context context) {
         if (defaultTheme == null) {
-            String themeId = PreferenceUtil.getString2(context, "ui_theme_id", null);
+            String themeId = PreferenceUtil.getString(context, "ui_theme_id", null);
             if (themeId == null) {
                 // Initialize the theme
                 writeDefaultPreferences(context);

@@ -40,7 +40,7 @@ public class FileSorter {
      */
     public static Comparator getComparator() {
         Context context = GMMPApplication.getInstance();
-        String sort = context != null ? PreferenceUtil.getString2(context, "browser_list_sort", "1") : "1";
+        String sort = context != null ? PreferenceUtil.getString(context, "browser_list_sort", "1") : "1";
         switch (sort) {
             case "2": return byNameDescending();
             case "3": return byDate();

@@ -48,10 +48,10 @@ public class PreferenceUtil {
         if (prevPrefsVersion < 150) {
             // enable the audio engine if any feature that depends on it was already on
             boolean enableGmae =
-                    PreferenceUtil.getBoolean2(context, "audio_gapless", true)
-                            || PreferenceUtil.getBoolean2(context, "audio_replaygain_enabled", false)
-                            || PreferenceUtil.getBoolean2(context, "audio_crossfade_enabled", false)
-                            || PreferenceUtil.getBoolean2(context, "audio_dsp_use_gmmp_eq", false);
+                    PreferenceUtil.getBoolean(context, "audio_gapless", true)
+                            || PreferenceUtil.getBoolean(context, "audio_replaygain_enabled", false)
+                            || PreferenceUtil.getBoolean(context, "audio_crossfade_enabled", false)
+                            || PreferenceUtil.getBoolean(context, "audio_dsp_use_gmmp_eq", false);
             // audio_gapless is read with a default of true, so the engine ends up on unless
             // gapless was explicitly turned off.
             PreferenceUtil.putBoolean(context, "audio_gmae_enabled", enableGmae);
@@ -91,13 +91,13 @@ public class PreferenceUtil {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return context != null
                 ? PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, def)
                 : def;
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return context != null
                 ? PreferenceManager.getDefaultSharedPreferences(context).getString(key, def)
                 : def;
@@ -123,25 +123,25 @@ public class PreferenceUtil {
      * A missing key or null context gives a new empty set. The set SharedPreferences returns must
      * not be modified, so copy it before changing it.
      */
-    public static Set getStringSet2(Context context, String key) {
+    public static Set getStringSet(Context context, String key) {
         return context != null
                 ? PreferenceManager.getDefaultSharedPreferences(context).getStringSet(key, new HashSet())
                 : new HashSet();
     }
 
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return context != null
                 ? PreferenceManager.getDefaultSharedPreferences(context).getInt(key, def)
                 : def;
     }
 
-    public static float getFloat2(Context context, String key, float def) {
+    public static float getFloat(Context context, String key, float def) {
         return context != null
                 ? PreferenceManager.getDefaultSharedPreferences(context).getFloat(key, def)
                 : def;
     }
 
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         return context != null
                 ? PreferenceManager.getDefaultSharedPreferences(context).getLong(key, def)
                 : def;

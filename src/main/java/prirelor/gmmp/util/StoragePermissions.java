@@ -30,7 +30,7 @@ public class StoragePermissions {
      * storage (the folder the scanner reads playlists from).
      */
     static File getPlaylistFolder(Context context) {
-        String path = PreferenceUtil.getString2(context, "playlist_storage_path", "");
+        String path = PreferenceUtil.getString(context, "playlist_storage_path", "");
         if (path.equals("")) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/gmmp/playlists/";
         }

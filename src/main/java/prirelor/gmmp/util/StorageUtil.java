@@ -138,7 +138,7 @@ public class StorageUtil {
     }
 
     private static void loadPersistedUris(Context context) {
-        persistedUris = PreferenceUtil.getStringSet2(context, "persisted_ui_permissions2");
+        persistedUris = PreferenceUtil.getStringSet(context, "persisted_ui_permissions2");
     }
 
     public static void showSdcardWarning(Activity activity) {

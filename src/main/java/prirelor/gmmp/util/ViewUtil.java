@@ -77,7 +77,7 @@ public class ViewUtil {
     * pressed, and no does nothing.
     */
    public static void confirmDelete(Context context, File file, final FileDeleteCallback deleteCallback) {
-      boolean deleteWithoutConfirmation = PreferenceUtil.getBoolean2(context,
+      boolean deleteWithoutConfirmation = PreferenceUtil.getBoolean(context,
               "browser_delete_without_confirmation",
               false);
 

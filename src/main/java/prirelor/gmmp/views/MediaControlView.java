@@ -91,8 +91,8 @@ public class MediaControlView extends FrameLayout {
     }
 
     final void setupViews() {
-        this.seekButtonsEnabled = PreferenceUtil.getBoolean2(getContext(), "np_media_controls_seek_buttons", false);
-        this.hideShuffleRepeat = PreferenceUtil.getBoolean2(getContext(), "np_media_controls_hide_shuffle_repeat", false);
+        this.seekButtonsEnabled = PreferenceUtil.getBoolean(getContext(), "np_media_controls_seek_buttons", false);
+        this.hideShuffleRepeat = PreferenceUtil.getBoolean(getContext(), "np_media_controls_hide_shuffle_repeat", false);
 
         Theme mTheme = ThemeManager.getInstance().getTheme();
         // With no theme, nothing is inflated, the handler and timer are not created, and the view
@@ -420,7 +420,7 @@ public class MediaControlView extends FrameLayout {
     protected boolean onLongClickSkipBack() {
         // When the preference is off, the long press posts the same code as a plain skip-back
         // click.
-        if (PreferenceUtil.getBoolean2(getContext(), "np_long_press_skip_folder", true)) {
+        if (PreferenceUtil.getBoolean(getContext(), "np_long_press_skip_folder", true)) {
             ObjectEvent.post(12);
         }
         else {
@@ -432,7 +432,7 @@ public class MediaControlView extends FrameLayout {
     protected boolean onLongClickSkipForward() {
         // When the preference is off, the long press posts the same code as a plain skip-forward
         // click.
-        if (PreferenceUtil.getBoolean2(getContext(), "np_long_press_skip_folder", true)) {
+        if (PreferenceUtil.getBoolean(getContext(), "np_long_press_skip_folder", true)) {
             ObjectEvent.post(11);
         }
         else {

@@ -65,7 +65,7 @@ class WidgetUpdateRunnable implements Runnable {
             // other value leaves that button's tint unchanged.
             int shuffleMode = PreferenceUtil.getStringAsInt(service.getApplicationContext(), "gen_shuffle_mode", "0");
             int repeatMode = PreferenceUtil.getStringAsInt(service.getApplicationContext(), "gen_repeat_mode", "0");
-            int accentColor = PreferenceUtil.getInt2(service.getApplicationContext(), "ui_accent_color", Color.parseColor("#ff9800"));
+            int accentColor = PreferenceUtil.getInt(service.getApplicationContext(), "ui_accent_color", Color.parseColor("#ff9800"));
 
             // A null id array ends the run without touching any widget.
             if (appWidgetIds == null) {
@@ -193,7 +193,7 @@ class WidgetUpdateRunnable implements Runnable {
                     if ((albumArtist != null) && (album != null)) {
                         if (albumId != -1) {
                             albumArt = AlbumArtFinder.findAlbumArt(service.getApplicationContext(), albumId,
-                                    albumArtist, album, PreferenceUtil.getBoolean2(service.getApplicationContext(), "gen_albumart_autodownload", true),
+                                    albumArtist, album, PreferenceUtil.getBoolean(service.getApplicationContext(), "gen_albumart_autodownload", true),
                                     true);
                         }
                     }
@@ -254,8 +254,8 @@ class WidgetUpdateRunnable implements Runnable {
             for (int nextAppWidgetId : appWidgetIds) {
 
                 // Per-widget settings are keyed by the preference name plus the widget id.
-                boolean showAlbumArt = PreferenceUtil.getBoolean2(service.getApplicationContext(), "widget_show_art_" + nextAppWidgetId, true);
-                boolean invertColors = PreferenceUtil.getBoolean2(service.getApplicationContext(), "widget_invert_colors_" + nextAppWidgetId, false);
+                boolean showAlbumArt = PreferenceUtil.getBoolean(service.getApplicationContext(), "widget_show_art_" + nextAppWidgetId, true);
+                boolean invertColors = PreferenceUtil.getBoolean(service.getApplicationContext(), "widget_invert_colors_" + nextAppWidgetId, false);
 
                 // A null RemoteViews skips this widget entirely.
                 RemoteViews remoteView = service.buildRemoteViews(nextAppWidgetId, service.getApplicationContext(), flags);
@@ -322,7 +322,7 @@ class WidgetUpdateRunnable implements Runnable {
                     } else {
 
                         // Set a default line 1 if there isn't one
-                        String line1 = PreferenceUtil.getString2(service.getApplicationContext(), "widget_line_1_" + nextAppWidgetId, "%tr%");
+                        String line1 = PreferenceUtil.getString(service.getApplicationContext(), "widget_line_1_" + nextAppWidgetId, "%tr%");
                         // A null template leaves that text view untouched in this update.
                         if (line1 != null) {
                             // Without a tag, comment, file name, genre and composer are passed as
@@ -332,21 +332,21 @@ class WidgetUpdateRunnable implements Runnable {
                         }
 
                         // Set a default line 2 if there isn't one
-                        String line2 = PreferenceUtil.getString2(service.getApplicationContext(), "widget_line_2_" + nextAppWidgetId, "%ar%");
+                        String line2 = PreferenceUtil.getString(service.getApplicationContext(), "widget_line_2_" + nextAppWidgetId, "%ar%");
                         if (line2 != null) {
                             remoteView.setTextViewText(R.id.widget_line_2,
                                     TagFormatter.format(line2, artist, albumArtist, title, (int) trackNo, duration, nowPlayingTag != null ? nowPlayingTag.getComment() : "", nowPlayingTag, nowPlayingTag != null ? new File(nowPlayingTag.getFilename()).getName() : "", folder, album, nowPlayingTag != null ? nowPlayingTag.getGenre() : "", year, nowPlayingTag != null ? nowPlayingTag.getComposer() : ""));
                         }
 
                         // Set a default line 3 if there isn't one
-                        String line3 = PreferenceUtil.getString2(service.getApplicationContext(), "widget_line_3_" + nextAppWidgetId, "%al%");
+                        String line3 = PreferenceUtil.getString(service.getApplicationContext(), "widget_line_3_" + nextAppWidgetId, "%al%");
                         if (line3 != null) {
                             remoteView.setTextViewText(R.id.widget_line_3,
                                     TagFormatter.format(line3, artist, albumArtist, title, (int) trackNo, duration, nowPlayingTag != null ? nowPlayingTag.getComment() : "", nowPlayingTag, nowPlayingTag != null ? new File(nowPlayingTag.getFilename()).getName() : "", folder, album, nowPlayingTag != null ? nowPlayingTag.getGenre() : "", year, nowPlayingTag != null ? nowPlayingTag.getComposer() : ""));
                         }
 
                         // Set a default line 4 if there isn't one
-                        String line4 = PreferenceUtil.getString2(service.getApplicationContext(), "widget_line_4_" + nextAppWidgetId, "%yr%");
+                        String line4 = PreferenceUtil.getString(service.getApplicationContext(), "widget_line_4_" + nextAppWidgetId, "%yr%");
                         if (line4 != null) {
                             remoteView.setTextViewText(R.id.widget_line_4,
                                     TagFormatter.format(line4, artist, albumArtist, title, (int) trackNo, duration, nowPlayingTag != null ? nowPlayingTag.getComment() : "", nowPlayingTag, nowPlayingTag != null ? new File(nowPlayingTag.getFilename()).getName() : "", folder, album, nowPlayingTag != null ? nowPlayingTag.getGenre() : "", year, nowPlayingTag != null ? nowPlayingTag.getComposer() : ""));

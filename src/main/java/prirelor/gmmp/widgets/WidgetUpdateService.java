@@ -268,8 +268,8 @@ public class WidgetUpdateService extends Service {
         if (!PreferenceManager.getDefaultSharedPreferences(context).contains("widget_opacity_" + appWidgetId))
             return;
 
-        int opacity = PreferenceUtil.getInt2(context, "widget_opacity_" + appWidgetId, 160);
-        int color = PreferenceUtil.getInt2(context, "widget_bg_color_" + appWidgetId, Color.rgb(0, 0, 100));
+        int opacity = PreferenceUtil.getInt(context, "widget_opacity_" + appWidgetId, 160);
+        int color = PreferenceUtil.getInt(context, "widget_bg_color_" + appWidgetId, Color.rgb(0, 0, 100));
 
         // The opacity (0-255, default 160) replaces the colour's alpha, e.g. 160 with rgb(0,0,100)
         // gives argb(160,0,0,100).
@@ -284,11 +284,11 @@ public class WidgetUpdateService extends Service {
     }
 
     private void setupButtons(Context context, RemoteViews views, int appWidgetId, int layoutId) {
-        boolean invertColors = PreferenceUtil.getBoolean2(context, "widget_invert_colors_" + appWidgetId, false);
+        boolean invertColors = PreferenceUtil.getBoolean(context, "widget_invert_colors_" + appWidgetId, false);
         // Comma-separated buttonSpecs keys in slot order. Each must parse as an int and be a key
         // of buttonSpecs, with at most five entries. The default "2,0,1" gives skip back,
         // play/pause, skip forward.
-        String buttonsPref = PreferenceUtil.getString2(context, "widget_button_order_" + appWidgetId, "2,0,1");
+        String buttonsPref = PreferenceUtil.getString(context, "widget_button_order_" + appWidgetId, "2,0,1");
         String[] split = buttonsPref.split(",");
         int[] buttonIds = new int[split.length];
 
@@ -333,9 +333,9 @@ public class WidgetUpdateService extends Service {
 
     private void setupTextLines(Context context, RemoteViews views, int appWidgetId, int layoutId) {
         // Requests beyond the layout's own count are cut, e.g. 4 lines on a 2-line layout shows 2.
-        int lineCount = PreferenceUtil.getInt2(context, "widget_text_line_count_" + appWidgetId, 1);
-        int textSize = PreferenceUtil.getInt2(context, "widget_text_size_" + appWidgetId, 1);
-        int textColor = PreferenceUtil.getInt2(context, "widget_text_color_" + appWidgetId, Color.argb(255, 255, 255, 255));
+        int lineCount = PreferenceUtil.getInt(context, "widget_text_line_count_" + appWidgetId, 1);
+        int textSize = PreferenceUtil.getInt(context, "widget_text_size_" + appWidgetId, 1);
+        int textColor = PreferenceUtil.getInt(context, "widget_text_color_" + appWidgetId, Color.argb(255, 255, 255, 255));
 
         ColorTriple layoutSpec = layoutSpecs.get(layoutId);
         // textSize is an index, not a size; the default 1 picks the middle entry, e.g. 14sp on
@@ -362,7 +362,7 @@ public class WidgetUpdateService extends Service {
     private void setupArtClick(Context context, RemoteViews views, int appWidgetId, int layoutId) {
         // With art shown, tapping the art opens the app; otherwise the art is hidden and the
         // background opens it.
-        if (PreferenceUtil.getBoolean2(context, "widget_show_art_" + appWidgetId, true)) {
+        if (PreferenceUtil.getBoolean(context, "widget_show_art_" + appWidgetId, true)) {
             views.setOnClickPendingIntent(R.id.widget_album_art, createOpenAppIntent(context));
         } else {
             views.setOnClickPendingIntent(R.id.widget_background, this.createOpenAppIntent(context));

@@ -327,9 +327,9 @@ public class WidgetUpdateService2
             return;
 
         // Background opacity
-        int opacity = PreferenceUtil.getInt2(context,"widget_opacity_" + widgetId, 160);
+        int opacity = PreferenceUtil.getInt(context,"widget_opacity_" + widgetId, 160);
 
-        int bgColor = PreferenceUtil.getInt2(context,"widget_bg_color_" + widgetId, Color.rgb(0, 0, 100));
+        int bgColor = PreferenceUtil.getInt(context,"widget_bg_color_" + widgetId, Color.rgb(0, 0, 100));
 
         // Only the RGB of the saved colour is kept, and its alpha is replaced by the opacity.
         views.setImageViewBitmap(R.id.widget_background, ViewUtil.createColorBitmap(Color.argb(opacity, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor))));
@@ -342,11 +342,11 @@ public class WidgetUpdateService2
     }
 
     private void setupControlButtons(Context context, RemoteViews views, int widgetId, int layoutId) {
-        boolean invertColors = PreferenceUtil.getBoolean2(context, "widget_invert_colors_" + widgetId, false);
+        boolean invertColors = PreferenceUtil.getBoolean(context, "widget_invert_colors_" + widgetId, false);
 
         // The default "2,0,1" gives skip back, play/pause, skip forward. An id not in
         // controlButtons, more than five ids, or a non-number throws.
-        String buttonOrder = PreferenceUtil.getString2(context, "widget_button_order_" + widgetId, "2,0,1");
+        String buttonOrder = PreferenceUtil.getString(context, "widget_button_order_" + widgetId, "2,0,1");
 
         String[] split = buttonOrder.split(",");
 
@@ -401,11 +401,11 @@ public class WidgetUpdateService2
     }
 
     private void setupTextLines(Context context, RemoteViews views, int widgetId, int layoutId) {
-        int textLineCount = PreferenceUtil.getInt2(context, "widget_text_line_count_" + widgetId, 1);
+        int textLineCount = PreferenceUtil.getInt(context, "widget_text_line_count_" + widgetId, 1);
 
-        int textSizeIndex = PreferenceUtil.getInt2(context, "widget_text_size_" + widgetId, 1);
+        int textSizeIndex = PreferenceUtil.getInt(context, "widget_text_size_" + widgetId, 1);
 
-        int textColor = PreferenceUtil.getInt2(context, "widget_text_color_" + widgetId, Color.argb(255, 255, 255, 255));
+        int textColor = PreferenceUtil.getInt(context, "widget_text_color_" + widgetId, Color.argb(255, 255, 255, 255));
 
         ColorTriple colorTriple = layoutSpecs.get(layoutId);
 
@@ -435,7 +435,7 @@ public class WidgetUpdateService2
     }
 
     private void setupAlbumArt(Context context, RemoteViews views, int widgetId, int layoutId) {
-        boolean albumArt = PreferenceUtil.getBoolean2(context, "widget_show_art_" + widgetId, true);
+        boolean albumArt = PreferenceUtil.getBoolean(context, "widget_show_art_" + widgetId, true);
 
         // With art shown, tapping the art opens the app. With art hidden, the background takes
         // that tap.

@@ -63,7 +63,7 @@ class WidgetUpdateTask
             // count as mode 0.
             int shuffle = PreferenceUtil.getStringAsInt(provider.context, "gen_shuffle_mode", "0");
             int repeat = PreferenceUtil.getStringAsInt(provider.context, "gen_repeat_mode", "0");
-            int accentColor = PreferenceUtil.getInt2(provider.context, "ui_accent_color", Color.parseColor("#ff9800"));
+            int accentColor = PreferenceUtil.getInt(provider.context, "ui_accent_color", Color.parseColor("#ff9800"));
 
             // Nothing to update without widget ids. This check comes after the preference reads,
             // so those reads still happen on this path.
@@ -198,7 +198,7 @@ class WidgetUpdateTask
 
                 if ((album_artist != null && album != null) && albumId != -1)
                 {
-                    boolean download = PreferenceUtil.getBoolean2(provider.context, "gen_albumart_autodownload", true);
+                    boolean download = PreferenceUtil.getBoolean(provider.context, "gen_albumart_autodownload", true);
                     albumArt = AlbumArtFinder.findAlbumArt(provider.context, albumId, album_artist, album, download, true);
                 }
             }
@@ -243,8 +243,8 @@ class WidgetUpdateTask
             for (int appWidgetId : appWidgetIds)
             {
                 // Each widget has its own preferences, keyed by the widget id suffix.
-                boolean showArt = PreferenceUtil.getBoolean2(provider.context, "widget_show_art_" + appWidgetId, true);
-                boolean invertColors = PreferenceUtil.getBoolean2(provider.context, "widget_invert_colors_" + appWidgetId, false);
+                boolean showArt = PreferenceUtil.getBoolean(provider.context, "widget_show_art_" + appWidgetId, true);
+                boolean invertColors = PreferenceUtil.getBoolean(provider.context, "widget_invert_colors_" + appWidgetId, false);
 
                 RemoteViews updateViews = provider.buildViews(appWidgetId, provider.context, startId);
 
@@ -303,7 +303,7 @@ class WidgetUpdateTask
 
                     if (needUpdate)
                     {
-                        String formatLine = PreferenceUtil.getString2(provider.context, "widget_line_1_" + appWidgetId, "%tr%");
+                        String formatLine = PreferenceUtil.getString(provider.context, "widget_line_1_" + appWidgetId, "%tr%");
 
                         if (formatLine != null)
                         {
@@ -311,7 +311,7 @@ class WidgetUpdateTask
                                 TagFormatter.format(formatLine, artist, album_artist, trackName, (int) trackNo, length, tag != null ? tag.getComment() : "", tag, tag != null ? new File(tag.getFilename()).getName() : "", durationString, album, tag != null ? tag.getGenre() : "", year, tag != null ? tag.getComposer() : ""));
                         }
 
-                        formatLine = PreferenceUtil.getString2(provider.context, "widget_line_2_" + appWidgetId, "%ar%");
+                        formatLine = PreferenceUtil.getString(provider.context, "widget_line_2_" + appWidgetId, "%ar%");
 
                         if (formatLine != null)
                         {
@@ -319,7 +319,7 @@ class WidgetUpdateTask
                                 TagFormatter.format(formatLine, artist, album_artist, trackName, (int) trackNo, length, tag != null ? tag.getComment() : "", tag, tag != null ? new File(tag.getFilename()).getName() : "", durationString, album, tag != null ? tag.getGenre() : "", year, tag != null ? tag.getComposer() : ""));
                         }
 
-                        formatLine = PreferenceUtil.getString2(provider.context, "widget_line_3_" + appWidgetId, "%al%");
+                        formatLine = PreferenceUtil.getString(provider.context, "widget_line_3_" + appWidgetId, "%al%");
 
                         if (formatLine != null)
                         {
@@ -327,7 +327,7 @@ class WidgetUpdateTask
                                 TagFormatter.format(formatLine, artist, album_artist, trackName, (int) trackNo, length, tag != null ? tag.getComment() : "", tag, tag != null ? new File(tag.getFilename()).getName() : "", durationString, album, tag != null ? tag.getGenre() : "", year, tag != null ? tag.getComposer() : ""));
                         }
 
-                        formatLine = PreferenceUtil.getString2(provider.context, "widget_line_4_" + appWidgetId, "%yr%");
+                        formatLine = PreferenceUtil.getString(provider.context, "widget_line_4_" + appWidgetId, "%yr%");
 
                         if (formatLine != null)
                         {

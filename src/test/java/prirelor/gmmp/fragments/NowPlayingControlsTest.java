@@ -147,15 +147,15 @@ public class NowPlayingControlsTest extends MainScreenTestBase {
 
     @Test
     public void shuffleAndRepeatButtonsChangeTheirModes() throws Exception {
-        String shuffle = PreferenceUtil.getString2(app, "gen_shuffle_mode", "0");
+        String shuffle = PreferenceUtil.getString(app, "gen_shuffle_mode", "0");
         click(R.id.media_controls_shuffle);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!shuffle.equals(PreferenceUtil.getString2(app, "gen_shuffle_mode", "0")));
+        assertTrue(!shuffle.equals(PreferenceUtil.getString(app, "gen_shuffle_mode", "0")));
 
         click(R.id.media_controls_repeat);
-        idleUntil(() -> "1".equals(PreferenceUtil.getString2(app, "gen_repeat_mode", "0")));
+        idleUntil(() -> "1".equals(PreferenceUtil.getString(app, "gen_repeat_mode", "0")));
         click(R.id.media_controls_repeat);
-        idleUntil(() -> "2".equals(PreferenceUtil.getString2(app, "gen_repeat_mode", "0")));
+        idleUntil(() -> "2".equals(PreferenceUtil.getString(app, "gen_repeat_mode", "0")));
     }
 
     private void fling(View area, float fromX, float toX) {

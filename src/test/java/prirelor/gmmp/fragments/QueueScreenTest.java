@@ -217,9 +217,9 @@ public class QueueScreenTest extends MainScreenTestBase {
     @Test
     public void menuTogglesEditModeRandomizesAndClearsKeepingThePlayingTrack() throws Exception {
         queue.onOptionsItemSelected(new RoboMenuItem(R.id.menu_playlist_edit_mode));
-        assertTrue(PreferenceUtil.getBoolean2(controller.get(), "playlist_edit_mode_enabled", false));
+        assertTrue(PreferenceUtil.getBoolean(controller.get(), "playlist_edit_mode_enabled", false));
         queue.onOptionsItemSelected(new RoboMenuItem(R.id.menu_playlist_edit_mode));
-        assertFalse(PreferenceUtil.getBoolean2(controller.get(), "playlist_edit_mode_enabled", true));
+        assertFalse(PreferenceUtil.getBoolean(controller.get(), "playlist_edit_mode_enabled", true));
 
         queue.onOptionsItemSelected(new RoboMenuItem(R.id.menu_playlist_randomize));
         Thread.sleep(300);

@@ -89,7 +89,7 @@ public class SmartPlaylistsScreenTest extends MainScreenTestBase {
 
     @Test
     public void firstUseWritesTheDefaultsAndATapShowsTheMatchingSongs() throws Exception {
-        assertTrue(PreferenceUtil.getBoolean2(app, "smart_default_created2", false));
+        assertTrue(PreferenceUtil.getBoolean(app, "smart_default_created2", false));
         String added = app.getString(R.string.recently_added);
         assertTrue(new File(smartDir, added + ".spl").exists());
         assertTrue(new File(smartDir, app.getString(R.string.recently_played) + ".spl").exists());

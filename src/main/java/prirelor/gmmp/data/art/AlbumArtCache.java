@@ -263,7 +263,7 @@ public class AlbumArtCache {
             // Write data to the stream
             if (fo != null) {
                 // Quality ranges 0 to 100, default 100. Android ignores it for PNG.
-                int quality = PreferenceUtil.getInt2(context, "gen_albumart_image_quality", 100);
+                int quality = PreferenceUtil.getInt(context, "gen_albumart_image_quality", 100);
 
                 // Store the album art at the desired quality level
                 if (lossless) {

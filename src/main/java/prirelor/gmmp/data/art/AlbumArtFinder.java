@@ -254,7 +254,7 @@ public class AlbumArtFinder {
     public static File getAlbumArtDirectory(Context context, long albumId) {
         // If the user wants to always download to the cache, then don't bother
         // checking the album directory since we won't save to it anyway.
-        if (!PreferenceUtil.getBoolean2(context, "gen_albumart_download_to_cache", true)) {
+        if (!PreferenceUtil.getBoolean(context, "gen_albumart_download_to_cache", true)) {
             String directory = DataManager.getInstance().getDatabase().getNameById(context, albumId);
 
             if (directory != null) {

@@ -69,7 +69,7 @@ public class CueFile {
 
         this.cueFile = cueFile;
 
-        String folderString = PreferenceUtil.getString2(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
+        String folderString = PreferenceUtil.getString(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
         // An empty preference leaves scanFolders null; otherwise folders are separated by "|".
         if (!"".equals(folderString)) this.scanFolders = folderString.split("[|]");
 

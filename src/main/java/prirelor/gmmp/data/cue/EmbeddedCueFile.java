@@ -42,7 +42,7 @@ public class EmbeddedCueFile extends CueFile {
         // messages.
         this.cueFile = new File("/CUE|" + audioFile.getAbsolutePath());
 
-        String folderString = PreferenceUtil.getString2(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
+        String folderString = PreferenceUtil.getString(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
         if (!"".equals(folderString))
             this.scanFolders = folderString.split("[|]");
 

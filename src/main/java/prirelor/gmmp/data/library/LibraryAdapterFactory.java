@@ -74,7 +74,7 @@ public class LibraryAdapterFactory {
     private static MultiCursorAdapter createGenreAdapter(Context context, CursorHolder cursor) {
         MultiCursorAdapter mca;
 
-        if (PreferenceUtil.getBoolean2(context, "lib_genre_show_stats", true)) {
+        if (PreferenceUtil.getBoolean(context, "lib_genre_show_stats", true)) {
             mca = new MultiCursorAdapter(context, R.layout.listitem_library_genre, cursor.getCursor(),
                     new String[]{"genre"},
                     new int[]{R.id.library_genre_listitem_genre});
@@ -107,7 +107,7 @@ public class LibraryAdapterFactory {
     private static MultiCursorAdapter createArtistAdapter(Context context, CursorHolder cursor) {
         MultiCursorAdapter mca;
 
-        if (PreferenceUtil.getBoolean2(context, "lib_artist_show_stats", true)) {
+        if (PreferenceUtil.getBoolean(context, "lib_artist_show_stats", true)) {
             mca = new MultiCursorAdapter(context, R.layout.listitem_library_artist, cursor.getCursor(),
                     new String[]{"artist"},
                     new int[]{R.id.library_artist_listitem_artist});
@@ -134,9 +134,9 @@ public class LibraryAdapterFactory {
 
         // Both preferences default to true. The stats preference picks the detailed layout over
         // the no-stats one; within stats, the art preference picks the layout with album art.
-        if (PreferenceUtil.getBoolean2(context, "lib_album_show_stats", true)) {
+        if (PreferenceUtil.getBoolean(context, "lib_album_show_stats", true)) {
 
-            if(PreferenceUtil.getBoolean2(context, "lib_album_show_art", true)) {
+            if(PreferenceUtil.getBoolean(context, "lib_album_show_art", true)) {
                 mca = new MultiCursorAdapter(context, R.layout.listitem_library_album_withart,
                         cursor.getCursor(),
                         new String[]{"album",
@@ -198,7 +198,7 @@ public class LibraryAdapterFactory {
     private static MultiCursorAdapter createTrackAdapter(Context context, CursorHolder cursor, boolean showAlbum) {
         MultiCursorAdapter mca;
 
-        if (PreferenceUtil.getBoolean2(context, "lib_song_show_stats", true)) {
+        if (PreferenceUtil.getBoolean(context, "lib_song_show_stats", true)) {
 
             if (!showAlbum) {
                 mca = new MultiCursorAdapter(context, R.layout.listitem_library_song,

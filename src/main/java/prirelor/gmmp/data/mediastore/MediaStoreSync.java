@@ -30,7 +30,7 @@ public class MediaStoreSync {
         EventBus.getDefault().register(this);
         // A sync is only queued when a scan has run before; posting SimpleEvent2 leads to
         // onEventBackgroundThread(SimpleEvent2), which does the sync.
-        if (PreferenceUtil.getLong2(this.context, "scanner_last_scan_time", 0) != 0) {
+        if (PreferenceUtil.getLong(this.context, "scanner_last_scan_time", 0) != 0) {
             this.needsSync = true;
             SimpleEvent2.post();
         }
@@ -74,8 +74,8 @@ public class MediaStoreSync {
     }
 
     private void syncWithMediaStore() {
-        if (PreferenceUtil.getBoolean2(this.context, "scanner_sync_with_android_media_library", true)) {
-            long time = PreferenceUtil.getLong2(this.context, "mediastore_last_sync", 0);
+        if (PreferenceUtil.getBoolean(this.context, "scanner_sync_with_android_media_library", true)) {
+            long time = PreferenceUtil.getLong(this.context, "mediastore_last_sync", 0);
             // The new timestamp is stored before querying, so a crash during the query does not
             // rescan the same window.
             PreferenceUtil.putLong(this.context, "mediastore_last_sync", System.currentTimeMillis());

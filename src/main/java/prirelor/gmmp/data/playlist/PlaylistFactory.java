@@ -16,7 +16,7 @@ public class PlaylistFactory {
     public static Playlist create(Context context, File playlistFile) {
         // 255 is the sentinel for no matching extension and falls through to the default branch.
         char c = 255;
-        String scanFoldersString = PreferenceUtil.getString2(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
+        String scanFoldersString = PreferenceUtil.getString(context, "file_scan_folders_string", StorageUtil.getMusicPathPattern(context));
         String[] scanFolders = null;
         // Scan folders are stored as one '|'-separated string; the bracket keeps '|' from being
         // read as regex alternation. An empty string leaves scanFolders null.

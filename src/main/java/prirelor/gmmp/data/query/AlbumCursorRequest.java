@@ -13,7 +13,7 @@ public class AlbumCursorRequest extends CursorRequest {
      * the next column; an empty result drops album_art from the cursor.
      */
     private static String albumArtColumn(Context context) {
-        return PreferenceUtil.getBoolean2(context, "lib_album_show_art", true) ? "albums.album_art AS album_art, " : "";
+        return PreferenceUtil.getBoolean(context, "lib_album_show_art", true) ? "albums.album_art AS album_art, " : "";
     }
 
     public static AlbumCursorRequest allAlbums(Context context) {
@@ -32,7 +32,7 @@ public class AlbumCursorRequest extends CursorRequest {
         // The LIKE placeholder goes into ORDER BY, the last clause. This query has no other
         // placeholders, so the prefix pattern is the only argument. substr(artist, 5) always drops
         // exactly four characters, whatever the length of the localized prefix.
-        if (PreferenceUtil.getBoolean2(context, "lib_artist_ignore_prefix", false) && sortOrder.contains("artist")) {
+        if (PreferenceUtil.getBoolean(context, "lib_artist_ignore_prefix", false) && sortOrder.contains("artist")) {
 
             // mimic ignore order by inserting extra case statement
             if (sortOrder.contains("artist COLLATE NOCASE ASC")) {
@@ -47,10 +47,10 @@ public class AlbumCursorRequest extends CursorRequest {
             selectionArgs = new String[]{the + " %"};
         }
 
-        int minimumTracks = PreferenceUtil.getInt2(context, "lib_album_filtering_count", 1);
+        int minimumTracks = PreferenceUtil.getInt(context, "lib_album_filtering_count", 1);
         // The preference value is multiplied by 60 before it is compared to the summed
         // track_duration. For example, 5 gives 300.
-        int minimumDuration = 60 * PreferenceUtil.getInt2(context, "lib_album_filtering_duration", 0);
+        int minimumDuration = 60 * PreferenceUtil.getInt(context, "lib_album_filtering_duration", 0);
 
         // The tracks join and HAVING are only added when a filter is active; the defaults of 1
         // track and 0 give the cheaper query. The thresholds are formatted in with %d, not bound,
@@ -131,7 +131,7 @@ public class AlbumCursorRequest extends CursorRequest {
 
         String the = context.getString(R.string.the);
 
-        if (PreferenceUtil.getBoolean2(context, "lib_artist_ignore_prefix", false) && sortOrder.contains("artist")) {
+        if (PreferenceUtil.getBoolean(context, "lib_artist_ignore_prefix", false) && sortOrder.contains("artist")) {
             // Replaces the whole sort order with the prefix-stripping expression, so any other
             // sort keys are dropped. Any "DESC" in the string picks descending order.
             if (sortOrder.contains("DESC"))

@@ -22,11 +22,11 @@ public class ArtistCursorRequest extends CursorRequest {
 
         String the = context.getString(R.string.the);
 
-        if (PreferenceUtil.getBoolean2(context, "lib_artist_ignore_prefix", false)) {
+        if (PreferenceUtil.getBoolean(context, "lib_artist_ignore_prefix", false)) {
             // The raw preference is checked, not the resolved sort string. Only "0" (asc) and "1"
             // (desc) are rewritten. Other values keep the array's order and bind no prefix
             // argument.
-            String order = PreferenceUtil.getString2(context, "lib_artist_sort2", "0");
+            String order = PreferenceUtil.getString(context, "lib_artist_sort2", "0");
 
             if (order.equals("0")) {
                 sortOrder = "case when artist LIKE ? then substr(artist, 5) else artist end collate nocase asc";
@@ -71,8 +71,8 @@ public class ArtistCursorRequest extends CursorRequest {
 
         String the = context.getString(R.string.the);
 
-        if (PreferenceUtil.getBoolean2(context, "lib_artist_ignore_prefix", false)) {
-            String order = PreferenceUtil.getString2(context, "lib_artist_sort2", "0");
+        if (PreferenceUtil.getBoolean(context, "lib_artist_ignore_prefix", false)) {
+            String order = PreferenceUtil.getString(context, "lib_artist_sort2", "0");
 
             if (order.equals("0")) {
                 sortOrder = "case when artist LIKE ? then substr(artist, 5) else artist end collate nocase asc";

@@ -1026,7 +1026,7 @@ public class FileScanService extends JobIntentService
 
     private void scanPlaylists()
     {
-        String playlistPath = PreferenceUtil.getString2(FileScanService.this, "playlist_storage_path", "");
+        String playlistPath = PreferenceUtil.getString(FileScanService.this, "playlist_storage_path", "");
 
         if (playlistPath.equals(""))
         {
@@ -1241,7 +1241,7 @@ public class FileScanService extends JobIntentService
     {
         Logger.info("FileScanService", "Removing ignore folders");
 
-        String ignorePathPrefString = PreferenceUtil.getString2(FileScanService.this, "file_ignore_folders", "");
+        String ignorePathPrefString = PreferenceUtil.getString(FileScanService.this, "file_ignore_folders", "");
 
         if (!ignorePathPrefString.equals(""))
         {

@@ -132,7 +132,7 @@ public class ScanScheduler extends BroadcastReceiver
 
                 // the frequency is given in hours
                 long timeBetweenScans = newTime * 60 * 60 * 1000;
-                long lastScan = PreferenceUtil.getLong2(context, "scanner_last_scan_time", 0);
+                long lastScan = PreferenceUtil.getLong(context, "scanner_last_scan_time", 0);
 
                 // delay until the next scan is due
                 long initDelay = Math.max(0, timeBetweenScans - (System.currentTimeMillis() - lastScan));

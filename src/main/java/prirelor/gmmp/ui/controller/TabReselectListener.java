@@ -19,7 +19,7 @@ class TabReselectListener implements TabPageIndicator.OnTabReselectedListener {
     public void onTabReselected(int i) {
         // With lib_quick_return on (it defaults to true), tapping the tab that is already selected
         // sends the reset action to the current fragment. Failures are only logged.
-        if (PreferenceUtil.getBoolean2(this.controller.activity, "lib_quick_return", true)) {
+        if (PreferenceUtil.getBoolean(this.controller.activity, "lib_quick_return", true)) {
             try {
                 ActivityHost activityHost = (ActivityHost) this.controller.getCurrentFragment();
                 if (activityHost != null) {

@@ -107,7 +107,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
         this.activity = activity;
 
         enabledViews = new HashSet();
-       loadEnabledViews(PreferenceUtil.getString2(activity, "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8"));
+       loadEnabledViews(PreferenceUtil.getString(activity, "ui_quicknav_enabled_views4", "0,1,2,3,4,5,6,7,9,8"));
 
 		backStack = new Stack();
 
@@ -116,7 +116,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		activity.setContentView(R.layout.activity_main);
         ButterKnife.inject(this, this.activity);
 
-        swipeNavigation = PreferenceUtil.getBoolean2(activity, "ui_swipe_navigation", true);
+        swipeNavigation = PreferenceUtil.getBoolean(activity, "ui_swipe_navigation", true);
 
         setupLayout();
 
@@ -210,7 +210,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		// If alternate back is on, back walks the visit history. Otherwise back from any page
 		// jumps to Now Playing; on Now Playing it returns false so the activity handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			if (PreferenceUtil.getBoolean2(activity, "gen_alt_back_support", false)) {
+			if (PreferenceUtil.getBoolean(activity, "gen_alt_back_support", false)) {
 				return goBack();
 			}else{
 				if (allowNowPlayingBack()){
@@ -270,7 +270,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 		    }
 		}else if (key.equals("ui_swipe_navigation")){
 			if (this.activity != null){
-				this.swipeNavigation = PreferenceUtil.getBoolean2(activity, "ui_swipe_navigation", true);
+				this.swipeNavigation = PreferenceUtil.getBoolean(activity, "ui_swipe_navigation", true);
 			}
 		}    
 	}
@@ -380,7 +380,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	        mScroller = ViewPager.class.getDeclaredField("mScroller");
 	        mScroller.setAccessible(true);
 	        this.viewPagerScroller = new DurationScroller(this.viewPager.getContext());
-	        if (PreferenceUtil.getBoolean2(this.activity, "ui_enable_transitions", true)){
+	        if (PreferenceUtil.getBoolean(this.activity, "ui_enable_transitions", true)){
 	        	viewPagerScroller.setDuration(1000);
 	        }else{
 	        	viewPagerScroller.setDuration(0);
@@ -409,7 +409,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	protected ArrayList getQuickNavOrder(){ 
 		// This list should never return null
 		
-		String[] list = ViewOrderFragment.splitList(PreferenceUtil.getString2(this.activity, "ui_quicknav_view_order2", "0,1,2,3,4,5,6,7,9,8"));
+		String[] list = ViewOrderFragment.splitList(PreferenceUtil.getString(this.activity, "ui_quicknav_view_order2", "0,1,2,3,4,5,6,7,9,8"));
 		ArrayList order = new ArrayList();
 		HashSet hs = new HashSet(this.enabledViews);
 
@@ -535,7 +535,7 @@ public class TabUIController extends BaseUIController implements ViewPager.OnPag
 	 * Position -1 is Now Playing. A saved "ui_quicknav_name_<id>" overrides the default title.
 	 */
 	protected String getQuickNavName(int position, String defTitle){
-		String title = PreferenceUtil.getString2(this.activity, "ui_quicknav_name_" + position, defTitle);
+		String title = PreferenceUtil.getString(this.activity, "ui_quicknav_name_" + position, defTitle);
 		
 		return title;
 	}

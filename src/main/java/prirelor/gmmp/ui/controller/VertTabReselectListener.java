@@ -20,7 +20,7 @@ class VertTabReselectListener implements VertTabPageIndicator.OnTabReselectedLis
         // Does the same as the horizontal listener. With lib_quick_return on (default true),
         // reselecting the current vertical tab sends it the reset action. Failures are only
         // logged.
-        if (PreferenceUtil.getBoolean2(this.controller.activity, "lib_quick_return", true)) {
+        if (PreferenceUtil.getBoolean(this.controller.activity, "lib_quick_return", true)) {
             try {
                 ActivityHost activityHost = (ActivityHost) this.controller.getCurrentFragment();
                 if (activityHost != null) {

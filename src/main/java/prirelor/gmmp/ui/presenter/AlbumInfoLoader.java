@@ -64,7 +64,7 @@ class AlbumInfoLoader implements Runnable {
                     // may download unless "gen_albumart_autodownload" is off.
                     if (artUri == null) {
                         this.activity.runOnUiThread(new DefaultCoverUpdater(this));
-                        artUri = AlbumArtFinder.findAlbumArt(this.presenter.getActivity().getApplicationContext(), this.id.longValue(), artistName, albumName, PreferenceUtil.getBoolean2(this.presenter.getActivity(),
+                        artUri = AlbumArtFinder.findAlbumArt(this.presenter.getActivity().getApplicationContext(), this.id.longValue(), artistName, albumName, PreferenceUtil.getBoolean(this.presenter.getActivity(),
                                 "gen_albumart_autodownload", true), true);
                     }
                     // Reached both with stored art and when the lookup found some. If neither has

@@ -27,7 +27,7 @@ class BrowserDeleteRunnable implements Runnable {
         if (this.file.exists()) {
             if (ActionHelper.addFileToLibrary(this.holder.host.getMusicService(), this.file)) {
                 // Library pruning is on unless "browser_clean_after_delete" is set to false.
-                if (PreferenceUtil.getBoolean2(this.holder.host.getActivity(), "browser_clean_after_delete", true)) {
+                if (PreferenceUtil.getBoolean(this.holder.host.getActivity(), "browser_clean_after_delete", true)) {
                     MediaLibraryIngest ingest = new MediaLibraryIngest(this.holder.host.getActivity().getApplicationContext());
                     ingest.removeMissingTracks();
                     ingest.close();

@@ -87,7 +87,7 @@ public class BrowserPresenter extends BasePresenter
         super(fragment.getActivity());
 
         this.fragment = fragment;
-        readTags = PreferenceUtil.getBoolean2(getActivity(), "browser_read_tags", true);
+        readTags = PreferenceUtil.getBoolean(getActivity(), "browser_read_tags", true);
         loaderId = -1;
         adapters = new Hashtable();
         loaderArgs = new Hashtable();
@@ -131,7 +131,7 @@ public class BrowserPresenter extends BasePresenter
 
         // Opening on the playing folder applies only to a fresh start, never when restoring saved
         // state.
-        startInPlayingFolder = PreferenceUtil.getBoolean2(getActivity(), "browser_start_in_playing_folder", true) && savedInstanceState == null;
+        startInPlayingFolder = PreferenceUtil.getBoolean(getActivity(), "browser_start_in_playing_folder", true) && savedInstanceState == null;
         if (savedInstanceState != null) {
             if (folders == null) {
                 loadFolders(false);
@@ -394,7 +394,7 @@ public class BrowserPresenter extends BasePresenter
                 }
             }
 
-            boolean switchToNowPlaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
+            boolean switchToNowPlaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
             if (switchToNowPlaying) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
@@ -433,7 +433,7 @@ public class BrowserPresenter extends BasePresenter
                 playSingle(musicService, item, isFolder, isPlaylist, isAlbum);
             }
 
-            boolean switchToNowPlaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
+            boolean switchToNowPlaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
             if (switchToNowPlaying) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
@@ -455,7 +455,7 @@ public class BrowserPresenter extends BasePresenter
                 queueItem(musicService, item, isFolder, isPlaylist, isAlbum);
             }
 
-            boolean switchToNowPlaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
+            boolean switchToNowPlaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
             if (switchToNowPlaying) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
@@ -593,7 +593,7 @@ public class BrowserPresenter extends BasePresenter
             boolean isPlaying = (SelectionEvent.currentSelection() == 2);
 
             String pref = isPlaying ? "lib_song_onselect_playing" : "lib_song_onselect";
-            String selection = PreferenceUtil.getString2(getActivity(), pref, "1");
+            String selection = PreferenceUtil.getString(getActivity(), pref, "1");
 
             switch (selection) {
                 case "1":
@@ -620,7 +620,7 @@ public class BrowserPresenter extends BasePresenter
             boolean isPlaying = (SelectionEvent.currentSelection() == 2);
 
             String pref = isPlaying ? "lib_song_onselect_playing" : "lib_song_onselect";
-            String selection = PreferenceUtil.getString2(getActivity(), pref, "1");
+            String selection = PreferenceUtil.getString(getActivity(), pref, "1");
 
             switch (selection) {
                 case "1":
@@ -663,7 +663,7 @@ public class BrowserPresenter extends BasePresenter
             boolean isPlaying = (SelectionEvent.currentSelection() == 2);
 
             String pref = isPlaying ? "lib_song_onselect_playing" : "lib_song_onselect";
-            String selection = PreferenceUtil.getString2(getActivity(), pref, "1");
+            String selection = PreferenceUtil.getString(getActivity(), pref, "1");
 
             UriTrack song = new UriTrack(-1L, uri);
 
@@ -672,7 +672,7 @@ public class BrowserPresenter extends BasePresenter
                 {
                     // Only the play action honours the full-album preference, shows the file-name
                     // toast and may switch to Now Playing.
-                    boolean playFullAlbum = PreferenceUtil.getBoolean2(getActivity(), "lib_song_onplay_fullalbum", true);
+                    boolean playFullAlbum = PreferenceUtil.getBoolean(getActivity(), "lib_song_onplay_fullalbum", true);
                     if (playFullAlbum) {
                         playAlbumFrom(musicService, item);
                     } else {
@@ -681,7 +681,7 @@ public class BrowserPresenter extends BasePresenter
 
                     Toast.makeText(getActivity().getApplicationContext(), item.getName(), Toast.LENGTH_SHORT).show();
 
-                    boolean switchToNowPlaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
+                    boolean switchToNowPlaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
                     if (switchToNowPlaying) {
                         ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                     }
@@ -791,7 +791,7 @@ public class BrowserPresenter extends BasePresenter
                         boolean isFolder = item.isDirectory();
                         boolean isPlaylist = StringUtil.hasExtensionIn(item.getName(), Playlist.PLAYLIST_EXTENSIONS);
                         boolean isAlbum = StringUtil.hasExtensionIn(item.getName(), CueFile.CUE_EXTENSIONS) || adapter.isCached(item);
-                        boolean fullAlbum = PreferenceUtil.getBoolean2(getActivity(), "lib_song_onplay_fullalbum", true);
+                        boolean fullAlbum = PreferenceUtil.getBoolean(getActivity(), "lib_song_onplay_fullalbum", true);
 
                         id = menuItem.getItemId();
                         switch (id) {
@@ -871,7 +871,7 @@ public class BrowserPresenter extends BasePresenter
             musicService.shuffleQueue();
         }
 
-        boolean switchToNowPlaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
+        boolean switchToNowPlaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
         if (switchToNowPlaying) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
@@ -1129,7 +1129,7 @@ public class BrowserPresenter extends BasePresenter
 
     private void loadFolders(boolean loadDefaultFolder)
     {
-        String folderString = PreferenceUtil.getString2(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) getActivity()));
+        String folderString = PreferenceUtil.getString(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) getActivity()));
         // An empty preference string falls back to the default music path pattern, the same rule
         // navigateTo applies.
         if (folderString.equals("")) {
@@ -1264,7 +1264,7 @@ public class BrowserPresenter extends BasePresenter
         // With several configured folders, the combined scan view takes id 1000000, so the
         // configured folder popped next lands one level below it.
         if (folders.size() > 1) {
-            String folderString = PreferenceUtil.getString2(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) getActivity()));
+            String folderString = PreferenceUtil.getString(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) getActivity()));
             if (folderString.equals("")) {
                 folderString = StorageUtil.getMusicPathPattern((Context) getActivity());
             }
@@ -1348,7 +1348,7 @@ public class BrowserPresenter extends BasePresenter
             names.append(names.length() > 0 ? ", " : "").append(item.getName());
         }
 
-        if (PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false)) {
             deleteFiles(files);
         } else {
             ThemedDialog builder = new ThemedDialog(getActivity());

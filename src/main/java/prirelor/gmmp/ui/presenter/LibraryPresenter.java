@@ -265,7 +265,7 @@ public class LibraryPresenter extends BasePresenter {
         // Cleared so that albumArtView only ever points at art inside the header currently shown.
         albumArtView = null;
 
-        if (PreferenceUtil.getBoolean2(activity, "lib_song_show_album_info", true)) {
+        if (PreferenceUtil.getBoolean(activity, "lib_song_show_album_info", true)) {
             // An id of -1 restores the previous header
             View headerView = null;
 
@@ -502,7 +502,7 @@ public class LibraryPresenter extends BasePresenter {
         }
 
         // Check if we need to show now playing ui
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
     }
@@ -647,7 +647,7 @@ public class LibraryPresenter extends BasePresenter {
         }
 
         // Check if ok button should not be shown
-        if (PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false)) {
             // With this preference on, deletion starts immediately and no dialog is shown.
             deleteList(trackList, mItemName);
         }
@@ -889,7 +889,7 @@ public class LibraryPresenter extends BasePresenter {
         else {
             // A song tapped inside an album, in a library not started at songs, plays the whole
             // list from that row while lib_song_onplay_fullalbum is on (its default).
-            if ((loaderId == 3) && (libraryType != 3) && PreferenceUtil.getBoolean2(mService, "lib_song_onplay_fullalbum", true)) {
+            if ((loaderId == 3) && (libraryType != 3) && PreferenceUtil.getBoolean(mService, "lib_song_onplay_fullalbum", true)) {
                 playFullAlbum(mService, mSelectedPosition, cursor);
             }
             else {
@@ -909,7 +909,7 @@ public class LibraryPresenter extends BasePresenter {
         }
 
         // Check if we need to show now playing ui
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
     }
@@ -1088,7 +1088,7 @@ public class LibraryPresenter extends BasePresenter {
         ArrayList items = getTracksForItem(loaderId, cursorItem);
 
         // Check if ok button should not be shown
-        if (PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false)) {
             deleteList(items, itemName);
         }
         else {
@@ -1204,7 +1204,7 @@ public class LibraryPresenter extends BasePresenter {
         mService.addToQueue(items);
 
         // Check if we need to show now playing ui
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
     }
@@ -1414,10 +1414,10 @@ public class LibraryPresenter extends BasePresenter {
             String onSelectBehavior;
 
             if (SelectionEvent.currentSelection() == 2) {
-                onSelectBehavior = PreferenceUtil.getString2(mService, "lib_song_onselect_playing", "1");
+                onSelectBehavior = PreferenceUtil.getString(mService, "lib_song_onselect_playing", "1");
             }
             else {
-                onSelectBehavior = PreferenceUtil.getString2(mService, "lib_song_onselect", "1");
+                onSelectBehavior = PreferenceUtil.getString(mService, "lib_song_onselect", "1");
             }
 
             switch (onSelectBehavior) {
@@ -1426,7 +1426,7 @@ public class LibraryPresenter extends BasePresenter {
                     // If not loading from a song view
                     // and playing the full album is enabled
                     if ((libraryType == 3) ||
-                            !(PreferenceUtil.getBoolean2(mService, "lib_song_onplay_fullalbum", true))) {
+                            !(PreferenceUtil.getBoolean(mService, "lib_song_onplay_fullalbum", true))) {
                         mService.playSource(track);
                     }
                     else {
@@ -1440,7 +1440,7 @@ public class LibraryPresenter extends BasePresenter {
                             Toast.LENGTH_SHORT).show();
 
                     // Check if we need to show now playing ui
-                    if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                    if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                         ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                     }
                     break;

@@ -34,9 +34,9 @@ class PlayTracksRunnable implements Runnable {
             String action = null;
             // State 2 picks a separate preference key. Both keys default to "1", which plays.
             if (SelectionEvent.currentSelection() == 2) {
-                action = PreferenceUtil.getString2(service, "lib_song_onselect_playing", "1");
+                action = PreferenceUtil.getString(service, "lib_song_onselect_playing", "1");
             } else {
-                action = PreferenceUtil.getString2(service, "lib_song_onselect", "1");
+                action = PreferenceUtil.getString(service, "lib_song_onselect", "1");
             }
 
             // Preference values: "1" replaces the queue and plays, "2" plays next, "3" enqueues.
@@ -50,7 +50,7 @@ class PlayTracksRunnable implements Runnable {
                             String.format(parent.presenter.getString3(R.string.playing_toast), parent.presenter.getString3(R.string.all_songs)),
                             Toast.LENGTH_SHORT).show();
 
-                    if (PreferenceUtil.getBoolean2(parent.presenter.getActivity(), "lib_return_to_now_playing", false)) {
+                    if (PreferenceUtil.getBoolean(parent.presenter.getActivity(), "lib_return_to_now_playing", false)) {
                         ViewUtil.showNowPlayingIfMatches(parent.presenter.getActivity(), NowPlayingFragment.class);
                     }
                     break;

@@ -58,9 +58,9 @@ public class PlaylistsPresenter extends BasePresenter {
     public void onSongSelected(int i) {
         String action = null;
         if (SelectionEvent.currentSelection() == 2) {
-            action = PreferenceUtil.getString2(getActivity(), "lib_song_onselect_playing", "1");
+            action = PreferenceUtil.getString(getActivity(), "lib_song_onselect_playing", "1");
         } else {
-            action = PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
+            action = PreferenceUtil.getString(getActivity(), "lib_song_onselect", "1");
         }
 
         switch (action) {
@@ -94,7 +94,7 @@ public class PlaylistsPresenter extends BasePresenter {
 
                 // Unsaved edits are written (modified only, not forced) before switching to now
                 // playing. The playlist stays open.
-                if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false) ) {
+                if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false) ) {
                     closePlaylist(false, false);
                     ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                 }
@@ -154,7 +154,7 @@ public class PlaylistsPresenter extends BasePresenter {
             String string = cursor.getString(cursor.getColumnIndex("playlist_file_uri"));
             File file = new File(string);
             if (file.exists()) {
-                if (PreferenceUtil.getBoolean2(getActivity(), "playlists_play_on_select", false)) {
+                if (PreferenceUtil.getBoolean(getActivity(), "playlists_play_on_select", false)) {
                     playFile(service, file, false);
                 } else {
                     // The old adapter is dropped before the playlist is opened.
@@ -179,7 +179,7 @@ public class PlaylistsPresenter extends BasePresenter {
             ActionHelper.resetShuffle(musicService);
             musicService.shuffleQueue();
         }
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
     }
@@ -450,7 +450,7 @@ public class PlaylistsPresenter extends BasePresenter {
             MusicService service = getMusicService();
             if (service != null) {
                 service.addToQueue(getTracksForIndices(iArr));
-                if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                     closePlaylist(false, false);
                     ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                 }
@@ -507,7 +507,7 @@ public class PlaylistsPresenter extends BasePresenter {
                             service.enqueuePlaylist((File) filesForIndices.get(i));
                         }
                     }
-                    if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                    if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                         closePlaylist(false, false);
                         ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                     }

@@ -112,7 +112,7 @@ public class QueuePresenter extends BasePresenter {
     private void playQueueItem(MusicService musicService, int queueIndex) {
         musicService.playAtPosition(queueIndex);
 
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
 
@@ -164,13 +164,13 @@ public class QueuePresenter extends BasePresenter {
             return;
         }
 
-        if (PreferenceUtil.getBoolean2(getActivity(), "playlist_play_on_select", true)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "playlist_play_on_select", true)) {
             if (musicService.getQueue().getCurrentIndex() == queueIndex) {
                 musicService.togglePlayback();
             } else {
                 musicService.playAtPosition(queueIndex);
 
-                if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                     ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                 }
 

@@ -27,7 +27,7 @@ class SearchDeleteRunnable implements Runnable {
     @Override
     public void run() {
         if (ActionHelper.deleteTracks(presenter.getMusicService(), tracks)) {
-            if (PreferenceUtil.getBoolean2(presenter.getActivity(), "browser_clean_after_delete", true)) {
+            if (PreferenceUtil.getBoolean(presenter.getActivity(), "browser_clean_after_delete", true)) {
                 MediaLibraryIngest ingest = new MediaLibraryIngest(presenter.getActivity().getApplicationContext());
                 ingest.removeMissingTracks();
                 ingest.close();

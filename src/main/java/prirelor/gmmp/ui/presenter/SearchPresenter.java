@@ -85,7 +85,7 @@ public class SearchPresenter extends BasePresenter {
         ArrayList tracks = selectedTracks(selectedPositions);
         String itemName = tracks.size() + " " + getString3(R.string.songs);
 
-        if (PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false)) {
             deleteTracks(tracks, itemName);
         } else {
             ThemedDialog builder = new ThemedDialog(getActivity());
@@ -265,7 +265,7 @@ public class SearchPresenter extends BasePresenter {
             ActionHelper.resetShuffle(musicService);
             musicService.shuffleQueue();
         }
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
     }
@@ -446,12 +446,12 @@ public class SearchPresenter extends BasePresenter {
             // otherwise lib_song_onselect; both default to "1". "1" plays, "2" plays next, "3"
             // enqueues, and any other value is only logged.
             String selection = SelectionEvent.currentSelection() == 2
-                    ? PreferenceUtil.getString2(getActivity(), "lib_song_onselect_playing", "1")
-                    : PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
+                    ? PreferenceUtil.getString(getActivity(), "lib_song_onselect_playing", "1")
+                    : PreferenceUtil.getString(getActivity(), "lib_song_onselect", "1");
             switch (selection) {
                 case "1":
                     musicService.playSource(trackItem);
-                    if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                    if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                         ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         break;
                     }
@@ -494,7 +494,7 @@ public class SearchPresenter extends BasePresenter {
             musicService.shuffleQueue();
         }
 
-        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
         }
     }

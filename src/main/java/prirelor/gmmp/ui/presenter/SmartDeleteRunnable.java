@@ -27,7 +27,7 @@ class SmartDeleteRunnable implements Runnable {
     public void run() {
         if (ActionHelper.deleteTracks(this.presenter.getMusicService(), this.items)) {
             // Pruning is on unless "browser_clean_after_delete" is set to false.
-            if (PreferenceUtil.getBoolean2(this.presenter.getActivity(), "browser_clean_after_delete", true)) {
+            if (PreferenceUtil.getBoolean(this.presenter.getActivity(), "browser_clean_after_delete", true)) {
                 MediaLibraryIngest ingest = new MediaLibraryIngest(this.presenter.getActivity().getApplicationContext());
                 // Missing tracks are removed before the refresh is posted, so the list no longer
                 // shows them.

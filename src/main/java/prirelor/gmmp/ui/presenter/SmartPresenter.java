@@ -83,7 +83,7 @@ public class SmartPresenter extends BasePresenter {
      * left alone, so edits to them survive.
      */
     private void createDefaultPlaylists() {
-        boolean defaultCreated = PreferenceUtil.getBoolean2(getActivity(),
+        boolean defaultCreated = PreferenceUtil.getBoolean(getActivity(),
                 "smart_default_created2", false);
 
         if (!defaultCreated) {
@@ -235,7 +235,7 @@ public class SmartPresenter extends BasePresenter {
 
             String sort;
             if(sortMode == -1) {
-                sort = PreferenceUtil.getString2(getActivity(), "smart_list_sort", "1");
+                sort = PreferenceUtil.getString(getActivity(), "smart_list_sort", "1");
             }
             else {
                 sort = Integer.toString(sortMode);
@@ -348,7 +348,7 @@ public class SmartPresenter extends BasePresenter {
         if (service != null) {
             ArrayList<TrackItem> tracks = null;
             LibraryDatabase dataManager = DataManager.getInstance().getDatabase();
-            boolean return2nowplaying = PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false);
+            boolean return2nowplaying = PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false);
             int id = item.getItemId();
 
             // In group 0, positions index the SmartPlaylistAdapter directly.
@@ -487,7 +487,7 @@ public class SmartPresenter extends BasePresenter {
         if (getMusicService() != null) {
             String title = cursor.getString(cursor.getColumnIndex("track_name"));
             // With this preference set, deletion starts at once and no dialog is shown.
-            boolean delete_without_confirmation = PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false);
+            boolean delete_without_confirmation = PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false);
             if (delete_without_confirmation) {
                 deleteTracks(tracks, title);
             } else {
@@ -544,7 +544,7 @@ public class SmartPresenter extends BasePresenter {
         try {
             LibraryDatabase dataManager = DataManager.getInstance().getDatabase();
             if (group == 0) {
-                if (PreferenceUtil.getBoolean2(getActivity(), "playlists_play_on_select", false)) {
+                if (PreferenceUtil.getBoolean(getActivity(), "playlists_play_on_select", false)) {
                     MusicService service = getMusicService();
                     if (service != null) {
                         SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)currentAdapter().getItem(position);
@@ -552,7 +552,7 @@ public class SmartPresenter extends BasePresenter {
                         String playing_text = getString3(R.string.playing_toast);
                         Toast.makeText(getActivity().getApplicationContext(), String.format(playing_text, selectedPlaylist.getName()),
                                 Toast.LENGTH_SHORT).show();
-                        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         }
                     }
@@ -570,7 +570,7 @@ public class SmartPresenter extends BasePresenter {
                     MusicService service = getMusicService();
                     if (service != null) {
                         service.addToQueue(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), currentPlaylist)));
-                        if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+                        if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                             ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
                         }
                     }
@@ -605,9 +605,9 @@ public class SmartPresenter extends BasePresenter {
         if (service != null) {
             String SONG_ONSELECT;
             if (SelectionEvent.currentSelection() == 2) {
-                SONG_ONSELECT = PreferenceUtil.getString2(getActivity(), "lib_song_onselect_playing", "1");
+                SONG_ONSELECT = PreferenceUtil.getString(getActivity(), "lib_song_onselect_playing", "1");
             } else {
-                SONG_ONSELECT = PreferenceUtil.getString2(getActivity(), "lib_song_onselect", "1");
+                SONG_ONSELECT = PreferenceUtil.getString(getActivity(), "lib_song_onselect", "1");
             }
             switch (SONG_ONSELECT) {
                 case "1": {
@@ -663,7 +663,7 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             service.addToQueue(selectedTracks(group, items));
-            if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+            if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
         }
@@ -673,7 +673,7 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             service.enqueueTracks(selectedTracks(group, items));
-            if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+            if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
         }
@@ -683,7 +683,7 @@ public class SmartPresenter extends BasePresenter {
         MusicService service = getMusicService();
         if (service != null) {
             service.enqueueList(selectedTracks(group, items));
-            if (PreferenceUtil.getBoolean2(getActivity(), "lib_return_to_now_playing", false)) {
+            if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
                 ViewUtil.showNowPlayingIfMatches(getActivity(), NowPlayingFragment.class);
             }
         }
@@ -708,7 +708,7 @@ public class SmartPresenter extends BasePresenter {
             title = getString3(R.string.songs);
         }
 
-        boolean delete_without_confirmation = PreferenceUtil.getBoolean2(getActivity(), "browser_delete_without_confirmation", false);
+        boolean delete_without_confirmation = PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false);
         if (delete_without_confirmation) {
             deleteTracks(tracks, title);
         } else {

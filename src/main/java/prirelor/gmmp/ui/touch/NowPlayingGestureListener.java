@@ -128,7 +128,7 @@ public class NowPlayingGestureListener extends GestureDetector.SimpleOnGestureLi
             return;
         }
 
-        if (!PreferenceUtil.getBoolean2(context, "np_gesture_support", true))
+        if (!PreferenceUtil.getBoolean(context, "np_gesture_support", true))
         {
             return;
         }

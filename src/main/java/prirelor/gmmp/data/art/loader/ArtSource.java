@@ -49,7 +49,7 @@ public class ArtSource {
         Tag tag = new Tag(filePath);
         // Embedded art is chosen when the tag has art and the preference asks for it, or whenever
         // coverPath is null.
-        if ((tag.hasAlbumArt() && PreferenceUtil.getBoolean2(context, "gen_albumart_prefer_embedded", false))
+        if ((tag.hasAlbumArt() && PreferenceUtil.getBoolean(context, "gen_albumart_prefer_embedded", false))
                 || coverPath == null) {
             // The file's modification time is part of the key, so a file changed on disk gets a
             // new key.

@@ -39,7 +39,7 @@ public class LocalArtFetcher implements DataFetcher<InputStream> {
 
         // Auto-download is on unless the preference turns it off.
         String albumArtFilePath = AlbumArtFinder.findAlbumArt(context, info.albumId, info.path, info.album,
-                PreferenceUtil.getBoolean2(context, "gen_albumart_autodownload", true), true);
+                PreferenceUtil.getBoolean(context, "gen_albumart_autodownload", true), true);
 
         if (albumArtFilePath != null)
             return stream = new FileInputStream(albumArtFilePath);
