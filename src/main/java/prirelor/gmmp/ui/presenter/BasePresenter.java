@@ -23,7 +23,7 @@ public class BasePresenter {
     /**
      * Throws NullPointerException once the presenter is detached.
      */
-    protected String getString3(int stringId) {
+    protected String getString(int stringId) {
         return this.activity.getString(stringId);
     }
 

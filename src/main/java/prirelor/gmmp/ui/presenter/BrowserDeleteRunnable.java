@@ -37,7 +37,7 @@ class BrowserDeleteRunnable implements Runnable {
             } else if (!StorageUtil.hasWriteAccess(this.holder.host.getActivity(), this.file)) {
                 StorageUtil.showSdcardWarning(this.holder.host.getActivity());
             } else {
-                String message = this.holder.host.getString3(R.string.failed_to_delete) + " " + this.file.getName();
+                String message = this.holder.host.getString(R.string.failed_to_delete) + " " + this.file.getName();
                 Logger.error("BrowserPresenter", message);
                 this.holder.host.getActivity().runOnUiThread(new BrowserErrorToast(this, message));
             }

@@ -993,7 +993,7 @@ public class BrowserPresenter extends BasePresenter
         final String path = filename.getAbsolutePath();
 
         ratingDialog.setView(ratingLayout);
-        ratingDialog.setTitle(getString3(R.string.rating));
+        ratingDialog.setTitle(getString(R.string.rating));
         ratingDialog.setPositiveButton(R.string.ok, new PresenterRatingClickListener(this, ratingBar, id, path));
         ratingDialog.setNegativeButton(R.string.cancel, new PresenterCancelClickListener(this));
         ratingDialog.show();
@@ -1003,7 +1003,7 @@ public class BrowserPresenter extends BasePresenter
     {
         FileLoadCheckRunnable fileLoadCheckRunnable = new FileLoadCheckRunnable(this, filename);
         ProgressTaskDialog progress = new ProgressTaskDialog(getActivity(), fileLoadCheckRunnable);
-        progress.setMessage(getString3(R.string.loading));
+        progress.setMessage(getString(R.string.loading));
         progress.startTask();
     }
 
@@ -1352,8 +1352,8 @@ public class BrowserPresenter extends BasePresenter
             deleteFiles(files);
         } else {
             ThemedDialog builder = new ThemedDialog(getActivity());
-            builder.setTitle(getString3(R.string.delete));
-            builder.setMessage(String.format(getString3(R.string.delete_warning), names));
+            builder.setTitle(getString(R.string.delete));
+            builder.setMessage(String.format(getString(R.string.delete_warning), names));
             builder.setPositiveButton(R.string.comp_yes, new BrowserDeleteSelectionListener(this, files));
             builder.setNegativeButton(R.string.comp_no, null);
             builder.show();
@@ -1363,7 +1363,7 @@ public class BrowserPresenter extends BasePresenter
     final void deleteFiles(ArrayList<File> files)
     {
         ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), new BrowserDeleteSelectionTask(new FileDeleteCallback(this), files));
-        progressDialog.setMessage(getString3(R.string.deleting));
+        progressDialog.setMessage(getString(R.string.deleting));
         progressDialog.startTask();
     }
 

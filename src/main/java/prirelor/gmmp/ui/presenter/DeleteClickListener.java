@@ -31,7 +31,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         if (file.exists()) {
             Activity activity = presenter.getActivity();
             if (activity == null || !StorageUtil.deleteFile(activity, file)) {
-                String str = presenter.getString3(R.string.failed_to_delete) + " " + file.getName();
+                String str = presenter.getString(R.string.failed_to_delete) + " " + file.getName();
                 Logger.warn("PlaylistsPresenter", str);
                 Toast.makeText(presenter.getActivity(), str, Toast.LENGTH_SHORT).show();
             }

@@ -40,7 +40,7 @@ class DeletePlaylistsTask implements Runnable {
                     if (file.exists()) {
                         if (!file.delete()) {
                             Logger.logError("PlaylistsPresenter",
-                                    this.presenter.presenter.getString3(R.string.failed_to_delete) + " " + file.getName());
+                                    this.presenter.presenter.getString(R.string.failed_to_delete) + " " + file.getName());
                             throw new MessageException(file.getAbsolutePath());
                         }
                     }

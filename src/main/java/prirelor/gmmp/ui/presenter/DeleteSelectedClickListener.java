@@ -35,7 +35,7 @@ class DeleteSelectedClickListener implements DialogInterface.OnClickListener {
 
         DeletePlaylistsTask deletePlaylistsTask = new DeletePlaylistsTask(this, hashMap);
         ProgressTaskDialog progressTaskDialog = new ProgressTaskDialog(presenter.getActivity(), deletePlaylistsTask);
-        progressTaskDialog.setMessage(presenter.getString3(R.string.deleting));
+        progressTaskDialog.setMessage(presenter.getString(R.string.deleting));
         progressTaskDialog.startTask();
     }
 

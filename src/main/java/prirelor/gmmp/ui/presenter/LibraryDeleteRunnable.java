@@ -38,7 +38,7 @@ class LibraryDeleteRunnable implements Runnable {
         } else if (!StorageUtil.hasWriteAccessToAll(this.presenter.getActivity(), this.items)) {
             StorageUtil.showSdcardWarning(this.presenter.getActivity());
         } else {
-            String errorMessage = this.presenter.getString3(R.string.failed_to_delete) + ": " + this.name;
+            String errorMessage = this.presenter.getString(R.string.failed_to_delete) + ": " + this.name;
             Logger.error("LibraryPresenter", errorMessage);
             this.presenter.getActivity().runOnUiThread(new LibraryDeleteErrorToast(this, errorMessage));
         }

@@ -360,19 +360,19 @@ public class LibraryPresenter extends BasePresenter {
                             // Determine whether or not this should be added
                             if (prefs.getBoolean("lib_genre_all_albums_list_item", true)) {
                                 // Add the heading
-                                headerList.add(getString3(R.string.all_albums));
+                                headerList.add(getString(R.string.all_albums));
                             }
 
                             if (prefs.getBoolean("lib_genre_all_songs_list_item", true)) {
                                 // Add the heading
-                                headerList.add(getString3(R.string.all_songs));
+                                headerList.add(getString(R.string.all_songs));
                             }
                             break;
                         case 2:
                             // Determine whether or not this should be added
                             if (prefs.getBoolean("lib_artist_all_songs_list_item", true)) {
                                 // Add the heading
-                                headerList.add(getString3(R.string.all_songs));
+                                headerList.add(getString(R.string.all_songs));
                             }
                             break;
                         default:
@@ -386,7 +386,7 @@ public class LibraryPresenter extends BasePresenter {
                             // Determine whether or not this should be added
                             if (prefs.getBoolean("lib_artist_all_songs_list_item", true)) {
                                 // Add the heading
-                                headerList.add(getString3(R.string.all_songs));
+                                headerList.add(getString(R.string.all_songs));
                             }
                             break;
                     }
@@ -399,7 +399,7 @@ public class LibraryPresenter extends BasePresenter {
                 // At its own level, only a library starting at songs gets an "all songs" row.
                 if (loaderId == 3) {
                     // Add the heading
-                    headerList.add(getString3(R.string.all_songs));
+                    headerList.add(getString(R.string.all_songs));
                 }
             }
         }
@@ -618,16 +618,16 @@ public class LibraryPresenter extends BasePresenter {
         // Determine the name of the items to delete
         switch (loaderId) {
             case 2:
-                mItemName = getString3(R.string.albums);
+                mItemName = getString(R.string.albums);
                 break;
             case 0:
-                mItemName = getString3(R.string.genres);
+                mItemName = getString(R.string.genres);
                 break;
             case 3:
-                mItemName = getString3(R.string.songs);
+                mItemName = getString(R.string.songs);
                 break;
             case 1:
-                mItemName = getString3(R.string.artists);
+                mItemName = getString(R.string.artists);
                 break;
 
             default:
@@ -653,8 +653,8 @@ public class LibraryPresenter extends BasePresenter {
         }
         else {
             final ThemedDialog builder = new ThemedDialog(getActivity());
-            builder.setTitle(getString3(R.string.delete));
-            builder.setMessage(String.format(getString3(R.string.delete_warning), mItemName));
+            builder.setTitle(getString(R.string.delete));
+            builder.setMessage(String.format(getString(R.string.delete_warning), mItemName));
 
             final String deleteName = mItemName;
             builder.setPositiveButton(R.string.comp_yes, new LibraryDeleteConfirmListener(this, trackList, deleteName));
@@ -721,7 +721,7 @@ public class LibraryPresenter extends BasePresenter {
         // Create task to delete tracks
         ProgressTaskDialog dlg = new ProgressTaskDialog(getActivity(),
                 new LibraryDeleteRunnable(this, trackList, itemName));
-        dlg.setMessage(getString3(R.string.deleting));
+        dlg.setMessage(getString(R.string.deleting));
         dlg.startTask();
     }
 
@@ -1094,8 +1094,8 @@ public class LibraryPresenter extends BasePresenter {
         else {
             // Create the delete dialog
             final ThemedDialog builder = new ThemedDialog(getActivity());
-            builder.setTitle(getString3(R.string.delete));
-            builder.setMessage(String.format(getString3(R.string.delete_warning), itemName));
+            builder.setTitle(getString(R.string.delete));
+            builder.setMessage(String.format(getString(R.string.delete_warning), itemName));
 
             // Create the listener for yes
             final String deleteName = itemName;
@@ -1131,7 +1131,7 @@ public class LibraryPresenter extends BasePresenter {
 
             // Set the view to the dialog and custom title
             builder.setView(layout);
-            builder.setTitle(getString3(R.string.rating));
+            builder.setTitle(getString(R.string.rating));
 
             // Dialog button listeners
             builder.setPositiveButton(R.string.ok, new LibraryRatingDialogListener(this, ratingBar, itemId, filePath));
@@ -1156,7 +1156,7 @@ public class LibraryPresenter extends BasePresenter {
             // Create task to show track
             ProgressTaskDialog dlg = new ProgressTaskDialog(getActivity(),
                     new ItemCheckRunnable(this, itemId));
-            dlg.setMessage(getString3(R.string.loading));
+            dlg.setMessage(getString(R.string.loading));
             dlg.startTask();
         }
     }
@@ -1338,7 +1338,7 @@ public class LibraryPresenter extends BasePresenter {
 
                         // Matched against the localized display text. Only the "all albums" row
                         // goes to album level. Anything else goes to songs.
-                        if (currentHeader.equals(getString3(R.string.all_albums))) {
+                        if (currentHeader.equals(getString(R.string.all_albums))) {
                             filterId = 2;
                         }
 
@@ -1387,7 +1387,7 @@ public class LibraryPresenter extends BasePresenter {
         // Create task to load tracks
         ProgressTaskDialog dlg = new ProgressTaskDialog(getActivity(),
                 new LoadTracksRunnable(this));
-        dlg.setMessage(getString3(R.string.loading));
+        dlg.setMessage(getString(R.string.loading));
         dlg.startTask();
     }
 
@@ -1436,7 +1436,7 @@ public class LibraryPresenter extends BasePresenter {
 
                     // Send off some helpful information to the user
                     Toast.makeText(getActivity().getApplicationContext(),
-                            String.format(getString3(R.string.playing_toast), mCurrentTrackName),
+                            String.format(getString(R.string.playing_toast), mCurrentTrackName),
                             Toast.LENGTH_SHORT).show();
 
                     // Check if we need to show now playing ui

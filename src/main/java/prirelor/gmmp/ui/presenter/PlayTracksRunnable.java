@@ -47,7 +47,7 @@ class PlayTracksRunnable implements Runnable {
 
                     // The toast names the all-songs label, not a track.
                     Toast.makeText(parent.presenter.getActivity().getApplicationContext(),
-                            String.format(parent.presenter.getString3(R.string.playing_toast), parent.presenter.getString3(R.string.all_songs)),
+                            String.format(parent.presenter.getString(R.string.playing_toast), parent.presenter.getString(R.string.all_songs)),
                             Toast.LENGTH_SHORT).show();
 
                     if (PreferenceUtil.getBoolean(parent.presenter.getActivity(), "lib_return_to_now_playing", false)) {

@@ -174,7 +174,7 @@ public class PlaylistsPresenter extends BasePresenter {
             musicService.setShuffleMode(1);
         }
         musicService.loadPlaylist(file);
-        Toast.makeText(getActivity().getApplicationContext(), String.format(getString3(R.string.playing_toast), new Object[]{file.getName()}), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), String.format(getString(R.string.playing_toast), new Object[]{file.getName()}), Toast.LENGTH_SHORT).show();
         if (shuffle) {
             ActionHelper.resetShuffle(musicService);
             musicService.shuffleQueue();
@@ -296,7 +296,7 @@ public class PlaylistsPresenter extends BasePresenter {
         EditText editText = new EditText(getActivity());
         editText.setInputType(524288);
         editText.setText(StringUtil.stripExtension(file.getName()).replaceAll("_", " "));
-        themedDialog.setTitle(getString3(R.string.choose_playlist_name));
+        themedDialog.setTitle(getString(R.string.choose_playlist_name));
         themedDialog.setView(editText);
         themedDialog.setCancelable(true);
         themedDialog.setPositiveButton(R.string.rename, new RenameClickListener(this, editText, file, id));
@@ -306,7 +306,7 @@ public class PlaylistsPresenter extends BasePresenter {
 
     private void showDeleteDialog(File file, long id) {
         ThemedDialog themedDialog = new ThemedDialog(getActivity());
-        themedDialog.setTitle(getString3(R.string.delete_playlist));
+        themedDialog.setTitle(getString(R.string.delete_playlist));
         themedDialog.setPositiveButton(R.string.comp_yes, new DeleteClickListener(this, file, id));
         themedDialog.setNegativeButton(R.string.comp_no, null);
         themedDialog.show();
@@ -314,7 +314,7 @@ public class PlaylistsPresenter extends BasePresenter {
 
     private void showOverwriteDialog(File file) {
         ThemedDialog themedDialog = new ThemedDialog(getActivity());
-        themedDialog.setTitle(getString3(R.string.overwrite_playlist));
+        themedDialog.setTitle(getString(R.string.overwrite_playlist));
         themedDialog.setPositiveButton(R.string.comp_yes, new OverwriteClickListener(this, file));
         themedDialog.setNegativeButton(R.string.comp_no, new CancelClickListener(this));
         themedDialog.show();
@@ -322,8 +322,8 @@ public class PlaylistsPresenter extends BasePresenter {
 
     private void showOverwriteError() {
         ThemedDialog themedDialog = new ThemedDialog(getActivity());
-        themedDialog.setTitle(getString3(R.string.error));
-        themedDialog.setMessage(getString3(R.string.overwrite_playlist_error));
+        themedDialog.setTitle(getString(R.string.error));
+        themedDialog.setMessage(getString(R.string.overwrite_playlist_error));
         themedDialog.setPositiveButton(R.string.ok, new OkClickListener(this));
         themedDialog.show();
     }
@@ -344,9 +344,9 @@ public class PlaylistsPresenter extends BasePresenter {
                     m3UFile.save(service);
                     // Clears the in-memory tracks of the temporary M3UFile after saving.
                     m3UFile.clear();
-                    str = getString3(R.string.playlist_overwritten);
+                    str = getString(R.string.playlist_overwritten);
                 } else {
-                    String errorMessage = getString3(R.string.no_tracks_in_playlist_error);
+                    String errorMessage = getString(R.string.no_tracks_in_playlist_error);
                     Logger.error(tag, errorMessage);
                     str = errorMessage;
                 }
@@ -395,7 +395,7 @@ public class PlaylistsPresenter extends BasePresenter {
         File file = new File(trackItem.getUri().toString());
         LoadDetailsRunnable loadDetailsRunnable = new LoadDetailsRunnable(this, file);
         ProgressTaskDialog progressTaskDialog = new ProgressTaskDialog(getActivity(), loadDetailsRunnable);
-        progressTaskDialog.setMessage(getString3(R.string.loading));
+        progressTaskDialog.setMessage(getString(R.string.loading));
         progressTaskDialog.startTask();
     }
 
@@ -550,7 +550,7 @@ public class PlaylistsPresenter extends BasePresenter {
 
     private void showDeleteSelectionDialog(int[] iArr) {
         ThemedDialog themedDialog = new ThemedDialog(getActivity());
-        themedDialog.setTitle(getString3(R.string.delete_playlist));
+        themedDialog.setTitle(getString(R.string.delete_playlist));
         themedDialog.setPositiveButton(R.string.comp_yes, new DeleteSelectedClickListener(this, iArr));
         themedDialog.setNegativeButton(R.string.comp_no, null);
         themedDialog.show();

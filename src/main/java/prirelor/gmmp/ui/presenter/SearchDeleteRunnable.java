@@ -36,7 +36,7 @@ class SearchDeleteRunnable implements Runnable {
         } else if (!StorageUtil.hasWriteAccessToAll(presenter.getActivity(), tracks)) {
             StorageUtil.showSdcardWarning(presenter.getActivity());
         } else {
-            String errorMessage = presenter.getString3(R.string.failed_to_delete) + ": " + name;
+            String errorMessage = presenter.getString(R.string.failed_to_delete) + ": " + name;
             Logger.error("SearchPresenter", errorMessage);
             presenter.getActivity().runOnUiThread(new SearchDeleteResult(presenter, errorMessage));
         }

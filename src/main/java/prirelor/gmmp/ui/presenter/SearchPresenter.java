@@ -83,14 +83,14 @@ public class SearchPresenter extends BasePresenter {
      */
     private void deleteSelected(int[] selectedPositions) {
         ArrayList tracks = selectedTracks(selectedPositions);
-        String itemName = tracks.size() + " " + getString3(R.string.songs);
+        String itemName = tracks.size() + " " + getString(R.string.songs);
 
         if (PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false)) {
             deleteTracks(tracks, itemName);
         } else {
             ThemedDialog builder = new ThemedDialog(getActivity());
-            builder.setTitle(getString3(R.string.delete));
-            builder.setMessage(String.format(getString3(R.string.delete_warning), itemName));
+            builder.setTitle(getString(R.string.delete));
+            builder.setMessage(String.format(getString(R.string.delete_warning), itemName));
             builder.setPositiveButton(R.string.comp_yes, new SearchDeleteConfirmListener(this, tracks, itemName));
             builder.setNegativeButton(R.string.comp_no, null);
             builder.show();
@@ -114,7 +114,7 @@ public class SearchPresenter extends BasePresenter {
 
     final void deleteTracks(ArrayList tracks, String itemName) {
         ProgressTaskDialog dlg = new ProgressTaskDialog(getActivity(), new SearchDeleteRunnable(this, tracks, itemName));
-        dlg.setMessage(getString3(R.string.deleting));
+        dlg.setMessage(getString(R.string.deleting));
         dlg.startTask();
     }
 
@@ -137,12 +137,12 @@ public class SearchPresenter extends BasePresenter {
 
         // listAdapter is null until setResults has run.
         String sectionName = listAdapter.getSectionName(position);
-        if (sectionName.equals(getString3(R.string.filename)) || sectionName.equals(getString3(R.string.song))) {
+        if (sectionName.equals(getString(R.string.filename)) || sectionName.equals(getString(R.string.song))) {
             menu.findItem(R.id.contextmenu_shuffle).setVisible(false);
         } else {
             menu.findItem(R.id.contextmenu_rating).setVisible(false);
             menu.findItem(R.id.contextmenu_show_lyrics).setVisible(false);
-            if (sectionName.equals(getString3(R.string.playlist))) {
+            if (sectionName.equals(getString(R.string.playlist))) {
                 menu.findItem(R.id.contextmenu_tag_editor).setVisible(false);
                 menu.findItem(R.id.contextmenu_add_to_playlist).setVisible(false);
             }
@@ -161,7 +161,7 @@ public class SearchPresenter extends BasePresenter {
             // Every section's cursor must have an _id column.
             long id = adapterCursor.getLong(adapterCursor.getColumnIndex("_id"));
             String sectionName = adapter.getSectionName(position);
-            if (sectionName.equals(getString3(R.string.playlist))) {
+            if (sectionName.equals(getString(R.string.playlist))) {
                 String filePath = adapterCursor.getString(adapterCursor.getColumnIndex("playlist_file_uri"));
                 MusicService musicService = getMusicService();
                 if (musicService != null) {
@@ -274,14 +274,14 @@ public class SearchPresenter extends BasePresenter {
         if (getMusicService() == null) {
             return;
         }
-        if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
+        if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
             ThemedDialog dialog = new ThemedDialog(getActivity());
             View dialogView = ThemeHelper.inflate(getActivity(), R.layout.dialog_rating, null, false);
             RatingBar ratingBar = (RatingBar) ButterKnife.findById(dialogView, R.id.rating_bar);
             String trackInfo = DataManager.getInstance().getDatabase().getSelectionById(getActivity(), id).getUri().toString();
             ratingBar.setRating(DataManager.getInstance().getDatabase().getRating(id));
             dialog.setView(dialogView);
-            dialog.setTitle(getString3(R.string.rating));
+            dialog.setTitle(getString(R.string.rating));
             dialog.setPositiveButton(R.string.ok, new RatingDialogListener(this, ratingBar, id, trackInfo));
             dialog.setNegativeButton(R.string.cancel, new DismissClickListener(this));
             dialog.show();
@@ -295,10 +295,10 @@ public class SearchPresenter extends BasePresenter {
         if (getMusicService() == null) {
             return;
         }
-        if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
+        if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
             TrackCheckRunnable trackCheckRunnable = new TrackCheckRunnable(this, id);
             ProgressTaskDialog progressTaskDialog = new ProgressTaskDialog(getActivity(), trackCheckRunnable);
-            progressTaskDialog.setMessage(getString3(R.string.loading));
+            progressTaskDialog.setMessage(getString(R.string.loading));
             progressTaskDialog.startTask();
         }
     }
@@ -312,13 +312,13 @@ public class SearchPresenter extends BasePresenter {
             return;
         }
         Intent editTag = new Intent(getActivity().getApplicationContext(), TagEditorActivity.class);
-        if (sectionName.equals(getString3(R.string.album))) {
+        if (sectionName.equals(getString(R.string.album))) {
             editTag.putExtra("editor_type", 2);
-        } else if (sectionName.equals(getString3(R.string.artist)) || sectionName.equals(getString3(R.string.albumartist))) {
+        } else if (sectionName.equals(getString(R.string.artist)) || sectionName.equals(getString(R.string.albumartist))) {
             editTag.putExtra("editor_type", 1);
-        } else if (sectionName.equals(getString3(R.string.song))) {
+        } else if (sectionName.equals(getString(R.string.song))) {
             editTag.putExtra("editor_type", 3);
-        } else if (sectionName.equals(getString3(R.string.filename))) {
+        } else if (sectionName.equals(getString(R.string.filename))) {
             editTag.putExtra("editor_type", 3);
         }
 
@@ -409,20 +409,20 @@ public class SearchPresenter extends BasePresenter {
             Cursor adapterCursor = (Cursor) listAdapter.getItem(position);
             long id = adapterCursor.getLong(adapterCursor.getColumnIndex("_id"));
             String sectionName = listAdapter.getSectionName(position);
-            if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
+            if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
                 onItemClickTrack2(id);
-            } else if (sectionName.equals(getString3(R.string.playlist))) {
+            } else if (sectionName.equals(getString(R.string.playlist))) {
                 String filePath = adapterCursor.getString(adapterCursor.getColumnIndex("playlist_file_uri"));
                 onItemClickFile(filePath);
             } else {
                 Bundle bundle = new Bundle();
-                if (sectionName.equals(getString3(R.string.album))) {
+                if (sectionName.equals(getString(R.string.album))) {
                     bundle.putLong("album_id", id);
                     BundleEvent.post(2, bundle);
-                } else if (sectionName.equals(getString3(R.string.artist))) {
+                } else if (sectionName.equals(getString(R.string.artist))) {
                     bundle.putLong("artist_id", id);
                     BundleEvent.post(1, bundle);
-                } else if (sectionName.equals(getString3(R.string.albumartist))) {
+                } else if (sectionName.equals(getString(R.string.albumartist))) {
                     bundle.putLong("albumartist_id", id);
                     BundleEvent.post(1, bundle);
                 }
@@ -486,7 +486,7 @@ public class SearchPresenter extends BasePresenter {
             musicService.setShuffleMode(1);
         }
         musicService.playFile(file);
-        Toast.makeText(getActivity().getApplicationContext(), String.format(getString3(R.string.playing_toast), file.getName()),
+        Toast.makeText(getActivity().getApplicationContext(), String.format(getString(R.string.playing_toast), file.getName()),
                 Toast.LENGTH_SHORT).show();
 
         if (shuffled) {
@@ -557,22 +557,22 @@ public class SearchPresenter extends BasePresenter {
         if (holder != null) {
             switch (key.intValue()) {
                 case 1:
-                    name = getString3(R.string.artist);
+                    name = getString(R.string.artist);
                     break;
                 case 2:
-                    name = getString3(R.string.album);
+                    name = getString(R.string.album);
                     break;
                 case 3:
-                    name = getString3(R.string.song);
+                    name = getString(R.string.song);
                     break;
                 case 4:
-                    name = getString3(R.string.filename);
+                    name = getString(R.string.filename);
                     break;
                 case 5:
-                    name = getString3(R.string.albumartist);
+                    name = getString(R.string.albumartist);
                     break;
                 case 6:
-                    name = getString3(R.string.playlist);
+                    name = getString(R.string.playlist);
                     // Playlists get their own adapter with the row popup listener; every other key
                     // uses the factory.
                     adapter = new PlaylistsAdapter(ThemeManager.getInstance().getContext(), holder.getCursor(), 0,
@@ -596,13 +596,13 @@ public class SearchPresenter extends BasePresenter {
     public ArrayList queryItems(long id, String sectionName) {
         ArrayList arrayList = null;
         LibraryDatabase database = DataManager.getInstance().getDatabase();
-        if (sectionName.equals(getString3(R.string.album))) {
+        if (sectionName.equals(getString(R.string.album))) {
             arrayList = database.getSongs(getActivity(), TrackQuery.byAlbum(getActivity(), id));
-        } else if (sectionName.equals(getString3(R.string.artist))) {
+        } else if (sectionName.equals(getString(R.string.artist))) {
             arrayList = database.getSongs(getActivity(), TrackQuery.byArtist(getActivity(), id));
-        } else if (sectionName.equals(getString3(R.string.albumartist))) {
+        } else if (sectionName.equals(getString(R.string.albumartist))) {
             arrayList = database.getSongs(getActivity(), TrackQuery.byAlbumArtist(getActivity(), id));
-        } else if (sectionName.equals(getString3(R.string.song)) || sectionName.equals(getString3(R.string.filename))) {
+        } else if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
             arrayList = database.getSongs(getActivity(), TrackQuery.byTrackId(getActivity(), id));
         }
         return arrayList;

@@ -38,7 +38,7 @@ class SmartDeleteRunnable implements Runnable {
         } else if (!StorageUtil.hasWriteAccessToAll(this.presenter.getActivity(), this.items)) {
             StorageUtil.showSdcardWarning(this.presenter.getActivity());
         } else {
-            String message = this.presenter.getString3(R.string.failed_to_delete) + ": " + this.name;
+            String message = this.presenter.getString(R.string.failed_to_delete) + ": " + this.name;
             Logger.error("SmartPresenter", message);
             this.presenter.getActivity().runOnUiThread(new SmartDeleteErrorToast(this, message));
         }

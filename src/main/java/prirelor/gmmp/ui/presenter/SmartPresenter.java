@@ -91,9 +91,9 @@ public class SmartPresenter extends BasePresenter {
             try {
                 // Titles are sanitized because each one is used both as the playlist name and as
                 // its file name.
-                String recentlyPlayedTitle = StringUtil.sanitizeFileName(getString3(R.string.recently_played));
-                String recentlyAddedTitle = StringUtil.sanitizeFileName(getString3(R.string.recently_added));
-                String mostPlayedTitle = StringUtil.sanitizeFileName(getString3(R.string.most_played));
+                String recentlyPlayedTitle = StringUtil.sanitizeFileName(getString(R.string.recently_played));
+                String recentlyAddedTitle = StringUtil.sanitizeFileName(getString(R.string.recently_added));
+                String mostPlayedTitle = StringUtil.sanitizeFileName(getString(R.string.most_played));
 
                 String spl_path = Environment.getExternalStorageDirectory().getPath() + "/gmmp/smart/";
                 File recentlyPlayed = new File(spl_path, recentlyPlayedTitle + ".spl");
@@ -159,7 +159,7 @@ public class SmartPresenter extends BasePresenter {
 
         if (result.cursor != null) {
             ArrayList<String> headerList = new ArrayList<>();
-            headerList.add(getString3(R.string.all_songs));
+            headerList.add(getString(R.string.all_songs));
 
             HeaderAdapter headerAdapter = new HeaderAdapter(getActivity(), headerList, itemClickListener);
 
@@ -366,7 +366,7 @@ public class SmartPresenter extends BasePresenter {
                     // A playlist is deleted through SmartDataLoader inside a progress dialog.
                     SmartDataLoader loader = new SmartDataLoader(this, selectedPlaylist);
                     ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), loader);
-                    progressDialog.setMessage(getString3(R.string.deleting));
+                    progressDialog.setMessage(getString(R.string.deleting));
                     progressDialog.startTask();
                     return true;
                 }
@@ -464,7 +464,7 @@ public class SmartPresenter extends BasePresenter {
         rateBar.setRating(rating);
 
         builder.setView(dialogRatingView);
-        builder.setTitle(getString3(R.string.rating));
+        builder.setTitle(getString(R.string.rating));
         builder.setPositiveButton(R.string.ok,
                 new SmartRatingDialogListener(this, rateBar, id, trackInfo));
         builder.setNegativeButton(R.string.cancel,
@@ -475,7 +475,7 @@ public class SmartPresenter extends BasePresenter {
     private void showLyrics(long id) {
         TrackLoadCheckRunnable lyricsCheckTask = new TrackLoadCheckRunnable(this, id);
         ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), lyricsCheckTask);
-        progressDialog.setMessage(getString3(R.string.loading));
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.startTask();
     }
 
@@ -493,8 +493,8 @@ public class SmartPresenter extends BasePresenter {
             } else {
                 ThemedDialog builder = new ThemedDialog(getActivity());
 
-                builder.setTitle(getString3(R.string.delete));
-                builder.setMessage(getString3(R.string.delete) + ": " + title);
+                builder.setTitle(getString(R.string.delete));
+                builder.setMessage(getString(R.string.delete) + ": " + title);
                 builder.setPositiveButton(R.string.comp_yes,
                         new SmartDeleteConfirmListener(this, tracks, title));
                 builder.setNegativeButton(R.string.comp_no, null);
@@ -531,7 +531,7 @@ public class SmartPresenter extends BasePresenter {
     void deleteTracks(ArrayList<TrackItem> tracks, String title) {
         SmartDeleteRunnable deleteTask = new SmartDeleteRunnable(this, tracks, title);
         ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), deleteTask);
-        progressDialog.setMessage(getString3(R.string.deleting));
+        progressDialog.setMessage(getString(R.string.deleting));
         progressDialog.startTask();
     }
 
@@ -549,7 +549,7 @@ public class SmartPresenter extends BasePresenter {
                     if (service != null) {
                         SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)currentAdapter().getItem(position);
                         service.addToQueue(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
-                        String playing_text = getString3(R.string.playing_toast);
+                        String playing_text = getString(R.string.playing_toast);
                         Toast.makeText(getActivity().getApplicationContext(), String.format(playing_text, selectedPlaylist.getName()),
                                 Toast.LENGTH_SHORT).show();
                         if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
@@ -702,10 +702,10 @@ public class SmartPresenter extends BasePresenter {
 
         String title;
         if (group == 0) {
-            title = getString3(R.string.playlists);
+            title = getString(R.string.playlists);
         }
         else {
-            title = getString3(R.string.songs);
+            title = getString(R.string.songs);
         }
 
         boolean delete_without_confirmation = PreferenceUtil.getBoolean(getActivity(), "browser_delete_without_confirmation", false);
@@ -714,8 +714,8 @@ public class SmartPresenter extends BasePresenter {
         } else {
             ThemedDialog builder = new ThemedDialog(getActivity());
 
-            builder.setTitle(getString3(R.string.delete));
-            builder.setMessage(String.format(getString3(R.string.delete_warning), title));
+            builder.setTitle(getString(R.string.delete));
+            builder.setMessage(String.format(getString(R.string.delete_warning), title));
             builder.setPositiveButton(R.string.comp_yes,
                     new DeleteConfirmListener(this, tracks, title));
             builder.setNegativeButton(R.string.comp_no, null);
