@@ -92,10 +92,10 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
 
         // The URLs sent to the receiver embed this address. It is refreshed on every ShuffleEvent
         // with shuffle on.
-        ipAddress = getIpAddress2();
+        ipAddress = getIpAddress();
     }
 
-    public String getIpAddress2() {
+    public String getIpAddress() {
         WifiManager wifiManager =
                 (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
@@ -374,7 +374,7 @@ public class CastPlayer implements GoogleApiClient.ConnectionCallbacks,
     @SuppressWarnings({"unused", "unchecked"})
     public void onEvent(ShuffleEvent event) {
         if (event.isShuffle())
-            ipAddress = getIpAddress2();
+            ipAddress = getIpAddress();
     }
 
     private void disconnect() {

@@ -20,7 +20,7 @@ class MediaScanTask implements Runnable
       TrackItem track = DataManager.getInstance().getDatabase().getSelection(this.observer.outer.service);
       if (track != null) {
         this.observer.outer.service.enqueueTrack(track);
-        this.observer.outer.service.onTrackChanged2();
+        this.observer.outer.service.onTrackChanged();
       }
     }
   }

@@ -1082,7 +1082,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Called when the current track changed
      * It handles updating the notification
      */
-    final void onTrackChanged2() {
+    final void onTrackChanged() {
         Logger.info(LOG_TAG, "onTrackChanged()");
 
         if (queue != null) {
@@ -1147,7 +1147,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // old queue does not follow.
                 player.queueNextSourceFromOffset(null);
                 startPlayback(track);
-                onTrackChanged2();
+                onTrackChanged();
             }
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
             Logger.exception(LOG_TAG, "play() failed", e);
@@ -1355,7 +1355,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public boolean toggleLoop() {
-        // Flips shuffleFlag and returns the new value; onTrackChanged2() and stopPlayback() reset
+        // Flips shuffleFlag and returns the new value; onTrackChanged() and stopPlayback() reset
         // it to false.
         boolean newValue = shuffleFlag ^= true;
 
@@ -1553,7 +1553,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         // nextTrackQueued stays true only on the paths that call skipToIndex(); every other path
-        // calls onTrackChanged2() at the end.
+        // calls onTrackChanged() at the end.
         boolean nextTrackQueued = true;
 
         int oldSelection = queue.getCurrentIndex();
@@ -1590,7 +1590,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     playWithCrossfade(nextTrack);
                 } else {
                     startPlayback(nextTrack, true);
-                    onTrackChanged2();
+                    onTrackChanged();
                 }
 
                 return;
@@ -1606,12 +1606,12 @@ public class MusicService extends MediaBrowserServiceCompat {
                 } else {
                     playTrackNow(nextS);
                     SharedEvent.post();
-                    onTrackChanged2();
+                    onTrackChanged();
                 }
             } else if (queuedTrack != null) {
                 queue.clear();
                 queue.addTrack(queuedTrack);
-                onTrackChanged2();
+                onTrackChanged();
                 SharedEvent.post();
             }
 
@@ -1681,7 +1681,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         if (!nextTrackQueued) {
-            onTrackChanged2();
+            onTrackChanged();
         }
     }
 
@@ -1714,7 +1714,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             if (player.needsMediaPlayer(track) || !saveBookmark) {
                 playCurrentTrack();
-                onTrackChanged2();
+                onTrackChanged();
                 return;
             }
 
@@ -1768,7 +1768,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if ((playState == 0) && (oldTrack == null) && (player.getNextSource() != null)) {
                 skipToNextTrackAndPlay();
             }
-            onTrackChanged2();
+            onTrackChanged();
         }
     }
 
@@ -1803,7 +1803,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         } else if (queue.getTrackCount() > 0) {
             // With no source loaded, the current queue index starts from scratch.
             playCurrentTrack();
-            onTrackChanged2();
+            onTrackChanged();
         }
     }
 
@@ -1931,7 +1931,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             } else {
                 player.queueNextSourceFromOffset(null);
                 startPlayback(track);
-                onTrackChanged2();
+                onTrackChanged();
             }
         }
     }
@@ -2038,7 +2038,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (track != null) {
             playTrackNow(track);
             SharedEvent.post();
-            onTrackChanged2();
+            onTrackChanged();
             return true;
         }
 
@@ -2077,7 +2077,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         if ((tracks != null) && (tracks.size() > 0)) {
             playTrackList(tracks);
             SharedEvent.post();
-            onTrackChanged2();
+            onTrackChanged();
             return true;
         }
 
@@ -2113,7 +2113,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if ((items != null) && (items.size() > 0)) {
                 playTrackList(items);
                 SharedEvent.post();
-                onTrackChanged2();
+                onTrackChanged();
                 return true;
             }
         }
@@ -2143,7 +2143,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if ((items != null) && (items.size() > 0)) {
                 playTrackList(items);
                 SharedEvent.post();
-                onTrackChanged2();
+                onTrackChanged();
                 return true;
             }
         }

@@ -140,13 +140,13 @@ public class MusicServiceConnection implements ServiceConnection
    */
   public void bind()
   {
-    bindService2(true);
+    bindService(true);
   }
 
   /**
    * Attempts to bind to MusicService.
    */
-  public void bindService2(boolean shouldCount)
+  public void bindService(boolean shouldCount)
   {
     if (!this.bound) {
       Logger.verbose("MusicServiceConnection", "Binding to Music Service");
@@ -165,13 +165,13 @@ public class MusicServiceConnection implements ServiceConnection
    */
   public void unbind()
   {
-    unbindService2(true);
+    unbindService(true);
   }
 
   /**
    * Attempts to unbind from MusicService.
    */
-  public void unbindService2(boolean shouldUnCount)
+  public void unbindService(boolean shouldUnCount)
   {
     try {
       if (this.bound) {

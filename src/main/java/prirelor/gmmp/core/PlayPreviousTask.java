@@ -123,7 +123,7 @@ class PlayPreviousTask implements Runnable {
             } else {
                 service.playCurrentTrack();
             }
-            service.onTrackChanged2();
+            service.onTrackChanged();
         }
     }
 }

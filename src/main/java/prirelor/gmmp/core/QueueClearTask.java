@@ -20,6 +20,6 @@ class QueueClearTask implements Runnable {
         SharedEvent.post();
 
         if (service.playState.getSelection() != 2)
-            service.onTrackChanged2();
+            service.onTrackChanged();
     }
 }

@@ -15,6 +15,6 @@ class StopPlaybackListener implements ErrorCallback {
         service.skipToNextTrackAndPlay();
         service.mediaSessionHelper.notifyTrackStarted();
         service.setPlayState(2);
-        service.onTrackChanged2();
+        service.onTrackChanged();
     }
 }

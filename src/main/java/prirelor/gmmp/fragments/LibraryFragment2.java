@@ -545,7 +545,7 @@ public abstract class LibraryFragment2 extends ListFragment
 
                 this.releaseAdapter(clearStage);
                 this.setListAdapter(null);
-                this.destroyLoader2(this.clickStage);
+                this.destroyLoader(this.clickStage);
                 this.clearScrollState(this.clickStage);
 
                 if (this.headerStack.size() > 0) {
@@ -622,7 +622,7 @@ public abstract class LibraryFragment2 extends ListFragment
         this.adapters[index] = null;
     }
 
-    protected void destroyLoader2(final int stage) {
+    protected void destroyLoader(final int stage) {
         this.getLoaderManager().destroyLoader(this.getLibraryType() + stage);
     }
 
@@ -806,7 +806,7 @@ public abstract class LibraryFragment2 extends ListFragment
             if (this.clickStage == this.rootStage) {
                 this.reset();
             } else {
-                this.restartLoader3(this.clickStage);
+                this.restartLoader(this.clickStage);
             }
 
         } catch (final Exception e) {
@@ -823,7 +823,7 @@ public abstract class LibraryFragment2 extends ListFragment
      * Needs a live loader for this stage, whose info is reused. A missing one throws, which
      * refresh catches.
      */
-    protected void restartLoader3(final int stage) {
+    protected void restartLoader(final int stage) {
         this.clearScrollState(stage);
         this.presenter.showHeader(Long.valueOf(-1L), stage);
         final LibraryLoaderInfo info = ((MusicLibraryLoader) this.getLoaderManager()
@@ -843,7 +843,7 @@ public abstract class LibraryFragment2 extends ListFragment
         this.setListAdapter(null);
 
         for (int i = this.rootStage; i <= this.clickStage; ++i) {
-            this.destroyLoader2(i);
+            this.destroyLoader(i);
         }
 
         final int maxIndex = this.toArrayIndex(this.clickStage);

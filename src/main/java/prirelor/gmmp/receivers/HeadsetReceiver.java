@@ -127,7 +127,7 @@ public class HeadsetReceiver extends BroadcastReceiver
   {
     if (playbackController != null)
     {
-      playbackController.bindService2(false);
+      playbackController.bindService(false);
     }
   }
 
@@ -146,7 +146,7 @@ public class HeadsetReceiver extends BroadcastReceiver
   {
     if (playbackController != null)
     {
-      playbackController.unbindService2(false);
+      playbackController.unbindService(false);
     }
   }
 

@@ -81,7 +81,7 @@ public class HttpAudioStream extends InputStream implements AudioPlayer.OnAudioP
             int l = writeBuffer.write(buffer,0);
             if (writeBuffer.free() == 0) {
                 // Position goes back to 0 so the reader sees available() == filled after the swap.
-                writeBuffer.rewind2();
+                writeBuffer.rewind();
                 mDataReady.signal();
                 try {
                     // await releases the lock, letting read() swap buffers before this resumes.
@@ -253,7 +253,7 @@ public class HttpAudioStream extends InputStream implements AudioPlayer.OnAudioP
         {
             // fill the rest with silence
             writeBuffer.fill((byte)0);
-            writeBuffer.rewind2();
+            writeBuffer.rewind();
             mDataReady.signal();
         }
         // Unblock the producer waiting for a buffer swap

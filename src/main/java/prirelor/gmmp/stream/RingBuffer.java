@@ -10,7 +10,7 @@ public class RingBuffer {
 
     /**
      * Invariant: write() always leaves position equal to filled, so available() is 0 until
-     * rewind2() moves position back to 0 for reading.
+     * rewind() moves position back to 0 for reading.
      */
     private ByteBuffer buffer;
     private int filled;
@@ -56,7 +56,7 @@ public class RingBuffer {
     }
 
     /**
-     * Empties the buffer for writing. rewind2() keeps the contents so they can be read again from
+     * Empties the buffer for writing. rewind() keeps the contents so they can be read again from
      * the start.
      */
     public void reset() {
@@ -64,7 +64,7 @@ public class RingBuffer {
         filled = 0;
     }
 
-    public void rewind2() {
+    public void rewind() {
         buffer.rewind();
     }
 }

@@ -103,7 +103,7 @@ public class WidgetUpdateService extends Service {
         initLayoutSpecs();
 
         de.greenrobot.event.EventBus.getDefault().register(this);
-        serviceConnection.bindService2(false);
+        serviceConnection.bindService(false);
         PreferenceUtil.registerListener(this, prefListener);
     }
 
@@ -127,7 +127,7 @@ public class WidgetUpdateService extends Service {
 
         PreferenceUtil.unregisterListener(this, prefListener);
         de.greenrobot.event.EventBus.getDefault().unregister(this);
-        serviceConnection.unbindService2(false);
+        serviceConnection.unbindService(false);
 
         updateQueue.stop();
         loadQueue.stop();

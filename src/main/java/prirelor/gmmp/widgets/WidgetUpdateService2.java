@@ -113,7 +113,7 @@ public class WidgetUpdateService2
 
         EventBus.getDefault().register(this);
 
-        serviceConnection.bindService2(false);
+        serviceConnection.bindService(false);
 
         PreferenceUtil.registerListener(context, prefsListener);
     }
@@ -150,7 +150,7 @@ public class WidgetUpdateService2
 
         EventBus.getDefault().unregister(this);
 
-        serviceConnection.unbindService2(false);
+        serviceConnection.unbindService(false);
 
         updateQueue.stop();
 

@@ -38,7 +38,7 @@ public class CursorProcessor {
      * With closeCursor true, the cursor closes after this one row, so every later call returns
      * null.
      */
-    public CursorRow processOne2() {
+    public CursorRow processOne() {
         CursorRow row = null;
 
         if (cursor.isClosed()) {
@@ -63,7 +63,7 @@ public class CursorProcessor {
     /**
      * Errors are logged and the rows read so far are returned; the result is never null.
      */
-    public List processAll2() {
+    public List processAll() {
         List rows = new ArrayList();
 
         if (cursor.isClosed()) {

@@ -198,7 +198,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
     @Override
     public List queryItems(Context context, CursorRequest request, ColumnDefinition[] columns) {
         return new CursorProcessor(getDb().rawQuery(request.getSql(), request.getArgs()),
-                new CursorMapper(columns)).processAll2();
+                new CursorMapper(columns)).processAll();
     }
 
     /** Tracks of the next album by name. */

@@ -30,7 +30,7 @@ class AddTrackTask implements Runnable
     {
         // Up to three lookups 500 ms apart, about one second of waiting. This blocks the task
         // thread, and later tasks wait behind it.
-        long track_id = playlist.populateTrackInfo2(track);
+        long track_id = playlist.populateTrackInfo(track);
         int i = 0;
 
         // retrying up to two more times if the track is not found yet
@@ -45,7 +45,7 @@ class AddTrackTask implements Runnable
                 Logger.error("GMMLPlaylistStorage", e.getMessage());
             }
 
-            track_id = playlist.populateTrackInfo2(track);
+            track_id = playlist.populateTrackInfo(track);
         }
 
         if (track_id != -1)

@@ -47,7 +47,7 @@ class AddTracksTask implements Runnable
         for(Object object : tracks)
         {
             TrackItem track = (TrackItem) object;
-            long track_id = playlist.populateTrackInfo2(track);
+            long track_id = playlist.populateTrackInfo(track);
             int i = 0;
 
             // retrying up to two more times if the track is not found yet
@@ -62,7 +62,7 @@ class AddTracksTask implements Runnable
                     Logger.error("GMMLPlaylistStorage", e.getMessage());
                 }
 
-                track_id = playlist.populateTrackInfo2(track);
+                track_id = playlist.populateTrackInfo(track);
             }
 
             if (track_id != -1)

@@ -219,7 +219,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
 
                         if (current_track != null)
                         {
-                            // The position field carries the song_id. populateTrackInfo2 reads it
+                            // The position field carries the song_id. populateTrackInfo reads it
                             // back as the id and skips the lookup.
                             current_track.setPosition(song_id);
                             trackItemList.add(current_track);
@@ -321,7 +321,7 @@ public class GmmlPlaylistStorage implements PlaylistStorage
      * not resolved yet, so it is looked up and stored back into the track. Any other position is
      * taken as the id. UriTrack info is also filled in.
      */
-    long populateTrackInfo2(TrackItem track)
+    long populateTrackInfo(TrackItem track)
     {
         if(track == null)
         {

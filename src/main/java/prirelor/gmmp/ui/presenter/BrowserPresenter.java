@@ -564,7 +564,7 @@ public class BrowserPresenter extends BasePresenter
         int toRemove = loaderId;
         loaderId -= 1;
         fragment.setListAdapter(null);
-        destroyLoader3(toRemove);
+        destroyLoader(toRemove);
         fragment.reinitLoader(loaderId, getLoaderArgs(loaderId));
     }
 
@@ -705,7 +705,7 @@ public class BrowserPresenter extends BasePresenter
      * Drops every piece of per-id state, including the adapter's cache, before destroying the
      * loader itself.
      */
-    private void destroyLoader3(int toRemove)
+    private void destroyLoader(int toRemove)
     {
         removeListViewState(toRemove);
         removeLoaderArgs(toRemove);
@@ -1087,7 +1087,7 @@ public class BrowserPresenter extends BasePresenter
     {
         fragment.setListAdapter(null);
         for (int i = 1000000; i <= loaderId; i++) {
-            destroyLoader3(i);
+            destroyLoader(i);
         }
         listViewStates.clear();
         loadFolders(true);
@@ -1228,7 +1228,7 @@ public class BrowserPresenter extends BasePresenter
 
         fragment.setListAdapter(null);
         for (int i = loaderId; i > 1000000; i--) {
-            destroyLoader3(i);
+            destroyLoader(i);
         }
 
         loaderId = 999999;

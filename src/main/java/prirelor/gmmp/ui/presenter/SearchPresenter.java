@@ -410,7 +410,7 @@ public class SearchPresenter extends BasePresenter {
             long id = adapterCursor.getLong(adapterCursor.getColumnIndex("_id"));
             String sectionName = listAdapter.getSectionName(position);
             if (sectionName.equals(getString(R.string.song)) || sectionName.equals(getString(R.string.filename))) {
-                onItemClickTrack2(id);
+                onItemClickTrack(id);
             } else if (sectionName.equals(getString(R.string.playlist))) {
                 String filePath = adapterCursor.getString(adapterCursor.getColumnIndex("playlist_file_uri"));
                 onItemClickFile(filePath);
@@ -433,7 +433,7 @@ public class SearchPresenter extends BasePresenter {
         }
     }
 
-    private void onItemClickTrack2(long id) {
+    private void onItemClickTrack(long id) {
         Logger.logDebug("SearchPresenter", "onItemClickTrack()");
         TrackItem trackItem = DataManager.getInstance().getDatabase().getSelectionById(getActivity(), id);
         if (trackItem == null) {
