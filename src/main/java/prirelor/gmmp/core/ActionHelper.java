@@ -110,11 +110,11 @@ public class ActionHelper
   }
 
   /**
-   * Recursively hands every file to the service's library and then deletes it. A directory is
+   * Recursively tells the service of every file it removes and then deletes it. A directory is
    * deleted only after all its children succeed. Returns false on any failure or exception. A path
    * that is neither a file nor a directory returns true.
    */
-  public static boolean addFileToLibrary(MusicService service, File file)
+  public static boolean deleteFileOrFolder(MusicService service, File file)
   {
     try {
       boolean isSuccess = true;
@@ -123,7 +123,7 @@ public class ActionHelper
         // yields false.
         for (File f : file.listFiles()) {
           // After the first failure, short-circuiting skips the remaining children.
-          isSuccess = isSuccess && addFileToLibrary(service, f);
+          isSuccess = isSuccess && deleteFileOrFolder(service, f);
         }
         return (isSuccess && StorageUtil.deleteFile(service, file));
       }
@@ -162,7 +162,7 @@ public class ActionHelper
             Logger.warn("ActionHelper", "Failed to delete " + uri);
           }
         }
-        if (!(track.getUri() == null || addFileToLibrary(service, new File(track.getUri().toString())))) {
+        if (!(track.getUri() == null || deleteFileOrFolder(service, new File(track.getUri().toString())))) {
           return false;
         }
       }

@@ -28,7 +28,7 @@ class DeleteFileTask implements Runnable {
         }
         // On failure, missing write access gets a visible storage warning; any other failure is
         // only logged.
-        if (!ActionHelper.addFileToLibrary(this.service, this.file)) {
+        if (!ActionHelper.deleteFileOrFolder(this.service, this.file)) {
             if (!StorageUtil.hasWriteAccess(this.callback.fragment.getActivity(), this.file)) {
                 StorageUtil.showSdcardWarning(this.callback.fragment.getActivity());
                 return;

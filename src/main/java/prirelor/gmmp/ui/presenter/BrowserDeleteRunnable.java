@@ -25,7 +25,7 @@ class BrowserDeleteRunnable implements Runnable {
     public void run() {
         // A file that is already gone does nothing: no refresh, no warning, no toast.
         if (this.file.exists()) {
-            if (ActionHelper.addFileToLibrary(this.holder.host.getMusicService(), this.file)) {
+            if (ActionHelper.deleteFileOrFolder(this.holder.host.getMusicService(), this.file)) {
                 // Library pruning is on unless "browser_clean_after_delete" is set to false.
                 if (PreferenceUtil.getBoolean(this.holder.host.getActivity(), "browser_clean_after_delete", true)) {
                     MediaLibraryIngest ingest = new MediaLibraryIngest(this.holder.host.getActivity().getApplicationContext());
