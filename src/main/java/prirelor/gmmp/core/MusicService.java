@@ -991,7 +991,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         if (stateChanged) {
-            releaseAudioFocus2();
+            requestAudioFocusIfActive();
         }
     }
 
@@ -2575,7 +2575,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         return sleepTimerIntent != null;
     }
 
-    private void releaseAudioFocus2() {
+    private void requestAudioFocusIfActive() {
         if (audioFocusListener != null && playState.getSelection() != 0) {
             audioFocusListener.requestFocus();
         }
