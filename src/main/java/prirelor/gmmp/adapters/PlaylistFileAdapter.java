@@ -102,7 +102,7 @@ public class PlaylistFileAdapter extends ArrayAdapter<TrackItem> {
         if (trackItem.isLoaded()) {
             holder.TitleText.setText(String.format("%d. %s", holder.position, trackItem.getTitle()));
             holder.ArtistText.setText(trackItem.getArtist());
-            holder.DurationText.setText(StringUtil.formatTime(trackItem.getTrackIndex()));
+            holder.DurationText.setText(StringUtil.formatTime(trackItem.getLength()));
         } else {
             holder.TitleText.setText(String.format("%d.", holder.position));
 

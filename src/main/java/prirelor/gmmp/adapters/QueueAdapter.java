@@ -154,9 +154,9 @@ public class QueueAdapter extends ArrayAdapter<TrackItem> implements LibraryAdap
                 holder.ArtistText.setText(parentFolderName);
                 holder.TitleText.setText(String.format("%d. %s", position + 1, f.getName()));
                 holder.ArtistText.setText(parentFolderName);
-                holder.DurationText.setText(StringUtil.formatTime(trackItem.getTrackIndex()));
+                holder.DurationText.setText(StringUtil.formatTime(trackItem.getLength()));
                 if (trackItem.isLoaded()) {
-                    holder.DurationText.setText(StringUtil.formatTime(trackItem.getTrackIndex()));
+                    holder.DurationText.setText(StringUtil.formatTime(trackItem.getLength()));
                 } else {
                     // Unloaded tracks read their length from the file's tags, on the thread
                     // running getView.
@@ -167,7 +167,7 @@ public class QueueAdapter extends ArrayAdapter<TrackItem> implements LibraryAdap
                 if (trackItem.isLoaded()) {
                     holder.TitleText.setText(String.format("%d. %s", position + 1, trackItem.getTitle()));
                     holder.ArtistText.setText(trackItem.getArtist());
-                    holder.DurationText.setText(StringUtil.formatTime(trackItem.getTrackIndex()));
+                    holder.DurationText.setText(StringUtil.formatTime(trackItem.getLength()));
                 } else {
                     Tag tag = new Tag(trackItem.toString());
 

@@ -103,10 +103,10 @@ public class Bookmarker {
         if (defaultSharedPreferences.getBoolean("bookmarks_auto_long_tracks", false)) {
             // Preference is in minutes, track length in seconds
             int i2 = defaultSharedPreferences.getInt("bookmarks_auto_long_tracks_length", 20) * 60;
-            // A non-zero getTrackIndex() is used as the length. Only when it is 0 is the file's
+            // A non-zero getLength() is used as the length. Only when it is 0 is the file's
             // tag read, which means opening the file.
-            if (trackItem.getTrackIndex() != 0) {
-                i = trackItem.getTrackIndex();
+            if (trackItem.getLength() != 0) {
+                i = trackItem.getLength();
             } else {
                 i = new Tag(trackItem.toString()).getLength();
             }

@@ -225,7 +225,7 @@ public class MediaSessionManager
     if (track.getTitle() != null) {
       builder.putString("android.media.metadata.TITLE", track.getTitle());
       builder.putString("android.media.metadata.ARTIST", track.getArtist());
-      builder.putLong("android.media.metadata.DURATION", track.getTrackIndex());
+      builder.putLong("android.media.metadata.DURATION", track.getLength());
     } else {
       // An untitled track shows the file name taken from the track's string form.
       builder.putString("android.media.metadata.TITLE", new File(track.toString()).getName());

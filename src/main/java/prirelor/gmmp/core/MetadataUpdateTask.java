@@ -60,7 +60,7 @@ class MetadataUpdateTask implements Runnable {
                 albumArtist = trackItem.getCueSheet().getPerformer();
                 title = trackItem.getTitle();
                 trackNo = trackItem.getTrackNumber();
-                totalSeconds = trackItem.getTrackIndex();
+                totalSeconds = trackItem.getLength();
                 album = trackItem.getAlbum();
                 genre = trackItem.getGenre();
             }

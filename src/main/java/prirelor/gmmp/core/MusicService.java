@@ -699,7 +699,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             artistName = track.getArtist();
             trackName = track.getTitle();
-            trackDuration = track.getTrackIndex();
+            trackDuration = track.getLength();
             albumName = track.getAlbum();
             trackYear = track.getYear();
         }

@@ -704,7 +704,7 @@ public class Playlist {
 
                 // and update the current track with the new info
                 ((UriTrack) track).setInfo(updatedTrackItem.getArtist(),
-                        updatedTrackItem.getTitle(), updatedTrackItem.getTrackIndex());
+                        updatedTrackItem.getTitle(), updatedTrackItem.getLength());
 
             }
         }

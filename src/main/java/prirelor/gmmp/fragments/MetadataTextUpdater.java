@@ -87,7 +87,7 @@ class MetadataTextUpdater implements Runnable
                         albumArtistName = track.getCueSheet().getPerformer();
                         trackName = track.getTitle();
                         trackNumber = track.getTrackNumber();
-                        trackLength = track.getTrackIndex();
+                        trackLength = track.getLength();
                         album = track.getAlbum();
                         genre = track.getGenre();
                         year = track.getYear();

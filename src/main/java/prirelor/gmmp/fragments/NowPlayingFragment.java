@@ -977,7 +977,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
                 albumArtist_str = cueTrack.getCueSheet().getPerformer();
                 title_str = cueTrack.getTitle();
                 trackNum = cueTrack.getTrackNumber();
-                length = cueTrack.getTrackIndex();
+                length = cueTrack.getLength();
                 album_str = cueTrack.getAlbum();
                 genre_str = cueTrack.getGenre();
                 year = cueTrack.getYear();

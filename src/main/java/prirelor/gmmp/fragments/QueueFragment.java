@@ -296,8 +296,8 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
 		if (PreferenceUtil.getBoolean(getActivity(),
 				"queue_show_summary_bar", true))
 		{
-			// The left-hand time is the song's getTrackIndex() value, or 0 with no event or song.
-			int duration = (event != null && event.getSong() != null) ? event.getSong().getTrackIndex() : 0;
+			// The left-hand time is the song's getLength() value, or 0 with no event or song.
+			int duration = (event != null && event.getSong() != null) ? event.getSong().getLength() : 0;
 			m_QueueStatsView.setVisibility(View.VISIBLE);
 			String sTime = String.format("%s / %s", StringUtil.formatTime(duration),
 					StringUtil.formatTime(totalDuration));
@@ -388,13 +388,13 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
             adapter.setPlayingPosition(pos);
             totalDuration = (int) playlist.getTotalLength();
             // When the playlist reports 0 length but has tracks, the total is the sum of
-            // getTrackIndex() over a copy of its tracks, skipping nulls.
+            // getLength() over a copy of its tracks, skipping nulls.
             if (totalDuration == 0 && playlist.getTrackCount() > 0) {
                 ArrayList<TrackItem> ti = new ArrayList<TrackItem>(playlist.getTracks());
                 int duration = 0;
                 for (TrackItem i : ti) {
                     if (i != null)
-                        duration += i.getTrackIndex();
+                        duration += i.getLength();
                 }
                 totalDuration = duration;
             }
@@ -409,7 +409,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
                 sPosition = String.format("%d / %d", pos + 1, numItems);
 
                 TrackItem item = items.get(pos);
-                int duration = (item != null) ? item.getTrackIndex() : 0;
+                int duration = (item != null) ? item.getLength() : 0;
                 sTime = String.format("%s / %s", StringUtil.formatTime(duration),
                         StringUtil.formatTime(totalDuration));
             } else {

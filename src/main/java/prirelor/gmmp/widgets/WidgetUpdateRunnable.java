@@ -137,7 +137,7 @@ class WidgetUpdateRunnable implements Runnable {
                         album = cueFile.getTitle();
                         year = cueFile.getYear();
 
-                        duration = cueTrack.getTrackIndex();
+                        duration = cueTrack.getLength();
                         albumArtist = cueFile.getPerformer();
                         trackNo = cueTrack.getTrackNumber();
 

@@ -152,7 +152,7 @@ class WidgetUpdateTask
                         trackName = ct.getTitle();
                         album = cue.getTitle();
                         year = cue.getYear();
-                        length = ct.getTrackIndex();
+                        length = ct.getLength();
                         album_artist = cue.getPerformer();
                         trackNo = ct.getTrackNumber();
                         tag = cue.getTag();

@@ -136,7 +136,7 @@ public class PLSFile implements Playlist {
                 // Entries are numbered from 1, so three tracks produce File1 to File3.
                 out.write(String.format("File%1$d=%2$s\n", new Object[]{Integer.valueOf(i + 1), track.getUri().toString()}));
                 out.write(String.format("Title%1$d=%2$s-%3$s\n", new Object[]{Integer.valueOf(i + 1), track.getArtist(), track.getTitle()}));
-                out.write(String.format("Length%1$d=%2$d\n", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(track.getTrackIndex())}));
+                out.write(String.format("Length%1$d=%2$d\n", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(track.getLength())}));
             }
             // NumberOfEntries equals the number of entries just written, e.g. 3 for File1 to
             // File3.

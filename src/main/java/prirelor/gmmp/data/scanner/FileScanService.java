@@ -871,7 +871,7 @@ public class FileScanService extends JobIntentService
                     try
                     {
                         queueTrack(ct.getTitle(), ct.getArtist(), cue.getPerformer(), cue.getTitle(),
-                                albumId, ct.getGenre(), ct.getTrackNumber(), tag.getDiscNumber(), ct.getYear(), ct.getTrackIndex(), filename, tag.getRating());
+                                albumId, ct.getGenre(), ct.getTrackNumber(), tag.getDiscNumber(), ct.getYear(), ct.getLength(), filename, tag.getRating());
                     }
                     catch (Throwable e)
                     {

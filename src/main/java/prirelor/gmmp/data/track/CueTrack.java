@@ -107,7 +107,7 @@ public class CueTrack implements TrackItem
     }
 
     @Override
-    public int getTrackIndex()
+    public int getLength()
     {
         return this.index;
     }

@@ -13,7 +13,7 @@ public interface TrackItem
 
     void setPosition(long position);
 
-    int getTrackIndex();
+    int getLength();
 
     String getArtist();
 

@@ -27,7 +27,7 @@ public class UriTrack implements TrackItem
 
     private String title;
 
-    private int trackIndex;
+    private int length;
 
     private boolean loaded;
 
@@ -114,13 +114,13 @@ public class UriTrack implements TrackItem
 
     /**
      * loaded is written last under the same lock that isLoaded takes, so a caller that sees true
-     * also sees the new artist, title and index.
+     * also sees the new artist, title and length.
      */
-    public synchronized void setInfo(String artist, String title, int trackNumber)
+    public synchronized void setInfo(String artist, String title, int length)
     {
         this.artist = artist;
         this.title = title;
-        trackIndex = trackNumber;
+        this.length = length;
         loaded = true;
     }
 
@@ -161,9 +161,9 @@ public class UriTrack implements TrackItem
     }
 
     @Override
-    public int getTrackIndex()
+    public int getLength()
     {
-        return trackIndex;
+        return length;
     }
 
     @Override

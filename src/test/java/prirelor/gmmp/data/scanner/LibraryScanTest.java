@@ -135,8 +135,8 @@ public class LibraryScanTest {
         assertEquals("Song", song.getTitle());
         assertEquals(0, intro.getStartOffset());
         assertEquals(4000, song.getStartOffset());
-        assertEquals(4, intro.getTrackIndex());
-        assertEquals(6, song.getTrackIndex());
+        assertEquals(4, intro.getLength());
+        assertEquals(6, song.getLength());
         assertEquals(2004, song.getCueSheet().getYear());
         assertEquals("Concert", song.getGenre());
         assertTrue(intro.getUri().toString().endsWith("live.wav"));
@@ -155,8 +155,8 @@ public class LibraryScanTest {
 
         ArrayList tracks = new CueFile(context, sheet).getTracks();
         assertEquals(2, tracks.size());
-        assertEquals(10, ((CueTrack) tracks.get(0)).getTrackIndex());
-        assertEquals(6, ((CueTrack) tracks.get(1)).getTrackIndex());
+        assertEquals(10, ((CueTrack) tracks.get(0)).getLength());
+        assertEquals(6, ((CueTrack) tracks.get(1)).getLength());
     }
 
     @Test
