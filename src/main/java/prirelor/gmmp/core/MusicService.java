@@ -2735,7 +2735,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         // Runs until marked: the rewrite is posted only when the library already has artists, and
         // the state is marked updated either way.
         if(!canonicalState.isCanonicalUpdated(this)) {
-            if(DataManager.getInstance().getDatabase().countArtists() > 0L) {
+            if(DataManager.getInstance().getDatabase().countTracks() > 0L) {
                 EventBus.getDefault().post(canonicalState);
             }
 

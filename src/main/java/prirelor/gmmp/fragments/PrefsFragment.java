@@ -578,7 +578,7 @@ public class PrefsFragment extends PreferenceFragment
   private void showDbStats()
   {
     LibraryDatabase database = DataManager.getInstance().getDatabase();
-    String str = String.format("%s: %d\n%s: %d\n%s: %d\n%s: %d\n%s: %d", new Object[]{getString(R.string.songs), Long.valueOf(database.countArtists()), getString(R.string.artists), Long.valueOf(database.countSongs()), getString(R.string.albumartists), Long.valueOf(database.getLastUpdated()), getString(R.string.albums), Long.valueOf(database.countAlbums()), getString(R.string.genres), Long.valueOf(database.countGenres())});
+    String str = String.format("%s: %d\n%s: %d\n%s: %d\n%s: %d\n%s: %d", new Object[]{getString(R.string.songs), Long.valueOf(database.countTracks()), getString(R.string.artists), Long.valueOf(database.countArtists()), getString(R.string.albumartists), Long.valueOf(database.countAlbumArtists()), getString(R.string.albums), Long.valueOf(database.countAlbums()), getString(R.string.genres), Long.valueOf(database.countGenres())});
 
     ThemedDialog alertDialog = new ThemedDialog(this.getActivity());
     alertDialog.setTitle(R.string.db_stats);

@@ -160,7 +160,7 @@ public class SettingsActionsTest {
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(FileScanService.class).create().get(),
                 new Intent("prirelor.gmmp.filescanservice.scan"));
-        assertEquals(1, DataManager.getInstance().getDatabase().countSongs());
+        assertEquals(1, DataManager.getInstance().getDatabase().countArtists());
     }
 
     @Test
@@ -299,7 +299,7 @@ public class SettingsActionsTest {
 
     @Test
     public void emailDatabaseSendsACopyOfTheLibrary() throws Exception {
-        TestLibrary.open(app).countSongs();
+        TestLibrary.open(app).countArtists();
         new File(android.os.Environment.getExternalStorageDirectory(), "gmmp").mkdirs();
         PrefsFragment general = openHeader(2);
 

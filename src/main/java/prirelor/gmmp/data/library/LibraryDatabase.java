@@ -25,15 +25,15 @@ public interface LibraryDatabase {
 
     void setSortOrder(int sortOrder);
 
-    long getLastUpdated();
+    long countAlbumArtists();
 
     long countGenres();
 
-    long countArtists();
+    long countTracks();
 
     long countAlbums();
 
-    long countSongs();
+    long countArtists();
 
     ArrayList getSongs(Context context, TrackQuery track);
 

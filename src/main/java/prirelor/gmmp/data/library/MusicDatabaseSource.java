@@ -164,7 +164,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Number of album artists (the stats dialog prints it as such). */
     @Override
-    public long getLastUpdated() {
+    public long countAlbumArtists() {
         return queryLong("SELECT COUNT(DISTINCT artist_id) FROM albumartist_albums", null, 0);
     }
 
@@ -175,7 +175,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Number of tracks (the stats dialog prints it as the song count). */
     @Override
-    public long countArtists() {
+    public long countTracks() {
         return queryLong("SELECT COUNT(*) FROM tracks", null, 0);
     }
 
@@ -186,7 +186,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Number of artists (the stats dialog prints it as the artist count). */
     @Override
-    public long countSongs() {
+    public long countArtists() {
         return queryLong("SELECT COUNT(*) FROM artists", null, 0);
     }
 
