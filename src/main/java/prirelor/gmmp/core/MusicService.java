@@ -2107,8 +2107,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             ArrayList<TrackItem> items = !playObservedItem
-                    ? database.getAlbumIds(this, albumId)
-                    : database.getPlaylistSongs(this, albumId);
+                    ? database.getNextAlbumTracks(this, albumId)
+                    : database.getPreviousAlbumTracks(this, albumId);
 
             if ((items != null) && (items.size() > 0)) {
                 playTrackList(items);
@@ -2137,8 +2137,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                 cursor.close();
             }
 
-            ArrayList<TrackItem> items = !playObservedItem ? database.getSongIds(this, albumId)
-                    : database.nextAlbumByNameDesc(this, albumId);
+            ArrayList<TrackItem> items = !playObservedItem ? database.getNextArtistAlbumTracks(this, albumId)
+                    : database.getPreviousArtistAlbumTracks(this, albumId);
 
             if ((items != null) && (items.size() > 0)) {
                 playTrackList(items);

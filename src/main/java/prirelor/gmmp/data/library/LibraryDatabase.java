@@ -44,7 +44,7 @@ public interface LibraryDatabase {
     List queryItems(Context context, CursorRequest request,
                           ColumnDefinition[] columns);
 
-    ArrayList getAlbumIds(Context context, long artistId);
+    ArrayList getNextAlbumTracks(Context context, long albumId);
 
     Cursor queryArtists(Context context, long genreId, String[] cursorProfile);
 
@@ -80,16 +80,16 @@ public interface LibraryDatabase {
 
     TrackItem getSelection(Context context);
 
-    ArrayList getPlaylistSongs(Context context, long playlistId);
+    ArrayList getPreviousAlbumTracks(Context context, long albumId);
 
 
     int getTrackCount(long playlistId);
 
     float getRating(long songId);
 
-    ArrayList getSongIds(Context context, long trackId);
+    ArrayList getNextArtistAlbumTracks(Context context, long albumId);
 
-    ArrayList nextAlbumByNameDesc(Context context, long albumId);
+    ArrayList getPreviousArtistAlbumTracks(Context context, long albumId);
 
     String getKey(Context context, String artist, String albumartist,
                         String album, long genreId);

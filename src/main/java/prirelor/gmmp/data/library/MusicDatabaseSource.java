@@ -203,7 +203,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Tracks of the next album by name. */
     @Override
-    public ArrayList getAlbumIds(Context context, long albumId) {
+    public ArrayList getNextAlbumTracks(Context context, long albumId) {
         return neighbourAlbum(context, albumId, true, false);
     }
 
@@ -342,7 +342,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Tracks of the previous album by name. */
     @Override
-    public ArrayList getPlaylistSongs(Context context, long albumId) {
+    public ArrayList getPreviousAlbumTracks(Context context, long albumId) {
         return neighbourAlbum(context, albumId, false, false);
     }
 
@@ -360,13 +360,13 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Tracks of the next album by the same artist. */
     @Override
-    public ArrayList getSongIds(Context context, long albumId) {
+    public ArrayList getNextArtistAlbumTracks(Context context, long albumId) {
         return neighbourAlbum(context, albumId, true, true);
     }
 
     /** Tracks of the previous album by the same artist. */
     @Override
-    public ArrayList nextAlbumByNameDesc(Context context, long albumId) {
+    public ArrayList getPreviousArtistAlbumTracks(Context context, long albumId) {
         return neighbourAlbum(context, albumId, false, true);
     }
 
