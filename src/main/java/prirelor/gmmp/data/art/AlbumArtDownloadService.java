@@ -89,7 +89,7 @@ public class AlbumArtDownloadService extends IntentService {
         Cursor albumCursor = null;
 
         try {
-            albumCursor = db.queryGenres(this);
+            albumCursor = db.queryAlbumsWithoutArt(this);
 
             int artistCol = albumCursor.getColumnIndex("artist");
             int albumCol = albumCursor.getColumnIndex("album");

@@ -70,7 +70,7 @@ public interface LibraryDatabase {
 
     void refresh();
 
-    Cursor queryGenres(Context context);
+    Cursor queryAlbumsWithoutArt(Context context);
 
     Cursor queryArtistSongs(Context context, long artistId, String[] songsQueryProfile);
 

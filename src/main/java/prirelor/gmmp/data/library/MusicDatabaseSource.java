@@ -303,7 +303,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
      * embedded or chosen in the image selector is kept.
      */
     @Override
-    public Cursor queryGenres(Context context) {
+    public Cursor queryAlbumsWithoutArt(Context context) {
         return getDb().rawQuery("SELECT albums.album_id AS album_id, albums.album AS album, artists.artist AS artist " +
                 "FROM albums LEFT JOIN albumartist_albums ON albumartist_albums.album_id = albums.album_id " +
                 "LEFT JOIN artists ON artists.artist_id = albumartist_albums.artist_id " +

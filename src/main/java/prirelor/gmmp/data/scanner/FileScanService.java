@@ -971,7 +971,7 @@ public class FileScanService extends JobIntentService
 
         try
         {
-            cursor = db.queryGenres(this);
+            cursor = db.queryAlbumsWithoutArt(this);
             final int artistIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
             final int albumIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
             final int albumIdIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
