@@ -20,7 +20,7 @@ class EnqueuePlaylistTask implements Runnable {
     public void run() {
         service.cancelShuffleOnEnqueue();
 
-        // Unlike LoadPlaylistTask, entries are scanned and enqueued rather than inserted at the
+        // Unlike PlayPlaylistTask, entries are scanned and enqueued rather than inserted at the
         // current position.
         ArrayList files = service.readPlaylistTracks(file);
 

@@ -1,16 +1,11 @@
 package prirelor.gmmp.core;
 
-import prirelor.gmmp.util.Logger;
-
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * Inserts the entries of an M3U file at the current queue position; a null read result only logs a
- * warning.
- */
-class LoadPlaylistTask implements Runnable {
+import prirelor.gmmp.util.Logger;
 
+class LoadPlaylistTask implements Runnable {
     final MusicService service;
     final File file;
 
@@ -21,14 +16,13 @@ class LoadPlaylistTask implements Runnable {
 
     @Override
     public void run() {
-        service.cancelShuffleOnPlayNext();
-
-        ArrayList files = service.readPlaylistTracks(file);
-
-        if (files != null) {
-            service.enqueueAfterCurrent(files);
-        } else {
+        service.cancelShuffleOnPlay();
+        ArrayList list = service.readPlaylistTracks(file);
+        // A null list means the playlist held no valid files; only a warning is logged and the
+        // queue is left unchanged.
+        if (list == null) {
             Logger.warn("MusicService", "No valid files found in playlist file");
-        }
+        } else
+            service.addToQueue(list);
     }
 }

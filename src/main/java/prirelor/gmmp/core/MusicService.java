@@ -1303,7 +1303,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public void playFile(File file) {
-        runOnTaskThread(new PlayFileTask2(this, file));
+        runOnTaskThread(new PlayFileTask(this, file));
     }
 
     /**
@@ -1315,7 +1315,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public void loadPlaylist(File file) {
-        runOnTaskThread(new LoadPlaylistTask2(this, file));
+        runOnTaskThread(new LoadPlaylistTask(this, file));
     }
 
     public void scanFolder(File file) {
@@ -1327,7 +1327,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public void enqueueTracks(ArrayList<TrackItem> tracks) {
-        runOnTaskThread(new EnqueueListTask2(this, tracks));
+        runOnTaskThread(new EnqueueTracksTask(this, tracks));
     }
 
     public void insertFile(File file) {
@@ -1335,7 +1335,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     public void playPlaylist(File file) {
-        runOnTaskThread(new LoadPlaylistTask(this, file));
+        runOnTaskThread(new PlayPlaylistTask(this, file));
     }
 
     public void loadCuesheet(File file) {
@@ -2542,7 +2542,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private boolean playFileTask(boolean advanceType) {
         TrackItem trackItem = queue.getCurrentTrack();
         if ((trackItem != null) && (trackItem.getUri() != null)) {
-            runOnTaskThread(new PlayFileTask(this, trackItem, advanceType));
+            runOnTaskThread(new PlayAdjacentFileTask(this, trackItem, advanceType));
         }
 
         return false;

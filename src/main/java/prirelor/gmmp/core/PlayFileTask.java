@@ -1,50 +1,28 @@
 package prirelor.gmmp.core;
 
-import prirelor.gmmp.data.track.TrackItem;
-import prirelor.gmmp.util.Logger;
-
 import java.io.File;
 
 class PlayFileTask implements Runnable {
-
     final MusicService service;
-    final TrackItem track;
-    final boolean recursive;
+    final File file;
 
-    PlayFileTask(MusicService service, TrackItem track, boolean recursive) {
+    PlayFileTask(MusicService service, File file) {
         this.service = service;
-        this.track = track;
-        this.recursive = recursive;
+        this.file = file;
     }
 
     @Override
     public void run() {
+        service.cancelShuffleOnPlay();
+        // The queue is cleared, then refilled from the file or folder.
+        service.queue.clear();
+        service.enqueueFileOrFolder(file, true);
 
-        File file = null;
-
-        try {
-            // The track's string form is used as a file path.
-            String trackUri = track.toString();
-            File folder = new File(trackUri);
-
-            MusicFileFinder scanner = new MusicFileFinder(service);
-            // True searches with findPreviousInFolder, false with findNextInFolder.
-            if (recursive) {
-                file = scanner.findPreviousInFolder(folder);
-            } else {
-                file = scanner.findNextInFolder(folder);
-            }
-        } catch (StackOverflowError error) {
-            Logger.logException("MusicService", error);
-        }
-
-        if (file == null) {
-            Logger.error("MusicService", "No more music files found");
-        } else {
-            // The parent folder becomes the queue folder, and the found file is enqueued with
-            // true.
-            service.setExternalPlayedFile(file.getParentFile());
-            service.clearAndEnqueueFile(file, true);
-        }
+        // Picks an index from 0 to size minus 1; an empty queue takes the
+        // non-shuffle branch instead.
+        if (service.shuffleMode == 1 && service.queue.getTrackCount() > 0)
+            service.skipToIndex(service.random.nextInt(service.queue.getTrackCount()), true);
+        else
+            service.skipToNextTrackAndPlay();
     }
 }

@@ -2,11 +2,11 @@ package prirelor.gmmp.core;
 
 import java.util.ArrayList;
 
-class EnqueueListTask2 implements Runnable {
+class EnqueueTracksTask implements Runnable {
     final MusicService service;
     final ArrayList list;
 
-    EnqueueListTask2(MusicService service, ArrayList list) {
+    EnqueueTracksTask(MusicService service, ArrayList list) {
         this.service = service;
         this.list = list;
     }
