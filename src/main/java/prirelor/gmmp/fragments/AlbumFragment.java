@@ -6,7 +6,7 @@ import android.os.Bundle;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.PreferenceUtil;
 
-public class AlbumFragment extends LibraryFragment2 {
+public class AlbumFragment extends MusicLibraryFragment {
 
   @Override public void handleIntent(Intent intent) {
     super.handleIntent(intent);

@@ -9,7 +9,7 @@ import prirelor.gmmp.util.PreferenceUtil;
 /**
  * Genre library view, titled with the quick-nav name when one is set.
  */
-public class GenreFragment extends LibraryFragment2 {
+public class GenreFragment extends MusicLibraryFragment {
     @Override
     protected int getLibraryType() {
         return 4000;

@@ -13,9 +13,9 @@ import prirelor.gmmp.input.ActionModeCallback;
  * its current click stage.
  */
 class LibraryActionModeCallback extends ActionModeCallback {
-    final LibraryFragment2 fragment;
+    final MusicLibraryFragment fragment;
 
-    LibraryActionModeCallback(LibraryFragment2 libraryFragment2) {
+    LibraryActionModeCallback(MusicLibraryFragment libraryFragment2) {
         this.fragment = libraryFragment2;
     }
 

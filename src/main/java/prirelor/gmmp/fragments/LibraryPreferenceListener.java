@@ -8,9 +8,9 @@ import prirelor.gmmp.loaders.MusicLibraryLoader;
  * Reacts to library preference changes for one fragment.
  */
 class LibraryPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener{
-    final LibraryFragment2 fragment;
+    final MusicLibraryFragment fragment;
 
-    LibraryPreferenceListener(LibraryFragment2 fragment) {
+    LibraryPreferenceListener(MusicLibraryFragment fragment) {
         this.fragment = fragment;
     }
 

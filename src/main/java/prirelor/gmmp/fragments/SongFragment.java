@@ -5,7 +5,7 @@ import android.os.Bundle;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.util.PreferenceUtil;
 
-public class SongFragment extends LibraryFragment2
+public class SongFragment extends MusicLibraryFragment
 {
     @Override
     public void onSaveInstanceState(Bundle outState)

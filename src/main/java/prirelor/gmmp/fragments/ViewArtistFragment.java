@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Artist library page; a navigation intent can open it straight onto one artist or album artist.
  */
-public class ViewArtistFragment extends LibraryFragment2 {
+public class ViewArtistFragment extends MusicLibraryFragment {
     private Intent artistIntent;
     private boolean albumArtistIntent;
 

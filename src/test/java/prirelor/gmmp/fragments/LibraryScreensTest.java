@@ -200,7 +200,7 @@ public class LibraryScreensTest extends MainScreenTestBase {
         ListView list = laidOut(artists.getListView());
         list.setItemChecked(0, true);
         list.setItemChecked(1, true);
-        Field field = LibraryFragment2.class.getDeclaredField("multiChoiceListener");
+        Field field = MusicLibraryFragment.class.getDeclaredField("multiChoiceListener");
         field.setAccessible(true);
         ActionModeCallback callback = (ActionModeCallback) field.get(artists);
         Field modeField = ActionModeCallback.class.getDeclaredField("actionMode");

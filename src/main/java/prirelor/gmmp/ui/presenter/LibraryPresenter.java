@@ -38,7 +38,7 @@ import prirelor.gmmp.data.query.TrackQuery;
 import prirelor.gmmp.data.track.TrackItem;
 import prirelor.gmmp.events.AddToPlaylistEvent;
 import prirelor.gmmp.events.SelectionEvent;
-import prirelor.gmmp.fragments.LibraryFragment2;
+import prirelor.gmmp.fragments.MusicLibraryFragment;
 import prirelor.gmmp.fragments.NowPlayingFragment;
 import prirelor.gmmp.loaders.LibraryLoaderInfo;
 import prirelor.gmmp.loaders.LibraryLoaderResult;
@@ -62,7 +62,7 @@ import java.util.Stack;
 public class LibraryPresenter extends BasePresenter {
     LinearLayout m_HeaderView;
     View albumArtView;
-    LibraryFragment2 fragment;
+    MusicLibraryFragment fragment;
     private Stack headerStack;
     private long genreId;
     private long albumId;
@@ -74,7 +74,7 @@ public class LibraryPresenter extends BasePresenter {
     private int viewType;
     private View.OnClickListener itemClickListener;
 
-    public LibraryPresenter(LibraryFragment2 fragment, int libraryType) {
+    public LibraryPresenter(MusicLibraryFragment fragment, int libraryType) {
         super(fragment.getActivity());
 
         // -1 means nothing is selected at that level. selectLevel clears the deeper ids whenever a

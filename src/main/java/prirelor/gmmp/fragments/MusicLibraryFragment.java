@@ -50,7 +50,7 @@ import java.util.Stack;
  * up to stage 3, one list per stage. Per-stage arrays have 4 - rootStage slots, indexed by stage -
  * rootStage. Loader ids are getLibraryType() + stage.
  */
-public abstract class LibraryFragment2 extends ListFragment
+public abstract class MusicLibraryFragment extends ListFragment
         implements LoaderManager.LoaderCallbacks<LibraryLoaderResult>,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ActivityHost {
     private static final String __CLASSNAME__ = "MusicLibraryFragment";
