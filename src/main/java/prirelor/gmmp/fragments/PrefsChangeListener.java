@@ -9,7 +9,7 @@ import de.greenrobot.event.EventBus;
 import com.h.a.b_2;
 
 import prirelor.gmmp.events.EmptyEvent;
-import prirelor.gmmp.theme.Theme2;
+import prirelor.gmmp.theme.ThemeTemplate;
 import prirelor.gmmp.util.ViewUtil;
 
 /**
@@ -89,7 +89,7 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
             case "ui_theme_template":
                 // Keep the save before the post: the event takes no arguments, so receivers see
                 // the new theme only through the saved values.
-                Theme2 theme = (Theme2) fragment.themeHelper.getTemplates().get(sharedPreferences.getString(key, "Holo Dark White"));
+                ThemeTemplate theme = (ThemeTemplate) fragment.themeHelper.getTemplates().get(sharedPreferences.getString(key, "Holo Dark White"));
                 theme.savePreferences(fragment.getActivity());
                 EventBus.getDefault().post(new EmptyEvent());
             break;

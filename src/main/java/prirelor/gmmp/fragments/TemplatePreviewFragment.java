@@ -25,7 +25,7 @@ import prirelor.gmmp.theme.MaterialTheme;
 import prirelor.gmmp.theme.ThemeHelper;
 import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.theme.ThemeParser;
-import prirelor.gmmp.theme.Theme2;
+import prirelor.gmmp.theme.ThemeTemplate;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -106,7 +106,7 @@ public class TemplatePreviewFragment extends Fragment {
       String selected =
         m_StyleSpinner.getSelectedItem() + " " + m_NameSpinner.getSelectedItem();
 
-      Theme2 newTheme = (Theme2) themeStore.getTemplates().get(selected);
+      ThemeTemplate newTheme = (ThemeTemplate) themeStore.getTemplates().get(selected);
 
       // Preferences are saved before the EmptyEvent is posted and before the activity finishes
       // with RESULT_OK.
@@ -138,7 +138,7 @@ public class TemplatePreviewFragment extends Fragment {
     String selected =
       m_StyleSpinner.getSelectedItem() + " " + m_NameSpinner.getSelectedItem();
 
-    Theme2 newTheme = (Theme2) themeStore.getTemplates().get(selected);
+    ThemeTemplate newTheme = (ThemeTemplate) themeStore.getTemplates().get(selected);
 
     Intent intent = new Intent(getActivity(), ThemePreviewActivity.class);
 

@@ -9,7 +9,7 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.events.EmptyEvent;
 import prirelor.gmmp.events.IntEvent;
 import prirelor.gmmp.events.ObjectEvent;
-import prirelor.gmmp.theme.Theme2;
+import prirelor.gmmp.theme.ThemeTemplate;
 import prirelor.gmmp.theme.ThemeParser;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PreferenceUtil;
@@ -137,7 +137,7 @@ public class CommandReceiver extends BroadcastReceiver
         {
           ThemeParser themeParser = new ThemeParser(context);
           String themeId = intent.getStringExtra("themeId");
-          Theme2 newTheme = (Theme2) themeParser.getTemplates().get(themeId);
+          ThemeTemplate newTheme = (ThemeTemplate) themeParser.getTemplates().get(themeId);
           if (newTheme == null)
           {
             Logger.info("CommandReceiver", "Unknown theme: " + themeId);

@@ -7,7 +7,7 @@ public class MaterialTheme extends Theme {
 	 * All values are copied from theme rather than preferences; the implicit super() reads
 	 * nothing. disabledButtonTint is fixed and actionBarColor follows primaryColor.
 	 */
-	public MaterialTheme(Context ctx, Theme2 theme) {
+	public MaterialTheme(Context ctx, ThemeTemplate theme) {
 		context      	    = ctx;
 		themeName   	    = theme.name;
         themeBase           = theme.baseTheme;

@@ -58,7 +58,7 @@ public class ThemeManager {
     }
 
     /**
-     * Keys here must match the ones Theme2.savePreferences writes, because Theme reads the same
+     * Keys here must match the ones ThemeTemplate.savePreferences writes, because Theme reads the same
      * preferences either way.
      */
     private void writeDefaultPreferences(Context context) {

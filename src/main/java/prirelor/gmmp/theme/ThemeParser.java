@@ -23,7 +23,7 @@ public class ThemeParser {
 
     // Private Members
 
-    HashMap templatesById = new HashMap<String, Theme2>();
+    HashMap templatesById = new HashMap<String, ThemeTemplate>();
     ArrayList templateIds = new ArrayList<String>();
     TreeMap categories = new TreeMap<String, TreeSet<String>>();
 
@@ -43,8 +43,8 @@ public class ThemeParser {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(inputStream, null);
 
-            Theme2 parent;
-            Theme2 theme2;
+            ThemeTemplate parent;
+            ThemeTemplate theme2;
             String inheritsId;
 
             int eventType = parser.getEventType();
@@ -57,15 +57,15 @@ public class ThemeParser {
                             // parent must appear earlier in the file; an unknown id gives a null
                             // parent, so the template starts from field defaults.
                             inheritsId = parser.getAttributeValue(0);
-                            parent = (Theme2) templatesById.get(inheritsId);
+                            parent = (ThemeTemplate) templatesById.get(inheritsId);
                         } else {
                             parent = null;
                         }
 
-                        // The Theme2 constructor consumes the child elements up to the closing
+                        // The ThemeTemplate constructor consumes the child elements up to the closing
                         // Template tag. A repeated id replaces the map entry, but templateIds then
                         // lists that id twice.
-                        theme2 = new Theme2(parser, parent);
+                        theme2 = new ThemeTemplate(parser, parent);
 
                         // Hash Map
                         templatesById.put(theme2.id, theme2);

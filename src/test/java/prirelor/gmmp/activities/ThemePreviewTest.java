@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.classic.R;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.theme.MaterialTheme;
-import prirelor.gmmp.theme.Theme2;
+import prirelor.gmmp.theme.ThemeTemplate;
 import prirelor.gmmp.theme.ThemeParser;
 import prirelor.gmmp.theme.ThemeManager;
 
@@ -126,7 +126,7 @@ public class ThemePreviewTest {
         // the app, restarted by the EmptyEvent, loads its theme from what was saved
         ThemeManager.getInstance().unloadTheme();
         ThemeManager.getInstance().ensureLoaded(app);
-        Theme2 template = (Theme2) new ThemeParser(app).getTemplates().get(picked);
+        ThemeTemplate template = (ThemeTemplate) new ThemeParser(app).getTemplates().get(picked);
         assertEquals(template.primaryColor, ThemeManager.getInstance().getTheme().getPrimaryColor());
     }
 }

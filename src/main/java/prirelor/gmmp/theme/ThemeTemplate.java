@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * One theme template with public fields, filled from XML and optionally inheriting from an earlier
  * template.
  */
-public class Theme2 {
+public class ThemeTemplate {
 
     public String id;
     public String baseTheme;
@@ -39,13 +39,13 @@ public class Theme2 {
 
     // Constructor
 
-    public Theme2() {}
+    public ThemeTemplate() {}
 
     /**
      * The parser must sit on the template's start tag. Inherited values are copied first, so only
      * the child elements present override them.
      */
-    public Theme2(XmlPullParser parser, Theme2 fromTemplate)
+    public ThemeTemplate(XmlPullParser parser, ThemeTemplate fromTemplate)
             throws IOException, XmlPullParserException {
 
         if (fromTemplate != null) {
@@ -123,7 +123,7 @@ public class Theme2 {
 
     // Private
 
-    private void copyFrom(Theme2 template) {
+    private void copyFrom(ThemeTemplate template) {
         // name, id and highlightColor are not inherited. A child without HighlightColor gets its
         // own accent colour, not the parent's highlight.
         this.style = template.style;
@@ -179,7 +179,7 @@ public class Theme2 {
     // Utility
 
     public void savePreferences(Context context) {
-        // Needs highlightColor to be non-null. The XML constructor guarantees that, but Theme2()
+        // Needs highlightColor to be non-null. The XML constructor guarantees that, but ThemeTemplate()
         // leaves it null, and putInt would then fail on unboxing.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
