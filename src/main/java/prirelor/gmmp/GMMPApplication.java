@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import prirelor.gmmp.data.art.AlbumArtCache;
 import prirelor.gmmp.data.art.loader.ArtModelLoaders;
-import prirelor.gmmp.widgets.WidgetUpdateService2;
+import prirelor.gmmp.widgets.WidgetUpdater;
 
 /**
  * The Application: starts the process-wide singletons before any activity, service or widget
@@ -28,9 +28,9 @@ public class GMMPApplication extends Application {
         instance = this;
         uiHandler = new Handler(Looper.getMainLooper());
 
-        // From Android O on, the widgets are kept up to date by the WidgetUpdateService2
+        // From Android O on, the widgets are kept up to date by the WidgetUpdater
         // singleton, which needs the context before its first getInstance().
-        WidgetUpdateService2.setContext(this);
+        WidgetUpdater.setContext(this);
 
         // Album art models (ArtSource, AlbumArtRequest) are loaded through Glide.
         ArtModelLoaders.register(this);

@@ -96,7 +96,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     /**
      * Android 8.0 (API 26) limits starting services from the background, so newer systems call
-     * WidgetUpdateService2 directly. Both paths get a copy of the intent with the IDs and this
+     * WidgetUpdater directly. Both paths get a copy of the intent with the IDs and this
      * size's layout.
      */
     protected void forwardIntent(Context context, Intent intent, int[] appWidgetIds) {
@@ -104,7 +104,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Intent intent2 = new Intent(intent);
             intent2.putExtra("widget_ids", appWidgetIds);
             intent2.putExtra("layout_id", getLayoutId());
-            WidgetUpdateService2.getInstance().handleIntent(intent2);
+            WidgetUpdater.getInstance().handleIntent(intent2);
         } else {
             Intent intent2 = new Intent(intent);
             intent2.putExtra("widget_ids", appWidgetIds);
@@ -155,7 +155,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // Stop updating only when no widget of any size is left
         if (!hasWidgets(context)) {
             if ((android.os.Build.VERSION.SDK_INT >= 26)) {
-                WidgetUpdateService2.destroy();
+                WidgetUpdater.destroy();
             } else {
                 context.stopService(new Intent(context, WidgetUpdateService.class));
             }

@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
  */
 class PlaybackModeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    final WidgetUpdateService2 service;
+    final WidgetUpdater service;
 
-    PlaybackModeListener(WidgetUpdateService2 service) {
+    PlaybackModeListener(WidgetUpdater service) {
         this.service = service;
     }
 

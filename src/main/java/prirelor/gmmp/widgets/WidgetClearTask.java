@@ -11,12 +11,12 @@ import prirelor.gmmp.classic.R;
 class WidgetClearTask
     implements Runnable
 {
-    final WidgetUpdateService2 provider;
+    final WidgetUpdater provider;
     final int[] widgetIds;
     final int startId;
     final AppWidgetManager widgetManager;
 
-    WidgetClearTask(WidgetUpdateService2 provider, int[] widgetIds, int startId, AppWidgetManager widgetManager)
+    WidgetClearTask(WidgetUpdater provider, int[] widgetIds, int startId, AppWidgetManager widgetManager)
     {
         this.provider = provider;
         this.widgetIds = widgetIds;

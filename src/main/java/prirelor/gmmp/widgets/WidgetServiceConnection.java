@@ -9,7 +9,7 @@ import prirelor.gmmp.events.ObjectEvent;
 import prirelor.gmmp.util.Logger;
 
 /**
- * Connection to the music service held by the widget singleton (WidgetUpdateService2, Android O
+ * Connection to the music service held by the widget singleton (WidgetUpdater, Android O
  * and later: service) or by the WidgetUpdateService before O (service2). On connect, flushes the
  * commands queued by handleIntent, then redraws with the current song.
  */
@@ -17,7 +17,7 @@ class WidgetServiceConnection extends MusicServiceConnection {
 
     final WidgetUpdateService service2;
 
-    final WidgetUpdateService2 service;
+    final WidgetUpdater service;
 
     WidgetServiceConnection(WidgetUpdateService service2, Context context) {
         super(context);
@@ -25,7 +25,7 @@ class WidgetServiceConnection extends MusicServiceConnection {
         this.service = null;
     }
 
-    WidgetServiceConnection(WidgetUpdateService2 service, Context context) {
+    WidgetServiceConnection(WidgetUpdater service, Context context) {
         super(context);
         this.service2 = null;
         this.service = service;

@@ -37,13 +37,13 @@ import java.io.File;
 class WidgetUpdateTask
     implements Runnable
 {
-    final WidgetUpdateService2 provider;
+    final WidgetUpdater provider;
     final TrackItem item;
     final int[] appWidgetIds;
     final int startId;
     final AppWidgetManager widgetManager;
 
-    WidgetUpdateTask(WidgetUpdateService2 provider, TrackItem item, int[] appWidgetIds, int startId, AppWidgetManager widgetManager)
+    WidgetUpdateTask(WidgetUpdater provider, TrackItem item, int[] appWidgetIds, int startId, AppWidgetManager widgetManager)
     {
         this.provider = provider;
         this.item = item;

@@ -43,7 +43,7 @@ public class WidgetButtonsTest {
 
     @After
     public void tearDown() {
-        WidgetUpdateService2.destroy();
+        WidgetUpdater.destroy();
         service.destroy();
         EventBus.getDefault().removeAllStickyEvents();
     }

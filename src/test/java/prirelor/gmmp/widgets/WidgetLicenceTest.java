@@ -36,7 +36,7 @@ public class WidgetLicenceTest {
 
     @After
     public void tearDown() {
-        WidgetUpdateService2.destroy();
+        WidgetUpdater.destroy();
         EventBus.getDefault().removeAllStickyEvents();
     }
 

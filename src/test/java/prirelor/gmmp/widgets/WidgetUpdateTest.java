@@ -29,7 +29,7 @@ import prirelor.gmmp.data.track.UriTrack;
 import prirelor.gmmp.events.SongEvent;
 
 /**
- * Home-screen widgets (Android O and later: the WidgetUpdateService2 singleton that the
+ * Home-screen widgets (Android O and later: the WidgetUpdater singleton that the
  * Application hands its context). A placed 4x1 widget gets the system's update broadcast while a
  * song is current, and its first line shows the track as its template (%tr%) says.
  */
@@ -50,7 +50,7 @@ public class WidgetUpdateTest {
     public void removeWidgets() {
         // As when the last widget is removed; the singleton would otherwise outlive this test's
         // Application.
-        WidgetUpdateService2.destroy();
+        WidgetUpdater.destroy();
         EventBus.getDefault().removeAllStickyEvents();
     }
 

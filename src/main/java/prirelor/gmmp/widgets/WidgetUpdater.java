@@ -35,9 +35,9 @@ import java.util.HashMap;
  * selection events, and shuffle or repeat preference changes, all end in refreshWidgets, which
  * queues one task per widget size.
  */
-public class WidgetUpdateService2
+public class WidgetUpdater
 {
-    private static WidgetUpdateService2 instance;
+    private static WidgetUpdater instance;
 
     /**
      * Must be set through setContext before the first getInstance call, or construction fails on a
@@ -92,7 +92,7 @@ public class WidgetUpdateService2
 
     TaskProcessor providerQueue;
 
-    public WidgetUpdateService2(Context context)
+    public WidgetUpdater(Context context)
     {
         // Holds the application context so the singleton keeps no activity alive.
         this.context = context.getApplicationContext();
@@ -123,11 +123,11 @@ public class WidgetUpdateService2
         appContext = context;
     }
 
-    public static WidgetUpdateService2 getInstance()
+    public static WidgetUpdater getInstance()
     {
         if (instance == null)
         {
-            instance = new WidgetUpdateService2(appContext);
+            instance = new WidgetUpdater(appContext);
         }
 
         return instance;
