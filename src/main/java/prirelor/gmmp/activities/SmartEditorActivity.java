@@ -264,11 +264,11 @@ public class SmartEditorActivity extends ThemedActivity {
         updateRuleValue(vValue, vOperator, valueStr, field_position, time_unit_int);
 
         // Both listeners are created with the starting positions before setSelection runs below.
-        vFieldSpinner.setOnItemSelectedListener(new SmartEditorSpinnerListener2(this, field_position, vValue, vOperator));
+        vFieldSpinner.setOnItemSelectedListener(new SmartEditorFieldListener(this, field_position, vValue, vOperator));
 
         adapter = (ArrayAdapter) vOperator.getAdapter();
         updateValueForOperator(vValue, adapter.getItem(oper_position), valueStr, time_unit_int);
-        vOperator.setOnItemSelectedListener(new SmartEditorSpinnerListener(this, oper_position, vOperator, vValue));
+        vOperator.setOnItemSelectedListener(new SmartEditorOperatorListener(this, oper_position, vOperator, vValue));
 
         vFieldSpinner.setSelection(field_position);
         vOperator.setSelection(oper_position);

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-class SmartEditorSpinnerListener implements AdapterView.OnItemSelectedListener {
+class SmartEditorOperatorListener implements AdapterView.OnItemSelectedListener {
 
     final SmartEditorActivity editor;
 
@@ -22,7 +22,7 @@ class SmartEditorSpinnerListener implements AdapterView.OnItemSelectedListener {
      */
     int selectedPosition;
 
-    SmartEditorSpinnerListener(SmartEditorActivity editor, int index, Spinner spinner, LinearLayout layout) {
+    SmartEditorOperatorListener(SmartEditorActivity editor, int index, Spinner spinner, LinearLayout layout) {
         this.editor = editor;
         this.index = index;
         this.spinner = spinner;

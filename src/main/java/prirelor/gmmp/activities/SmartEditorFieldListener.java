@@ -8,14 +8,14 @@ import android.widget.Spinner;
 /**
  * Calls updateRuleValue only when the selection actually changes.
  */
-class SmartEditorSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+class SmartEditorFieldListener implements AdapterView.OnItemSelectedListener {
     final int position;
     final LinearLayout layout;
     final Spinner spinner;
     final SmartEditorActivity activity;
     int lastPosition;
 
-    SmartEditorSpinnerListener2(SmartEditorActivity activity, int position, LinearLayout layout, Spinner spinner) {
+    SmartEditorFieldListener(SmartEditorActivity activity, int position, LinearLayout layout, Spinner spinner) {
         this.activity = activity;
         this.position = position;
         this.layout = layout;
