@@ -59,7 +59,7 @@ import prirelor.gmmp.events.ProgressEvent;
 import prirelor.gmmp.events.SelectionEvent;
 import prirelor.gmmp.events.ShuffleEvent;
 import prirelor.gmmp.events.SharedEvent;
-import prirelor.gmmp.events.SimpleEvent;
+import prirelor.gmmp.events.QueueReloadEvent;
 import prirelor.gmmp.events.SongEvent;
 import prirelor.gmmp.events.SongTableEvent;
 import prirelor.gmmp.events.VoiceSearchEvent;
@@ -563,7 +563,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             headsetReceiver.stopController();
         }
 
-        EventBus.getDefault().post(new CoreStub());
+        EventBus.getDefault().post(new PlayerStoppedEvent());
     }
 
     private void createNotificationChannel() {
@@ -2460,7 +2460,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         MediaLibraryIngest mediaNormalizer = new MediaLibraryIngest(this);
         mediaNormalizer.fixUriFormats();
 
-        SimpleEvent.post();
+        QueueReloadEvent.post();
     }
 
     public DspController getPlayerController() {

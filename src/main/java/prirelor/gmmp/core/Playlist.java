@@ -22,7 +22,7 @@ import prirelor.gmmp.data.playlist2.GmmlPlaylistStorage;
 import prirelor.gmmp.data.playlist2.PlaylistStorage;
 import prirelor.gmmp.data.track.TrackItem;
 import prirelor.gmmp.data.track.UriTrack;
-import prirelor.gmmp.events.SimpleEvent;
+import prirelor.gmmp.events.QueueReloadEvent;
 import prirelor.gmmp.util.FileSorter;
 import prirelor.gmmp.util.FileUtils;
 import prirelor.gmmp.util.Logger;
@@ -715,7 +715,7 @@ public class Playlist {
         return database.getTotalTime();
     }
 
-    public void onEventBackgroundThread(SimpleEvent event) {
+    public void onEventBackgroundThread(QueueReloadEvent event) {
         // Refills the same list object, unlike loadPlaylist, so holders of getTracks() see the new
         // contents. An out-of-range index is reset to 0 but not saved.
         tracks.clear();

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.CoreStub;
+import prirelor.gmmp.core.PlayerStoppedEvent;
 import prirelor.gmmp.core.MusicServiceConnection;
 import prirelor.gmmp.core.TaskProcessor;
 import prirelor.gmmp.data.track.TrackItem;
@@ -403,7 +403,7 @@ public class WidgetUpdateService extends Service {
      * The flag is set first so updateWidgets stops queuing, then both queues and the service stop.
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(CoreStub command) {
+    public void onEventMainThread(PlayerStoppedEvent command) {
         AppWidgetManager.getInstance(this);
         shutdown = true;
         updateQueue.stop();

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.classic.R;
-import prirelor.gmmp.core.CoreStub;
+import prirelor.gmmp.core.PlayerStoppedEvent;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.core.MusicServiceConnection;
 import prirelor.gmmp.core.TaskProcessor;
@@ -477,7 +477,7 @@ public class WidgetUpdater
         refreshWidgets(event.getSong());
     }
 
-    public void onEventMainThread(CoreStub event) {
+    public void onEventMainThread(PlayerStoppedEvent event) {
         // Nothing
     }
 

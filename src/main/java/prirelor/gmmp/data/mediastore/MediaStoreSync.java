@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 
 import prirelor.gmmp.data.scanner.FileScanService;
 import prirelor.gmmp.data.scanner.ScanReceiver;
-import prirelor.gmmp.events.SimpleEvent2;
+import prirelor.gmmp.events.MediaStoreSyncEvent;
 import prirelor.gmmp.events.StringEvent;
 import prirelor.gmmp.util.PreferenceUtil;
 
@@ -28,11 +28,11 @@ public class MediaStoreSync {
     public MediaStoreSync(Context context) {
         this.context = context;
         EventBus.getDefault().register(this);
-        // A sync is only queued when a scan has run before; posting SimpleEvent2 leads to
-        // onEventBackgroundThread(SimpleEvent2), which does the sync.
+        // A sync is only queued when a scan has run before; posting MediaStoreSyncEvent leads to
+        // onEventBackgroundThread(MediaStoreSyncEvent), which does the sync.
         if (PreferenceUtil.getLong(this.context, "scanner_last_scan_time", 0) != 0) {
             this.needsSync = true;
-            SimpleEvent2.post();
+            MediaStoreSyncEvent.post();
         }
         this.observer = new MediaStoreObserver();
         this.observer.register(context);
@@ -63,7 +63,7 @@ public class MediaStoreSync {
         }
     }
 
-    public void onEventBackgroundThread(SimpleEvent2 event) {
+    public void onEventBackgroundThread(MediaStoreSyncEvent event) {
         // Clearing pendingScan lets the next library change arm a new alarm.
         this.pendingScan = null;
         if (this.needsSync) {

@@ -28,7 +28,7 @@ import prirelor.gmmp.data.ingest.MediaLibraryIngest;
 import prirelor.gmmp.data.library.LibraryDatabase;
 import prirelor.gmmp.data.track.CueTrack;
 import prirelor.gmmp.events.ObjectEvent;
-import prirelor.gmmp.events.SimpleEvent2;
+import prirelor.gmmp.events.MediaStoreSyncEvent;
 import prirelor.gmmp.loaders.MusicLibraryLoader;
 import prirelor.gmmp.loaders.PlaylistLoader;
 import prirelor.gmmp.util.FileSorter;
@@ -352,7 +352,7 @@ public class FileScanService extends JobIntentService
             getContentResolver().notifyChange(PlaylistLoader.PLAYLIST_REFRESH_URI, null);
             getContentResolver().notifyChange(MusicLibraryLoader.REFRESH_URI, null);
 
-            SimpleEvent2.post();
+            MediaStoreSyncEvent.post();
         }
     }
 

@@ -2,11 +2,11 @@ package prirelor.gmmp.events;
 
 import de.greenrobot.event.EventBus;
 
-public class SimpleEvent
+public class QueueReloadEvent
 {
 	public static void post()
 	{
 		// No fields; the type itself is the message.
-		EventBus.getDefault().post(new SimpleEvent());
+		EventBus.getDefault().post(new QueueReloadEvent());
 	}
 }

@@ -3,7 +3,7 @@ package prirelor.gmmp.core;
 /**
  * Declares no fields or methods, so it carries no state or behavior.
  */
-public class CoreStub
+public class PlayerStoppedEvent
 {
   // Empty class
 }
