@@ -1,6 +1,5 @@
 package prirelor.gmmp.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +27,7 @@ class StartScanClickListener implements DialogInterface.OnClickListener {
         // Sets scanner_initial_scan before the scan starts.
         PreferenceUtil.putBoolean(preferences, "scanner_initial_scan", true);
         // Without a saved folder list, the default music path pattern is scanned.
-        String scan_folders = preferences.getString("file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) this.activity));
+        String scan_folders = preferences.getString("file_scan_folders_string", StorageUtil.getMusicPathPattern(this.activity));
         Intent scannerIntent = new Intent(this.activity.getApplicationContext(), FileScanService.class);
         scannerIntent.setAction("prirelor.gmmp.filescanservice.scan");
         // Folders are separated by a literal "|", e.g. "A|B" gives ["A","B"]; an empty string

@@ -144,7 +144,7 @@ public class CastManager {
     }
 
     public boolean isCastEnabled() {
-        return ((BooleanEvent) EventBus.getDefault().getStickyEvent(BooleanEvent.class)).getFlag();
+        return EventBus.getDefault().getStickyEvent(BooleanEvent.class).getFlag();
     }
 
     private void addAvailabilityCallback() {
@@ -191,7 +191,7 @@ public class CastManager {
      * posts false.
      */
     private void notifyAvailabilityChange() {
-        boolean castEnabled = ((BooleanEvent) EventBus.getDefault().getStickyEvent(BooleanEvent.class)).getFlag();
+        boolean castEnabled = EventBus.getDefault().getStickyEvent(BooleanEvent.class).getFlag();
         ShuffleEvent shuffle = ShuffleEvent.get();
 
         if (castEnabled && (!routeAvailable ||
@@ -218,8 +218,8 @@ public class CastManager {
 
     // route discovery only runs while both sticky events allow it
     private void syncDiscovery() {
-        ShuffleEvent shuffle = (ShuffleEvent) EventBus.getDefault().getStickyEvent(ShuffleEvent.class);
-        BooleanStateEvent castEnabled = (BooleanStateEvent) EventBus.getDefault().getStickyEvent(BooleanStateEvent.class);
+        ShuffleEvent shuffle = EventBus.getDefault().getStickyEvent(ShuffleEvent.class);
+        BooleanStateEvent castEnabled = EventBus.getDefault().getStickyEvent(BooleanStateEvent.class);
 
         if (castEnabled != null && shuffle != null && castEnabled.getFlag() && shuffle.isShuffle())
             addAvailabilityCallback();

@@ -194,7 +194,7 @@ public class MediaSessionManager
     PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
     builder.setState(playbackState, position, this.playbackSpeed);
     builder.setActions(8063);
-    Playlist playlist = (Playlist) EventBus.getDefault().getStickyEvent(Playlist.class);
+    Playlist playlist = EventBus.getDefault().getStickyEvent(Playlist.class);
     if (playlist != null) {
       // The active id is the playlist index, which matches the position ids assigned by
       // createQueueItem.
@@ -206,7 +206,7 @@ public class MediaSessionManager
 
   private void updateQueue()
   {
-    Playlist queue = (Playlist) EventBus.getDefault().getStickyEvent(Playlist.class);
+    Playlist queue = EventBus.getDefault().getStickyEvent(Playlist.class);
     if (queue != null) {
       ArrayList<MediaSessionCompat.QueueItem> queueItems = new ArrayList();
       // Iterates over a copy, so changes to the playlist during the loop do not affect it.

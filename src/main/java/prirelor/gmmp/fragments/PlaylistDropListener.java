@@ -23,7 +23,7 @@ class PlaylistDropListener implements DragSortListView.DropListener {
         if (i != i2) {
             PlaylistFileAdapter adapter = (PlaylistFileAdapter) this.fragment.getListAdapter();
             if (adapter != null) {
-                TrackItem item = (TrackItem) adapter.getItem(i);
+                TrackItem item = adapter.getItem(i);
                 adapter.removeTrack(item);
                 adapter.insertTrack(item, i2);
             }

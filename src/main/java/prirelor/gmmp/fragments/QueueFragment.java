@@ -362,7 +362,7 @@ public class QueueFragment extends ListFragment implements LoaderManager.LoaderC
             Logger.info("QueueFragment", "Populating Queue");
             // The sticky Playlist supplies the total length. Returning early also skips the
             // pending-loader callback below.
-            Playlist playlist = (Playlist)EventBus.getDefault().getStickyEvent(Playlist.class);
+            Playlist playlist = EventBus.getDefault().getStickyEvent(Playlist.class);
 
             if (playlist == null)
             {

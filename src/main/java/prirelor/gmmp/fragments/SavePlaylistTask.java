@@ -46,7 +46,7 @@ class SavePlaylistTask implements Runnable
     {
         try
         {
-            AddToPlaylistEvent event = (AddToPlaylistEvent) de.greenrobot.event.EventBus.getDefault().getStickyEvent(AddToPlaylistEvent.class);
+            AddToPlaylistEvent event = de.greenrobot.event.EventBus.getDefault().getStickyEvent(AddToPlaylistEvent.class);
 
             ArrayList trackList = event.getPlaylist(fragment.getActivity());
 

@@ -160,7 +160,7 @@ public class TemplatePreviewFragment extends Fragment {
 
     TreeSet<String> names = (TreeSet<String>) themeStore.getCategories().get(item);
 
-    String[] nameArray = (String[]) names.toArray(new String[names.size()]);
+    String[] nameArray = names.toArray(new String[names.size()]);
 
     ArrayAdapter<String> adapterName = new ArrayAdapter<String>(
       ThemeManager.getInstance().getContext(), R.layout.spinner_textitem, nameArray);

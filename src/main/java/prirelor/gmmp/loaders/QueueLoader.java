@@ -27,7 +27,7 @@ public class QueueLoader extends UriObservingLoader {
     }
 
     public ArrayList loadQueue() {
-        Playlist queue = (Playlist)EventBus.getDefault().getStickyEvent(Playlist.class);
+        Playlist queue = EventBus.getDefault().getStickyEvent(Playlist.class);
         if (queue != null) {
             // The tracks are copied into a new list, so later queue edits don't change a delivered
             // result.

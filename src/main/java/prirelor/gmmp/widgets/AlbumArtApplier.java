@@ -41,7 +41,7 @@ class AlbumArtApplier
             }
             else if (artFuture != null)
             {
-                updater.provider.albumArt = (Bitmap) artFuture.get();
+                updater.provider.albumArt = artFuture.get();
 
                 if (updater.provider.albumArt != null)
                 {

@@ -35,7 +35,7 @@ class AlbumArtWidgetRunnable implements Runnable {
                 if (artFuture != null) {
                     // The result is kept on the service for other widgets and for later updates
                     // with the same cache key.
-                    owner.service.albumArt = (Bitmap) artFuture.get();
+                    owner.service.albumArt = artFuture.get();
                     if (owner.service.albumArt != null) {
                         views.setImageViewBitmap(R.id.widget_album_art, owner.service.albumArt);
                     }

@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.presenter;
 
 import de.greenrobot.event.EventBus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -1129,11 +1128,11 @@ public class BrowserPresenter extends BasePresenter
 
     private void loadFolders(boolean loadDefaultFolder)
     {
-        String folderString = PreferenceUtil.getString(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) getActivity()));
+        String folderString = PreferenceUtil.getString(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern(getActivity()));
         // An empty preference string falls back to the default music path pattern, the same rule
         // navigateTo applies.
         if (folderString.equals("")) {
-            folderString = StorageUtil.getMusicPathPattern((Context) getActivity());
+            folderString = StorageUtil.getMusicPathPattern(getActivity());
         }
 
         folders = FileUtils.parseFileList(folderString);
@@ -1264,9 +1263,9 @@ public class BrowserPresenter extends BasePresenter
         // With several configured folders, the combined scan view takes id 1000000, so the
         // configured folder popped next lands one level below it.
         if (folders.size() > 1) {
-            String folderString = PreferenceUtil.getString(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern((Context) getActivity()));
+            String folderString = PreferenceUtil.getString(getActivity(), "file_scan_folders_string", StorageUtil.getMusicPathPattern(getActivity()));
             if (folderString.equals("")) {
-                folderString = StorageUtil.getMusicPathPattern((Context) getActivity());
+                folderString = StorageUtil.getMusicPathPattern(getActivity());
             }
 
             startScanLoader(folderString);
@@ -1277,7 +1276,7 @@ public class BrowserPresenter extends BasePresenter
         // rebuild them later. In the single-folder example, /music gets 1000000, /music/A gets
         // 1000001, and /music/A/B is loaded.
         while (!destination.empty()) {
-            File folder = (File)destination.pop();
+            File folder = destination.pop();
             if (destination.empty()) {
                 fragment.loadDirectory(folder);
             } else {

@@ -773,7 +773,7 @@ public class LibraryPresenter extends BasePresenter {
                     // With header rows present, the list position counts those rows too, so it is
                     // mapped into the content section.
                     contentPosition = headerAdapter.getSectionPosition(mPositionIndex);
-                    sectionName = (String) headerAdapter.getSectionName(mPositionIndex);
+                    sectionName = headerAdapter.getSectionName(mPositionIndex);
                 }
                 else {
                     // Without a header, list positions and content positions are the same.
@@ -1316,7 +1316,7 @@ public class LibraryPresenter extends BasePresenter {
 
             if (headerAdapter != null) {
                 // Retrieve the section at this index
-                String resultSection = (String) headerAdapter.getSectionName(position);
+                String resultSection = headerAdapter.getSectionName(position);
 
                 // Check if this is header section
                 if (resultSection.equals("Header")) {
@@ -1526,7 +1526,7 @@ public class LibraryPresenter extends BasePresenter {
 
     public boolean isContentItem(int position) {
         // Retrieve the section at this index
-        return (headerAdapter == null) || ((String) headerAdapter.getSectionName(position)).equals("Content");
+        return (headerAdapter == null) || headerAdapter.getSectionName(position).equals("Content");
     }
 
     /**

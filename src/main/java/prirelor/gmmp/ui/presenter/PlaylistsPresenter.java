@@ -107,14 +107,14 @@ public class PlaylistsPresenter extends BasePresenter {
     private void playNextItem(int i) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.playNext((TrackItem) ((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
+            service.playNext(((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
         }
     }
 
     private void enqueueItem(int i) {
         MusicService service = getMusicService();
         if (service != null) {
-            service.playTrack((TrackItem) ((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
+            service.playTrack(((PlaylistFileAdapter) this.fragment.getListAdapter()).getItem(i));
         }
     }
 
@@ -391,7 +391,7 @@ public class PlaylistsPresenter extends BasePresenter {
      * Uses the track's URI string as a file path. Lyrics are loaded inside a progress dialog task.
      */
     private void showItemDetails(int i) {
-        TrackItem trackItem = (TrackItem) ((PlaylistFileAdapter) fragment.getListAdapter()).getItem(i);
+        TrackItem trackItem = ((PlaylistFileAdapter) fragment.getListAdapter()).getItem(i);
         File file = new File(trackItem.getUri().toString());
         LoadDetailsRunnable loadDetailsRunnable = new LoadDetailsRunnable(this, file);
         ProgressTaskDialog progressTaskDialog = new ProgressTaskDialog(getActivity(), loadDetailsRunnable);
@@ -502,9 +502,9 @@ public class PlaylistsPresenter extends BasePresenter {
                 if (filesForIndices.size() > 0) {
                     for (int i = 0; i < filesForIndices.size(); i++) {
                         if (i == 0) {
-                            service.loadPlaylist((File) filesForIndices.get(i));
+                            service.loadPlaylist(filesForIndices.get(i));
                         } else {
-                            service.enqueuePlaylist((File) filesForIndices.get(i));
+                            service.enqueuePlaylist(filesForIndices.get(i));
                         }
                     }
                     if (PreferenceUtil.getBoolean(getActivity(), "lib_return_to_now_playing", false)) {
@@ -529,9 +529,9 @@ public class PlaylistsPresenter extends BasePresenter {
             if (filesForIndices.size() > 0) {
                 for (int i = 0; i < filesForIndices.size(); i++) {
                     if (i == 0) {
-                        service.playPlaylist((File) filesForIndices.get(i));
+                        service.playPlaylist(filesForIndices.get(i));
                     } else {
-                        service.enqueuePlaylist((File) filesForIndices.get(i));
+                        service.enqueuePlaylist(filesForIndices.get(i));
                     }
                 }
             }

@@ -70,7 +70,7 @@ public class QueuePresenter extends BasePresenter {
     private void addToPlaylist(int[] selectedPositions) {
         // Positions with no track are skipped, so the posted list can be shorter than the
         // selection or empty.
-        Playlist playlist = (Playlist) EventBus.getDefault().getStickyEvent(Playlist.class);
+        Playlist playlist = EventBus.getDefault().getStickyEvent(Playlist.class);
         ArrayList items = new ArrayList();
 
         for (int item : selectedPositions) {

@@ -354,7 +354,7 @@ public class SmartPresenter extends BasePresenter {
             // In group 0, positions index the SmartPlaylistAdapter directly.
             if (group == 0) {
                 if (id == R.id.contextmenu_edit) {
-                    SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)((SmartPlaylistAdapter) currentAdapter()).getItem(position);
+                    SmartPlaylistFile selectedPlaylist = ((SmartPlaylistAdapter) currentAdapter()).getItem(position);
 
                     Intent openSmartEditor = new Intent(getActivity().getApplicationContext(), SmartEditorActivity.class);
                     openSmartEditor.putExtra("spl_filename", selectedPlaylist.getFile().toString());
@@ -362,7 +362,7 @@ public class SmartPresenter extends BasePresenter {
                     return true;
                 }
                 else if (id == R.id.contextmenu_delete) {
-                    SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)((SmartPlaylistAdapter) currentAdapter()).getItem(position);
+                    SmartPlaylistFile selectedPlaylist = ((SmartPlaylistAdapter) currentAdapter()).getItem(position);
                     // A playlist is deleted through SmartDataLoader inside a progress dialog.
                     SmartDataLoader loader = new SmartDataLoader(this, selectedPlaylist);
                     ProgressTaskDialog progressDialog = new ProgressTaskDialog(getActivity(), loader);
@@ -372,7 +372,7 @@ public class SmartPresenter extends BasePresenter {
                 }
 
                 // Other actions work on every track the playlist's rules currently match.
-                SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)((SmartPlaylistAdapter) currentAdapter()).getItem(position);
+                SmartPlaylistFile selectedPlaylist = ((SmartPlaylistAdapter) currentAdapter()).getItem(position);
                 tracks = dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist));
             }
             else if(group == 1) {
@@ -643,7 +643,7 @@ public class SmartPresenter extends BasePresenter {
 
         if (group == 0) {
             for (int position : items) {
-                SmartPlaylistFile selectedPlaylist = (SmartPlaylistFile)((SmartPlaylistAdapter)currentAdapter()).getItem(position);
+                SmartPlaylistFile selectedPlaylist = ((SmartPlaylistAdapter)currentAdapter()).getItem(position);
                 tracks.addAll(dataManager.getSongs(getActivity(), SmartPlaylistCursorRequest.smartPlaylist(getActivity(), selectedPlaylist)));
             }
         }

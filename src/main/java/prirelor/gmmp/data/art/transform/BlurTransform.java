@@ -47,7 +47,7 @@ public class BlurTransform extends BitmapTransformation {
         Bitmap bitmap = Bitmap.createScaledBitmap(
                 original,
                 (int) scale,
-                (int) ((float) scale * ((float) original.getWidth() / (float) original.getHeight())),
+                (int) (scale * ((float) original.getWidth() / (float) original.getHeight())),
                 true);
 
         final int iterations = 85;
