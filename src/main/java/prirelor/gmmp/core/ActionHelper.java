@@ -87,22 +87,22 @@ public class ActionHelper
 
   public static void adjustVolume(Context context, int delta)
   {
-    AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+    AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     // The result is clamped to 0..max. With a max of 15, volume 14 plus 3 gives 15, and 1 minus 3
     // gives 0.
-    int curVolume = audioManager.getStreamVolume(3) + delta;
+    int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + delta;
     int toVolume = 0;
     if (curVolume < 0) {
       toVolume = 0;
-    } else if (curVolume <= audioManager.getStreamMaxVolume(3)) {
+    } else if (curVolume <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
       toVolume = curVolume;
     } else {
-      toVolume = audioManager.getStreamMaxVolume(3);
+      toVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     // Failures from setStreamVolume are logged and not passed on.
     try {
-      audioManager.setStreamVolume(3, toVolume, 1);
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, toVolume, AudioManager.FLAG_SHOW_UI);
     }
     catch (Exception ex) {
       Logger.error("ActionHelper", ex);

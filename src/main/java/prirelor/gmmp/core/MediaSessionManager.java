@@ -52,7 +52,7 @@ public class MediaSessionManager
     // The session is active from construction. register adds the receivers and event subscriptions
     // later.
     mediaSession = new MediaSessionCompat(musicService, "GMMP Music Session");
-    mediaSession.setFlags(3);
+    mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
     mediaSession.setCallback(this.callback);
 
     // Read once here, then kept current by BluetoothPrefListener until unregister.

@@ -178,11 +178,11 @@ public class VolumeModifier extends BroadcastReceiver {
 
     /**
      * Stores volume as a fraction of the maximum, e.g. 6 of 15 gives 0.4, so it survives different
-     * maximums. An unknown mode writes nothing. Stream 3 is the music stream.
+     * maximums. An unknown mode writes nothing.
      */
     void saveVolume(int i) {
         AudioManager audioManager = (AudioManager) this.service.getSystemService(Context.AUDIO_SERVICE);
-        float streamMaxVolume = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
+        float streamMaxVolume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / ((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.service).edit();
         if (i != 0) {
             if (i != 1) {
@@ -217,8 +217,8 @@ public class VolumeModifier extends BroadcastReceiver {
      */
     private void setVolume(float f) {
         AudioManager audioManager = (AudioManager) this.service.getSystemService(Context.AUDIO_SERVICE);
-        int streamMaxVolume = (int) (((float) audioManager.getStreamMaxVolume(3)) * f);
-        audioManager.setStreamVolume(3, streamMaxVolume, 1);
+        int streamMaxVolume = (int) (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * f);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, AudioManager.FLAG_SHOW_UI);
         this.taskProcessor.addTask(new VolumeRestoreRunnable(this, audioManager, streamMaxVolume));
     }
 

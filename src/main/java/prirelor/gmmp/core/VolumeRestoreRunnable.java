@@ -25,8 +25,8 @@ class VolumeRestoreRunnable implements Runnable {
         } catch (Exception e) {
             Logger.error("VolumeModifier", e.getMessage());
         }
-        if (this.audioManager.getStreamVolume(3) != this.volume) {
-            this.audioManager.setStreamVolume(3, this.volume, 1);
+        if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != this.volume) {
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, AudioManager.FLAG_SHOW_UI);
         }
     }
 }

@@ -377,8 +377,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 
 	protected void onClickAddPreset() {
 		Intent intent = new Intent(getActivity(), EqualizerActivity.class);
-		// Intent.FLAG_ACTIVITY_NO_HISTORY
-		intent.setFlags(0x40000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 		startActivity(intent);
 	}
@@ -389,7 +388,7 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, A
 		Intent intent = new Intent(getActivity(), EqualizerActivity.class);
 
 		// Same no-history flag as onClickAddPreset.
-		intent.setFlags(0x40000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.putExtra("preset", edit_name);
 
 		startActivity(intent);

@@ -36,9 +36,8 @@ class ShareTrackClickListener implements DialogInterface.OnClickListener {
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.item.getUri().toString())));
             }
             intent.setType("audio/*");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // shared URI.
-            intent.addFlags(1);
+            // The read grant lets the receiving app read the shared URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         this.fragment.startActivity(intent);
     }

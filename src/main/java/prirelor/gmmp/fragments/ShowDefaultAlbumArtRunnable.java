@@ -1,5 +1,7 @@
 package prirelor.gmmp.fragments;
 
+import android.view.View;
+
 import com.bumptech.glide.Glide;
 
 import prirelor.gmmp.classic.R;
@@ -20,7 +22,7 @@ class ShowDefaultAlbumArtRunnable implements Runnable {
             return;
         }
         if (this.fragment.showDefaultCover) {
-            this.fragment.m_AlbumArtView.setVisibility(0);
+            this.fragment.m_AlbumArtView.setVisibility(View.VISIBLE);
             // When active, it crossfades over 500 ms. Otherwise alphas reset so only the main view
             // shows, then it is set directly.
             if (this.fragment.isActive) {

@@ -49,7 +49,7 @@ class VolumeDialogListener implements SeekBarCallback
             {
                 // Without cast playback, the fraction scales the stream's own maximum. For
                 // example, 0.5 of a 15-step maximum gives 7 after truncation.
-                audioManager.setStreamVolume(3, (int)(newVolume * (float)audioManager.getStreamMaxVolume(3)), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(newVolume * (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
             }
         }
         catch(Exception ex)
@@ -71,7 +71,7 @@ class VolumeDialogListener implements SeekBarCallback
         else
         {
             // The raw stream index is restored here, not a fraction.
-            audioManager.setStreamVolume(3, originalVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
         }
     }
 

@@ -58,8 +58,8 @@ public class MediaStoreSync {
             intent.setAction("prirelor.gmmp.filescanservice.auto_scan");
             intent.putExtra("show_notification", false);
             this.pendingScan = PendingIntent.getBroadcast(this.context, 0, intent, 0);
-            // Type 1 is AlarmManager.RTC: wall-clock time that does not wake the device.
-            alarm.set(1, System.currentTimeMillis() + 30000, this.pendingScan);
+            // RTC: wall-clock time that does not wake the device.
+            alarm.set(AlarmManager.RTC, System.currentTimeMillis() + 30000, this.pendingScan);
         }
     }
 

@@ -239,7 +239,7 @@ public class SmartRule
 				break;
 			case DATE_ADDED:
 			case LAST_PLAYED:
-				if (operator < 2)
+				if (operator < LAST_DAYS)
 				{
 					DateFormat df = android.text.format.DateFormat.getDateFormat(context);
 					Calendar t = Calendar.getInstance();

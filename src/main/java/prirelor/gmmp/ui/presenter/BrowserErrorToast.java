@@ -16,6 +16,6 @@ class BrowserErrorToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.deleter.holder.host.getActivity(), this.message, 0).show();
+        Toast.makeText(this.deleter.holder.host.getActivity(), this.message, Toast.LENGTH_SHORT).show();
     }
 }

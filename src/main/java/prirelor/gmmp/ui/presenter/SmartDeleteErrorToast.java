@@ -17,6 +17,6 @@ class SmartDeleteErrorToast implements Runnable {
     @Override
     public void run() {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.deleter.presenter.getActivity(), this.message, 0).show();
+        Toast.makeText(this.deleter.presenter.getActivity(), this.message, Toast.LENGTH_SHORT).show();
     }
 }

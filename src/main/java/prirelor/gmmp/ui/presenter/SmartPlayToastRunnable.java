@@ -22,7 +22,7 @@ class SmartPlayToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.activity.getApplicationContext(), String.format(this.activity.getString(R.string.playing_toast), new Object[]{this.playTask.title}), 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), String.format(this.activity.getString(R.string.playing_toast), new Object[]{this.playTask.title}), Toast.LENGTH_SHORT).show();
         // The switch happens only when "lib_return_to_now_playing" is set; it is off by default.
         if (PreferenceUtil.getBoolean(this.activity, "lib_return_to_now_playing", false)) {
             ViewUtil.showNowPlayingIfMatches(this.activity, NowPlayingFragment.class);

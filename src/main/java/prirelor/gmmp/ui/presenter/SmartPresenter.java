@@ -99,7 +99,7 @@ public class SmartPresenter extends BasePresenter {
                 File recentlyPlayed = new File(spl_path, recentlyPlayedTitle + ".spl");
                 if (!recentlyPlayed.exists()) {
                     ArrayList<SmartRule> rules = new ArrayList<>();
-                    rules.add(new SmartRule(11, 2, "14", 3));
+                    rules.add(new SmartRule(SmartRule.LAST_PLAYED, SmartRule.LAST_DAYS, "14", SmartRule.DAYS));
                     SmartPlaylistFile splfile = new SmartPlaylistFile(recentlyPlayedTitle, 12, false, 0, true, rules);
                     created = splfile.save(recentlyPlayed);
                 }
@@ -107,7 +107,7 @@ public class SmartPresenter extends BasePresenter {
                 File recentlyAdded = new File(spl_path, recentlyAddedTitle + ".spl");
                 if (!recentlyAdded.exists()) {
                     ArrayList<SmartRule> rules = new ArrayList<>();
-                    rules.add(new SmartRule(10, 2, "14", 3));
+                    rules.add(new SmartRule(SmartRule.DATE_ADDED, SmartRule.LAST_DAYS, "14", SmartRule.DAYS));
                     SmartPlaylistFile splfile = new SmartPlaylistFile(recentlyAddedTitle, 11, false, 0, true, rules);
                     // The save is evaluated before && so an earlier failure does not skip this
                     // save.
@@ -117,7 +117,7 @@ public class SmartPresenter extends BasePresenter {
                 File mostPlayed = new File(spl_path, mostPlayedTitle + ".spl");
                 if (!mostPlayed.exists()) {
                     ArrayList<SmartRule> rules = new ArrayList<>();
-                    rules.add(new SmartRule(9, 2, "0", 0));
+                    rules.add(new SmartRule(SmartRule.COUNT, SmartRule.GREATER_THAN, "0", 0));
                     SmartPlaylistFile splfile = new SmartPlaylistFile(mostPlayedTitle, 10, false, 50, true, rules);
                     created = splfile.save(mostPlayed) && created;
                 }
