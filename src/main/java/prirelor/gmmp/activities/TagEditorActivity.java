@@ -88,7 +88,7 @@ public class TagEditorActivity extends ThemedActivity {
             this.database = new MediaLibraryIngest(this);
             // -1 means no id was passed, so one is obtained from the filename instead.
             if (this.itemId == -1L) {
-                this.itemId = this.musicSource.insertArtist(this.fileName);
+                this.itemId = this.musicSource.getSongIdByPath(this.fileName);
             }
 
             switch (this.editorType) {

@@ -49,7 +49,7 @@ class TagWriteTask implements Runnable {
             try {
                 String path = file.getAbsolutePath();
 
-                long trackId = activity.musicSource.insertArtist(path);
+                long trackId = activity.musicSource.getSongIdByPath(path);
 
                 // Files the database doesn't know are still retagged below, but only known ids
                 // reach trackIds and get the database update.

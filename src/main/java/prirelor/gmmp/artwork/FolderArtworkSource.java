@@ -37,7 +37,7 @@ public class FolderArtworkSource implements ArtworkSource {
 
     @Override
     public void search(String artist) {
-        String dbFilePath = DataManager.getInstance().getDatabase().getNameById(context, albumId);
+        String dbFilePath = DataManager.getInstance().getDatabase().getAlbumTrackPath(context, albumId);
 
 
         if (dbFilePath != null) {

@@ -53,7 +53,7 @@ public class Bookmarker {
         if (trackItem.getPosition() != -1) {
             return trackItem.getPosition();
         }
-        return DataManager.getInstance().getDatabase().insertArtist(trackItem.toString());
+        return DataManager.getInstance().getDatabase().getSongIdByPath(trackItem.toString());
     }
 
     public void deleteBookmarksForSong(TrackItem trackItem) {

@@ -1326,7 +1326,7 @@ public class NowPlayingFragment extends Fragment implements MusicServiceListener
         if (track != null) {
             LibraryDatabase db = DataManager.getInstance().getDatabase();
             // The play count is turned into a string before it is posted to the UI thread.
-            String playCountString = "" + db.getTrackCount(track.getPosition());
+            String playCountString = "" + db.getPlayCount(track.getPosition());
             getActivity().runOnUiThread(new TextSetter(this, playCountView, playCountString));
         }
     }

@@ -247,7 +247,7 @@ public class AlbumArtFinder {
     }
 
     /**
-     * Returns null unless download-to-cache is turned off (default on). The path from getNameById
+     * Returns null unless download-to-cache is turned off (default on). The path from getAlbumTrackPath
      * is returned as is when it is a directory, or its parent when it is a file. A missing path
      * gives null, which makes the caller save to the cache directory.
      */
@@ -255,7 +255,7 @@ public class AlbumArtFinder {
         // If the user wants to always download to the cache, then don't bother
         // checking the album directory since we won't save to it anyway.
         if (!PreferenceUtil.getBoolean(context, "gen_albumart_download_to_cache", true)) {
-            String directory = DataManager.getInstance().getDatabase().getNameById(context, albumId);
+            String directory = DataManager.getInstance().getDatabase().getAlbumTrackPath(context, albumId);
 
             if (directory != null) {
                 File file = new File(directory);

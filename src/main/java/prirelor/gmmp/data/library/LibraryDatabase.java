@@ -21,7 +21,7 @@ public interface LibraryDatabase {
      */
     Cursor rawQuery2(String sql, String[] selectionArgs);
 
-    Uri getAlbumArtUri(File file);
+    Uri getLibraryTrackUri(File file);
 
     void setSortOrder(int sortOrder);
 
@@ -53,7 +53,7 @@ public interface LibraryDatabase {
     Cursor queryTracksWithFlag(Context context, TrackItem select,
                                         String[] songsQueryProfile, boolean strict);
 
-    String getNameById(Context context, long genreId);
+    String getAlbumTrackPath(Context context, long albumId);
 
     Cursor queryTracks(Context context, TrackItem select,
                              String[] songsQueryProfile);
@@ -83,7 +83,7 @@ public interface LibraryDatabase {
     ArrayList getPreviousAlbumTracks(Context context, long albumId);
 
 
-    int getTrackCount(long playlistId);
+    int getPlayCount(long songId);
 
     float getRating(long songId);
 
@@ -107,7 +107,7 @@ public interface LibraryDatabase {
      */
     CursorHolder getListQuery(Context context, CursorRequest query);
 
-    long insertArtist(String artist);
+    long getSongIdByPath(String path);
 
     TrackItem getRandomTrack(Context context);
 

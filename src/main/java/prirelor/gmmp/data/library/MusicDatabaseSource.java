@@ -149,8 +149,8 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** The library uri of a browsed file: its path when the library holds it, else null. */
     @Override
-    public Uri getAlbumArtUri(File file) {
-        if (file == null || insertArtist(file.getAbsolutePath()) == -1) {
+    public Uri getLibraryTrackUri(File file) {
+        if (file == null || getSongIdByPath(file.getAbsolutePath()) == -1) {
             return null;
         }
         return Uri.parse(file.getAbsolutePath());
@@ -234,7 +234,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** The path of one track of the album. */
     @Override
-    public String getNameById(Context context, long albumId) {
+    public String getAlbumTrackPath(Context context, long albumId) {
         Cursor c = getDb().rawQuery("SELECT track_uri FROM tracks WHERE album_id = ? LIMIT 1", new String[]{String.valueOf(albumId)});
         try {
             if (c.moveToFirst()) {
@@ -348,7 +348,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Play count of the song. */
     @Override
-    public int getTrackCount(long songId) {
+    public int getPlayCount(long songId) {
         return (int) queryLong("SELECT playcount FROM tracks WHERE song_id = ?", new String[]{String.valueOf(songId)}, 0);
     }
 
@@ -407,7 +407,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** The song id of a track path, -1 if the library does not hold it. */
     @Override
-    public long insertArtist(String path) {
+    public long getSongIdByPath(String path) {
         return queryLong("SELECT song_id FROM tracks WHERE track_uri = ?", new String[]{path}, -1);
     }
 

@@ -640,14 +640,14 @@ public class BrowserPresenter extends BasePresenter
     }
 
     /**
-     * The track URI comes from getAlbumArtUri, and a null result stops here with only a log entry.
+     * The track URI comes from getLibraryTrackUri, and a null result stops here with only a log entry.
      */
     private void onStreamSongSelected(File item)
     {
         MusicService musicService = getMusicService();
         if (musicService != null) {
             LibraryDatabase libraryDatabase = DataManager.getInstance().getDatabase();
-            Uri uri = libraryDatabase.getAlbumArtUri(item);
+            Uri uri = libraryDatabase.getLibraryTrackUri(item);
 
             if (uri == null) {
                 if (item == null) {
@@ -970,7 +970,7 @@ public class BrowserPresenter extends BasePresenter
 
     /**
      * Ratings apply to plain files only. The value is read from the database entry that
-     * insertArtist returns for the file path.
+     * getSongIdByPath returns for the file path.
      */
     private void showRatingDialog(File filename, boolean isFolder, boolean isPlaylist, boolean isAlbum)
     {
@@ -985,7 +985,7 @@ public class BrowserPresenter extends BasePresenter
 
         RatingBar ratingBar = (RatingBar) ButterKnife.findById(ratingLayout, R.id.rating_bar);
 
-        long id = libraryDatabase.insertArtist(filename.toString());
+        long id = libraryDatabase.getSongIdByPath(filename.toString());
         float rating = libraryDatabase.getRating(id);
         ratingBar.setRating(rating);
 

@@ -67,7 +67,7 @@ public class LibraryEditTest {
 
     @Test
     public void editsCommitInABatchAndCloseLeavesNoTransactionOpen() {
-        long song = library.insertArtist(first.getAbsolutePath());
+        long song = library.getSongIdByPath(first.getAbsolutePath());
         MediaLibraryIngest ingest = new MediaLibraryIngest(context);
         ingest.beginTransaction();
         ingest.setRating(song, 3.5f);
@@ -79,7 +79,7 @@ public class LibraryEditTest {
         assertFalse(GmmlDatabaseHelper.getInstance(context).getWritableDatabase().inTransaction());
         GmmlDatabaseHelper.release();
         assertEquals(3.5f, library.getRating(song), 0f);
-        assertEquals(1, library.getTrackCount(song));
+        assertEquals(1, library.getPlayCount(song));
     }
 
     @Test

@@ -53,9 +53,9 @@ public class TrackStatsBackupTest {
         File two = AudioFiles.tagged(new File(music, "A"), "02.wav", 2, "Band", "Alb", "Two", 2, 2004, "Rock");
         LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
         MediaLibraryIngest ingest = new MediaLibraryIngest(context);
-        ingest.setRating(library.insertArtist(one.getAbsolutePath()), 3.5f);
-        ingest.setRating(library.insertArtist(two.getAbsolutePath()), 2f);
-        ingest.incrementPlayCount(library.insertArtist(two.getAbsolutePath()));
+        ingest.setRating(library.getSongIdByPath(one.getAbsolutePath()), 3.5f);
+        ingest.setRating(library.getSongIdByPath(two.getAbsolutePath()), 2f);
+        ingest.incrementPlayCount(library.getSongIdByPath(two.getAbsolutePath()));
 
         TrackStatsBackup.backupTrackStats(context);
 
@@ -67,9 +67,9 @@ public class TrackStatsBackupTest {
 
         ingest.updateTrackStats(two.getAbsolutePath(), 0f, 0, 0, 0);
         TrackStatsBackup.restoreTrackStats(context);
-        long song = library.insertArtist(two.getAbsolutePath());
+        long song = library.getSongIdByPath(two.getAbsolutePath());
         assertEquals(2f, library.getRating(song), 0f);
-        assertEquals(1, library.getTrackCount(song));
+        assertEquals(1, library.getPlayCount(song));
         ingest.close();
     }
 }
