@@ -246,7 +246,7 @@ public class TagEditorActivity extends ThemedActivity {
             Context context = getApplicationContext();
 
             // Artist Name
-            setFieldText(R.id.tag_editor_artist_text, this.musicSource.getKey(context, "artists", "artist", "artist_id", this.itemId));
+            setFieldText(R.id.tag_editor_artist_text, this.musicSource.queryString(context, "artists", "artist", "artist_id", this.itemId));
             setFieldText(R.id.tag_editor_genre_text, "");
             setFieldText(R.id.tag_editor_albumartist_text, "");
 
@@ -284,8 +284,8 @@ public class TagEditorActivity extends ThemedActivity {
                 albumArtist = c.getString(c.getColumnIndex(albumArtistName));
             }
 
-            String album = this.musicSource.getKey(context, "albums", albumName, "album_id", this.itemId);
-            String year = this.musicSource.getKey(context, "albums", "album_year", "album_id", this.itemId);
+            String album = this.musicSource.queryString(context, "albums", albumName, "album_id", this.itemId);
+            String year = this.musicSource.queryString(context, "albums", "album_year", "album_id", this.itemId);
 
             setFieldText(R.id.tag_editor_artist_text, artist);
             setFieldText(R.id.tag_editor_albumartist_text, albumArtist);
@@ -461,7 +461,7 @@ public class TagEditorActivity extends ThemedActivity {
     private void loadGenreValue() {
         try {
             Context context = getApplicationContext();
-            String genre = this.musicSource.getKey(context, "genres", "genre", "genre_id", this.itemId);
+            String genre = this.musicSource.queryString(context, "genres", "genre", "genre_id", this.itemId);
             setFieldText(R.id.tag_editor_genre_text, genre);
         } catch (Exception ex) {
             Logger.logException("TagEditorActivity", ex);

@@ -2166,7 +2166,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         try {
             ArrayList<TrackItem> songList = database.getSongs(this, TrackQuery.byAlbum(this,
-                    database.insertTrack(this, "tracks", "album_id", "song_id", currentTrack.getPosition())));
+                    database.queryLong(this, "tracks", "album_id", "song_id", currentTrack.getPosition())));
 
             // Find the current track (tracks are returned in query order)
             for(; (currentIndex < songList.size()) && (currentTrack.getPosition() != songList.get(currentIndex).getPosition());

@@ -771,14 +771,14 @@ public abstract class MusicLibraryFragment extends ListFragment
                 switch (stage) {
                 case 1:
                     if (this.presenter.getGenreId() != -1) {
-                        filter = database.getKey(this.getActivity()
+                        filter = database.queryString(this.getActivity()
                                 .getApplicationContext(), "genres", "genre",
                                 "genre_id", this.presenter.getGenreId());
                     }
                     break;
                 case 2:
                     if (this.presenter.getAlbumId() != -1) {
-                        filter = database.getKey(this.getActivity()
+                        filter = database.queryString(this.getActivity()
                                 .getApplicationContext(), "artists", "artist",
                                 "artist_id", this.presenter.getAlbumId());
                     }

@@ -117,7 +117,7 @@ public class ImageSelectorTest {
     }
 
     private String art(String sql) {
-        Cursor c = library.rawQuery2(sql, null);
+        Cursor c = library.rawQuery(sql, null);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {

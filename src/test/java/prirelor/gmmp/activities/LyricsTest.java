@@ -96,7 +96,7 @@ public class LyricsTest {
 
     private long scan(File f) throws Exception {
         LibraryScanTest.scan("prirelor.gmmp.filescanservice.scan", music);
-        Cursor c = library.rawQuery2("SELECT song_id FROM tracks WHERE track_uri = ?", new String[]{f.getAbsolutePath()});
+        Cursor c = library.rawQuery("SELECT song_id FROM tracks WHERE track_uri = ?", new String[]{f.getAbsolutePath()});
         c.moveToFirst();
         long id = c.getLong(0);
         c.close();

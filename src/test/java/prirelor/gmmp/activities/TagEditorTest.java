@@ -84,7 +84,7 @@ public class TagEditorTest {
     }
 
     private String one(String sql, String... args) {
-        Cursor c = library.rawQuery2(sql, args);
+        Cursor c = library.rawQuery(sql, args);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {

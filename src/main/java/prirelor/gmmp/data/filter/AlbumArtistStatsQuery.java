@@ -39,6 +39,6 @@ public class AlbumArtistStatsQuery implements CursorQuery {
         // Groups to at most one row; the cursor is empty when no tracks match.
         query += " GROUP BY _id";
 
-        return db.rawQuery2(query, arguments);
+        return db.rawQuery(query, arguments);
     }
 }

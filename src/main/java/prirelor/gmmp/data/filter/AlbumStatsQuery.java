@@ -68,6 +68,6 @@ public class AlbumStatsQuery implements CursorQuery {
 
         query += " GROUP BY _id";
 
-        return db.rawQuery2(query, arguments);
+        return db.rawQuery(query, arguments);
     }
 }

@@ -39,6 +39,6 @@ public class ArtistAlbumStatsQuery implements CursorQuery {
         }
 
         query += " GROUP BY _id";
-        return db.rawQuery2(query, arguments);
+        return db.rawQuery(query, arguments);
     }
 }

@@ -27,6 +27,6 @@ public class GenreStatsQuery implements CursorQuery {
 
         query += " GROUP BY _id";
 
-        return db.rawQuery2(query, new String[]{String.valueOf(genreId)});
+        return db.rawQuery(query, new String[]{String.valueOf(genreId)});
     }
 }

@@ -23,6 +23,6 @@ public class SongArtistsQuery implements  CursorQuery {
                 " INNER JOIN artists ON artists.artist_id = artist_tracks.artist_id";
         query += " WHERE tracks.song_id=?";
 
-        return db.rawQuery2(query, new String[]{String.valueOf(songId)});
+        return db.rawQuery(query, new String[]{String.valueOf(songId)});
     }
 }

@@ -25,7 +25,7 @@ public class SongDetailsQuery implements CursorQuery{
                 " INNER JOIN albums ON albums.album_id = tracks.album_id";
         query += " WHERE tracks.song_id=?";
 
-        return db.rawQuery2(query, new String[]{String.valueOf(songId)});
+        return db.rawQuery(query, new String[]{String.valueOf(songId)});
     }
 
 }

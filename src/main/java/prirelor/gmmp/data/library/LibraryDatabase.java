@@ -19,7 +19,7 @@ public interface LibraryDatabase {
      * Arguments bind to the '?' placeholders in order. The filter queries pass their ids as
      * strings.
      */
-    Cursor rawQuery2(String sql, String[] selectionArgs);
+    Cursor rawQuery(String sql, String[] selectionArgs);
 
     Uri getLibraryTrackUri(File file);
 
@@ -91,11 +91,11 @@ public interface LibraryDatabase {
 
     ArrayList getPreviousArtistAlbumTracks(Context context, long albumId);
 
-    String getKey(Context context, String artist, String albumartist,
-                        String album, long genreId);
+    String queryString(Context context, String table, String column,
+                        String idColumn, long id);
 
-    long insertTrack(Context context, String songRow, String id,
-                       String sortId, long genreId);
+    long queryLong(Context context, String table, String column,
+                       String idColumn, long id);
 
     TrackItem getSelectionById(Context context, long albumId);
 

@@ -143,7 +143,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
     }
 
     @Override
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         return getDb().rawQuery(sql, selectionArgs);
     }
 
@@ -372,7 +372,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** One value: column of table where idColumn = id. */
     @Override
-    public String getKey(Context context, String table, String column, String idColumn, long id) {
+    public String queryString(Context context, String table, String column, String idColumn, long id) {
         Cursor c = getDb().rawQuery("SELECT " + column + " FROM " + table + " WHERE " + idColumn + " = ?", new String[]{String.valueOf(id)});
         try {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -383,7 +383,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** One number: column of table where idColumn = id, -1 if none. */
     @Override
-    public long insertTrack(Context context, String table, String column, String idColumn, long id) {
+    public long queryLong(Context context, String table, String column, String idColumn, long id) {
         return queryLong("SELECT " + column + " FROM " + table + " WHERE " + idColumn + " = ?", new String[]{String.valueOf(id)}, -1);
     }
 

@@ -56,7 +56,7 @@ public class AlbumArtDownloadTest {
     }
 
     private long albumId(String album) {
-        Cursor c = library.rawQuery2("SELECT album_id FROM albums WHERE album = ?", new String[]{album});
+        Cursor c = library.rawQuery("SELECT album_id FROM albums WHERE album = ?", new String[]{album});
         c.moveToFirst();
         long id = c.getLong(0);
         c.close();

@@ -51,14 +51,14 @@ public class LibraryEditTest {
     }
 
     private long id(String sql, String arg) {
-        Cursor c = library.rawQuery2(sql, new String[]{arg});
+        Cursor c = library.rawQuery(sql, new String[]{arg});
         long id = c.moveToFirst() ? c.getLong(0) : -1;
         c.close();
         return id;
     }
 
     private long count(String table) {
-        Cursor c = library.rawQuery2("SELECT COUNT(*) FROM " + table, null);
+        Cursor c = library.rawQuery("SELECT COUNT(*) FROM " + table, null);
         c.moveToFirst();
         long n = c.getLong(0);
         c.close();
@@ -119,7 +119,7 @@ public class LibraryEditTest {
         ingest.fixUriFormats();
         ingest.close();
 
-        Cursor c = library.rawQuery2("SELECT track_uri FROM tracks WHERE song_id = ?", new String[]{String.valueOf(song)});
+        Cursor c = library.rawQuery("SELECT track_uri FROM tracks WHERE song_id = ?", new String[]{String.valueOf(song)});
         assertTrue(c.moveToFirst());
         assertEquals("/CUE|" + first.getCanonicalPath(), c.getString(0));
         c.close();

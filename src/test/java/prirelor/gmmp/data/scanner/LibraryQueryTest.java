@@ -91,7 +91,7 @@ public class LibraryQueryTest {
         assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), list(3, "track_name"));
 
         // per-row stats of the Rock genre: one artist, one album, two tracks
-        Cursor genres = library.rawQuery2("SELECT genre_id FROM genres WHERE genre = ?", new String[]{"Rock"});
+        Cursor genres = library.rawQuery("SELECT genre_id FROM genres WHERE genre = ?", new String[]{"Rock"});
         genres.moveToFirst();
         Cursor stats = new GenreStatsQuery().query(context, genres.getLong(0));
         genres.close();

@@ -166,7 +166,7 @@ public class LibraryScanTest {
 
         scan("prirelor.gmmp.filescanservice.scan", music);
 
-        Cursor c = library.rawQuery2("SELECT COUNT(*) FROM albums WHERE album = ?", new String[]{"Alb"});
+        Cursor c = library.rawQuery("SELECT COUNT(*) FROM albums WHERE album = ?", new String[]{"Alb"});
         assertTrue(c.moveToFirst());
         assertEquals(2, c.getInt(0));
         c.close();
