@@ -2725,7 +2725,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             externalPlayedFile = new File(playActivityPath);
         }
 
-        DataManager.getInstance().getDatabase().clearLibrary(getApplicationContext());
+        DataManager.getInstance().getDatabase().open(getApplicationContext());
 
         sendActionBroadcast("prirelor.gmmp.service.STARTED");
 

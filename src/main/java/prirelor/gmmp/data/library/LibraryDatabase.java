@@ -23,7 +23,7 @@ public interface LibraryDatabase {
 
     Uri getLibraryTrackUri(File file);
 
-    void setSortOrder(int sortOrder);
+    void setLastSelectedAlbum(int albumId);
 
     long countAlbumArtists();
 
@@ -76,7 +76,7 @@ public interface LibraryDatabase {
 
     Cursor queryAlbums(Context context, long artistId, String[] albumsQueryProfile);
 
-    void clearLibrary(Context context);
+    void open(Context context);
 
     TrackItem getSelection(Context context);
 

@@ -40,7 +40,7 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     private GmmlDatabaseHelper helper;
     private final Context context;
-    private int sortOrder;
+    private int lastSelectedAlbum;
 
     public MusicDatabaseSource(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -158,8 +158,8 @@ public class MusicDatabaseSource implements LibraryDatabase {
 
     /** Keeps the album last selected in the library lists. */
     @Override
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setLastSelectedAlbum(int albumId) {
+        this.lastSelectedAlbum = albumId;
     }
 
     /** Number of album artists (the stats dialog prints it as such). */
@@ -328,14 +328,14 @@ public class MusicDatabaseSource implements LibraryDatabase {
      * first query does not wait for it. It deletes nothing; MediaLibraryIngest.clearLibrary does.
      */
     @Override
-    public void clearLibrary(Context context) {
+    public void open(Context context) {
         getDb();
     }
 
     /** First track of the album last selected, else of the library (the initial scan queues it). */
     @Override
     public TrackItem getSelection(Context context) {
-        ArrayList<TrackItem> tracks = sortOrder > 0 ? albumTracks(context, sortOrder)
+        ArrayList<TrackItem> tracks = lastSelectedAlbum > 0 ? albumTracks(context, lastSelectedAlbum)
                 : readTracks(context, "SELECT song_id AS _id, track_uri, track_no FROM tracks ORDER BY song_id LIMIT 1", null);
         return tracks.isEmpty() ? null : tracks.get(0);
     }

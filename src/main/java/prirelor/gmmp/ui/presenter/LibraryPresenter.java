@@ -1257,7 +1257,7 @@ public class LibraryPresenter extends BasePresenter {
     private void recordSelection(long mLastSelectedAlbum) {
         // The id is narrowed to int, keeping only the low 32 bits. For example, 4294967297 becomes
         // 1.
-        DataManager.getInstance().getDatabase().setSortOrder((int) mLastSelectedAlbum);
+        DataManager.getInstance().getDatabase().setLastSelectedAlbum((int) mLastSelectedAlbum);
     }
 
     /**
