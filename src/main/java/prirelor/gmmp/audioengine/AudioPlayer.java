@@ -344,10 +344,7 @@ public class AudioPlayer {
      */
     public synchronized void forceCrossfade(int overlapMs) {
         if (current == null || next == null) {
-            post(() -> {
-                if (errorListener != null)
-                    errorListener.onError(this, ERROR_CROSSFADE);
-            });
+            postError(ERROR_CROSSFADE);
             notifyAll();
             return;
         }
@@ -386,6 +383,18 @@ public class AudioPlayer {
         events.add(event);
     }
 
+    private void postError(int code) {
+        post(() -> {
+            if (errorListener != null)
+                errorListener.onError(this, code);
+        });
+    }
+
+    /** Whether the source has the current source's sample rate and channel count. */
+    private boolean sameFormat(Source source) {
+        return source.sampleRate == current.sampleRate && source.channels == current.channels;
+    }
+
     private void run() {
         try {
             Process.setThreadPriority(playbackPriority);
@@ -422,17 +431,11 @@ public class AudioPlayer {
     private void startFade(int overlapMs) {
         if (next.decoder == null && !next.open()) {
             next = null;
-            post(() -> {
-                if (errorListener != null)
-                    errorListener.onError(this, ERROR_CROSSFADE);
-            });
+            postError(ERROR_CROSSFADE);
             return;
         }
-        if (next.sampleRate != current.sampleRate || next.channels != current.channels) {
-            post(() -> {
-                if (errorListener != null)
-                    errorListener.onError(this, ERROR_CROSSFADE);
-            });
+        if (!sameFormat(next)) {
+            postError(ERROR_CROSSFADE);
             return;
         }
         fadeFrames = Math.max(1, (int) ((long) overlapMs * current.sampleRate / 1000));
@@ -456,7 +459,7 @@ public class AudioPlayer {
         }
         if (fadePos < 0 && autoCrossfade && next != null && crossfadeMs > 0 && current.durationMs > 0
                 && remaining <= crossfadeMs
-                && (next.decoder == null || (next.sampleRate == current.sampleRate && next.channels == current.channels))
+                && (next.decoder == null || sameFormat(next))
                 && (crossfadeGapless || !sameFolder(current.path, next.path))) {
             startFade((int) Math.max(1, remaining));
         }
@@ -467,10 +470,7 @@ public class AudioPlayer {
             samples = current.read();
         } catch (RuntimeException e) {
             playing = false;
-            post(() -> {
-                if (errorListener != null)
-                    errorListener.onError(this, ERROR_DECODE);
-            });
+            postError(ERROR_DECODE);
             return null;
         }
 
@@ -522,13 +522,10 @@ public class AudioPlayer {
     private short[] mixFade(short[] samples) {
         int channels = current.channels;
         short[] other = readExact(next, samples.length);
-        if (other == null || next.channels != channels || next.sampleRate != current.sampleRate) {
+        if (other == null || !sameFormat(next)) {
             fadePos = -1;
             carry = null;
-            post(() -> {
-                if (errorListener != null)
-                    errorListener.onError(this, ERROR_CROSSFADE);
-            });
+            postError(ERROR_CROSSFADE);
             return samples;
         }
         int frames = samples.length / channels;
@@ -681,10 +678,7 @@ public class AudioPlayer {
         } catch (Exception e) {
             track = null;
             playing = false;
-            post(() -> {
-                if (errorListener != null)
-                    errorListener.onError(this, ERROR_AUDIOTRACK);
-            });
+            postError(ERROR_AUDIOTRACK);
         }
         return track;
     }
