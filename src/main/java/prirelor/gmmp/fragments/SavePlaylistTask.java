@@ -98,20 +98,21 @@ class SavePlaylistTask implements Runnable
                         // new file is /music/Mix.m3u.
                         String wplPath = StringUtil.stripExtension(file.getAbsolutePath());
 
-                        // A failed delete is only logged. The m3u is still written, leaving both
-                        // files in place.
-                        if (!file.delete())
-                        {
-                            Logger.error("SavePlaylistFragment",
-                                    String.format("Could not delete %s", file.getAbsolutePath()));
-                        }
-
                         File newPlaylistFile = new File(wplPath + ".m3u");
                         M3UFile originalPlaylist = new M3UFile(newPlaylistFile);
 
                         originalPlaylist.setTracks(existing);
                         originalPlaylist.save(activity);
                         originalPlaylist.clear();
+
+                        // The wpl is deleted only once the m3u is written; a failed write throws
+                        // first and keeps it. A failed delete is only logged, leaving both files
+                        // in place.
+                        if (!file.delete())
+                        {
+                            Logger.error("SavePlaylistFragment",
+                                    String.format("Could not delete %s", file.getAbsolutePath()));
+                        }
 
                         MediaLibraryIngest mediaLibraryIngest = new MediaLibraryIngest(activity);
 
