@@ -624,7 +624,6 @@ public class Playlist {
         }
 
         Logger.debug("Playlist", "Randomizing queue");
-        TrackItem currentTrack = getCurrentTrack();
 
         // ensure we don't have an invalid index
         if (currentIndex >= tracks.size()) {
@@ -634,6 +633,9 @@ public class Playlist {
         if (currentIndex < 0) {
             currentIndex = 0;
         }
+
+        // Read after the index is corrected, so the track held out is the one removed below.
+        TrackItem currentTrack = getCurrentTrack();
 
         // remove the current song
         tracks.remove(currentIndex);

@@ -120,5 +120,17 @@ public class QueueManagementTest extends ServiceTestBase {
 
         service.clearQueue();
         waitFor(() -> service.queue.getTrackCount() == 0);
+
+        // Going back on the emptied queue leaves no current index; a shuffle after new tracks
+        // arrive keeps every one of them.
+        service.queue.pushHistory();
+        service.queue.popHistory();
+        enqueue(a, b, c);
+        service.shuffleQueue();
+        waitFor(() -> service.queue.getCurrentIndex() == 0);
+        java.util.Set<String> shuffled = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++)
+            shuffled.add(queued(i));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(a.getPath(), b.getPath(), c.getPath())), shuffled);
     }
 }
