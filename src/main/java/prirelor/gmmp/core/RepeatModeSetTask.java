@@ -10,10 +10,10 @@ class RepeatModeSetTask implements Runnable {
     }
 
     /**
-     * Stores the mode into shuffleMode; nothing else is updated.
+     * Stores the mode as the repeat setting, which the service's preference listener then applies.
      */
     @Override
     public void run() {
-        service.shuffleMode = mode;
+        ActionHelper.setRepeatMode(service, mode);
     }
 }

@@ -229,6 +229,11 @@ public class MusicServicePlaybackTest {
         ObjectEvent.post(201);
         ObjectEvent.post(201);
         assertEquals("2", prefs().getString("gen_repeat_mode", "0"));
+
+        // Setting the repeat mode on the service changes the repeat setting, not the shuffle mode.
+        service.setRepeatMode(1);
+        waitFor(() -> "1".equals(prefs().getString("gen_repeat_mode", "0")));
+        assertEquals(1, service.shuffleMode);
     }
 
     @Test
