@@ -42,6 +42,8 @@ public class BalanceSeekBarView extends LinearLayout {
                 new BalanceStepRunnable(equalizer, seekBar, -0.01), 100L);
         incrementTouch = new RepeatTouchListener(
                 new BalanceStepRunnable(equalizer, seekBar, 0.01), 100L);
+        ButterKnife.findById(seekBarView, R.id.precision_seekbar_minus).setOnTouchListener(decrementTouch);
+        ButterKnife.findById(seekBarView, R.id.precision_seekbar_plus).setOnTouchListener(incrementTouch);
 
         balanceName.setText(context.getString(R.string.eq_balance));
 

@@ -50,6 +50,8 @@ public class EqBandView extends LinearLayout {
     // tick.
     decreaser = new RepeatTouchListener(stepperDown, 1000/10);
     increaser = new RepeatTouchListener(stepperUp,   1000/10);
+    ButterKnife.findById(seekBarPlusMinus, R.id.precision_seekbar_minus).setOnTouchListener(decreaser);
+    ButterKnife.findById(seekBarPlusMinus, R.id.precision_seekbar_plus).setOnTouchListener(increaser);
 
     if (isBassTreble) {
       // In bass/treble mode band 0 is bass and any other band is treble.

@@ -47,6 +47,8 @@ public class PreampView extends LinearLayout {
     // Held buttons repeat every 100 ms, each tick stepping 0.1 dB.
     decreaser = new RepeatTouchListener(stepperDown, 1000/10);
     increaser = new RepeatTouchListener(stepperUp,   1000/10);
+    ButterKnife.findById(seekBarPlusMinus, R.id.precision_seekbar_minus).setOnTouchListener(decreaser);
+    ButterKnife.findById(seekBarPlusMinus, R.id.precision_seekbar_plus).setOnTouchListener(increaser);
 
     // The header's frequency slot holds the preamp label instead.
     frequency.setText(context.getString(R.string.eq_preamp));

@@ -115,6 +115,14 @@ public class EqualizerEditorTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
+    /** Presses and releases the plus or minus button beside a slider. */
+    private static void press(EqualizerActivity activity, int layout, int row, int button) {
+        android.view.View b = ((ViewGroup) activity.findViewById(layout)).getChildAt(row).findViewById(button);
+        b.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        b.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     private static List<String> lines(String path) throws Exception {
         return Files.readAllLines(new File(path).toPath());
     }
@@ -140,6 +148,17 @@ public class EqualizerEditorTest {
         assertEquals(-0.25, Double.parseDouble(file.get(3 + 10)), 0.001);
         assertEquals("Mine", dsp.getActivePreset());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void plusAndMinusButtonsStepTheBalanceAndABand() throws Exception {
+        EqualizerActivity activity = open(null);
+        double balance = dsp.getBalance(), gain = dsp.getBandGain(3);
+
+        press(activity, R.id.eq_balance_layout, 0, R.id.precision_seekbar_plus);
+        assertEquals(balance + 0.01, dsp.getBalance(), 0.0001);
+        press(activity, R.id.eq_vert_layout, 3, R.id.precision_seekbar_minus);
+        assertEquals(gain - 0.1, dsp.getBandGain(3), 0.001);
     }
 
     @Test
