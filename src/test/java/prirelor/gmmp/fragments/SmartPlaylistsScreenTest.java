@@ -117,11 +117,11 @@ public class SmartPlaylistsScreenTest extends MainScreenTestBase {
         list.performItemClick(first, 1, firstId);
         idleUntil(() -> service.get().getQueue().getCurrentTrack() != null);
         String played = String.valueOf(service.get().getQueue().getCurrentTrack());
-        list.performItemClick(second, 2, secondId);
-        idleUntil(() -> !played.equals(String.valueOf(service.get().getQueue().getCurrentTrack())));
         assertTrue(played.endsWith("01.wav") || played.endsWith("02.wav"));
-        assertTrue(String.valueOf(service.get().getQueue().getCurrentTrack())
-                .endsWith(played.endsWith("01.wav") ? "02.wav" : "01.wav"));
+        String other = played.endsWith("01.wav") ? "02.wav" : "01.wav";
+        list.performItemClick(second, 2, secondId);
+        // the queue is emptied before it is refilled, so the wait is for the other song itself
+        idleUntil(() -> String.valueOf(service.get().getQueue().getCurrentTrack()).endsWith(other));
     }
 
     @Test
