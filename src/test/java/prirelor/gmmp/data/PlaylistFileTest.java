@@ -2,6 +2,7 @@ package prirelor.gmmp.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import prirelor.gmmp.data.playlist.PLSFile;
 import prirelor.gmmp.data.playlist.Playlist;
 import prirelor.gmmp.data.playlist.PlaylistFactory;
 import prirelor.gmmp.data.track.UriTrack;
+import prirelor.gmmp.errors.MessageException;
 
 /**
  * A playlist file read through the factory (relative, absolute and missing entries) and written back; a .pls
@@ -83,5 +85,9 @@ public class PlaylistFileTest {
         back.load("UTF-8");
         assertEquals(3, back.getTracks().size());
         assertEquals(copper.getAbsolutePath(), back.getTracks().get(2).toString());
+
+        // A .pls that cannot be opened for writing (a folder of that name) is reported, not saved.
+        File folder = tmp.newFolder("folder.pls");
+        assertThrows(MessageException.class, () -> new PLSFile(folder).saveTracks(context, added));
     }
 }

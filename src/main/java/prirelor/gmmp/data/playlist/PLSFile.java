@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
@@ -127,9 +128,12 @@ public class PLSFile implements Playlist {
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
             }
-            // A null stream makes the OutputStreamWriter constructor throw a NullPointerException,
-            // which the generic handler below only logs.
-            out = new OutputStreamWriter(StorageUtil.openOutputStream(context, this.file, "rwt"), "UTF-8");
+            // A stream that cannot be opened is reported to the caller, as M3UFile does.
+            OutputStream stream = StorageUtil.openOutputStream(context, this.file, "rwt");
+            if (stream == null) {
+                throw new MessageException(this.file.getAbsolutePath());
+            }
+            out = new OutputStreamWriter(stream, "UTF-8");
             out.write("[playlist]\n");
             for (int i = 0; i < this.tracks.size(); i++) {
                 TrackItem track = (TrackItem) this.tracks.get(i);
